@@ -1,0 +1,370 @@
+package app.dispatch2;
+
+import android.util.Log;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.e_2;
+
+import appcontext.AppContext;
+import com.tellaren.shaksapp.R;
+import com.tellaren.shaksapp.firmware.FirmwareUpdateActivity;
+import com.tellaren.shaksapp.firmware.FirmwareUpdateConstants;
+
+import gamepad.Gamepad;
+import gamepad2.GamepadAdminList;
+import logging.Logger2;
+import p1.x_2;
+
+/**
+ * Runnable that applies one firmware-update screen change to the activity's views, chosen by
+ * action. It touches views, so it has to run on the thread that owns them.
+ */
+public final class FirmwareUpdateTask implements Runnable {
+    public final FirmwareUpdateActivity activity;
+    public final int action;
+
+    /**
+     * action picks a branch of run. Values 0 to 11 have their own case, and any other value falls
+     * to the branch driven by installStatus.
+     */
+    public FirmwareUpdateTask(FirmwareUpdateActivity firmwareUpdateActivity, int action) {
+        this.action = action;
+        this.activity = firmwareUpdateActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Each case reads views straight off the activity. A view that is null ends the run with
+        // an exception instead of skipping that update.
+        switch (this.action) {
+            case 0: {
+                FirmwareUpdateActivity activity = this.activity;
+                int defaultResult = FirmwareUpdateActivity.DEFAULT_RESULT;
+                x_2.e(activity, "this$0");
+                TextView textView = activity.textViewMessage;
+                if (textView != null) {
+                    textView.setText(R.string.text_error_please_reconnect_gamepad);
+                    return;
+                } else {
+                    x_2.q("textViewMessage");
+                    throw null;
+                }
+            }
+            case 1: {
+                FirmwareUpdateActivity activity = this.activity;
+                int defaultResult = FirmwareUpdateActivity.DEFAULT_RESULT;
+                x_2.e(activity, "this$0");
+                Button button = activity.buttonRestart;
+                if (button != null) {
+                    button.setVisibility(8);
+                    TextView textView = activity.textViewMessage;
+                    if (textView != null) {
+                        textView.setText(activity.getString(R.string.text_now_installing) + "\n" + activity.getString(R.string.text_now_firmware_installing));
+                        return;
+                    } else {
+                        x_2.q("textViewMessage");
+                        throw null;
+                    }
+                }
+                x_2.q("buttonRestart");
+                throw null;
+            }
+            case 2: {
+                FirmwareUpdateActivity activity = this.activity;
+                int defaultResult = FirmwareUpdateActivity.DEFAULT_RESULT;
+                x_2.e(activity, "this$0");
+                GamepadAdminList gamepadAdminList = GamepadAdminList.INSTANCE;
+                // The list is refreshed first, so selectGamepad can find a gamepad that
+                // reconnected since the last scan.
+                gamepadAdminList.refreshAndGetGamepads();
+                Gamepad gamepad = gamepadAdminList.selectGamepad(activity.targetAddress);
+                // The found gamepad replaces the activity's one before checkInstallStatus runs, so
+                // the check works on the fresh connection.
+                if (gamepad != null) {
+                    Logger2.getLogger(AppContext.INSTANCE).log("INFO: FWUpdate: checkInstallStatus: retry Check Firmware Install...");
+                    activity.gamepad = gamepad;
+                    activity.checkInstallStatus();
+                }
+                // A missing target is written to both the platform log and Logger2, and the user
+                // sees the no-gamepad text. This branch schedules no retry.
+                if (gamepad == null) {
+                    String msg = x_2.p("checkInstallStatus: Cannot found gamepad. - Status: ", activity.installStatus);
+                    x_2.e(msg, "msg");
+                    Log.w("FWUpdate", msg);
+                    Logger2.getLogger(AppContext.INSTANCE).log("WARN: FWUpdate: " + msg);
+                    activity.showMessageResource(R.string.text_no_gamepad_description);
+                    return;
+                }
+                return;
+            }
+            case 3: {
+                FirmwareUpdateActivity activity = this.activity;
+                int defaultResult = FirmwareUpdateActivity.DEFAULT_RESULT;
+                x_2.e(activity, "this$0");
+                ProgressBar progressBar = activity.bar;
+                if (progressBar != null) {
+                    // The max is statusFinished, so the bar is full exactly when installStatus
+                    // reaches it. For example, a max of 10 and a status of 4 draw 40 percent.
+                    progressBar.setMax(activity.statusFinished);
+                    ProgressBar sameProgressBar = activity.bar;
+                    if (sameProgressBar != null) {
+                        sameProgressBar.setProgress(activity.installStatus);
+                        ImageView imageView = activity.imageStatus;
+                        if (imageView != null) {
+                            // A status from 0 through statusPromptInstall shows the cloud icon. A
+                            // negative status, or one above statusPromptInstall, is matched
+                            // against the named statuses, and any value left unmatched shows the
+                            // disconnect icon.
+                            int status = activity.installStatus;
+                            // Statuses up to statusPromptInstall are still downloading
+                            imageView.setImageResource((status > activity.statusPromptInstall || status < 0) ? status == activity.statusRecheck ? R.drawable.ic_battery_charge : status == activity.statusDisconnected ? R.drawable.ic_gamepad_download : status == activity.statusConnected ? R.drawable.ic_gamepad_connecting : status == activity.statusFinished ? R.drawable.ic_gamepad_check : R.drawable.ic_gamepad_disconnect : R.drawable.ic_baseline_cloud_download_24);
+                            return;
+                        }
+                        x_2.q("imageStatus");
+                        throw null;
+                    }
+                    x_2.q("bar");
+                    throw null;
+                }
+                x_2.q("bar");
+                throw null;
+            }
+            case 4: {
+                FirmwareUpdateActivity activity = this.activity;
+                int defaultResult = FirmwareUpdateActivity.DEFAULT_RESULT;
+                x_2.e(activity, "this$0");
+                ProgressBar progressBar = activity.bar;
+                if (progressBar != null) {
+                    // Of the branches here, only case 7 turns the bar back to determinate.
+                    progressBar.setIndeterminate(true);
+                    TextView textView = activity.textViewMessage;
+                    if (textView != null) {
+                        textView.setText(R.string.text_gamepad_is_rebooting);
+                        Button button = activity.buttonRestart;
+                        if (button != null) {
+                            button.setText(R.string.reconnect);
+                            Button sameButton = activity.buttonRestart;
+                            if (sameButton != null) {
+                                sameButton.setVisibility(0);
+                                // The screen switches to the reconnect state before the
+                                // disconnect, so a null gamepad throws with the UI already
+                                // changed.
+                                Gamepad gamepad = activity.gamepad;
+                                if (gamepad != null) {
+                                    gamepad.disconnect();
+                                    return;
+                                } else {
+                                    x_2.q("gamepad");
+                                    throw null;
+                                }
+                            }
+                            x_2.q("buttonRestart");
+                            throw null;
+                        }
+                        x_2.q("buttonRestart");
+                        throw null;
+                    }
+                    x_2.q("textViewMessage");
+                    throw null;
+                }
+                x_2.q("bar");
+                throw null;
+            }
+            case 5: {
+                FirmwareUpdateActivity activity = this.activity;
+                int defaultResult = FirmwareUpdateActivity.DEFAULT_RESULT;
+                x_2.e(activity, "this$0");
+                Button button = activity.buttonRestart;
+                if (button != null) {
+                    button.setVisibility(8);
+                    TextView textView = activity.textViewMessage;
+                    if (textView != null) {
+                        textView.setText(activity.getString(R.string.text_now_installing) + "\n" + activity.getString(R.string.text_now_firmware_installing));
+                        return;
+                    } else {
+                        x_2.q("textViewMessage");
+                        throw null;
+                    }
+                }
+                x_2.q("buttonRestart");
+                throw null;
+            }
+            case 6: {
+                FirmwareUpdateActivity activity = this.activity;
+                int defaultResult = FirmwareUpdateActivity.DEFAULT_RESULT;
+                x_2.e(activity, "this$0");
+                Button button = activity.buttonRestart;
+                if (button != null) {
+                    button.setVisibility(8);
+                    TextView textView = activity.textViewMessage;
+                    if (textView != null) {
+                        textView.setText(activity.getString(R.string.text_now_installing) + activity.getString(R.string.text_now_firmware_installing));
+                        return;
+                    } else {
+                        x_2.q("textViewMessage");
+                        throw null;
+                    }
+                }
+                x_2.q("buttonRestart");
+                throw null;
+            }
+            case 7: {
+                FirmwareUpdateActivity activity = this.activity;
+                int defaultResult = FirmwareUpdateActivity.DEFAULT_RESULT;
+                x_2.e(activity, "this$0");
+                // An open dialog is dismissed so it does not stay over the completion screen.
+                e_2 dialog = activity.dialog;
+                if (dialog != null && dialog.isShowing()) {
+                    Logger2.getLogger(AppContext.INSTANCE).log("INFO: FWUpdate: Now Showing Popup.");
+                    dialog.dismiss();
+                }
+                Button stopButton = activity.buttonStop;
+                if (stopButton != null) {
+                    // Stop gets a no-op listener as well as being hidden, so it can no longer act
+                    // on the finished update.
+                    stopButton.setOnClickListener(EmptyButtonClickListener.INSTANCE);
+                    ProgressBar progressBar = activity.bar;
+                    if (progressBar != null) {
+                        progressBar.setIndeterminate(false);
+                        ProgressBar sameProgressBar = activity.bar;
+                        if (sameProgressBar != null) {
+                            // The bar is filled to its max whatever installStatus last reported.
+                            sameProgressBar.setProgress(sameProgressBar.getMax());
+                            Button restartButton = activity.buttonRestart;
+                            if (restartButton != null) {
+                                restartButton.setVisibility(8);
+                                Button sameStopButton = activity.buttonStop;
+                                if (sameStopButton != null) {
+                                    sameStopButton.setVisibility(8);
+                                    Button okButton = activity.buttonOK;
+                                    if (okButton != null) {
+                                        okButton.setVisibility(0);
+                                        // With autoRetry, OK gets the repair text and listener
+                                        // action 2; otherwise it gets the plain completion text
+                                        // and action 3. Each run installs exactly one of the two.
+                                        if (activity.autoRetry) {
+                                            TextView textView = activity.textViewMessage;
+                                            if (textView != null) {
+                                                textView.setText(R.string.firmware_update_completed_repair_desc);
+                                                Button sameOkButton = activity.buttonOK;
+                                                if (sameOkButton != null) {
+                                                    sameOkButton.setOnClickListener(new FirmwareButtonClickListener(activity, 2));
+                                                    return;
+                                                } else {
+                                                    x_2.q("buttonOK");
+                                                    throw null;
+                                                }
+                                            }
+                                            x_2.q("textViewMessage");
+                                            throw null;
+                                        }
+                                        TextView textView = activity.textViewMessage;
+                                        if (textView != null) {
+                                            textView.setText(R.string.firmware_update_completed_desc);
+                                            Button sameOkButton = activity.buttonOK;
+                                            if (sameOkButton != null) {
+                                                sameOkButton.setOnClickListener(new FirmwareButtonClickListener(activity, 3));
+                                                return;
+                                            } else {
+                                                x_2.q("buttonOK");
+                                                throw null;
+                                            }
+                                        }
+                                        x_2.q("textViewMessage");
+                                        throw null;
+                                    }
+                                    x_2.q("buttonOK");
+                                    throw null;
+                                }
+                                x_2.q("buttonStop");
+                                throw null;
+                            }
+                            x_2.q("buttonRestart");
+                            throw null;
+                        }
+                        x_2.q("bar");
+                        throw null;
+                    }
+                    x_2.q("bar");
+                    throw null;
+                }
+                x_2.q("buttonStop");
+                throw null;
+            }
+            case 8: {
+                FirmwareUpdateActivity firmwareUpdateActivity = this.activity;
+                TextView textView = firmwareUpdateActivity.textViewMessage;
+                if (textView != null) {
+                    textView.setText(firmwareUpdateActivity.getString(R.string.text_now_downloading) + "\n" + firmwareUpdateActivity.getString(R.string.text_now_firmware_installing));
+                    return;
+                }
+                x_2.q("textViewMessage");
+                throw null;
+            }
+            case 9: {
+                FirmwareUpdateActivity firmwareUpdateActivity = this.activity;
+                TextView textView = firmwareUpdateActivity.textViewMessage;
+                if (textView != null) {
+                    textView.setText(firmwareUpdateActivity.getString(R.string.text_now_downloading) + "\n" + firmwareUpdateActivity.getString(R.string.text_now_firmware_installing));
+                    return;
+                }
+                x_2.q("textViewMessage");
+                throw null;
+            }
+            case 10: {
+                FirmwareUpdateActivity firmwareUpdateActivity = this.activity;
+                TextView textView = firmwareUpdateActivity.textViewMessage;
+                if (textView != null) {
+                    textView.setText(firmwareUpdateActivity.getString(R.string.text_connecting) + "\n" + firmwareUpdateActivity.getString(R.string.text_now_firmware_installing));
+                    return;
+                }
+                x_2.q("textViewMessage");
+                throw null;
+            }
+            case 11: {
+                FirmwareUpdateActivity firmwareUpdateActivity = this.activity;
+                TextView textView = firmwareUpdateActivity.textViewMessage;
+                if (textView == null) {
+                    x_2.q("textViewMessage");
+                    throw null;
+                }
+                textView.setText(R.string.text_now_firmware_installing);
+                // Only a status above statusDisconnected schedules recheckTask, once, 1000 ms
+                // later on the activity's handler. A lower status gets the message with no
+                // follow-up.
+                if (firmwareUpdateActivity.installStatus > firmwareUpdateActivity.statusDisconnected) {
+                    firmwareUpdateActivity.handler.postDelayed(firmwareUpdateActivity.recheckTask, 1000L);
+                    return;
+                }
+                return;
+            }
+            // Here installStatus decides the outcome. Below statusFinished shows the rebooting
+            // text, equal to it closes the activity, and above it does nothing.
+            default: {
+                FirmwareUpdateActivity activity = this.activity;
+                int defaultValue = FirmwareUpdateConstants.DEFAULT_VALUE;
+                x_2.e(activity, "this$0");
+                int status = activity.installStatus;
+                int finished = activity.statusFinished;
+                if (status < finished) {
+                    TextView textView = activity.textViewMessage;
+                    if (textView != null) {
+                        textView.setText(R.string.text_gamepad_is_rebooting);
+                        return;
+                    } else {
+                        x_2.q("textViewMessage");
+                        throw null;
+                    }
+                } else if (status == finished) {
+                    activity.finish();
+                    return;
+                } else {
+                    return;
+                }
+            }
+        }
+    }
+}

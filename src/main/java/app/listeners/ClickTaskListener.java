@@ -1,0 +1,255 @@
+package app.listeners;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.f1_2;
+
+import com.tellaren.shaksapp.AppSettingActivity;
+import com.tellaren.shaksapp.PolicyActivity;
+import com.tellaren.shaksapp.R;
+import com.tellaren.shaksapp.ui.hub.navigation_hub;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.storage.StorageTask;
+import com.dordavel.channel.plugin.android.ChannelIO;
+import com.dordavel.channel.plugin.android.open.model.UserData;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import firebase.Firebase;
+import grpc.StreamCall;
+import hub.RunnableDismissListener;
+import remote.AbstractStream;
+import remote.StreamCallListener;
+import remote.StreamChannel;
+import remote.StreamObserver;
+import services.FirebaseServices;
+import tasks.Continuation;
+import tasks.ResultListener;
+import tasks.RuntimeExecutionException;
+import tasks.Task;
+import tasks.TaskCompletion;
+import time.Timestamp;
+
+/**
+ * Completion listener for several tasks: nickname checks, liked mappings,
+ * stream calls and storage continuations.
+ */
+@SuppressWarnings({"unchecked", "rawtypes"})
+public final class ClickTaskListener implements ResultListener {
+
+    public final int kind;
+
+    public final Object target;
+
+    public final Object nickname;
+
+    public final Object userId;
+
+    // Private so that only the typed constructors below pick kind. onComplete casts the three
+    // slots back to the types that kind's constructor took, so a mismatched kind throws
+    // ClassCastException.
+    private ClickTaskListener(
+            final int kind,
+            final Object target,
+            final Object nickname,
+            final Object userId) {
+        this.kind = kind;
+        this.target = target;
+        this.nickname = nickname;
+        this.userId = userId;
+    }
+
+    @Override
+    public void onComplete(Task it) {
+        final var kind = this.kind;
+
+        final var target = this.target;
+
+        final var nickname = this.nickname;
+        final var userId = this.userId;
+
+        // Cases 0 and 1 differ only in the activity type and logging; only case 0 also logs to
+        // Crashlytics.
+        switch (kind) {
+            case 0 : {
+                final var target$ = (AppSettingActivity) target;
+                final var nickname$ = (String) nickname;
+                final var userId$ = (String) userId;
+
+                // A non-empty query result means the nickname already has a match, so
+                // requestSetUserName is called again with true.
+                if (it.isSuccessful() && !((QuerySnapshot) it.getResult()).isEmpty()) {
+                    Log.i("AppSettingActivity", "requestSetUserName: duplicated nickname upload.");
+                    target$.requestSetUserName(nickname$, userId$, true);
+                } else if (!it.isSuccessful() && !it.isComplete()) {
+                    Toast.makeText(target$, R.string.text_set_nickname_failure, Toast.LENGTH_LONG).show();
+                    String msg = "requestSetUserName: failed upload. canceled?: " + it.isCanceled();
+                    Log.w("AppSettingActivity", msg);
+                    FirebaseServices.crashlytics(Firebase.INSTANCE).log("WARN: AppSettingActivity: " + msg);
+                } else {
+                    // Writes the nickname into the document user_list/ plus userId and hands that
+                    // update's completion to NicknameUpdateListener with the same nickname.
+                    FirebaseServices.firestore(Firebase.INSTANCE)
+                            .document("user_list/" + userId$)
+                            .update("nickname", nickname$)
+                            .addOnCompleteListener(new NicknameUpdateListener(target$, nickname$));
+                }
+                break;
+            }
+
+            case 1 : {
+                final var target$ = (PolicyActivity) target;
+                final var nickname$ = (String) nickname;
+                final var userId$ = (String) userId;
+
+                if (it.isSuccessful() && !((QuerySnapshot) it.getResult()).isEmpty()) {
+                    Log.i("GoogleActivity", "requestSetUserName: failed upload.");
+                    target$.requestSetUserName(nickname$, userId$, true);
+                } else if (!it.isSuccessful() && !it.isComplete()) {
+                    Toast.makeText(target$, R.string.text_set_nickname_failure, Toast.LENGTH_LONG).show();
+                    Log.w("GoogleActivity",
+                            "requestSetUserName: failed upload. canceled?: " + it.isCanceled());
+                } else {
+                    FirebaseServices.firestore(Firebase.INSTANCE)
+                            .document("user_list/" + userId$)
+                            .update("nickname", nickname$)
+                            .addOnCompleteListener(new NicknameUpdateListener(target$, nickname$));
+                }
+                break;
+            }
+
+            case 2 : {
+                final var target$ = (navigation_hub) target;
+                final var mappingId = (String) nickname;
+                final var dismiss = (Runnable) userId;
+
+                // A fragment that is not added may have no context for the builder; in that case
+                // nothing is stored or shown, not even the like.
+                if (target$.isAdded()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(target$.getContext());
+                    builder.setTitle(R.string.text_liked_mapping);
+                    if (it.isSuccessful()) {
+                        SharedPreferences.Editor editor = target$.preferences.edit();
+                        // Work on a new set, because the set returned by getStringSet must not be
+                        // modified. An id that is already liked leaves the set unchanged.
+                        Set<String> liked = new LinkedHashSet<>();
+                        Set<String> stored = target$.preferences.getStringSet("liked_mapping_id", Collections.emptySet());
+                        // The default is an empty set, and a null result is still tolerated.
+                        if (stored != null) {
+                            liked.addAll(stored);
+                        }
+                        liked.add(mappingId);
+                        editor.putStringSet("liked_mapping_id", liked);
+                        editor.apply();
+                        // The in-memory copy is kept in step with the stored set.
+                        target$.likedMappingIds.add(mappingId);
+                        builder.setMessage(R.string.text_liked_mapping_success);
+                    } else {
+                        HashMap<String, Object> profile = new HashMap<>();
+                        // Whole seconds times 1000 give milliseconds with the sub-second part
+                        // dropped, e.g. 12 s becomes 12000.
+                        profile.put("lastErrorTime", Timestamp.now().seconds * 1000);
+                        ChannelIO.updateUser(new UserData.Builder().setProfileMap(profile).build(), null);
+                        Map<String, Object> event = Collections.singletonMap("mappingID", mappingId);
+                        // The profile update always runs on failure; only the track event depends
+                        // on ChannelTracking.enabled.
+                        if (ChannelTracking.enabled) {
+                            ChannelIO.track("Cannot Liked mapping Data", event);
+                        }
+                        builder.setMessage(target$.getString(R.string.text_liked_mapping_error));
+                    }
+                    builder.setPositiveButton(android.R.string.ok, DialogButtonListener.OK);
+                    // A null dismiss leaves the dialog without a dismiss listener.
+                    if (dismiss != null) {
+                        builder.setOnDismissListener(new RunnableDismissListener(target$, dismiss));
+                    }
+                    builder.create().show();
+                }
+                break;
+            }
+
+            case 3 : {
+                final var target$ = (StreamChannel) target;
+                // The same one-element array is handed to StreamCallListener, so both see the call
+                // stored in slot 0.
+                final var rawStream = (StreamCall[]) nickname;
+                final var observer = (StreamObserver) userId;
+
+                // Start the call, notify the observer on its queue, then request one message.
+                rawStream[0] = (StreamCall) it.getResult();
+                rawStream[0].start(new StreamCallListener(target$, observer, rawStream), target$.headers());
+                // observer must be an AbstractStream.Observer; any other StreamObserver throws
+                // ClassCastException here, after the call has already started.
+                final var streamObserver = (AbstractStream.Observer) observer;
+                streamObserver.queue.execute(new f1_2(streamObserver));
+                rawStream[0].request(1);
+                break;
+            }
+
+            /* Runs a continuation on a storage task and completes the source with its outcome. */
+            default:
+            // default shares this case, so any unlisted kind is treated as a storage continuation.
+            case 4 : {
+                final var target$ = (StorageTask) target;
+                final var pending = (Continuation) nickname;
+                final var src = (TaskCompletion) userId;
+
+                Object result;
+                try {
+                    result = pending.then(target$);
+                } catch (RuntimeExecutionException e) {
+                    // A RuntimeExecutionException is unwrapped to its cause only when that cause
+                    // is an Exception; an Error cause or no cause keeps the wrapper.
+                    Exception error = e;
+                    if (e.getCause() instanceof Exception) {
+                        error = (Exception) e.getCause();
+                    }
+                    src.task.setException(error);
+                    // break skips the setResult below, so the source task ends with the exception.
+                    break;
+                } catch (Exception e) {
+                    src.task.setException(e);
+                    break;
+                }
+                // The result is set only if nothing has completed the source yet, for example from
+                // inside then.
+                if (!src.task.isComplete()) {
+                    src.task.setResult(result);
+                }
+                break;
+            }
+        }
+    }
+
+    // Each public constructor fixes kind: 0 settings, 1 policy, 2 liked mapping, 3 stream call, 4
+    // storage continuation.
+    public ClickTaskListener(
+            AppSettingActivity activity,
+            String nickname,
+            String userId) {
+        this(0, activity, nickname, userId);
+    }
+
+    public ClickTaskListener(PolicyActivity activity, String nickname, String userId) {
+        this(1, activity, nickname, userId);
+    }
+
+    public ClickTaskListener(navigation_hub hub, String mappingId, Runnable dismiss) {
+        this(2, hub, mappingId, dismiss);
+    }
+
+    public ClickTaskListener(StreamChannel activity, StreamCall[] streamReceiver, StreamObserver callback) {
+        this(3, activity, streamReceiver, callback);
+    }
+
+    public ClickTaskListener(StorageTask storage, Continuation task, TaskCompletion src) {
+        this(4, storage, task, src);
+    }
+}

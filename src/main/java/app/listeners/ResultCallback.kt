@@ -1,0 +1,74 @@
+package app.listeners
+
+import com.tellaren.shaksapp.PolicyActivity
+import com.tellaren.shaksapp.R
+import com.tellaren.shaksapp.ui.hub.MappingListFragment
+import com.google.firebase.perf.config.RemoteConfigManager
+import android.content.IntentSender
+import android.util.Log
+import android.view.View
+import androidx.activity.result.IntentSenderRequest
+
+/** Success listener that forwards a task result to one of several targets, chosen by [kind]. */
+class ResultCallback private constructor(
+    val kind: Int,
+    val target: Any
+) : r5.f_2<Any?> {
+    /**
+     * Each constructor fixes kind, and callback a casts target and result to match it.
+     */
+    constructor(target: PolicyActivity) : this(0, target)
+    constructor(target: MappingListFragment) : this(1, target)
+    constructor(target: oh.b_2.a_2) : this(2, target)
+    constructor(target: RemoteConfigManager) : this(3, target)
+
+    override fun a(result: Any?) {
+        when (kind) {
+            0 -> {
+                val activity = target as PolicyActivity
+                val signInResult = result as d4.b_2
+                try {
+                    val launcher = activity.oneTapLauncher
+                    val intentSender = signInResult.v.intentSender
+                    // A failed launch is only logged. The activity gets no failure callback.
+                    launcher.launch(IntentSenderRequest(intentSender, null, 0, 0), null)
+                } catch (exception: IntentSender.SendIntentException) {
+                    Log.e("GoogleActivity", "Couldn't start One Tap UI: " + exception.localizedMessage)
+                }
+            }
+            1 -> {
+                val fragment = target as MappingListFragment
+                val document = result as com.google.firebase.firestore.b_2
+                // Documents that arrive while fragment.K() is false are dropped.
+                if (fragment.K()) {
+                    val id = "i" + document.g()
+                    // This throws if screenRatio is absent or not a Double.
+                    val ratioDiff = (document.c("screenRatio") as Double) - fragment.screenRatio
+                    val msg = "onCreateView: id: " + id + " = " + document.c("models") + " * " + ratioDiff + " * " +
+                        document.c("data0")
+                    e.i_2.a(f9.a_2.a).a("INFO: LoadMappingFromServer: $msg")
+                    @Suppress("UNCHECKED_CAST")
+                    fragment.mappingData.put(id, document.e() as Map<String, Any>)
+                    // Keyed by the absolute ratio difference. For example, a document ratio of 2.1
+                    // against a screen ratio of 2.0 gives about 0.1.
+                    fragment.ratioMap.put(Math.abs(ratioDiff), id)
+                    fragment.progress.visibility = View.GONE
+                    fragment.textStatus.setText(R.string.text_online_found_data)
+                    fragment.refreshMappingList()
+                }
+            }
+            2 -> {
+                val applier = target as oh.b_2.a_2
+                val token = result as String?
+                v8.j_2.a(1, "FirestoreCallCredentials", "Successfully fetched token.")
+                val metadata = oh.q0_2()
+                // A null token still applies the metadata, just without the bearer entry.
+                if (token != null) {
+                    metadata.h(u8.h_2.b, "Bearer $token")
+                }
+                applier.a(metadata)
+            }
+            else -> RemoteConfigManager.a(target as RemoteConfigManager, result as Boolean?)
+        }
+    }
+}

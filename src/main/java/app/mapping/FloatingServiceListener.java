@@ -1,0 +1,156 @@
+package app.mapping;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import app.listeners.AppLogger;
+import com.tellaren.shaksapp.services.FloatingActivityService;
+import gamepad.GamepadCallbacks;
+import gamepad.GamepadCore;
+import gamepad2.Gamepad;
+
+import java.util.ArrayList;
+
+/**
+ * Sends hex-string mapping entries to the gamepad one at a time. counterHolder.v is the index of
+ * the next entry and is shared with the caller.
+ */
+public final class FloatingServiceListener implements GamepadCallbacks {
+    public final li.n_2 counterHolder;
+    public final Gamepad sender;
+    public final ArrayList<String> sendMappingList;
+    public final FloatingActivityService floatingService;
+
+    public FloatingServiceListener(Gamepad sender, li.n_2 counter, ArrayList<String> mappingList, FloatingActivityService service) {
+        this.sender = sender;
+        this.counterHolder = counter;
+        this.sendMappingList = mappingList;
+        this.floatingService = service;
+    }
+
+    @Override // gamepad.GamepadCallbacks
+    public void onConnected(GamepadCore gamepadCore) {
+        p1.x_2.e(gamepadCore, "gamepadCore");
+        Log.i("FAService", p1.x_2.p("connected: ", gamepadCore.deviceName));
+        if (this.sender.isReady()) {
+            // Each connect restarts sending from the first entry.
+            this.counterHolder.v = 0;
+            byte[] bytes = new byte[0];
+            // 空でないエントリが見つかるまでリストを進める
+            while (bytes.length == 0 && this.counterHolder.v < this.sendMappingList.size()) {
+                String entry = this.sendMappingList.get(this.counterHolder.v);
+                p1.x_2.d(entry, "sendMappingList[sendCounter]");
+                String hex = entry;
+                // Odd-length hex leaves only the high nibble in the last byte. Example: "A5F"
+                // gives {0xA5, 0xF0}.
+                bytes = new byte[(hex.length() / 2) + (hex.length() % 2)];
+                int length = hex.length();
+                int i = 0;
+                while (i < length) {
+                    bytes[i / 2] = (byte) (Character.digit(hex.charAt(i), 16) << 4);
+                    int i2 = i + 1;
+                    if (i2 < length) {
+                        bytes[i / 2] = (byte) (Character.digit(hex.charAt(i2), 16) + (Character.digit(hex.charAt(i), 16) << 4));
+                    }
+                    i = i2 + 1;
+                }
+                this.counterHolder.v++;
+            }
+            // An empty entry sends nothing. The list index still moves on.
+            if (!(bytes.length == 0)) {
+                // -91 is 0xA5 and -82 is 0xAE. Entries starting with any other byte are not sent.
+                if (bytes[0] == -91) {
+                    this.sender.sendRawBytes(ai.d_2.U(bytes, e.j_2.m(1, bytes.length)));
+                } else if (bytes[0] == -82) {
+                    this.sender.sendRawBytes(ai.d_2.U(bytes, e.j_2.m(2, bytes.length)));
+                }
+            }
+            this.counterHolder.v++;
+        }
+    }
+
+    @Override // gamepad.GamepadCallbacks
+    public void onDisconnected(GamepadCore gamepadCore) {
+        Log.i("FAService", p1.x_2.p("disconnected: ", gamepadCore.deviceName));
+    }
+
+    @Override // gamepad.GamepadCallbacks
+    public void onBatteryChanged(GamepadCore gamepadCore, float level) {
+    }
+
+    @Override // gamepad.GamepadCallbacks
+    public void onLog(int priority, String tag, String message) {
+        p1.x_2.e(tag, "tag");
+        p1.x_2.e(message, "message");
+        AppLogger.log(priority, p1.x_2.p("FAService@", tag), message);
+        // Sleeps one second on the calling thread. If the sender is not busy, it then sends every
+        // entry joined into one byte array.
+        if (si.i_2.p(tag, "FIRMWARE", false, 2)) {
+            SystemClock.sleep(1000);
+            if (!this.sender.busy) {
+                StringBuilder sb = new StringBuilder();
+                int size = this.sendMappingList.size();
+                int i2 = 0;
+                while (i2 < size) {
+                    int i3 = i2 + 1;
+                    sb.append(this.sendMappingList.get(i2));
+                    i2 = i3;
+                }
+                Log.i("FAService", p1.x_2.p("regist: ", sb));
+                Gamepad gamepad = this.sender;
+                String joined = sb.toString();
+                p1.x_2.d(joined, "send.toString()");
+                String hex = joined;
+                byte[] bytes = new byte[(hex.length() / 2) + (hex.length() % 2)];
+                int length = hex.length();
+                int i4 = 0;
+                while (i4 < length) {
+                    bytes[i4 / 2] = (byte) (Character.digit(hex.charAt(i4), 16) << 4);
+                    int i5 = i4 + 1;
+                    if (i5 < length) {
+                        bytes[i4 / 2] = (byte) (Character.digit(hex.charAt(i5), 16) + (Character.digit(hex.charAt(i4), 16) << 4));
+                    }
+                    i4 = i5 + 1;
+                }
+                gamepad.sendRawBytes(bytes);
+            }
+        }
+        // Each completed CMD_SET_TOUCH sends the next entry. Sending stops once the index reaches
+        // the list size.
+        if (p1.x_2.a(tag, "CMD_SET_TOUCH") && p1.x_2.a(message, "completed") && this.counterHolder.v < this.sendMappingList.size()) {
+            String entry = this.sendMappingList.get(this.counterHolder.v);
+            p1.x_2.d(entry, "sendMappingList[sendCounter]");
+            String hex = entry;
+            byte[] bytes = new byte[(hex.length() / 2) + (hex.length() % 2)];
+            int length = hex.length();
+            int i6 = 0;
+            while (i6 < length) {
+                bytes[i6 / 2] = (byte) (Character.digit(hex.charAt(i6), 16) << 4);
+                int i7 = i6 + 1;
+                if (i7 < length) {
+                    bytes[i6 / 2] = (byte) (Character.digit(hex.charAt(i7), 16) + (Character.digit(hex.charAt(i6), 16) << 4));
+                }
+                i6 = i7 + 1;
+            }
+            if (!(bytes.length == 0)) {
+                if (bytes[0] == -91) {
+                    this.sender.sendRawBytes(ai.d_2.U(bytes, e.j_2.m(1, bytes.length)));
+                } else if (bytes[0] == -82) {
+                    this.sender.sendRawBytes(ai.d_2.U(bytes, e.j_2.m(2, bytes.length)));
+                }
+            }
+            this.counterHolder.v++;
+        }
+        if (si.i_2.p(message, "SET_TOUCH", false, 2)) {
+            // Removing first keeps only one pending timeout, so each match restarts the full 5
+            // seconds.
+            this.floatingService.handler.removeCallbacks(this.floatingService.timeoutRunnable);
+            this.floatingService.handler.postDelayed(this.floatingService.timeoutRunnable, 5000L);
+        }
+    }
+
+    @Override // gamepad.GamepadCallbacks
+    public void onDataReceived(GamepadCore gamepadCore, byte[] data) {
+        GamepadCallbacks.CallbacksDefaults.checkArguments(this, gamepadCore, data);
+    }
+}

@@ -1,0 +1,221 @@
+package app.mapping
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.util.Log
+import android.view.Display
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.RadioGroup
+import android.widget.TextView
+import android.widget.Toast
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.base.AppContext
+import app.common.Logger2
+import app.listeners.AppLogger
+import app.mapping2.GamepadListAdapter
+import com.tellaren.shaksapp.R
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.tabs.TabLayout
+import java.io.File
+import java.text.SimpleDateFormat
+
+/**
+ * Bottom sheet that lists local game mappings and, on a second tab, online mappings ordered by how
+ * close their screen ratio is.
+ */
+class GameListDialogFragment : com.google.android.material.bottomsheet.b_2() {
+
+    var selectionListener: SelectionListener? = null
+    var packageName: String? = null
+
+    var selectedTab = 0
+    var unusedIndex = 0
+    var lastGameId = ""
+    lateinit var tab: TabLayout
+    lateinit var radioGroup: RadioGroup
+    lateinit var layoutGameList: NestedScrollView
+    lateinit var layoutOnlineList: NestedScrollView
+    lateinit var recyclerViewGameList: RecyclerView
+    val gameItems = ArrayList<Array<String>>()
+    lateinit var onlineWait: View
+    lateinit var recyclerOnlineList: RecyclerView
+    /**
+     * Keyed by ratio distance plus a per-entry offset; the callback sorts the keys to get the
+     * display order.
+     */
+    val onlineRatioMap = HashMap<Double, String>()
+    /**
+     * Keyed by "i" plus the document id and kept across loads, so a loaded document is never added
+     * twice.
+     */
+    val mappingMap = HashMap<String, Map<String, Any>>()
+    var tabTitles: List<String> = mutableListOf("", "", "", "")
+    lateinit var buttonOK: Button
+    lateinit var imageView: ImageView
+    lateinit var textDesc: TextView
+
+    override fun Y() {
+        X = true
+        val behavior = (B0 as BottomSheetDialog).behavior
+        behavior.E(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.C(true)
+        behavior.E = true
+    }
+
+    override fun a0() {
+        super.a0()
+
+        // Cleared first so repeated calls don't duplicate the list.
+        gameItems.clear()
+        val mappingRecords = MappingDatabase.mappingRecords
+        Logger2.get(AppContext).log("INFO: reader_size:  is ${mappingRecords.size}")
+        for (mappingData: Array<String> in mappingRecords) {
+            Logger2.get(AppContext).log("INFO: reader_data: onResume: ${mappingData[0]}")
+
+            // Records whose field 4 contains this marker are never listed.
+            if (mappingData[4].contains("a5000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000")) continue
+
+            // Matches for the current package go to the front; inserting at 0 reverses their
+            // order, so A then B lists as B, A.
+            if (mappingData[2] == packageName)
+                gameItems.add(0, mappingData)
+            else gameItems.add(mappingData)
+        }
+
+        recyclerViewGameList.adapter = GamepadListAdapter(gameItems, gameClickListener, null)
+
+        // Without tracking permission the online list is hidden and no query is made.
+        if (AppLogger.isTrackingAllowed()) {
+            val display: Display = if (AppLogger.isAtLeastR()) {
+                l0().display!!
+            } else {
+                l0().windowManager.defaultDisplay
+            }
+            val mode = display.mode
+
+            // The ratio is scaled to x:9 whatever the orientation, e.g. 2400x1080 gives 2400 * 9 /
+            // 1080 = 20.0.
+            val screenRatio = maxOf(mode.physicalWidth, mode.physicalHeight) * 9.0 / minOf(mode.physicalWidth, mode.physicalHeight)
+
+            val files = File("${m0().cacheDir}/result_$packageName.txt")
+            if (files.exists()) {
+                // The cached result is only kept for the day it was written
+                SimpleDateFormat("MM-dd").format(files.lastModified()).also {
+                    AppLogger.logInfo("taskLoadMappingList", "File Edited $it = Today: ${AppLogger.monthDay}")
+                    if (it != AppLogger.monthDay) {
+                        files.delete()
+                    }
+                }
+            }
+
+            val lines = java.lang.StringBuilder()
+            onlineWait.visibility = View.VISIBLE
+
+            // With no packageName no callback ever runs, so the wait view stays visible.
+            packageName?.let {
+                MappingDatabase.queryMappingsByPackage(
+                    it, screenRatio, OnlineListCallback(files, this, screenRatio, lines)
+                )
+            } ?: Log.i("MILDF", "onResume: No Target PackageName.")
+        } else {
+            Toast.makeText(o(), R.string.text_error_service_for_online_user, Toast.LENGTH_LONG).show();
+            onlineWait.visibility = View.GONE
+            recyclerOnlineList.visibility = View.GONE
+        }
+    }
+
+    override fun c0(view: View, savedInstanceState: Bundle?) {
+
+        tab = view.findViewById(R.id.tabLayout)
+        radioGroup = view.findViewById(R.id.radioGroup)
+        layoutGameList = view.findViewById(R.id.tab2_gamelist)
+        layoutOnlineList = view.findViewById(R.id.tab3_online_list)
+
+        recyclerViewGameList = view.findViewById(R.id.game_list)
+        recyclerOnlineList = view.findViewById(R.id.online_list)
+        onlineWait = view.findViewById(R.id.online_waiting)
+
+        layoutGameList.visibility = View.VISIBLE
+        layoutOnlineList.visibility = View.GONE
+
+        imageView = view.findViewById(R.id.imageView)
+        textDesc = view.findViewById(R.id.text_desc)
+        // buttons
+        buttonOK = view.findViewById(R.id.button_load)
+        buttonOK.setOnClickListener(loadButtonListener)
+        // The load button stays disabled until a tab selection enables it.
+        buttonOK.isEnabled = false
+        view.findViewById<Button>(R.id.button_cancel).setOnClickListener(OptionClickListener(this, 0))
+
+        val onTabSelectedListener = object : TabLayout.d_2 {
+            override fun b(tab: TabLayout.g_2?) {
+                // A null tab keeps the previous selection.
+                tab?.let { selectedTab = it.d }
+                when (selectedTab) {
+                    0 -> {
+                        layoutGameList.visibility = View.VISIBLE
+                        layoutOnlineList.visibility = View.GONE
+                        buttonOK.isEnabled = true
+                    }
+                    1 -> {
+                        layoutGameList.visibility = View.GONE
+                        layoutOnlineList.visibility = View.VISIBLE
+                        buttonOK.isEnabled = true
+                    }
+                }
+                (B0 as BottomSheetDialog).behavior.E(BottomSheetBehavior.STATE_EXPANDED)
+            }
+            override fun a(tab: TabLayout.g_2?) {}
+            override fun c(tab: TabLayout.g_2?) {}
+        }
+        if (!tab.f0.contains(onTabSelectedListener)) {
+            tab.f0.add(onTabSelectedListener)
+        }
+        // Each list gets its own layout manager because RecyclerView does not allow sharing one;
+        // landscape uses two columns.
+        val next: LinearLayoutManager
+        if (B().configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            recyclerViewGameList.layoutManager = GridLayoutManager(o(), 2)
+            next = GridLayoutManager(o(), 2)
+        } else {
+            recyclerViewGameList.layoutManager = LinearLayoutManager(o())
+            next = LinearLayoutManager(o())
+        }
+        recyclerOnlineList.layoutManager = next
+
+        radioGroup.setOnCheckedChangeListener(RadioCheckListener(this, view))
+    }
+
+    /**
+     * The int sets each listener apart: 0 for cancel, 1 for game items, 2 for online items and 3
+     * for the load button.
+     */
+    val gameClickListener = OptionClickListener(this, 1)
+    val onlineClickListener = OptionClickListener(this, 2)
+    val loadButtonListener = OptionClickListener(this, 3)
+
+    override fun P( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(
+            R.layout.fragment_item_list_dialog_list_dialog, container, false
+        )
+        return view
+    }
+
+    interface SelectionListener {
+        fun onSelected(imageUrl: String)
+    }
+
+    companion object {
+
+        const val REQUEST_CODE_NONE = 0
+    }
+}

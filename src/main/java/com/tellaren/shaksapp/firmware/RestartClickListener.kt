@@ -1,0 +1,28 @@
+package com.tellaren.shaksapp.firmware
+
+import android.view.View
+
+import logging.Logger2
+
+import appcontext.AppContext
+
+/** Activity Restart Button OnClickListener.
+ */
+internal class RestartClickListener(private val activity: FirmwareUpdateActivity):
+	View.OnClickListener {
+	/**
+	 * Recreates the activity through the same intent carrying current status and address; on
+	 * restart checkInstallStatus caps that status at statusConnected.
+	 */
+	override fun onClick(v: View?) {
+		Logger2.crashlytics(AppContext).log("INFO: ${FirmwareUpdateActivity.TAG}: ** Pressed buttonRestart **")
+
+		activity.finish()
+		activity.intent.apply {
+			putExtra("fwStatus", activity.status)
+			putExtra("intent_address", activity.targetAddress)
+		}.also {
+			activity.startActivity(it)
+		}
+	}
+}

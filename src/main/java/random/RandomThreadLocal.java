@@ -1,0 +1,17 @@
+package random;
+
+import java.util.Random;
+
+/**
+ * Thread-local storage that gives each thread its own {@link Random}.
+ */
+public final class RandomThreadLocal extends ThreadLocal<Random>{
+
+    /**
+     * Runs once per thread, on its first get when no value has been set.
+     */
+    @Override
+    public Random initialValue() {
+        return new Random();
+    }
+}
