@@ -1,6 +1,6 @@
 package gamepad;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives connection, data, battery and log events from a {@link GamepadCore}.

@@ -4,23 +4,13 @@ import android.bluetooth.BluetoothDevice;
 import android.hardware.usb.UsbDevice;
 import android.view.InputDevice;
 
-import chars.RadixUtils;
-
-import checks.Intrinsics;
-
-import delegate.ObservedValue;
-import delegate.ValueDelegate;
-
 import java.util.Arrays;
-import java.util.Objects;
 
-import reflect.PropertyRef;
-
-import support.ConstructorMarker;
-import support.DialogClickListener;
-import support.Reflections;
-
-import text.StringUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.properties.ObservableProperty;
+import kotlin.reflect.KProperty;
 
 /**
  * Base class for one gamepad. It tracks USB, Bluetooth and input-device handles and reports to a
@@ -29,45 +19,40 @@ import text.StringUtils;
 public abstract class GamepadCore {
 
     /**
-     * Every stored battery value goes through onChanged, which recomputes the percentage and
+     * Every stored battery value goes through afterChange, which recomputes the percentage and
      * notifies the listener. It starts at 0.
      */
-    public final ValueDelegate batteryProperty = new ObservedValue(0) {
+    public final ObservableProperty<Integer> batteryProperty = new ObservableProperty<Integer>(0) {
         @Override
-        public void onChanged(PropertyRef property, Object oldValue, Object newValue) {
-            int voltage = ((Number) newValue).intValue();
-            ((Number) oldValue).intValue();
+        protected void afterChange(KProperty<?> property, Integer oldValue, Integer newValue) {
+            int voltage = newValue;
             computeBatteryPercent(voltage);
         }
     };
 
     public BluetoothDevice bluetoothDevice;
-    public byte channel;
+    public int channel;
     public String deviceName;
     public String description;
     /**
      * Index 0 is the battery property that getBattery and setBattery read and write.
      */
-    public static final PropertyRef[] properties = {
-        new DialogClickListener(GamepadCore.class, "battery", "getBattery()I", 0)
+    public static final KProperty<?>[] properties = {
+        new MutablePropertyReference1Impl(GamepadCore.class, "battery", "getBattery()I", 0)
     };
-
-    static {
-        // Class loading fails with NullPointerException if Reflections.factory is null.
-        Objects.requireNonNull(Reflections.factory);
-    }
 
     /**
      * One shared name table. Its constructor ignores the marker, so null is passed.
      */
-    public static final CommandNames commandNames = new CommandNames(null);
+    public static final CommandNames commands = new CommandNames(null);
     public int firmwareVersion;
     public InputDevice inputDevice;
     public GamepadCallbacks listener;
     public final String logTag;
     public UsbDevice usbDevice;
     public int voltage;
-    public int state;
+    /** The pad's mode (CMD_CHECK_MODE): 1 Android ... 5 Touch, 6 Switch; 0 until read. */
+    public byte status;
 
     public GamepadCore() {
         InputDevice device = this.inputDevice;
@@ -118,7 +103,7 @@ public abstract class GamepadCore {
                 Intrinsics.checkNotNullExpressionValue(name, "getDevice(id).name");
                 // The first name, by descending id, that contains deviceName wins. Its id is
                 // returned and its InputDevice is stored.
-                if (StringUtils.contains(name, this.deviceName, false, 2)) {
+                if (name.contains(this.deviceName)) {
                     logInfo(Intrinsics.stringPlus("InputID: ", id));
                     this.inputDevice = InputDevice.getDevice(id);
                     return id;
@@ -130,7 +115,7 @@ public abstract class GamepadCore {
     }
 
     public final int getBattery() {
-        return ((Number) this.batteryProperty.getValue(this, properties[0])).intValue();
+        return this.batteryProperty.getValue(this, properties[0]);
     }
 
     /** Converts the stored battery voltage to a percentage and reports it. */
@@ -204,7 +189,7 @@ public abstract class GamepadCore {
         }
     }
 
-    public final void logInfo(String tag, String message) {
+    public final void logInfoTagged(String tag, String message) {
         Intrinsics.checkNotNullParameter(tag, "tag");
         Intrinsics.checkNotNullParameter(message, "message");
         GamepadCallbacks cb = this.listener;
@@ -228,9 +213,21 @@ public abstract class GamepadCore {
         this.deviceName = deviceName;
     }
 
+    public abstract void connect();
+
+    public abstract void disconnect();
+
+    public abstract void requestBattery();
+
+    public abstract void checkDeviceConfigs();
+
+    public abstract void checkGamepadBrand();
+
+    public abstract void checkMode();
+
     /** Readable names for command and mode bytes. */
     public static final class CommandNames {
-        public CommandNames(ConstructorMarker marker) {
+        public CommandNames(DefaultConstructorMarker marker) {
         }
 
         /**
@@ -355,8 +352,6 @@ public abstract class GamepadCore {
                 case -1:
                     return "CMD_CHECK_BRAND";
                 default:
-                    RadixUtils.checkRadix(16);
-                    RadixUtils.checkRadix(16);
                     // The byte is signed, so unmatched negative values keep a minus sign. For
                     // example, -60 gives "UNKNOWN(-3c)" and 16 gives "UNKNOWN(10)".
                     String hex = Integer.toString(command, 16);
@@ -383,8 +378,6 @@ public abstract class GamepadCore {
                 case 6:
                     return "MODE6 SWITCH";
                 default:
-                    RadixUtils.checkRadix(16);
-                    RadixUtils.checkRadix(16);
                     // For example, 0 gives "MODE0 UNKNOWN" and -1 gives "MODE-1 UNKNOWN".
                     String hex = Integer.toString(mode, 16);
                     Intrinsics.checkNotNullExpressionValue(hex, "toString(this, checkRadix(radix))");

@@ -9,7 +9,8 @@ import android.os.SystemClock
 import android.util.Log
 import android.view.InputDevice
 import com.tellaren.shaksapp.R
-import crash.crashReporter
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 import gamepad.GamepadCore
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +18,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import reporting.AppReports
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -27,10 +27,11 @@ import kotlin.math.max
 import kotlin.math.min
 
 class Gamepad : GamepadCore {
+    @get:JvmName("isConnected")
     var connected = false
     var connectThread: ConnectThread? = null
     var usbThread: UsbGamepadThread? = null
-    var touchListener: TouchListener? = null
+    @JvmField var touchListener: TouchListener? = null
     var reconnectCount = 0
 
     /**
@@ -74,7 +75,7 @@ class Gamepad : GamepadCore {
      */
     var firmwareData: ByteArray? = null
     var firmwareInstalling = false
-    var busy = false
+    @JvmField var busy = false
 
     fun supportsCalibration(): Boolean {
         return if (isUsbConnected() && available) {
@@ -83,8 +84,8 @@ class Gamepad : GamepadCore {
             val fmBrand = channel
             val fmVolt = voltage
             val fmVer = firmwareVersion
-            if (FirmwareTable.getFirmwareJson(fmBrand, fmVolt).has("fwMultiMapping")) {
-                fmVer >= FirmwareTable.getFirmwareJson(fmBrand, fmVolt)["fwMultiMapping"].toString().toInt()
+            if (GamepadBrands.getFirmwareJson(fmBrand, fmVolt).has("fwMultiMapping")) {
+                fmVer >= GamepadBrands.getFirmwareJson(fmBrand, fmVolt)["fwMultiMapping"].toString().toInt()
             } else {
                 when ((fmBrand shl 8) + fmVolt) {
                     0x0200 -> false
@@ -111,7 +112,7 @@ class Gamepad : GamepadCore {
             val fmBrand = channel
             val fmVolt = voltage
             val fmVer = firmwareVersion
-            fmVer >= FirmwareTable.getFirmwareInt(fmBrand, fmVolt, "fwSleeptime", 999999)
+            fmVer >= GamepadBrands.getFirmwareInt(fmBrand, fmVolt, "fwSleeptime", 999999)
         } else {
             true
         }
@@ -120,7 +121,7 @@ class Gamepad : GamepadCore {
         return if (isBluetoothConnected()) {
             val fmBrand = channel
             val fmVolt = voltage
-            FirmwareTable.isScreenshotSupported(fmBrand, fmVolt, firmwareVersion)
+            GamepadBrands.isScreenshotSupported(fmBrand, fmVolt, firmwareVersion)
         } else {
             false
         }
@@ -130,7 +131,7 @@ class Gamepad : GamepadCore {
             val fmBrand = channel
             val fmVolt = voltage
             val fmVer = firmwareVersion
-            fmVer >= FirmwareTable.getFirmwareInt(fmBrand, fmVolt, "fwNameChange", 999999)
+            fmVer >= GamepadBrands.getFirmwareInt(fmBrand, fmVolt, "fwNameChange", 999999)
         } else {
             false
         }
@@ -141,8 +142,8 @@ class Gamepad : GamepadCore {
                 val fmBrand = channel
                 val fmVolt = voltage
                 val fmVer = firmwareVersion
-                if (FirmwareTable.getFirmwareJson(fmBrand, fmVolt).has("fwCalibration")) {
-                    fmVer >= FirmwareTable.getFirmwareJson(fmBrand, fmVolt)["fwCalibration"].toString().toInt()
+                if (GamepadBrands.getFirmwareJson(fmBrand, fmVolt).has("fwCalibration")) {
+                    fmVer >= GamepadBrands.getFirmwareJson(fmBrand, fmVolt)["fwCalibration"].toString().toInt()
                 } else {
                     false
                 }
@@ -155,7 +156,7 @@ class Gamepad : GamepadCore {
     fun getFirmwareAddress(): String {
         val fw = f@ {
             return@f if (isBluetoothConnected()) {
-                FirmwareTable.getFirmwareString(channel, voltage, "fwAddress")
+                GamepadBrands.getFirmwareString(channel, voltage, "fwAddress")
             } else {
                 ""
             }
@@ -165,8 +166,8 @@ class Gamepad : GamepadCore {
     fun getFirmwareLimit(): Int {
         val fw = {
             if (isBluetoothConnected()) {
-                val fwRequired = FirmwareTable.getRequiredFirmware(channel, voltage)
-                val fwLatest = FirmwareTable.getLatestFirmware(channel, voltage)
+                val fwRequired = GamepadBrands.getRequiredFirmware(channel, voltage)
+                val fwLatest = GamepadBrands.getLatestFirmware(channel, voltage)
                 max(fwRequired, fwLatest)
             } else {
                 100012
@@ -179,7 +180,7 @@ class Gamepad : GamepadCore {
     var lastX = 0
     var lastY = 0
     var rawConfig = byteArrayOf()
-    var available = true
+    @JvmField var available = true
     var sleeptime = 5
     var ledBrightness = 15
 
@@ -277,7 +278,7 @@ class Gamepad : GamepadCore {
             (-0x6D).toByte() -> {
                 val batteryVoltage = (bytes[3].toInt() shl 8) + bytes[4].toInt()
                 setBattery(if (batteryVoltage < 32768) batteryVoltage else batteryVoltage - 65536)
-                logDebug(tag, "BatteryVolt: ${getBattery2()}")
+                logDebug(tag, "BatteryVolt: ${getBattery()}")
             }
             (-0x7C).toByte() -> {
                 firmwareVersion = String(bytes, 3, 6).toInt()
@@ -293,7 +294,7 @@ class Gamepad : GamepadCore {
                     0x04.toByte() -> logInfoTagged(tag, "CMD_CHECK_MODE: Linux Mode, no Android Input Device")
                     0x05.toByte() -> logInfoTagged(tag, "CMD_CHECK_MODE: Touch Mode")
                     0x06.toByte() -> logInfoTagged(tag, "CMD_CHECK_MODE: Nintendo Switch Mode, no Android Input Device")
-                    0x07.toByte() -> AppReports.crashReporter.log("INFO: receivedByte: CMD_CHECK_MODE: Xbox Compatible Mode.")
+                    0x07.toByte() -> Firebase.crashlytics.log("INFO: receivedByte: CMD_CHECK_MODE: Xbox Compatible Mode.")
                     else -> logInfoTagged(tag, "CMD_CHECK_MODE: Unknown Connection == CODE: ${bytes[3]}")
                 }
             }
@@ -376,12 +377,12 @@ class Gamepad : GamepadCore {
                     logInfoTagged(logTag, "receivedByte: EVT_KEY_PRESSED = $log")
                     scope = Job()
                     CoroutineScope(scope).launch {
-                        ReceiveKeyPressedBytes(this@Gamepad, data)
+                        ReceiveKeyPressedBytes(this@Gamepad, data, null).invoke(this, null)
                     }
                 } else {
                     scope = Job()
                     CoroutineScope(scope).launch {
-                        ReceiveKeyPressedCode(this@Gamepad, bytes)
+                        ReceiveKeyPressedCode(this@Gamepad, bytes, null).invoke(this, null)
                     }
                 }
             }
@@ -413,7 +414,7 @@ class Gamepad : GamepadCore {
     }
 
     fun removePair() {
-        AppReports.crashReporter.log("INFO: $logTag: removePair: $description")
+        Firebase.crashlytics.log("INFO: $logTag: removePair: $description")
         if (isBluetoothConnected()) {
             thread {
                 if (connectThread != null) {
@@ -427,11 +428,11 @@ class Gamepad : GamepadCore {
                 } catch (e: Exception) {
                     val log = e.message ?: ""
                     if (log == "Not Checked Firmware Version") {
-                        AppReports.crashReporter.log("INFO: CheckBluetooth: $log")
+                        Firebase.crashlytics.log("INFO: CheckBluetooth: $log")
                     } else {
                         Log.e("CheckBluetooth", log)
-                        AppReports.crashReporter.log("ERRR: CheckBluetooth: $log")
-                        AppReports.crashReporter.record(Throwable(log))
+                        Firebase.crashlytics.log("ERRR: CheckBluetooth: $log")
+                        Firebase.crashlytics.recordException(Throwable(log))
                     }
                 }
             }
@@ -445,7 +446,7 @@ class Gamepad : GamepadCore {
                     usbGamepadThread.connection?.close()
                     usbGamepadThread.join()
                 } catch (e: Exception) {
-                    usbGamepadThread.logMessage(usbGamepadThread.name, "already null.")
+                    usbGamepadThread.logWarning(usbGamepadThread.name, "already null.")
                 }
                 usbGamepadThread.gamepad.logInfoTagged(usbGamepadThread.name, "interrupt: released!")
             }
@@ -515,11 +516,11 @@ class Gamepad : GamepadCore {
     fun setSleeptime(value: Byte){
         logInfo(String.format("SetSleeptime value: %02x", value.toInt()))
         var valueByte = value
-        if (value < 0x05) {
+        if ((value.toInt() and 0xFF) < 0x05) {
             logInfo( "SetSleepTime: Too Short Sleeptime. Changed 5 min, 0x05 ~ 0xF0")
             valueByte = 0x05.toByte()
         }
-        if (value > 0xF0) {
+        if ((value.toInt() and 0xFF) > 0xF0) {
             logInfo( "SetSleepTime: Too Many Sleeptime. Changed 4 Hr, 0x05 ~ 0xF0")
             valueByte = 0xF0.toByte()
         }
@@ -595,9 +596,9 @@ class Gamepad : GamepadCore {
         putString("address", description)
         putString("brand", modelName)
         putInt("firmware", firmwareVersion)
-        putInt("battery_raw", getBattery2())
+        putInt("battery_raw", getBattery())
         putInt("input_id", if (InputDevice.getDevice(deviceId) == null) -1 else deviceId)
-        putString("input_source", if (InputDevice.getDevice(deviceId) == null) "0" else InputDevice.getDevice(deviceId).sources.toString(16))
+        putString("input_source", if (InputDevice.getDevice(deviceId) == null) "0" else InputDevice.getDevice(deviceId)!!.sources.toString(16))
         putString("mode", when {
             status.toInt() == 1 -> "Android"
             status.toInt() == 2 -> "Windows"
@@ -614,9 +615,9 @@ class Gamepad : GamepadCore {
         "address" to description,
         "brand" to modelName,
         "firmware" to firmwareVersion,
-        "battery_raw" to getBattery2(),
+        "battery_raw" to getBattery(),
         "input_id" to if(InputDevice.getDevice(deviceId) == null) -1 else deviceId,
-        "input_source" to  if(InputDevice.getDevice(deviceId) == null) "0" else InputDevice.getDevice(deviceId).sources.toString(16),
+        "input_source" to  if(InputDevice.getDevice(deviceId) == null) "0" else InputDevice.getDevice(deviceId)!!.sources.toString(16),
         "mode" to when {
             status.toInt() == 1 -> "Android"
             status.toInt() == 2 -> "Windows"
@@ -658,13 +659,14 @@ class Gamepad : GamepadCore {
         init {
             try {
                 socket = device.createInsecureRfcommSocketToServiceRecord(
-                    UUID.fromString("")
+                    // Serial Port Profile (SPP) service UUID
+                    UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
                 )
                 socket?.connect()
                 inputStream = socket?.inputStream
                 outputStream = socket?.outputStream
             } catch (e: Exception) {
-                AppReports.crashReporter.log("INFO: $tag: run: Cannot worked sppThread. $e")
+                Firebase.crashlytics.log("INFO: $tag: run: Cannot worked sppThread. $e")
                 interrupt()
             }
         }
@@ -763,8 +765,8 @@ class Gamepad : GamepadCore {
                 socket = null
             } catch (e: IOException) {
                 Log.e(tag, "Could not close the client socket")
-                AppReports.crashReporter.log("ERRR: $tag: Could not close the client socket")
-                AppReports.crashReporter.record(e)
+                Firebase.crashlytics.log("ERRR: $tag: Could not close the client socket")
+                Firebase.crashlytics.recordException(e)
             }
             super.interrupt()
         }
@@ -870,7 +872,7 @@ class Gamepad : GamepadCore {
     //endregion
 
     val brandName: String get() {
-        return FirmwareTable.getProductKey(channel, voltage)
+        return GamepadBrands.getProductKey(channel, voltage)
     }
 
     val iconResource: Int get() {
@@ -890,8 +892,8 @@ class Gamepad : GamepadCore {
         return if (channel == 0xff) {
             if (usbDevice?.vendorId == 0xa12 || usbDevice?.vendorId == 0x1234) "ACME Built-in" else "ACME USB Mode"
         } else {
-            val msg = FirmwareTable.getFirmwareString(channel, voltage, "name")
-            AppReports.crashReporter.log("INFO: GamepadBrand: ${FirmwareTable.getProductKey(channel, voltage)} = $msg")
+            val msg = GamepadBrands.getFirmwareString(channel, voltage, "name")
+            Firebase.crashlytics.log("INFO: GamepadBrand: ${GamepadBrands.getProductKey(channel, voltage)} = $msg")
             msg
         }
     }
@@ -908,8 +910,10 @@ class Gamepad : GamepadCore {
             else -> null
         }
     }
+    /** Connected, with its link thread running. */
+    val isReady: Boolean get() = connected && activeThread != null
     val isBatteryOk: Boolean get() {
-        return firmwareVersion > 1000 && getBattery2() > 100
+        return firmwareVersion > 1000 && getBattery() > 100
     }
     val isFirmwareVersionOk: Boolean get() {
         return firmwareVersion >= getFirmwareLimit()
@@ -970,7 +974,7 @@ class Gamepad : GamepadCore {
                         if (firmwareVersion < 10) {
                             queryFirmwareVersion(false)
                         }
-                        if (getBattery2() < 10) {
+                        if (getBattery() < 10) {
                             requestBattery()
                         }
                         if (channel == 0) {
@@ -979,7 +983,7 @@ class Gamepad : GamepadCore {
                         if (status == 0.toByte()) {
                             checkModeIfStale(true)
                         }
-                        if (firmwareVersion > 10 && getBattery2() > 10 && status > 0 && channel > 0) safetyFlag = false // while exit code
+                        if (firmwareVersion > 10 && getBattery() > 10 && status > 0 && channel > 0) safetyFlag = false // while exit code
                     }
                 }
                 if (safetyFlag) delay(1000)
@@ -1048,10 +1052,10 @@ class Gamepad : GamepadCore {
 
     override fun requestBattery() {
         if(isBluetoothConnected()) {
-            if (getBattery2() == 0) {
+            if (getBattery() == 0) {
                 sendCommand((-0x6d).toByte())
             } else {
-                reportBattery(getBattery2())
+                computeBatteryPercent(getBattery())
             }
         }
     }
@@ -1069,7 +1073,7 @@ class Gamepad : GamepadCore {
 
     companion object {
         @JvmStatic
-        fun hasFlag(value: Int, flag: Int): Boolean {
+        fun hasSource(value: Int, flag: Int): Boolean {
             return (value and flag) == flag
         }
 

@@ -12,7 +12,7 @@ import android.view.InputDevice
 
 import androidx.lifecycle.MutableLiveData
 
-import channel.ChannelState
+import app.listeners.AppLogger
 
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.crashlytics.ktx.crashlytics
@@ -48,7 +48,7 @@ object GamepadAdminList {
                     }
                     iterator.remove()
                 } else {
-                    value.setDeviceName(value.device?.name.toString())
+                    value.setDeviceName(value.bluetoothDevice?.name.toString())
                     value.findDevice()
                 }
             } else if (value.isUsbConnected) {
@@ -160,12 +160,12 @@ object GamepadAdminList {
                 Firebase.crashlytics.setCustomKey("gamepad_source", "${dev.sources}")
             }
             Firebase.analytics.setUserProperty("default_gamepad_brand", nDevice.modelName)
-            // Tags are added only for a positive channel, and tracking runs only once ChannelState
-            // reports booted.
+            // Tags are added only for a positive channel, and tracking runs only while
+            // AppLogger.trackingEnabled is set.
             if (nDevice.channel > 0)
                 ChannelIO.addTags(nDevice.modelName)
-            val properties = nDevice.trackingProperties()
-            if (ChannelState.booted)
+            val properties = nDevice.toInfoMap()
+            if (AppLogger.trackingEnabled)
                 ChannelIO.track("Select Gamepad", properties)
         }
     }
@@ -185,7 +185,7 @@ object GamepadAdminList {
             // Only gamepads with a nonzero channel and firmware above 1000 are compared with the
             // latest version.
             if (p.channel != 0 && p.firmwareVersion > 1000) {
-                if (p.firmwareVersion < GamepadBrands.latestFirmwareVersion(p.channel, p.voltage)) {
+                if (p.firmwareVersion < GamepadBrands.getEffectiveFirmwareVersion(p.channel, p.voltage)) {
                     stale = true
                 }
             }

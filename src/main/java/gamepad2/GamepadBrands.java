@@ -2,9 +2,8 @@ package gamepad2;
 
 import com.tellaren.shaksapp.R;
 
-import f9.AppContext;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import kotlin.jvm.internal.Intrinsics;
-import u4.RemoteConfigReader;
 
 import java.util.Arrays;
 
@@ -25,6 +24,11 @@ public final class GamepadBrands {
      */
     public static final int getEffectiveFirmwareVersion(int i, int i2) {
         return Math.max(getFirmwareInt(i, i2, "fwLastVersion", getLatestFirmware(i, i2)), getLatestFirmware(i, i2));
+    }
+
+    /** The version a pad must reach: the remote fwLastVersion, else the bundled one. */
+    public static final int getRequiredFirmware(int i, int i2) {
+        return getFirmwareInt(i, i2, "fwLastVersion", getLatestFirmware(i, i2));
     }
 
     public static final int getRawResourceId(int i, int i2) {
@@ -142,8 +146,7 @@ public final class GamepadBrands {
         // Malformed remote JSON makes class initialisation fail, so the first use of any member
         // throws.
         try {
-            brandJson = new JSONObject(((com.google.firebase.remoteconfig.internal.e_2) RemoteConfigReader.get(RemoteConfigReader.getRemoteConfig(AppContext.INSTANCE),
-                    "gamepad_brands")).d());
+            brandJson = new JSONObject(FirebaseRemoteConfig.getInstance().getString("gamepad_brands"));
         } catch (JSONException exception) {
             throw sneakyThrow(exception);
         }

@@ -3,7 +3,6 @@ package gamepad2;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
@@ -11,8 +10,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that hands the raw bytes of a key event to the gamepad's touch listener. If no
  * listener is set, the event is dropped.
  */
-@DebugMetadata(c = "com.tellaren.shaksapp.gamepad.GamepadAdmin$receiveEventKeyPressed$1", f = "GamepadAdmin.kt", l = {}, m = "invokeSuspend")
-public final class ReceiveKeyPressedBytes extends SuspendLambda implements Function2 {
+public final class ReceiveKeyPressedBytes extends SuspendLambda implements Function2<Object, Object, Object> {
     public final byte[] $bytes;
     public final Gamepad this$1;
 
@@ -20,7 +18,7 @@ public final class ReceiveKeyPressedBytes extends SuspendLambda implements Funct
     public final Object invoke(Object coroutineScope, Object continuation) {
         // Each invoke builds a fresh instance through create and then runs it; the scope argument
         // itself is not used.
-        return ((ReceiveKeyPressedBytes) create(coroutineScope, (Continuation<?>) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((ReceiveKeyPressedBytes) (Object) create(coroutineScope, (Continuation<?>) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public ReceiveKeyPressedBytes(Gamepad gamepad, byte[] bArr, Continuation<? super ReceiveKeyPressedBytes> continuation) {

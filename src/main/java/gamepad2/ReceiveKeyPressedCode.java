@@ -3,25 +3,20 @@ package gamepad2;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import gamepad.GamepadCore;
-
-import java.util.Objects;
 
 /**
  * Coroutine body that reads a 16-bit value from the event bytes and reports it to the touch
  * listener as a battery level. The array needs at least 5 bytes, or the index read throws.
  */
-@DebugMetadata(c = "com.tellaren.shaksapp.gamepad.GamepadAdmin$receiveEventKeyPressed$2", f = "GamepadAdmin.kt", l = {}, m = "invokeSuspend")
-public final class ReceiveKeyPressedCode extends SuspendLambda implements Function2 {
+public final class ReceiveKeyPressedCode extends SuspendLambda implements Function2<Object, Object, Object> {
     public final byte[] $bytes;
     public final Gamepad this$1;
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object coroutineScope, Object continuation) {
-        return ((ReceiveKeyPressedCode) create(coroutineScope, (Continuation<?>) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((ReceiveKeyPressedCode) (Object) create(coroutineScope, (Continuation<?>) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public ReceiveKeyPressedCode(Gamepad gamepad, byte[] bArr, Continuation<? super ReceiveKeyPressedCode> continuation) {
@@ -40,8 +35,6 @@ public final class ReceiveKeyPressedCode extends SuspendLambda implements Functi
         ResultKt.throwOnFailure(obj);
         Gamepad.TouchListener touchListener = this.this$1.touchListener;
         if (touchListener != null) {
-            // Only checks that the companion is present; its value is not used.
-            Objects.requireNonNull(GamepadCore.Companion);
             byte[] bArr = this.$bytes;
             // Java bytes are signed, so 256 is added to negative values to get 0–255. Example:
             // bytes 0x01 and 0xF4 (read as -12) give (1 << 8) + 244 = 500.
