@@ -3,7 +3,10 @@ package gamepad2
 import android.app.PendingIntent
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.IntentFilter
+import android.os.Build
 import android.content.Intent
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
@@ -203,6 +206,15 @@ object GamepadAdminList {
         // With a null context no permission request is made.
         if (context != null) {
             usbManager?.apply {
+                // The answer comes back as this broadcast: connect the pad once it is granted.
+                val receiver = object : BroadcastReceiver() {
+                    override fun onReceive(c: Context, intent: Intent) {
+                        c.unregisterReceiver(this)
+                        gamepads.values.firstOrNull { it.usbDevice == device }?.connect()
+                    }
+                }
+                val filter = IntentFilter("com.tellaren.hardware.permission")
+                if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED) else context.registerReceiver(receiver, filter)
                 requestPermission(device, PendingIntent.getBroadcast(context, 0, Intent("com.tellaren.hardware.permission"), PendingIntent.FLAG_IMMUTABLE))
             } ?: run {
                 Log.w("GamepadAdminList", "UsbManager is Null!")

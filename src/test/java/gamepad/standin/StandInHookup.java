@@ -1,0 +1,103 @@
+package gamepad.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.hardware.input.InputManager;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
+import android.view.InputDevice;
+
+import gamepad2.Gamepad;
+import gamepad2.GamepadAdminList;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.InputDeviceBuilder;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Joins a GamepadStandIn to the app through Robolectric's Bluetooth, input and USB shadows. */
+public final class StandInHookup {
+    private static final Set<BluetoothDevice> bonded = new HashSet<>();
+    private static int nextInputId = 20;
+    public static final String BRANDS = "{\"0304\":{\"name\":\"SHAKS S3i\",\"fwLastVersion\":300020,"
+            + "\"fwScreenshot\":300010,\"fwMultiMapping\":300009,\"fwSleeptime\":300001,\"fwNameChange\":300030,"
+            + "\"fwCalibration\":300005,\"fwAddress\":\"https://example.invalid/fw_s3i\"},\"0000\":{\"name\":\"Unknown\"}}";
+
+    /** Sets up GamepadAdminList's services the way MainActivity does. */
+    public static void initAdminList() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        com.google.firebase.FirebaseApp.initializeApp(ctx);
+        BluetoothAdapter adapter = ((BluetoothManager) ctx.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        GamepadAdminList.INSTANCE.setBluetoothAdapter(adapter);
+        GamepadAdminList.INSTANCE.setUsbManager((UsbManager) ctx.getSystemService(Context.USB_SERVICE));
+        GamepadAdminList.INSTANCE.getGamepads().clear();
+        GamepadAdminList.INSTANCE.setDefaultAddress(null);
+        bonded.clear();
+        // Remote Config "gamepad_brands": model "0304" and the fallback "0000" (read once, at class init)
+        java.util.Map<String, Object> rc = new java.util.HashMap<>();
+        rc.put("gamepad_brands", BRANDS);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setDefaultsAsync(rc);
+    }
+
+    /** A bonded Bluetooth device for the pad, plus the input device Android makes for it. */
+    public static BluetoothDevice pairBluetooth(GamepadStandIn pad, String address, boolean inputDevice) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(pad.name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        bonded.add(device);
+        shadowOf(GamepadAdminList.INSTANCE.getBluetoothAdapter()).setBondedDevices(new HashSet<>(bonded));
+        if (inputDevice) {
+            InputManager im = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
+            InputDevice input = InputDeviceBuilder.newBuilder().setId(nextInputId++).setName(pad.name)
+                    .setSources(InputDevice.SOURCE_GAMEPAD).setControllerNumber(1).build();
+            shadowOf(im).addInputDevice(input);
+        }
+        return device;
+    }
+
+    /** After gamepad.connect(): the pad answers on the RFCOMM socket the app opened. */
+    public static void attachBluetooth(Gamepad gamepad, GamepadStandIn pad) {
+        BluetoothSocket socket = ReflectionHelpers.getField(gamepad.getConnectThread(), "socket");
+        ShadowBluetoothSocket shadow = shadowOf(socket);
+        pad.serveBluetooth(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+    }
+
+    /** A USB device from the pad's maker (vendor 0x0A12): interface 2 with IN endpoint 0 and OUT endpoint 1. */
+    public static UsbDevice plugUsb(GamepadStandIn pad, boolean permission) {
+        ShadowGamepadUsbConnection.pad = pad;
+        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbInterface[] interfaces = new UsbInterface[3];
+        for (int i = 0; i < 3; i++) {
+            interfaces[i] = new UsbInterface(i, 0, "if" + i, 0xFF, 0, 0);
+            interfaces[i].setEndpoints(new Parcelable[]{in, out});
+        }
+        UsbConfiguration config = new UsbConfiguration(1, "c", 0, 0);
+        config.setInterfaces(interfaces);
+        UsbDevice.Builder builder = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0A12, 1, 0, 0, 0, "tellaren",
+                pad.name, "1.0", new UsbConfiguration[]{config}, "1", false, false, false, false, false);
+        UsbDevice device = builder.build(new android.hardware.usb.IUsbSerialReader.Stub() {
+            @Override
+            public String getSerial(String packageName) {
+                return "1";
+            }
+        });
+        shadowOf(GamepadAdminList.INSTANCE.getUsbManager()).addOrUpdateUsbDevice(device, permission);
+        return device;
+    }
+}
