@@ -29,9 +29,6 @@ import com.tellaren.shaksapp.test.TestGamepadActivity
 import com.tellaren.shaksapp.ui.home.HomeFragment
 import com.tellaren.shaksapp.ui.hub.navigation_hub
 import com.dordavel.channel.plugin.android.ChannelIO
-import com.dordavel.channel.plugin.android.activity.chat.ChatActivity
-import com.dordavel.channel.plugin.android.activity.chat.model.SendItem
-import com.dordavel.channel.plugin.android.view.dialog.CountryCodeDialog
 
 import app.listeners.ClearDataDialogListener
 import app.listeners.DismissDialogListener
@@ -60,8 +57,6 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
     constructor(target: navigation_hub, arg: String) : this(8, target, arg)
     constructor(arg: Array<String>, target: navigation_hub) : this(9, target, arg)
     constructor(target: EditText, arg: navigation_hub) : this(10, target, arg)
-    constructor(target: ChatActivity, arg: SendItem) : this(11, target, arg)
-    constructor(target: CountryCodeDialog.OnCountryCodeSelectListener, arg: List<*>) : this(12, target, arg)
 
     /**
      * Each kind's branch casts target and arg to the types its constructor accepted. Calling the
@@ -320,14 +315,6 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                     bundle.putString("mappingID", input.text.toString())
                     NavHostFragment.findNavController(hub).navigate(R.id.action_navigation_hub_to_mappingListFragment, bundle, null)
                 }
-            }
-            11 -> { // ChatActivity
-                // Kinds 11 and 12 pass the click straight on to the library's static handlers with
-                // dialog and which unchanged.
-                ChatActivity.D(target as ChatActivity, arg as SendItem, dialog, which)
-            }
-            else -> { // CountryCodeDialog
-                CountryCodeDialog.a(target as CountryCodeDialog.OnCountryCodeSelectListener, arg as List<*>, dialog, which)
             }
         }
     }

@@ -20,10 +20,6 @@ import com.tellaren.shaksapp.services.KeyMappingActivity
 import com.tellaren.shaksapp.ui.dashboard.DashboardFragment
 import com.tellaren.shaksapp.ui.home.HomeFragment
 import com.tellaren.shaksapp.ui.hub.navigation_hub
-import com.dordavel.channel.plugin.android.activity.chat.view.viewholder.AbsMessageTextView
-import com.dordavel.channel.plugin.android.activity.chat.viewholder.BaseMessageHolder
-import com.dordavel.channel.plugin.android.view.media_thumbnail.AttachmentMediaThumbnailView
-import com.dordavel.channel.plugin.android.view.media_thumbnail.FileAttachmentView
 import logging.Logger2
 
 /**
@@ -179,10 +175,8 @@ class LongClickHandler private constructor(private val kind: Int, private val ta
                 w.setLaunchApp(w.finishMappingId, 0)
                 true
             }
-            5 -> AbsMessageTextView.b(target as AbsMessageTextView, p0)
-            6 -> BaseMessageHolder.c(target as BaseMessageHolder, p0)
-            7 -> AttachmentMediaThumbnailView.f(target as AttachmentMediaThumbnailView, p0)
-            else -> FileAttachmentView.a(target as FileAttachmentView, p0)
+            // Kinds 5 to 8 (chat SDK views) are in library/.
+            else -> false
         }
     }
 
@@ -195,8 +189,4 @@ class LongClickHandler private constructor(private val kind: Int, private val ta
     constructor(w: DashboardFragment) : this(2, w)
     constructor(w: HomeFragment) : this(3, w)
     constructor(w: navigation_hub) : this(4, w)
-    constructor(w: AbsMessageTextView) : this(5, w)
-    constructor(w: BaseMessageHolder) : this(6, w)
-    constructor(w: AttachmentMediaThumbnailView) : this(7, w)
-    constructor(w: FileAttachmentView) : this(8, w)
 }

@@ -4,7 +4,6 @@ import android.widget.ImageView;
 
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.gamepad.ButtonOptionActivity;
-import com.dordavel.channel.plugin.android.view.youtube.player.views.WebViewYouTubePlayer;
 
 import common.AppContext;
 
@@ -28,13 +27,6 @@ public final class WebViewPlayerTask implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                // Kinds 0 and 1 pass the same String and float to different player handlers.
-                WebViewYouTubePlayer.e((WebViewYouTubePlayer) this.target, (String) this.arg, this.value);
-                break;
-            case 1:
-                WebViewYouTubePlayer.d((WebViewYouTubePlayer) this.target, (String) this.arg, this.value);
-                break;
             default:
                 // Touches the activity's views, so this task must run on the UI thread.
                 ButtonOptionActivity buttonOptionActivity = (ButtonOptionActivity) this.target;
@@ -52,13 +44,6 @@ public final class WebViewPlayerTask implements Runnable {
                 Logger2.of(AppContext.INSTANCE).log("INFO: ButtonOptionActivity: " + batteryPercent);
                 break;
         }
-    }
-
-    public WebViewPlayerTask(WebViewYouTubePlayer target, String arg, float value, int kind) {
-        this.kind = kind;
-        this.target = target;
-        this.arg = arg;
-        this.value = value;
     }
 
     public WebViewPlayerTask(ButtonOptionActivity activity, GamepadCore gamepadCore, float value) {

@@ -5,14 +5,11 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.f1_2;
-
 import com.tellaren.shaksapp.AppSettingActivity;
 import com.tellaren.shaksapp.PolicyActivity;
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.ui.hub.navigation_hub;
 import com.google.firebase.firestore.QuerySnapshot;
-import com.google.firebase.storage.StorageTask;
 import com.dordavel.channel.plugin.android.ChannelIO;
 import com.dordavel.channel.plugin.android.open.model.UserData;
 
@@ -23,18 +20,10 @@ import java.util.Map;
 import java.util.Set;
 
 import firebase.Firebase;
-import grpc.StreamCall;
 import hub.RunnableDismissListener;
-import remote.AbstractStream;
-import remote.StreamCallListener;
-import remote.StreamChannel;
-import remote.StreamObserver;
 import services.FirebaseServices;
-import tasks.Continuation;
 import tasks.ResultListener;
-import tasks.RuntimeExecutionException;
 import tasks.Task;
-import tasks.TaskCompletion;
 import time.Timestamp;
 
 /**
@@ -175,56 +164,6 @@ public final class ClickTaskListener implements ResultListener {
                 break;
             }
 
-            case 3 : {
-                final var target$ = (StreamChannel) target;
-                // The same one-element array is handed to StreamCallListener, so both see the call
-                // stored in slot 0.
-                final var rawStream = (StreamCall[]) nickname;
-                final var observer = (StreamObserver) userId;
-
-                // Start the call, notify the observer on its queue, then request one message.
-                rawStream[0] = (StreamCall) it.getResult();
-                rawStream[0].start(new StreamCallListener(target$, observer, rawStream), target$.headers());
-                // observer must be an AbstractStream.Observer; any other StreamObserver throws
-                // ClassCastException here, after the call has already started.
-                final var streamObserver = (AbstractStream.Observer) observer;
-                streamObserver.queue.execute(new f1_2(streamObserver));
-                rawStream[0].request(1);
-                break;
-            }
-
-            /* Runs a continuation on a storage task and completes the source with its outcome. */
-            default:
-            // default shares this case, so any unlisted kind is treated as a storage continuation.
-            case 4 : {
-                final var target$ = (StorageTask) target;
-                final var pending = (Continuation) nickname;
-                final var src = (TaskCompletion) userId;
-
-                Object result;
-                try {
-                    result = pending.then(target$);
-                } catch (RuntimeExecutionException e) {
-                    // A RuntimeExecutionException is unwrapped to its cause only when that cause
-                    // is an Exception; an Error cause or no cause keeps the wrapper.
-                    Exception error = e;
-                    if (e.getCause() instanceof Exception) {
-                        error = (Exception) e.getCause();
-                    }
-                    src.task.setException(error);
-                    // break skips the setResult below, so the source task ends with the exception.
-                    break;
-                } catch (Exception e) {
-                    src.task.setException(e);
-                    break;
-                }
-                // The result is set only if nothing has completed the source yet, for example from
-                // inside then.
-                if (!src.task.isComplete()) {
-                    src.task.setResult(result);
-                }
-                break;
-            }
         }
     }
 
@@ -245,11 +184,4 @@ public final class ClickTaskListener implements ResultListener {
         this(2, hub, mappingId, dismiss);
     }
 
-    public ClickTaskListener(StreamChannel activity, StreamCall[] streamReceiver, StreamObserver callback) {
-        this(3, activity, streamReceiver, callback);
-    }
-
-    public ClickTaskListener(StorageTask storage, Continuation task, TaskCompletion src) {
-        this(4, storage, task, src);
-    }
 }

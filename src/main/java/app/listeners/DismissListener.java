@@ -68,9 +68,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 // closes.
                 fragment2.updateButtons(fragment2.requireContext());
                 return;
-            default:
-                ReactionsDialog.handleDismiss((ReactionsDialog) this.target, dialogInterface);
-                return;
         }
     }
 
@@ -86,14 +83,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 
     public DismissListener(SettingStickActivity target) {
         this.kind = 2;
-        this.target = target;
-    }
-
-    /**
-     * Kind 4 is handled by the default branch, along with any other unlisted kind.
-     */
-    public DismissListener(ReactionsDialog target) {
-        this.kind = 4;
         this.target = target;
     }
 

@@ -23,8 +23,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
 
-import oh.b1_2;
-
 /**
  * Failure callback shared by four owners. kind is set by the constructor overload and fixes the
  * type of target: 0 PolicyActivity, 1 MappingListFragment, 2 oh.b_2.a_2, 3 RemoteConfigManager.
@@ -113,34 +111,6 @@ public final class SignInFailureListener implements r5.e_2 {
                 }
                 break;
             }
-            case 2: {
-                oh.b_2.a_2 callbackResult = (oh.b_2.a_2) this.target;
-                oh.q0_2 metadata;
-                // When the auth API is missing or no user is signed in, the callback gets empty
-                // metadata through a and the call goes ahead unauthenticated. Any other error
-                // fails it through b instead.
-                if(exception instanceof d7.b_2) {
-                    v8.j_2.a(1, "FirestoreCallCredentials", "Firebase Auth API not " +
-                            "available, not using authentication.");
-                    metadata = new oh.q0_2();
-                } else if(exception instanceof e9.a_2) {
-                    v8.j_2.a(1,"FirestoreCallCredentials",
-                            "No user signed in, not using authentication.");
-                    metadata = new oh.q0_2();
-                } else {
-                    v8.j_2.a(2, "FirestoreCallCredentials", "Failed to get token: " +
-                            "%s.", exception);
-                    callbackResult.b(b1_2.j.f(exception));
-                    break;
-                }
-                callbackResult.a(metadata);
-                break;
-            }
-            default: {
-                RemoteConfigManager remoteConfigManager = (RemoteConfigManager) this.target;
-                RemoteConfigManager.b(remoteConfigManager, exception);
-                break;
-            }
         }
     }
 
@@ -157,17 +127,5 @@ public final class SignInFailureListener implements r5.e_2 {
         this.kind = 1;
         this.target = mappingListFragment;
     }
-
-    public SignInFailureListener(RemoteConfigManager remoteConfigManager) {
-        this.kind = 3;
-        this.target = remoteConfigManager;
-    }
-
-    public SignInFailureListener(oh.b_2.a_2 callbackResult) {
-        this.kind = 2;
-        this.target = callbackResult;
-    }
-
-
 
 }

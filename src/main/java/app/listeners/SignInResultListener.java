@@ -91,9 +91,4 @@ public final class SignInResultListener implements OnCompleteListener {
         this.result = user;
     }
 
-    public SignInResultListener(AuthHandler authHandler, Task task) {
-        this.kind = 2;
-        this.activity = authHandler;
-        this.result = task;
-    }
 }

@@ -37,8 +37,6 @@ import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.dordavel.channel.plugin.android.ChannelIO
-import com.dordavel.channel.plugin.android.activity.chat.ChatActivity
-import com.dordavel.channel.plugin.android.activity.chat.model.SendItem
 import kotlin.jvm.internal.Ref
 
 /**
@@ -242,10 +240,6 @@ class DialogClickListener : DialogInterface.OnClickListener {
                     )
                 }
             }
-            else -> {
-                // Only kind 11 reaches here; dialog and which are passed through unchanged.
-                ChatActivity.A(owner as ChatActivity, argument as SendItem, dialog, which)
-            }
         }
     }
 
@@ -264,5 +258,4 @@ class DialogClickListener : DialogInterface.OnClickListener {
      */
     constructor(w1: navigation_hub, x: CharSequence) : this(9, w1, x)
     constructor(w1: navigation_hub, x: FragmentActivity) : this(10, w1, x)
-    constructor(w1: ChatActivity, x: SendItem) : this(11, w1, x)
 }

@@ -1,7 +1,5 @@
 package app.mapping;
 
-import android.content.Context;
-import android.view.View;
 
 import account.UserAccount;
 import com.google.firebase.firestore.DocumentReference;
@@ -9,10 +7,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Transaction;
 import com.google.firebase.firestore.util.Util;
-import com.dordavel.channel.plugin.android.model.rest.File;
-import com.dordavel.channel.plugin.android.view.media_thumbnail.FullScreenPopUpMediaThumbnailView;
 
-import functions.Mapper;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -21,7 +16,7 @@ import kotlin.jvm.internal.Ref;
  * One object serves two roles, picked by the interface called: map() and apply() cast the same
  * Object fields to different types, so the constructor arguments must fit the role in use.
  */
-final public class MappingCountUpdater implements Mapper, Transaction.Function {
+final public class MappingCountUpdater implements Transaction.Function {
 	public final Object mappingDoc, file, logType, backupRecord, deviceDB;
 	public MappingCountUpdater(
 			DocumentReference deviceDB,
@@ -34,16 +29,6 @@ final public class MappingCountUpdater implements Mapper, Transaction.Function {
 		this.file = file;
 		this.logType = LogType;
 		this.backupRecord = backupRecord;
-	}
-
-	@Override public Object map(Object obj) {
-		return FullScreenPopUpMediaThumbnailView.e(
-				(FullScreenPopUpMediaThumbnailView) deviceDB,
-				(Context) mappingDoc,
-				(String) backupRecord,
-				(File) file,
-				(View.OnClickListener) logType,
-				(File) obj);
 	}
 
 	/**

@@ -3,7 +3,6 @@ package gamepad.ui;
 import android.view.View;
 
 import com.tellaren.shaksapp.test.TestGamepadActivity;
-import com.dordavel.channel.plugin.android.view.toast.SocketErrorToast;
 
 import util.Logger;
 
@@ -15,8 +14,6 @@ public final class TouchLogClickListener implements View.OnClickListener {
      */
     public static final TouchLogClickListener logListener = new TouchLogClickListener(0);
 
-    public static final TouchLogClickListener toastListener = new TouchLogClickListener(1);
-
     public final int mode;
 
     @Override
@@ -27,9 +24,6 @@ public final class TouchLogClickListener implements View.OnClickListener {
                 Logger.get(AppContext.INSTANCE).info("INFO: TestGamepadActivity: buttonSetTouch: onClick");
                 return;
             }
-            // Every mode other than 0 goes here.
-            default:
-                SocketErrorToast.a(view);
         }
     }
 

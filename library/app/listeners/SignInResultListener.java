@@ -1,0 +1,28 @@
+package app.listeners;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import auth.AuthHandler;
+
+/**
+ * Three completion handlers chosen by constructor: 0 after credential sign-in, 1 after reading the
+ * user's document, 2 forwards to an AuthHandler. activity and result are cast per kind.
+ */
+public final class SignInResultListener implements OnCompleteListener {
+    public final int kind;
+    public final Object activity;
+    public final Object result;
+
+    @Override
+    public final void onComplete(Task task) {
+        switch (kind) {
+        }
+    }
+
+    public SignInResultListener(AuthHandler authHandler, Task task) {
+        this.kind = 2;
+        this.activity = authHandler;
+        this.result = task;
+    }
+}
