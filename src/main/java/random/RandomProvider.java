@@ -2,14 +2,14 @@ package random;
 
 import java.io.Serializable;
 
-import support.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class RandomProvider {
     /**
      * Serializable instance that delegates to {@link #SECURE_RANDOM}.
      */
     public static final SerializableRandom DEFAULT = new SerializableRandom(null);
-    public static final RandomProvider SECURE_RANDOM = fi.b_2.a.b();
+    public static final RandomProvider SECURE_RANDOM = new DefaultRandom(); // the platform default: a thread-local java.util.Random
 
 
     /**
@@ -20,7 +20,7 @@ public abstract class RandomProvider {
         /**
          * The marker argument is ignored.
          */
-        public SerializableRandom(e_2 marker) {}
+        public SerializableRandom(DefaultConstructorMarker marker) {}
 
         @Override
         public int nextInt() {

@@ -1,14 +1,14 @@
 package app.function;
 
-import ki.l_2;
+import kotlin.jvm.functions.Function1;
 
-public interface FunctionProvider<T, V> extends ValueFunction<V>, l_2<T, V> {
+public interface FunctionProvider<T, V> extends ValueFunction<V>, Function1<T, V> {
 
     /**
      * Returns the action, which can itself be invoked with vararg arguments.
      */
     ProviderFunction<T, V> getAction();
 
-    interface ProviderFunction<T, V> extends VarargFunction, zh.b_2, l_2<T, V> {
+    interface ProviderFunction<T, V> extends VarargFunction, kotlin.Function<V>, Function1<T, V> {
     }
 }
