@@ -34,7 +34,7 @@ class ClickHandler private constructor(
     constructor(target: HomeFragment, payload: Context) : this(1, target, payload)
 
     override fun onClick(view: View) {
-        // The else branch serves kind 8 only.
+        // Kinds 2 to 8 (chat SDK) are in library/.
         when (kind) {
             0 -> {
                 val fragment = target as AddGamepadFragment

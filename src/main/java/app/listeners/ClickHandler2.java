@@ -35,8 +35,7 @@ public final class ClickHandler2 implements View.OnClickListener {
     public final void onClick(View view) {
         Intent intent;
         String link;
-        // Kind is fixed at construction and always in 0..23, so the default case is reached only
-        // for kind 23.
+        // Kind is fixed at construction; the library kinds 2..23 are in library/.
         switch (kind) {
             case 0:
                 int marker = ConnectedGamepadFragment.initMarker;

@@ -19,7 +19,7 @@ import kotlin.text.CharsKt;
  */
 public final class EventTask implements Runnable {
     /**
-     * Selects the branch in run(). Only the constructors set it, to a value from 0 to 5. All three
+     * Selects the branch in run(). Only the constructors set it, to 0 or 1 (kinds 2 to 5 are in library/). All three
      * fields are final, so a task can be posted or run more than once with the same effect.
      */
     public final int kind;

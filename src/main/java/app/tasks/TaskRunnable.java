@@ -42,8 +42,8 @@ import text.StringUtils;
 public final class TaskRunnable implements Runnable {
 
     /**
-     * Each constructor fixes kind to one value and run() switches on it; kind 29 has no case of
-     * its own and is handled by default.
+     * Each constructor fixes kind to one value and run() switches on it; the library kinds
+     * (10-29) are in library/app/tasks/TaskRunnable.java.
      */
     public final int kind;
     public final Object target;
