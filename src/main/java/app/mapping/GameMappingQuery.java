@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -18,11 +20,11 @@ public final class GameMappingQuery implements OnCompleteListener {
      */
     public final Ref.LongRef remain;
     public final OnCompleteListener listener;
-    public final n8.b_2 collection;
+    public final CollectionReference collection;
     public final String pkg;
     public final double screenRatio;
 
-    public GameMappingQuery(Ref.LongRef remainCounter, OnCompleteListener resultListener, n8.b_2 collectionReference, String pkg, double screenRatio) {
+    public GameMappingQuery(Ref.LongRef remainCounter, OnCompleteListener resultListener, CollectionReference collectionReference, String pkg, double screenRatio) {
         this.remain = remainCounter;
         this.listener = resultListener;
         this.collection = collectionReference;
@@ -38,7 +40,7 @@ public final class GameMappingQuery implements OnCompleteListener {
     public final void onComplete(Task query1) {
         Ref.LongRef remainCounter = this.remain;
         OnCompleteListener resultListener = this.listener;
-        n8.b_2 collectionReference = this.collection;
+        CollectionReference collectionReference = this.collection;
         String pkg = this.pkg;
         double screenRatio = this.screenRatio;
         Intrinsics.checkNotNullParameter(remainCounter, "$remain");
@@ -49,16 +51,16 @@ public final class GameMappingQuery implements OnCompleteListener {
         // A failed or empty same-model result is not forwarded and does not lower the count.
         if (query1.isSuccessful() && !((QuerySnapshot) query1.getResult()).isEmpty()) {
             Log.i("MappingDatabase", "loadGameMappingFromServer: Same Game - Same Model Found");
-            // The count drops by the size of w.b in the snapshot. For example, 10 remaining and 3
+            // The count drops by the size of the snapshot. For example, 10 remaining and 3
             // results leave 7 for the next stage.
-            remainCounter.element -= (long) ((QuerySnapshot) query1.getResult()).w.b.size();
+            remainCounter.element -= (long) ((QuerySnapshot) query1.getResult()).size();
             resultListener.onComplete(query1);
         }
         // The ratio query runs only while the count is above zero. RatioMappingQuery then handles
         // its result.
         if (remainCounter.element > 0L) {
             Query query = collectionReference.whereEqualTo("packageName", pkg).whereEqualTo("private", Boolean.FALSE)
-                    .whereEqualTo("screenRatio", screenRatio).i("likes", 0);
+                    .whereEqualTo("screenRatio", screenRatio).whereGreaterThan("likes", 0);
             Query.Direction direction = Query.Direction.DESCENDING;
             // Sort keys apply in order: likes first, then downloads, then timestamp to break ties,
             // all highest first.
@@ -67,8 +69,8 @@ public final class GameMappingQuery implements OnCompleteListener {
                     .addOnCompleteListener(new RatioMappingQuery(remainCounter, query1, resultListener, collectionReference, pkg));
         } else {
             // At zero or below no further query is made, and the listener is completed with
-            // r5.l_2.d().
-            resultListener.onComplete(r5.l_2.d());
+            // Tasks.forCanceled().
+            resultListener.onComplete(Tasks.forCanceled());
         }
     }
 }

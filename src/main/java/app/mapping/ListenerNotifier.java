@@ -1,29 +1,29 @@
 package app.mapping;
 
 /**
- * Both kinds pass r5.l_2.d() to the listener, so kind has no effect on d().
+ * Both kinds pass Tasks.forCanceled() to the listener, so kind has no effect on d().
  */
-public final class ListenerNotifier implements r5.c_2 {
+public final class ListenerNotifier implements com.google.android.gms.tasks.OnCanceledListener {
     public final int kind;
-    public final r5.d_2 listener;
+    public final com.google.android.gms.tasks.OnCompleteListener listener;
 
     @Override
-    public final void d() {
+    public final void onCanceled() {
         switch (this.kind) {
             case 0:
-                r5.d_2 runnable = this.listener;
-                p1.x_2.e(runnable, "$listener");
-                runnable.a(r5.l_2.d());
+                com.google.android.gms.tasks.OnCompleteListener runnable = this.listener;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "$listener");
+                runnable.onComplete(com.google.android.gms.tasks.Tasks.forCanceled());
                 break;
             default:
-                r5.d_2 runnable3 = this.listener;
-                p1.x_2.e(runnable3, "$listener");
-                runnable3.a(r5.l_2.d());
+                com.google.android.gms.tasks.OnCompleteListener runnable3 = this.listener;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable3, "$listener");
+                runnable3.onComplete(com.google.android.gms.tasks.Tasks.forCanceled());
                 break;
         }
     }
 
-    public ListenerNotifier(r5.d_2 listener, int kind) {
+    public ListenerNotifier(com.google.android.gms.tasks.OnCompleteListener listener, int kind) {
         this.kind = kind;
         this.listener = listener;
     }

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -15,10 +17,10 @@ public final class RatioMappingQuery implements OnCompleteListener {
     public final Ref.LongRef remain;
     public final Task query1;
     public final OnCompleteListener listener;
-    public final n8.b_2 collection;
+    public final CollectionReference collection;
     public final String pkg;
 
-    public RatioMappingQuery(Ref.LongRef remain, Task query1, OnCompleteListener resultListener, n8.b_2 collectionReference, String pkg) {
+    public RatioMappingQuery(Ref.LongRef remain, Task query1, OnCompleteListener resultListener, CollectionReference collectionReference, String pkg) {
         this.remain = remain;
         this.query1 = query1;
         this.listener = resultListener;
@@ -46,22 +48,22 @@ public final class RatioMappingQuery implements OnCompleteListener {
         // A failed or empty same-ratio result is not forwarded and leaves the count unchanged.
         if (result.isSuccessful() && !((QuerySnapshot) result.getResult()).isEmpty()) {
             Log.i("MappingDatabase", "loadGameMappingFromServer: Same Game - Same Ratio Found ");
-            // The count drops by the size of w.b. For example, 7 remaining and 2 results leave 5.
-            remain.element -= (long) ((QuerySnapshot) result.getResult()).w.b.size();
+            // The count drops by the snapshot size. For example, 7 remaining and 2 results leave 5.
+            remain.element -= (long) ((QuerySnapshot) result.getResult()).size();
             listener.onComplete(result);
         }
         // The last stage drops the ratio filter, so it also matches mappings with the same ratio.
         if (remain.element > 0L) {
-            Query query = collection.whereEqualTo("packageName", pkg).whereEqualTo("private", Boolean.FALSE).i("likes", 0);
+            Query query = collection.whereEqualTo("packageName", pkg).whereEqualTo("private", Boolean.FALSE).whereGreaterThan("likes", 0);
             Query.Direction direction = Query.Direction.DESCENDING;
             // The listener receives this final result directly, success or failure, and the count
             // is not updated.
             query.orderBy("likes", direction).orderBy("downloads", direction).orderBy("timestamp", direction)
                     .limit(remain.element).get().addOnCompleteListener(listener);
         } else {
-            // Once the count is used up, the listener is completed with r5.l_2.d() instead of a
+            // Once the count is used up, the listener is completed with Tasks.forCanceled() instead of a
             // further query.
-            listener.onComplete(r5.l_2.d());
+            listener.onComplete(Tasks.forCanceled());
         }
     }
 }

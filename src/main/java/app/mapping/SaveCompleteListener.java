@@ -2,15 +2,15 @@ package app.mapping;
 
 import android.util.Log;
 
-public final class SaveCompleteListener implements r5.f_2 {
+public final class SaveCompleteListener implements com.google.android.gms.tasks.OnSuccessListener {
     /**
      * Stateless shared instance. Success only logs.
      */
     public static final SaveCompleteListener INSTANCE = new SaveCompleteListener();
 
     @Override
-    public final void a(Object obj) {
-        com.google.firebase.firestore.i_2 transaction = (com.google.firebase.firestore.i_2)obj;
+    public final void onSuccess(Object obj) {
+        com.google.firebase.firestore.Transaction transaction = (com.google.firebase.firestore.Transaction)obj;
         Log.i("MappingDatabase", "saveNewData: All Log is update.");
     }
 }

@@ -1,0 +1,8 @@
+// Stands in for Cloud Firestore's Kotlin extensions (firebase-firestore-ktx).
+package com.google.firebase.firestore.ktx
+
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.ktx.Firebase
+
+val Firebase.firestore: FirebaseFirestore
+    get() = FirebaseFirestore.getInstance()
