@@ -2,8 +2,8 @@ package app.listeners
 
 import android.os.Build
 import android.util.Log
-import app.analytics.AnalyticsProvider
-import app.common.AppContext
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.Transaction
@@ -49,12 +49,9 @@ class UserLoginTransaction (
             transaction.set(userDocument, userMap)
         }
 
-        AnalyticsProvider.getAnalytics(AppContext)
-            .a.a(
-                null,
+        Firebase.analytics.setUserProperty(
                 "user_type",
-                userMap["user_type"].toString(),
-                false
+                userMap["user_type"].toString()
             )
         AppLogger.timestamp = userSnapshot.getLong("user_type") ?: 0L
 

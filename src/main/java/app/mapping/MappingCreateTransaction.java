@@ -1,19 +1,34 @@
 package app.mapping;
 
+import com.google.firebase.Timestamp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.Transaction;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Creates a new mapping record with a random ID. It also writes the backup record and stores
  * mappingCounts, and may delete the user's original record.
  */
-public final class MappingCreateTransaction implements com.google.firebase.firestore.i_2.a_2 {
-    public final n8.b_2 mappingDB;
+public final class MappingCreateTransaction implements Transaction.Function {
+    public final CollectionReference mappingDB;
     public final String id;
-    public final com.google.firebase.firestore.a_2 deviceDB;
-    public final li.n_2 userMappingCounter;
-    public final com.google.firebase.firestore.a_2 backupRecord;
+    public final DocumentReference deviceDB;
+    public final Ref.IntRef userMappingCounter;
+    public final DocumentReference backupRecord;
     public final String[] array;
     public final double screenRatio;
     public final int screenWidth;
@@ -23,7 +38,7 @@ public final class MappingCreateTransaction implements com.google.firebase.fires
     public final File mapImageFile;
     public final HashMap map;
 
-    public MappingCreateTransaction(n8.b_2 mappingCollection, String id, com.google.firebase.firestore.a_2 deviceRecord, li.n_2 mappingCount, com.google.firebase.firestore.a_2 backupRecord, String[] data, double screenRatio, int screenWidth, boolean isPrivate, String comment, File gameImageFile, File mapImageFile, HashMap map) {
+    public MappingCreateTransaction(CollectionReference mappingCollection, String id, DocumentReference deviceRecord, Ref.IntRef mappingCount, DocumentReference backupRecord, String[] data, double screenRatio, int screenWidth, boolean isPrivate, String comment, File gameImageFile, File mapImageFile, HashMap map) {
         this.mappingDB = mappingCollection;
         this.id = id;
         this.deviceDB = deviceRecord;
@@ -40,13 +55,13 @@ public final class MappingCreateTransaction implements com.google.firebase.fires
     }
 
     @Override
-    public final Object d(com.google.firebase.firestore.i_2 transaction) throws com.google.firebase.firestore.c_2 {
+    public final Object apply(Transaction transaction) throws FirebaseFirestoreException {
 
-                n8.b_2 mappingCollection = this.mappingDB;
+                CollectionReference mappingCollection = this.mappingDB;
                 String documentId = this.id;
-                com.google.firebase.firestore.a_2 deviceRecord = this.deviceDB;
-                li.n_2 counter = this.userMappingCounter;
-                com.google.firebase.firestore.a_2 backupDoc = this.backupRecord;
+                DocumentReference deviceRecord = this.deviceDB;
+                Ref.IntRef counter = this.userMappingCounter;
+                DocumentReference backupDoc = this.backupRecord;
                 String[] values = this.array;
                 double ratio = this.screenRatio;
                 int width = this.screenWidth;
@@ -55,105 +70,105 @@ public final class MappingCreateTransaction implements com.google.firebase.fires
                 File gameImage = this.gameImageFile;
                 File mapImage = this.mapImageFile;
                 Map uploadMap = this.map;
-                p1.x_2.e(mappingCollection, "$mappingDB");
-                p1.x_2.e(documentId, "$id");
-                p1.x_2.e(deviceRecord, "$deviceDB");
-                p1.x_2.e(counter, "$userMappingCounter");
-                p1.x_2.e(backupDoc, "$backupRecord");
-                p1.x_2.e(values, "$array");
-                p1.x_2.e(commentText, "$comment");
-                p1.x_2.e(uploadMap, "$map");
+                Intrinsics.checkNotNullParameter(mappingCollection, "$mappingDB");
+                Intrinsics.checkNotNullParameter(documentId, "$id");
+                Intrinsics.checkNotNullParameter(deviceRecord, "$deviceDB");
+                Intrinsics.checkNotNullParameter(counter, "$userMappingCounter");
+                Intrinsics.checkNotNullParameter(backupDoc, "$backupRecord");
+                Intrinsics.checkNotNullParameter(values, "$array");
+                Intrinsics.checkNotNullParameter(commentText, "$comment");
+                Intrinsics.checkNotNullParameter(uploadMap, "$map");
                 // The first character of id is dropped to address the original. Example: "xAB"
                 // gives "AB". An empty id makes substring throw.
                 String substring = documentId.substring(1);
-                p1.x_2.d(substring, "this as java.lang.String).substring(startIndex)");
-                com.google.firebase.firestore.a_2 originalDocument = mappingCollection.k(substring);
+                Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
+                DocumentReference originalDocument = mappingCollection.document(substring);
                 // 英数字20文字のランダムなドキュメントIDを作る
                 StringBuilder builder = new StringBuilder();
                 // nextInt(62) covers exactly indexes 0..61 of the 62-character alphabet.
                 for (int i = 0; i < 20; i++) {
-                    builder.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(v8.m_2.a.nextInt(62)));
+                    builder.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(kotlin.random.Random.Default.nextInt(62)));
                 }
-                com.google.firebase.firestore.a_2 newMappingRecord = mappingCollection.k(builder.toString());
-                com.google.firebase.firestore.b_2 snapshot = transaction.b(deviceRecord);
-                p1.x_2.d(snapshot, "transaction.get(deviceDB)");
+                DocumentReference newMappingRecord = mappingCollection.document(builder.toString());
+                DocumentSnapshot snapshot = transaction.get(deviceRecord);
+                Intrinsics.checkNotNullExpressionValue(snapshot, "transaction.get(deviceDB)");
 
                 // A stored value whose string form is not an integer makes parseInt throw and
                 // aborts the transaction.
-                int parseInt = Integer.parseInt(String.valueOf(snapshot.c("mappingCounts")));
-                boolean isNewRecord = !transaction.b(backupDoc).b();
+                int parseInt = Integer.parseInt(String.valueOf(snapshot.get("mappingCounts")));
+                boolean isNewRecord = !transaction.get(backupDoc).exists();
                 // The count rises by one only for a new backup record. Firestore may rerun this
-                // function, so counter.v is recomputed on each run.
-                counter.v = parseInt + (isNewRecord ? 1 : 0);
+                // function, so counter.element is recomputed on each run.
+                counter.element = parseInt + (isNewRecord ? 1 : 0);
 
-                zh.e_2[] pairs = new zh.e_2[13];
-                String newId = newMappingRecord.c();
-                pairs[0] = new zh.e_2<>("mappingID", newId);
+                Pair[] pairs = new Pair[13];
+                String newId = newMappingRecord.getId();
+                pairs[0] = new Pair<>("mappingID", newId);
                 // values needs at least 5 elements, up to index 4. data1..3 come from indexes 6, 8
                 // and 10, and are empty when the array is too short. Example: length 7 gives data1
                 // only.
-                pairs[1] = new zh.e_2<>("appName", values[1]);
-                pairs[2] = new zh.e_2<>("packageName", values[2]);
-                pairs[3] = new zh.e_2<>("data0", values[4]);
+                pairs[1] = new Pair<>("appName", values[1]);
+                pairs[2] = new Pair<>("packageName", values[2]);
+                pairs[3] = new Pair<>("data0", values[4]);
                 String data1;
                 if (values.length <= 6) {
                     data1 = new String();
                 } else {
                     data1 = values[6];
                 }
-                pairs[4] = new zh.e_2<>("data1", data1);
+                pairs[4] = new Pair<>("data1", data1);
                 String data2;
                 if (values.length <= 8) {
                     data2 = new String();
                 } else {
                     data2 = values[8];
                 }
-                pairs[5] = new zh.e_2<>("data2", data2);
+                pairs[5] = new Pair<>("data2", data2);
                 String data3;
                 if (values.length <= 10) {
                     data3 = new String();
                 } else {
                     data3 = values[10];
                 }
-                pairs[6] = new zh.e_2<>("data3", data3);
+                pairs[6] = new Pair<>("data3", data3);
                 String originalId;
                 // originalID is filled only for primary ids. Otherwise it is empty.
                 if (MappingDatabase.isPrimaryId(documentId)) {
                     String substring2 = documentId.substring(1);
-                    p1.x_2.d(substring2, "this as java.lang.String).substring(startIndex)");
+                    Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String).substring(startIndex)");
                     originalId = substring2;
                 } else {
                     originalId = new String();
                 }
-                pairs[7] = new zh.e_2<>("originalID", originalId);
-                pairs[8] = new zh.e_2<>("screenRatio", Double.valueOf(ratio));
-                pairs[9] = new zh.e_2<>("screenWidth", Integer.valueOf(width));
-                pairs[10] = new zh.e_2<>("private", Boolean.valueOf(privateFlag));
-                pairs[11] = new zh.e_2<>("commentary", si.f_2.n(commentText, "\n", "", false, 4));
-                d7.j_2 timestamp = d7.j_2.r();
-                pairs[12] = new zh.e_2<>("timestamp", timestamp);
-                HashMap<Object, Object> recordMap = ai.p_2.p(pairs);
-                zh.h_2 gameImageResult;
+                pairs[7] = new Pair<>("originalID", originalId);
+                pairs[8] = new Pair<>("screenRatio", Double.valueOf(ratio));
+                pairs[9] = new Pair<>("screenWidth", Integer.valueOf(width));
+                pairs[10] = new Pair<>("private", Boolean.valueOf(privateFlag));
+                pairs[11] = new Pair<>("commentary", commentText.replace("\n", ""));
+                Timestamp timestamp = Timestamp.now();
+                pairs[12] = new Pair<>("timestamp", timestamp);
+                HashMap<Object, Object> recordMap = MapsKt.hashMapOf(pairs);
+                Unit gameImageResult;
                 // Both maps get the same path built from the new record's ID. With no file the key
                 // is still written, as "". The caller's map is changed too.
                 if (gameImage == null) {
                     gameImageResult = null;
                 } else {
-                    uploadMap.put("image_game", "gamehub_mapping_images/capture_" + newMappingRecord.c() + ".webp");
-                    recordMap.put("image_game", "gamehub_mapping_images/capture_" + newMappingRecord.c() + ".webp");
-                    gameImageResult = zh.h_2.a;
+                    uploadMap.put("image_game", "gamehub_mapping_images/capture_" + newMappingRecord.getId() + ".webp");
+                    recordMap.put("image_game", "gamehub_mapping_images/capture_" + newMappingRecord.getId() + ".webp");
+                    gameImageResult = Unit.INSTANCE;
                 }
                 if (gameImageResult == null) {
                     uploadMap.put("image_game", "");
                     recordMap.put("image_game", "");
                 }
-                zh.h_2 mapImageResult;
+                Unit mapImageResult;
                 if (mapImage == null) {
                     mapImageResult = null;
                 } else {
-                    uploadMap.put("image_map", "gamehub_mapping_images/saved_" + newMappingRecord.c() + ".webp");
-                    recordMap.put("image_map", "gamehub_mapping_images/saved_" + newMappingRecord.c() + ".webp");
-                    mapImageResult = zh.h_2.a;
+                    uploadMap.put("image_map", "gamehub_mapping_images/saved_" + newMappingRecord.getId() + ".webp");
+                    recordMap.put("image_map", "gamehub_mapping_images/saved_" + newMappingRecord.getId() + ".webp");
+                    mapImageResult = Unit.INSTANCE;
                 }
                 if (mapImageResult == null) {
                     uploadMap.put("image_map", "");
@@ -161,22 +176,22 @@ public final class MappingCreateTransaction implements com.google.firebase.fires
                 }
                 // 自分が書いた元データなら削除する
                 if (MappingDatabase.isExtendedId(documentId)) {
-                    com.google.firebase.firestore.b_2 originalSnapshot = transaction.b(originalDocument);
-                    p1.x_2.d(originalSnapshot, "transaction.get(originalDocument)");
-                    if (originalSnapshot.b()) {
-                        Object writer = originalSnapshot.c("writer");
-                        m7.q_2 user = e.l_2.g(f9.a_2.a).f;
-                        if (p1.x_2.a(writer, user == null ? null : user.W())) {
-                            transaction.a(originalDocument);
+                    DocumentSnapshot originalSnapshot = transaction.get(originalDocument);
+                    Intrinsics.checkNotNullExpressionValue(originalSnapshot, "transaction.get(originalDocument)");
+                    if (originalSnapshot.exists()) {
+                        Object writer = originalSnapshot.get("writer");
+                        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                        if (Intrinsics.areEqual(writer, user == null ? null : user.getUid())) {
+                            transaction.delete(originalDocument);
                         }
                     }
                 }
                 // Writes start here. All transaction reads must stay above this point.
-                transaction.f(deviceRecord, transaction.b.f.i(v8.m_2.a(1, "mappingCounts", counter.v, new Object[0])));
+                transaction.update(deviceRecord, "mappingCounts", counter.element);
                 // The new record gets the caller's map and the backup gets the full field map,
                 // both with the same image paths.
-                transaction.d(newMappingRecord, uploadMap);
-                transaction.d(backupDoc, recordMap);
+                transaction.set(newMappingRecord, uploadMap);
+                transaction.set(backupDoc, recordMap);
                 return transaction;
     }
 }

@@ -4,13 +4,13 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Tasks;
 import com.dordavel.channel.plugin.android.ChannelIO;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.listeners.AppLogger;
-import core.AppContext;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import logging.Logger2;
 
 import java.util.Map;
 
@@ -61,7 +61,7 @@ public final class MappingFailureHandler implements OnFailureListener {
                     ChannelIO.track("err_unknown", (Map) logMap.element);
                 }
                 Log.w("MappingDatabase", "saveNewData: All Log is not updated.");
-                Logger2.getInstance(AppContext.instance).log("WARN: MappingDatabase: saveNewData: All Log is not updated.");
+                FirebaseCrashlytics.getInstance().log("WARN: MappingDatabase: saveNewData: All Log is not updated.");
                 break;
             default:
                 OnCompleteListener listener = (OnCompleteListener) target;
@@ -70,8 +70,8 @@ public final class MappingFailureHandler implements OnFailureListener {
                 Intrinsics.checkNotNullParameter(log, "$LogType");
                 Intrinsics.checkNotNullParameter(it, "it");
                 // The original exception is not included. Only a new one with the logType message
-                // reaches the listener, through r5.l_2.e.
-                listener.onComplete(r5.l_2.e(new Exception((String) log.element)));
+                // reaches the listener, through Tasks.forException.
+                listener.onComplete(Tasks.forException(new Exception((String) log.element)));
                 break;
         }
     }
