@@ -63,7 +63,7 @@ public final class UnpairDialogClickListener implements DialogInterface.OnClickL
                     // one without.
                     builder.setMessage(type != 6 ? R.string.text_unpair_bluetooth_without_pairing_button
                             : R.string.text_unpair_bluetooth_with_pairing_button);
-                    builder.setPositiveButton(android.R.string.ok, DialogDismissClickListener.DISMISS);
+                    builder.setPositiveButton(android.R.string.ok, DialogDismissClickListener.homeDismiss);
                     // Mode 1 opens Bluetooth settings for the address captured above.
                     builder.setNeutralButton(R.string.bluetooth_setting, new BluetoothSettingsDialogClickListener(homeFragment, address, 1));
                     builder.setOnDismissListener(new HomeDialogDismissListener(homeFragment, 1));

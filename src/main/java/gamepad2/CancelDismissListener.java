@@ -2,10 +2,6 @@ package gamepad2;
 
 import android.content.DialogInterface;
 
-import com.tellaren.shaksapp.gamepad.GamepadOptionActivity;
-import com.tellaren.shaksapp.ui.directions.GuideGamepadFragment;
-import com.tellaren.shaksapp.ui.hub.navigation_hub;
-import app.mapping2.MappingItemDialogFragment;
 
 /**
  * Shared instances, one per screen. Every branch dismisses except index 1, which cancels.
@@ -25,22 +21,18 @@ public final class CancelDismissListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.index) {
             case 0:
-                int optionInit = GamepadOptionActivity.initTrigger;
                 dialogInterface.dismiss();
                 return;
             case 1:
-                int guideIndex = GuideGamepadFragment.defaultIndex;
                 // cancel() rather than dismiss(): it also fires the dialog's OnCancelListener,
                 // which dismiss() does not.
                 dialogInterface.cancel();
                 return;
             case 2:
-                qi.f_2[] properties = MappingItemDialogFragment.propertyRefs;
                 dialogInterface.dismiss();
                 return;
             // Covers navigationHubDismiss (3) and any unknown index.
             default:
-                int hubDefault = navigation_hub.defaultZero;
                 dialogInterface.dismiss();
                 return;
         }

@@ -2,11 +2,6 @@ package gamepad2;
 
 import android.content.DialogInterface;
 
-import com.tellaren.shaksapp.gamepad.GamepadOptionActivity;
-import com.tellaren.shaksapp.test.TestGamepadActivity;
-import com.tellaren.shaksapp.ui.home.HomeFragment;
-import com.tellaren.shaksapp.ui.hub.navigation_hub;
-import app.mapping2.MappingItemDialogFragment;
 
 /**
  * Shared instances, one per screen. Every branch only dismisses the dialog, so the index changes
@@ -28,24 +23,19 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.index) {
             case 0:
-                int optionInit = GamepadOptionActivity.initTrigger;
                 dialogInterface.dismiss();
                 return;
             case 1:
-                int testInit = TestGamepadActivity.initTrigger;
                 dialogInterface.dismiss();
                 return;
             case 2:
-                int homeInit = HomeFragment.initTrigger;
                 dialogInterface.dismiss();
                 return;
             case 3:
-                qi.f_2[] properties = MappingItemDialogFragment.propertyRefs;
                 dialogInterface.dismiss();
                 return;
             // Covers navigationHubDismiss (4) and any unknown index.
             default:
-                int hubDefault = navigation_hub.defaultZero;
                 dialogInterface.dismiss();
                 return;
         }

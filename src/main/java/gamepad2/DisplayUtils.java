@@ -3,6 +3,7 @@ package gamepad2;
 import android.hardware.display.DisplayManager;
 import android.view.Display;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class DisplayUtils {
@@ -10,6 +11,6 @@ public final class DisplayUtils {
         Display[] displays = displayManager.getDisplays();
         // str is only the label reported if getDisplays() returns null.
         Intrinsics.checkNotNullExpressionValue(displays, str);
-        return ai.d_2.O(displays);
+        return ArraysKt.first(displays);
     }
 }

@@ -13,6 +13,7 @@ import appcontext.AppContext;
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.gamepad.GamepadOptionActivity;
 import gamepad.GamepadCore;
+import app.dispatch2.DialogDismissListener;
 import app.listeners.ClearDataDialogListener;
 import app.listeners.DialogClickListener;
 import app.listeners.ForceCloseDialogListener;
@@ -114,7 +115,7 @@ public final class GamepadOptionClickListener implements DialogInterface.OnClick
                 // Only channel 6 selects the message with the pairing button; null or any other
                 // channel selects the other message.
                 builder.setMessage((channel == null || channel.intValue() != 6) ? R.string.text_unpair_bluetooth_without_pairing_button : pairingMessage);
-                builder.setPositiveButton(android.R.string.ok, DialogDismissListener.gamepadOptionDismiss);
+                builder.setPositiveButton(android.R.string.ok, DialogDismissListener.gamepadDismiss);
                 builder.setOnDismissListener(new ActivityFinishListener(optionActivity, 1));
                 builder.create().show();
                 return;
@@ -156,7 +157,7 @@ public final class GamepadOptionClickListener implements DialogInterface.OnClick
                 builder.setMessage((int) R.string.text_delete_gamepad_request);
                 // Yes reopens this listener with index 5, which runs the default branch.
                 builder.setPositiveButton((int) R.string.yes, new GamepadOptionClickListener(optionActivity, 5));
-                builder.setNegativeButton((int) R.string.no, ClearDataDialogListener.gamepadOption);
+                builder.setNegativeButton((int) R.string.no, ClearDataDialogListener.DISMISS_GAMEPAD_OPTION);
                 // Back presses and outside touches can't close it; only yes or no can.
                 builder.setCancelable(false);
                 Dialog create = builder.create();
@@ -187,7 +188,7 @@ public final class GamepadOptionClickListener implements DialogInterface.OnClick
                     channel = gamepadCore.channel;
                 }
                 builder.setMessage((channel == null || channel.intValue() != 6) ? R.string.text_unpair_bluetooth_without_pairing_button : pairingMessage);
-                builder.setPositiveButton(android.R.string.ok, ForceCloseDialogListener.gamepadOptionSecond);
+                builder.setPositiveButton(android.R.string.ok, ForceCloseDialogListener.DISMISS_GAMEPAD_OPTION_SECOND);
                 builder.setOnDismissListener(new ActivityFinishListener(optionActivity, 2));
                 builder.create().show();
                 return;

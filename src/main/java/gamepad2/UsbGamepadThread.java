@@ -231,7 +231,7 @@ public final class UsbGamepadThread extends Thread {
                 String bytes = "";
                 int lastIndex = ArraysKt.getLastIndex(byteArray);
                 for (int index = 0, group = 0; index <= lastIndex; index++) {
-                    bytes = StringFormatter.appendFormatted(new Object[]{byteArray[index]}, 1, "%02x", "format(format, *args)", bytes);
+                    bytes = StringFormatter.formatWithPrefix(new Object[]{byteArray[index]}, 1, "%02x", "format(format, *args)", bytes);
                     if (group == 3) {
                         bytes = Intrinsics.stringPlus(bytes, " ");
                         group = 0;
@@ -393,7 +393,7 @@ public final class UsbGamepadThread extends Thread {
                 // group starts at 3 here, so a space follows the first byte and then every fourth
                 // byte.
                 for (int index = 0, group = 3; index <= lastIndex; index++) {
-                    bytes = StringFormatter.appendFormatted(new Object[]{message[index]}, 1, "%02x", "format(format, *args)", bytes);
+                    bytes = StringFormatter.formatWithPrefix(new Object[]{message[index]}, 1, "%02x", "format(format, *args)", bytes);
                     if (group == 3) {
                         bytes = Intrinsics.stringPlus(bytes, " ");
                         group = 0;
@@ -443,7 +443,7 @@ public final class UsbGamepadThread extends Thread {
             String bytes = "";
             int lastIndex = ArraysKt.getLastIndex(data);
             for (int index = 0, group = 0; index <= lastIndex; index++) {
-                bytes = StringFormatter.appendFormatted(new Object[]{data[index]}, 1, "%02x", "format(format, *args)", bytes);
+                bytes = StringFormatter.formatWithPrefix(new Object[]{data[index]}, 1, "%02x", "format(format, *args)", bytes);
                 if (group == 3) {
                     bytes = Intrinsics.stringPlus(bytes, " ");
                     group = 0;

@@ -4,9 +4,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.appcompat.widget.g1_2;
-
 import com.dordavel.channel.plugin.android.ChannelIO;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.analytics.ktx.AnalyticsKt;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.ktx.AuthKt;
+import com.google.firebase.crashlytics.ktx.FirebaseCrashlyticsKt;
+import com.google.firebase.ktx.Firebase;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -14,14 +18,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import analytics.AnalyticsProvider;
 import app.tasks.DigitParser;
-import auth.User2;
-import collections.ArrayUtils;
-import context.AppContext;
-import runtime.Intrinsics;
-import services.AccountManager;
-import services.Logger2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppLogger {
 	public static long timestamp = 0;
@@ -47,7 +46,7 @@ public final class AppLogger {
 	 */
 	public static final boolean isTrackingAllowed() {
 		Boolean boolValueOf;
-		User2 user = AccountManager.getAuth(AppContext.instance).currentUser;
+		FirebaseUser user = AuthKt.getAuth(Firebase.INSTANCE).getCurrentUser();
 		if (user == null) {
 			boolValueOf = null;
 		} else {
@@ -61,7 +60,7 @@ public final class AppLogger {
 
 	/**
 	 * Log.println always writes first. Priorities 2, 5, 6 and 7 then write to logcat again, 3 and
-	 * 4 go only to g1_2.a, and any other value stops after println.
+	 * 4 go only to Crashlytics, and any other value stops after println.
 	 */
 	public static final void logByPriority(int priority, String str, String str2) {
 		Log.println(priority, str, str2);
@@ -72,7 +71,7 @@ public final class AppLogger {
 
 						Intrinsics.checkNotNullParameter(str2, "msg");
 						Log.w(str, str2);
-						g1_2.a("WARN: ", str, ": ", str2, Logger2.getInstance(AppContext.instance));
+						FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).log("WARN: " + str + ": " + str2);
 						return;
 					}
 					if (priority != 6 && priority != 7) {
@@ -82,18 +81,18 @@ public final class AppLogger {
 					return;
 				}
 				Intrinsics.checkNotNullParameter(str2, "msg");
-				g1_2.a("INFO: ", str, ": ", str2, Logger2.getInstance(AppContext.instance));
+				FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).log("INFO: " + str + ": " + str2);
 				return;
 			}
-			g1_2.a("DEBG: ", str, ": ", str2, Logger2.getInstance(AppContext.instance));
+			FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).log("DEBG: " + str + ": " + str2);
 			return;
 		}
 		Log.v(str, str2);
 	}
 
 	public static final void trackEvent(String name, Bundle bundle) {
-		AnalyticsProvider analyticsProvider = AnalyticsProvider.getInstance(AppContext.instance);
-		analyticsProvider.logEvent(name, bundle);
+		FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
+		analytics.logEvent(name, bundle);
 		// The bundle is read only past this check, so a null bundle throws only while tracking is
 		// enabled, after the analytics event is already logged.
 		if (!trackingEnabled) {
@@ -112,8 +111,8 @@ public final class AppLogger {
 	}
 
 	public static final void trackScreen(String screen) {
-		Logger2.getInstance(AppContext.instance).log("** Move to " + screen + " **");
-		AnalyticsProvider.getInstance(AppContext.instance).logEvent("screen_view", (Bundle) BundleFactory.buildParams(9, "screen_name", screen, "screen_class", screen).value);
+		FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).log("** Move to " + screen + " **");
+		AnalyticsKt.getAnalytics(Firebase.INSTANCE).logEvent("screen_view", BundleFactory.buildParams(9, "screen_name", screen, "screen_class", screen).getBundle());
 		if (trackingEnabled) {
 			ChannelIO.setPage(screen);
 		}
@@ -140,18 +139,18 @@ public final class AppLogger {
 	}
 
 	public static final void logDebug(String str, String str2) {
-		g1_2.a("DEBG: ", str, ": ", str2, Logger2.getInstance(AppContext.instance));
+		FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).log("DEBG: " + str + ": " + str2);
 	}
 
 	public static final void logInfo(String str, String str2) {
 		Intrinsics.checkNotNullParameter(str2, "msg");
-		g1_2.a("INFO: ", str, ": ", str2, Logger2.getInstance(AppContext.instance));
+		FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).log("INFO: " + str + ": " + str2);
 	}
 
 	public static final void logWarning(String str, String str2) {
 		Intrinsics.checkNotNullParameter(str2, "msg");
 		Log.w(str, str2);
-		g1_2.a("WARN: ", str, ": ", str2, Logger2.getInstance(AppContext.instance));
+		FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).log("WARN: " + str + ": " + str2);
 	}
 
 	public static final void logError(String str, String str2) {
@@ -163,11 +162,11 @@ public final class AppLogger {
 				return;
 			}
 			String str3 = str2;
-			// A null message reaches logcat as "", while concatenation writes "null" into Logger2.
+			// A null message reaches logcat as "", while concatenation writes "null" into Crashlytics.
 			String str4 = str3 != null ? str3 : new String();
 			Log.e(str, str4);
-			Logger2.getInstance(AppContext.instance).log("ERRR: " + str + ": " + str3);
-			Logger2.getInstance(AppContext.instance).recordException(new Throwable(str3));
+			FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).log("ERRR: " + str + ": " + str3);
+			FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).recordException(new Throwable(str3));
 		}
 	}
 
@@ -175,7 +174,7 @@ public final class AppLogger {
 		Intrinsics.checkNotNullParameter(bArr, "data");
 		int index = 0;
 		String string = new String();
-		int lastIndex = ArrayUtils.lastIndex(bArr);
+		int lastIndex = ArraysKt.getLastIndex(bArr);
 		if (lastIndex >= 0) {
 			while (true) {
 				int next = index + 1;
@@ -204,7 +203,7 @@ public final class AppLogger {
 		Intrinsics.checkNotNullParameter(bArr, "data");
 		int idx = 0;
 		String str = new String();
-		int lastIndex = ArrayUtils.lastIndex(bArr);
+		int lastIndex = ArraysKt.getLastIndex(bArr);
 		if (lastIndex >= 0) {
 			while (true) {
 				int next = idx + 1;

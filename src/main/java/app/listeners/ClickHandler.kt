@@ -104,7 +104,7 @@ class ClickHandler private constructor(
                                 AlertDialog.Builder(fragment.m0()).setTitle(R.string.text_error_cancelled_update)
                                     .setIcon(R.drawable.ic_gamepad_delete)
                                     .setMessage(R.string.text_error_cancelled_update_desc)
-                                    .setPositiveButton(android.R.string.ok, DialogDismissListener.INSTANCE)
+                                    .setPositiveButton(android.R.string.ok, DialogDismissListener.homeDismiss)
                                     .setCancelable(false)
                                     .create().show()
                                 return

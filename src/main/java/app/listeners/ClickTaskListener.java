@@ -159,8 +159,8 @@ public final class ClickTaskListener implements ResultListener {
                         ChannelIO.updateUser(new UserData.Builder().setProfileMap(profile).build(), null);
                         Map<String, Object> event = Collections.singletonMap("mappingID", mappingId);
                         // The profile update always runs on failure; only the track event depends
-                        // on ChannelTracking.enabled.
-                        if (ChannelTracking.enabled) {
+                        // on AppLogger.trackingEnabled.
+                        if (AppLogger.trackingEnabled) {
                             ChannelIO.track("Cannot Liked mapping Data", event);
                         }
                         builder.setMessage(target$.getString(R.string.text_liked_mapping_error));

@@ -2,9 +2,6 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
-import com.tellaren.shaksapp.MainActivity;
-import com.tellaren.shaksapp.gamepad.GamepadOptionActivity;
-import com.tellaren.shaksapp.ui.hub.navigation_hub;
 
 /**
  * The four shared instances hold no state beyond kind. Only cancelAction (kind 2) calls cancel(),
@@ -25,18 +22,15 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (kind) {
             case 0:
-                int mainMarker = MainActivity.initMarker;
                 dialogInterface.dismiss();
                 break;
             case 1:
-                int gamepadMarker = GamepadOptionActivity.initMarker;
                 dialogInterface.dismiss();
                 break;
             case 2:
                 dialogInterface.cancel();
                 break;
             default:
-                int hubMarker = navigation_hub.defaultZero;
                 dialogInterface.dismiss();
                 break;
         }

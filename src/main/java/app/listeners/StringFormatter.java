@@ -2,7 +2,7 @@ package app.listeners;
 
 import java.util.Arrays;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StringFormatter {
 	/**

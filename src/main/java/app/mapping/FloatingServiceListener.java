@@ -82,7 +82,7 @@ public final class FloatingServiceListener implements GamepadCallbacks {
     public void onLog(int priority, String tag, String message) {
         p1.x_2.e(tag, "tag");
         p1.x_2.e(message, "message");
-        AppLogger.log(priority, p1.x_2.p("FAService@", tag), message);
+        AppLogger.logByPriority(priority, p1.x_2.p("FAService@", tag), message);
         // Sleeps one second on the calling thread. If the sender is not busy, it then sends every
         // entry joined into one byte array.
         if (si.i_2.p(tag, "FIRMWARE", false, 2)) {

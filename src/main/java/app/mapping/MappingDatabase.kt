@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.Display
-import app.channel.ChannelSupport
+import app.listeners.AppLogger
 import app.mapping2.AppListManager
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Tasks
@@ -490,7 +490,7 @@ object MappingDatabase {
                 }
                 Firebase.analytics.logEvent("remove_mapping_data", bundle)
                 val eventProperties = mapOf("mappingID" to compID)
-                if (ChannelSupport.enabled) {
+                if (AppLogger.trackingEnabled) {
                     ChannelIO.track("remove_mapping_data", eventProperties)
                 }
 

@@ -72,7 +72,7 @@ implements DialogInterface.OnClickListener {
                 builder.setOnDismissListener(new RunOnDismissListener(hub, runnable, 1));
             }
             builder.setMessage(message.toString());
-            builder.setPositiveButton(android.R.string.ok, SignOutDialogListener.OK_LISTENER);
+            builder.setPositiveButton(android.R.string.ok, SignOutDialogListener.DISMISS_NAVIGATION_HUB);
             builder.create().show();
         }
     }

@@ -176,7 +176,7 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
 
         try {
             val event = mapOf("mappingID" to id)
-            if (AppLogger.channelEnabled) ChannelIO.track("Share Mapping Data", event)
+            if (AppLogger.trackingEnabled) ChannelIO.track("Share Mapping Data", event)
             startActivity(chooser)
         } catch (e: Exception) {
             requireActivity().startActivity(chooser)
@@ -261,11 +261,11 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
 
         val layoutSuggestion = view.findViewById<View>(R.id.layout_suggestion)
 
-        Log.i("MappingItemDialogFragment", "onViewCreated: Login-Check = " + AppLogger.isLoggedIn() + " // Anonymous=" + AccountManager.forContext(AppContext.instance).user?.isAnonymous)
+        Log.i("MappingItemDialogFragment", "onViewCreated: Login-Check = " + AppLogger.isTrackingAllowed() + " // Anonymous=" + AccountManager.forContext(AppContext.instance).user?.isAnonymous)
 
         // Suggestions are shown only to a logged-in owner of a non-default mapping.
         layoutSuggestion.visibility = when {
-            AppLogger.isLoggedIn() -> when {
+            AppLogger.isTrackingAllowed() -> when {
                 (!MappingDatabase.isDefaultMapping(mappingID) && isOwner == true) -> View.VISIBLE
                 else -> View.GONE
             }
@@ -323,7 +323,7 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
                 val jsonFile = File(jsonPath)
 
                 if (jsonFile.exists()) {
-                    if (!AppLogger.isLoggedIn()) {
+                    if (!AppLogger.isTrackingAllowed()) {
                         buttonEdit.visibility = View.GONE
                     } else {
                         buttonEdit.visibility = View.VISIBLE

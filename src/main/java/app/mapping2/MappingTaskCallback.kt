@@ -206,7 +206,7 @@ class MappingTaskCallback<T>(private val fragment: MappingItemDialogFragment, va
                         "lastErrorTime" to Timestamp.now().seconds * 1000
                     )).build(), null)
                     val properties = mapOf("mappingID" to fragment.id)
-                    if (AppLogger.tracking) ChannelIO.track(
+                    if (AppLogger.trackingEnabled) ChannelIO.track(
                         "Cannot Liked Mapping Data",
                         properties
                     )
@@ -232,7 +232,7 @@ class MappingTaskCallback<T>(private val fragment: MappingItemDialogFragment, va
                     "result" to if (result.isSuccessful) "success" else if (result.isCanceled) "canceled" else if (result.isComplete) "failed" else "not completed",
                     "commentary" to fragment.getComment2()
                 )
-                if (AppLogger.tracking) ChannelIO.track("sendMappingComment", properties)
+                if (AppLogger.trackingEnabled) ChannelIO.track("sendMappingComment", properties)
                 // The comment is written into the local JSON whatever the task outcome, and the
                 // file at jsonPath is overwritten in full.
                 fragment.jsonObject.put("commentary", fragment.getComment2())

@@ -697,7 +697,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 						it.putString("FailureReason", "User Cancelled")
 						it.putAll(gamepad.toBundle())
 						AnalyticsProvider.analytics(AppContext).logEvent("FirmwareResult", it)
-						if (AppLogger.channelTrackingEnabled) {
+						if (AppLogger.trackingEnabled) {
 							val map = HashMap<String, Any?>()
 							for (key in it.keySet()) {
 								map[key] = it.get(key)
@@ -750,7 +750,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 						delay(1000)
 					} catch (e: Exception) {
 						Logger2.crashlytics(AppContext).log(
-							"WARN: $TAG: " + ErrorLogger.buildWarning(e, "checkInstallStatus: fw3Connect - ", "msg", TAG)
+							"WARN: $TAG: " + ErrorLogger.logWarning(e, "checkInstallStatus: fw3Connect - ", "msg", TAG)
 						)
 						showResourceMessage(
 							this@FirmwareUpdateActivity,
@@ -766,7 +766,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 						gamepad.refreshBattery(true)
 					} catch (e: Exception) {
 						Logger2.crashlytics(AppContext).log(
-							"WARN: $TAG: " + ErrorLogger.buildWarning(e, "checkInstallStatus: fw3Connect - ", "msg", TAG)
+							"WARN: $TAG: " + ErrorLogger.logWarning(e, "checkInstallStatus: fw3Connect - ", "msg", TAG)
 						)
 						showResourceMessage(
 							this@FirmwareUpdateActivity,

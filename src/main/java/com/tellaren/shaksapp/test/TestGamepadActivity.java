@@ -152,7 +152,7 @@ public final class TestGamepadActivity extends f.c_2
         i_2.a(f9.a_2.a).a("** Move to TestGamepadActivity **");
         j7.a_2.a(f9.a_2.a).a(
                 "screen_view",
-                (Bundle) BundleFactory.buildParams(9, "screen_name", "TestGamepadActivity", "screen_class", "TestGamepadActivity").bundle
+                BundleFactory.buildParams(9, "screen_name", "TestGamepadActivity", "screen_class", "TestGamepadActivity").getBundle()
         );
         if (AppLogger.trackingEnabled) {
             ChannelIO.setPage("TestGamepadActivity");

@@ -72,7 +72,7 @@ class GuideGamepadFragment : Fragment() {
                     "GuideGamepadFragment",
                     FirebaseAnalytics.Param.SCREEN_CLASS,
                     "MainActivity"
-                ).bundle as Bundle
+                ).bundle
             )
         // The ChannelIO page is only set when tracking is enabled. The Firebase screen events
         // above are sent on every resume regardless.

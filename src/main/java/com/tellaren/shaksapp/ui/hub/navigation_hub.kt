@@ -155,7 +155,7 @@ class navigation_hub : Fragment(), GamepadListener {
                 Log.i(
                     "NavigationHub",
                     "CMD_SET_TOUCH: available: ${GamepadAdminList.getDefaultGamepad() != null} "
-                            + "Index: $touchIndex" + " - array: ${AppLogger.toHexString(sendBytes, 0)}"
+                            + "Index: $touchIndex" + " - array: ${AppLogger.toGroupedHex(sendBytes, 0)}"
                 )
                 GamepadAdminList.getDefaultGamepad()?.sendRawBytes(sendBytes)
             } else {
