@@ -1,17 +1,20 @@
 package app.mapping2;
 
-import androidx.appcompat.widget.g1_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.ktx.FirebaseCrashlyticsKt;
+import com.google.firebase.ktx.Firebase;
 
 /**
  * Logs the result of the image-capture upload. It runs whether the task succeeded, failed or was
  * cancelled.
  */
-public final class UploadCompletedLogger implements r5.d_2 {
+public final class UploadCompletedLogger implements OnCompleteListener {
     public static final UploadCompletedLogger INSTANCE = new UploadCompletedLogger();
 
     @Override
-    public final void a(r5.i_2 task) {
-        String str = "popupUploadMappingData: Image Capture Upload Completed: " + task.u() + " - Success: " + task.v() + " - Cancelled: " + task.t();
-        g1_2.a("INFO: ", "NavigationHub", ": ", str, e.i_2.a(f9.a_2.a));
+    public final void onComplete(Task task) {
+        String str = "popupUploadMappingData: Image Capture Upload Completed: " + task.isComplete() + " - Success: " + task.isSuccessful() + " - Cancelled: " + task.isCanceled();
+        FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).log("INFO: NavigationHub: " + str);
     }
 }
