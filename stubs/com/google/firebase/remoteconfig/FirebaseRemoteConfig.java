@@ -29,6 +29,27 @@ public final class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /** The defaults of an XML resource: a defaultsMap of entries, each a key and a value. */
+    public Task<Void> setDefaultsAsync(int resourceId) {
+        Map<String, Object> values = new HashMap<>();
+        try (android.content.res.XmlResourceParser parser = com.google.firebase.FirebaseApp.getInstance()
+                .getApplicationContext().getResources().getXml(resourceId)) {
+            String tag = null, key = null;
+            for (int event = parser.getEventType(); event != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == org.xmlpull.v1.XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == org.xmlpull.v1.XmlPullParser.TEXT && "key".equals(tag)) {
+                    key = parser.getText();
+                } else if (event == org.xmlpull.v1.XmlPullParser.TEXT && "value".equals(tag)) {
+                    values.put(key, parser.getText());
+                }
+            }
+        } catch (Exception e) {
+            return Tasks.forException(e);
+        }
+        return setDefaultsAsync(values);
+    }
+
     /** True when new fetched values were activated: never, as nothing is fetched here. */
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);

@@ -13,6 +13,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
         gamepad2.GamepadAdminList.INSTANCE.setUsbManager((android.hardware.usb.UsbManager) getSystemService(USB_SERVICE));
         gamepad2.GamepadAdminList.INSTANCE.setBluetoothAdapter(((android.bluetooth.BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter());
     }
