@@ -1,12 +1,11 @@
 package app.mapping;
 
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Transaction;
-import com.google.firebase.firestore.util.Util;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -21,7 +20,7 @@ final public class MappingCountUpdater implements Transaction.Function {
 	public MappingCountUpdater(
 			DocumentReference deviceDB,
 			DocumentReference mappingDoc,
-			UserAccount file,
+			FirebaseUser file,
 			Ref.ObjectRef<String> LogType,
 			DocumentReference backupRecord) {
 		this.deviceDB = deviceDB;
@@ -41,13 +40,13 @@ final public class MappingCountUpdater implements Transaction.Function {
 				mappingDoc = (DocumentReference) this.mappingDoc,
 				backupRecord = (DocumentReference) this.backupRecord;
 
-		UserAccount file = (UserAccount) this.file;
+		FirebaseUser file = (FirebaseUser) this.file;
 		Ref.ObjectRef<String> LogType = (Ref.ObjectRef<String>) this.logType;
 
 		DocumentSnapshot deviceSnapshot = it.get(deviceDB);
 		DocumentSnapshot mappingSnapshot = it.get(mappingDoc);
 
-		String writerId = file.getId();
+		String writerId = file.getUid();
 		Object writerInTable = mappingSnapshot.get("writer");
 		// Only the account recorded as "writer" may change the count; anyone else returns with
 		// nothing written.
@@ -76,9 +75,7 @@ final public class MappingCountUpdater implements Transaction.Function {
 		// drop the backup record and store the decremented count on the device document
 		it.delete(backupRecord);
 		Integer count = num;
-		it.f(deviceDB, it.b.f.i(
-				Util.collectUpdateArguments(
-						1, "mappingCounts", count, new Object[0])));
+		it.update(deviceDB, "mappingCounts", count);
 
 		return Unit.INSTANCE;
 	}

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.tasks.Task;
+import android.os.Build;
+import android.os.Bundle;
+
 import com.google.firebase.Timestamp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -92,5 +97,49 @@ public class CloudMappingTest {
         assertEquals("new", mappingDoc.get().getResult().getString("commentary"));
         assertEquals(Map.of("commentary", "new", "data0", "a5"), packages.document("pkg").get().getResult().getData());
         assertFalse(userDoc.get().getResult().exists());
+    }
+
+    /** 19.2: saving a shared mapping counts one download per user and copies it to the user's model. */
+    @Test
+    public void downloadCountsOncePerUser() {
+        FirebaseUser user = FirebaseAuth.getInstance().signInAnonymously().getResult().getUser();
+        String modelPath = "user_list/" + user.getUid() + "/models/" + Build.MODEL;
+        db.document("mapping_list/m1").set(Map.of("downloads", 4, "commentary", "one\ntwo"));
+        db.document(modelPath).set(Map.of("mappingCounts", 3));
+        String[] row = {"im1", "Game", "pkg", "", "a5data0"};
+        Ref.IntRef count = new Ref.IntRef();
+        Ref.LongRef downloads = new Ref.LongRef();
+
+        for (int save = 0; save < 2; save++) {
+            assertTrue(db.runTransaction(new MappingSaveTransaction("m1", user, "pkg", count, downloads,
+                    new Ref.ObjectRef<>(), row, new Bundle())).isSuccessful());
+        }
+
+        assertEquals(5L, (long) db.document("mapping_list/m1").get().getResult().getLong("downloads"));
+        assertEquals(false, db.document("mapping_list/m1/downloads/" + user.getUid()).get().getResult().get("like"));
+        assertEquals(4L, (long) db.document(modelPath).get().getResult().getLong("mappingCounts"));
+        DocumentSnapshot copy = db.document(modelPath + "/mapping/pkg").get().getResult();
+        assertEquals("onetwo", copy.getString("commentary"));
+        assertEquals("a5data0", copy.getString("data0"));
+    }
+
+    /** 19.3: removing an upload deletes its backup and lowers the device count, for the writer only. */
+    @Test
+    public void removeLowersCountForWriter() {
+        FirebaseUser user = FirebaseAuth.getInstance().signInAnonymously().getResult().getUser();
+        DocumentReference device = db.document("user_list/" + user.getUid() + "/models/M");
+        DocumentReference mapping = db.document("mapping_list/m2");
+        DocumentReference backup = db.document("user_list/" + user.getUid() + "/models/M/mapping/pkg");
+        device.set(Map.of("mappingCounts", 2));
+        mapping.set(Map.of("writer", "someone else"));
+        backup.set(Map.of("data0", "a5"));
+
+        db.runTransaction(new MappingCountUpdater(device, mapping, user, new Ref.ObjectRef<>(), backup));
+        assertTrue(backup.get().getResult().exists());
+
+        mapping.set(Map.of("writer", user.getUid()));
+        db.runTransaction(new MappingCountUpdater(device, mapping, user, new Ref.ObjectRef<>(), backup));
+        assertFalse(backup.get().getResult().exists());
+        assertEquals(1L, (long) device.get().getResult().getLong("mappingCounts"));
     }
 }
