@@ -54,17 +54,17 @@ final public class MappingCountUpdater implements Transaction.Function {
 			return Unit.INSTANCE;
 		}
 
+		// Recorded before the parse below, which fails the transaction when the document is
+		// missing; the upload handler maps this message to its not-found text.
+		if(!deviceSnapshot.exists()) {
+			LogType.element = "err_not_found_table";
+		}
+
 		// The field must hold an integer text. For example, 3 becomes 2, and 0 stays 0 because the
 		// result is clamped at zero.
 		String counts = String.valueOf(deviceSnapshot.get("mappingCounts"));
 		int num = Integer.parseInt(counts) - 1;
 		num = Math.max(num, 0);
-
-		// This only records the code; the transaction goes on. The upload handler maps this
-		// message to its not-found text.
-		if(!deviceSnapshot.exists()) {
-			LogType.element = "err_not_found_table";
-		}
 
 		DocumentSnapshot backupSnapshot = it.get(backupRecord);
 		// Without a backup record nothing is written, so the count is left as it was.

@@ -142,4 +142,21 @@ public class CloudMappingTest {
         assertFalse(backup.get().getResult().exists());
         assertEquals(1L, (long) device.get().getResult().getLong("mappingCounts"));
     }
+
+    /** 19.3: removing from a device with no count document reports err_not_found_table. */
+    @Test
+    public void removeWithoutDeviceDocReportsNotFound() {
+        FirebaseUser user = FirebaseAuth.getInstance().signInAnonymously().getResult().getUser();
+        DocumentReference mapping = db.document("mapping_list/m3");
+        mapping.set(Map.of("writer", user.getUid()));
+        Ref.ObjectRef<String> logType = new Ref.ObjectRef<>();
+        List<Exception> failures = new ArrayList<>();
+
+        db.runTransaction(new MappingCountUpdater(db.document("user_list/x/models/M"), mapping, user, logType,
+                db.document("user_list/x/models/M/mapping/pkg")))
+                .addOnFailureListener(new MappingFailureHandler(task -> failures.add(task.getException()), logType));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("err_not_found_table", failures.get(0).getMessage());
+    }
 }
