@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellaren.shaksapp.R;
@@ -139,7 +139,7 @@ public final class GamepadAdapter
      * @param    brands          String array containing the brands list
      * @param    clickListeners       Array of <code>OnClickListener</code>
      */
-    public GamepadAdapter(o_2 parent, String[] brands, View.OnClickListener[] clickListeners) {
+    public GamepadAdapter(Fragment parent, String[] brands, View.OnClickListener[] clickListeners) {
         this.brands = brands;
         this.clickListeners = clickListeners;
     }

@@ -45,7 +45,6 @@ public final class GuideClickListener implements View.OnClickListener {
         switch (this.variant) {
             case 0:
                 GuideGamepadFragment guideGamepadFragment = this.fragment;
-                int i = GuideGamepadFragment.defaultIndex;
                 // Throws if the fragment is null. This check repeats in every branch.
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
 
@@ -54,7 +53,6 @@ public final class GuideClickListener implements View.OnClickListener {
                 return;
             case 1:
                 guideGamepadFragment = this.fragment;
-                i = GuideGamepadFragment.defaultIndex;
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
 
                 // Variants 1 to 5 open the manual keys manual_s2i, manual_s3i, manual_s5i,
@@ -63,35 +61,30 @@ public final class GuideClickListener implements View.OnClickListener {
                 return;
             case 2:
                 guideGamepadFragment = this.fragment;
-                i = GuideGamepadFragment.defaultIndex;
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
 
                 guideGamepadFragment.openUrlFromConfig("manual_s3i");
                 return;
             case 3:
                 guideGamepadFragment = this.fragment;
-                i = GuideGamepadFragment.defaultIndex;
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
 
                 guideGamepadFragment.openUrlFromConfig("manual_s5i");
                 return;
             case 4:
                 guideGamepadFragment = this.fragment;
-                i = GuideGamepadFragment.defaultIndex;
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
 
                 guideGamepadFragment.openUrlFromConfig("manual_app");
                 return;
             case 5:
                 guideGamepadFragment = this.fragment;
-                i = GuideGamepadFragment.defaultIndex;
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
 
                 guideGamepadFragment.openUrlFromConfig("manual_mapping_services");
                 return;
             case 6:
                 guideGamepadFragment = this.fragment;
-                i = GuideGamepadFragment.defaultIndex;
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
 
                 // Variants 6 to 10 pass both a key and a string resource, each with its own
@@ -100,35 +93,30 @@ public final class GuideClickListener implements View.OnClickListener {
                 return;
             case 7:
                 guideGamepadFragment = this.fragment;
-                i = GuideGamepadFragment.defaultIndex;
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
 
                 guideGamepadFragment.openRemoteLink("youtube_s2i", R.string.link_youtube_playlist_s2i);
                 return;
             case 8:
                 guideGamepadFragment = this.fragment;
-                i = GuideGamepadFragment.defaultIndex;
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
 
                 guideGamepadFragment.openRemoteLink("youtube_s3i", R.string.link_youtube_playlist_s3i);
                 return;
             case 9:
                 guideGamepadFragment = this.fragment;
-                i = GuideGamepadFragment.defaultIndex;
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
 
                 guideGamepadFragment.openRemoteLink("youtube_s5i", R.string.link_youtube_playlist_s5i);
                 return;
             case 10:
                 guideGamepadFragment = this.fragment;
-                i = GuideGamepadFragment.defaultIndex;
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
 
                 guideGamepadFragment.openRemoteLink("youtube_mapping", R.string.link_youtube_s2i_mapping);
                 return;
             case 11:
                 guideGamepadFragment = this.fragment;
-                i = GuideGamepadFragment.defaultIndex;
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
 
                 // Variants 11 to 13 open manual_s0, manual_s1_2019 and manual_s1_plus.
@@ -136,21 +124,18 @@ public final class GuideClickListener implements View.OnClickListener {
                 return;
             case 12:
                 guideGamepadFragment = this.fragment;
-                i = GuideGamepadFragment.defaultIndex;
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
 
                 guideGamepadFragment.openUrlFromConfig("manual_s1_2019");
                 return;
             case 13:
                 guideGamepadFragment = this.fragment;
-                i = GuideGamepadFragment.defaultIndex;
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
 
                 guideGamepadFragment.openUrlFromConfig("manual_s1_plus");
                 return;
             default:
                 guideGamepadFragment = this.fragment;
-                i = GuideGamepadFragment.defaultIndex;
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
 
                 // Reached by 14 and above and by negatives, which all open manual_s2_2019.

@@ -46,7 +46,6 @@ public final class SiteDialogListener
         switch (this.variant) {
             case 0:
                 Context context = this.c;
-                int i = GuideGamepadFragment.defaultIndex;
                 // Throws at click time if the context was null when constructed.
                 Intrinsics.checkNotNullParameter(context, "$c");
 

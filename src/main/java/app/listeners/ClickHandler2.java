@@ -8,10 +8,10 @@ import com.tellaren.shaksapp.ConnectedGamepadFragment;
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.ui.directions.DirectionsFragment;
 
-import config.RemoteConfigReader;
-import context.AppContext;
-import runtime.Intrinsics;
-import text.StringUtils;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * One click listener class serves many targets. The constructor sets kind, and kind decides how
@@ -38,13 +38,11 @@ public final class ClickHandler2 implements View.OnClickListener {
         // Kind is fixed at construction; the library kinds 2..23 are in library/.
         switch (kind) {
             case 0:
-                int marker = ConnectedGamepadFragment.initMarker;
                 Intrinsics.checkNotNullParameter((ConnectedGamepadFragment) target, "this$0");
                 ((ConnectedGamepadFragment) target).requireActivity().onBackPressed();
                 return;
             case 1:
                 DirectionsFragment directionsFragment = (DirectionsFragment) target;
-                int directionsMarker = DirectionsFragment.initMarker;
                 Intrinsics.checkNotNullParameter(directionsFragment, "this$0");
                 // The clicked view's id picks a remote config key. Any id not listed here yields
                 // an empty link.
@@ -52,24 +50,24 @@ public final class ClickHandler2 implements View.OnClickListener {
                     case R.id.menu_all_game_list:
                         // Each case reads remote config again at click time, so a newly fetched
                         // value applies without rebuilding the listener.
-                        com.google.firebase.remoteconfig.a_2 remoteConfig1 = RemoteConfigReader.getRemoteConfig(AppContext.instance);
-                        link = remoteConfig1.c("support_all_list");
+                        FirebaseRemoteConfig remoteConfig1 = FirebaseRemoteConfig.getInstance();
+                        link = remoteConfig1.getString("support_all_list");
                         break;
                     case R.id.menu_game_list:
-                        com.google.firebase.remoteconfig.a_2 remoteConfig2 = RemoteConfigReader.getRemoteConfig(AppContext.instance);
-                        link = remoteConfig2.c("menu_game_list");
+                        FirebaseRemoteConfig remoteConfig2 = FirebaseRemoteConfig.getInstance();
+                        link = remoteConfig2.getString("menu_game_list");
                         break;
                     case R.id.menu_gamepad_manual:
-                        com.google.firebase.remoteconfig.a_2 remoteConfig3 = RemoteConfigReader.getRemoteConfig(AppContext.instance);
-                        link = remoteConfig3.c("manual_web");
+                        FirebaseRemoteConfig remoteConfig3 = FirebaseRemoteConfig.getInstance();
+                        link = remoteConfig3.getString("manual_web");
                         break;
                     case R.id.menu_mapping_list:
-                        com.google.firebase.remoteconfig.a_2 remoteConfig4 = RemoteConfigReader.getRemoteConfig(AppContext.instance);
-                        link = remoteConfig4.c("support_mapping_list");
+                        FirebaseRemoteConfig remoteConfig4 = FirebaseRemoteConfig.getInstance();
+                        link = remoteConfig4.getString("support_mapping_list");
                         break;
                     case R.id.menu_video_guide:
-                        com.google.firebase.remoteconfig.a_2 remoteConfig5 = RemoteConfigReader.getRemoteConfig(AppContext.instance);
-                        link = remoteConfig5.c("youtube_web");
+                        FirebaseRemoteConfig remoteConfig5 = FirebaseRemoteConfig.getInstance();
+                        link = remoteConfig5.getString("youtube_web");
                         break;
                     default:
                         link =  new String();
@@ -78,7 +76,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 // A blank remote value falls back to the bundled string resource for the same menu
                 // item. Example: a blank "youtube_web" opens link_youtube_page. Both switches must
                 // list the same ids.
-                if (StringUtils.isBlank(link)) {
+                if (StringsKt.isBlank(link)) {
                     switch (view.getId()) {
                         case R.id.menu_all_game_list:
                             intent = new Intent("android.intent.action.VIEW", Uri.parse(directionsFragment.getString(R.string.link_support_game_list)));

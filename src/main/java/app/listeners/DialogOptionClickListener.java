@@ -78,7 +78,6 @@ public final class DialogOptionClickListener implements DialogInterface.OnClickL
                 return;
             default:
                 GuideGamepadFragment guideGamepadFragment = (GuideGamepadFragment) this.target;
-                int i5 = GuideGamepadFragment.initMarker;
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
                 dialogInterface.dismiss();
                 // Navigates to the directions destination with no arguments or navigation options.

@@ -29,7 +29,7 @@ import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.dordavel.channel.plugin.android.ChannelIO
 import app.listeners.AppLogger
 import app.listeners.BundleFactory
-import common.DialogClickListener
+import app.listeners.DialogClickListener
 import app.listeners.DialogOptionClickListener
 import gamepad2.CancelDismissListener
 import app.guide.GamepadAdapter
@@ -85,7 +85,7 @@ class GuideGamepadFragment : Fragment() {
     ): View? {
         val view =
             inflater.inflate(R.layout.fragment_guide_gamepad, container, false)
-        recyclerView = view.findViewById(R.id.gamepad_list)
+        recyclerView = view.findViewById<RecyclerView>(R.id.gamepad_list)!!
         val gridLayoutManager: GridLayoutManager
         // The column count is chosen once, from the orientation at inflation: 5 columns in
         // landscape and 3 in portrait.
@@ -199,7 +199,7 @@ class GuideGamepadFragment : Fragment() {
             // Check for metered network
             if (isNetworkMetered(context)) {
                 Firebase.remoteConfig
-                    .a()
+                    .fetchAndActivate()
             }
             builder.setTitle(context.getString(R.string.popup_check_internet))
             builder.setMessage(
@@ -209,7 +209,7 @@ class GuideGamepadFragment : Fragment() {
             val ok =
                 SiteDialogListener(context, 0)
             builder.setPositiveButton(android.R.string.ok, ok)
-            val cancel = CancelDismissListener.cancelAction
+            val cancel = CancelDismissListener.guideGamepadCancel
             builder.setNegativeButton(R.string.no, cancel)
             val dialog = builder.create()
             dialog.show()
@@ -231,9 +231,7 @@ class GuideGamepadFragment : Fragment() {
         }
     }
 
-    companion object {
-        const val defaultIndex: Int = 0
-
+    companion object LinkUtils {
         /**
          * This returns the system's metered flag for the active network and logs it first.
          */
@@ -245,8 +243,9 @@ class GuideGamepadFragment : Fragment() {
         }
 
         fun openLink(context: Context, url: String?) {
-            // A null URL shows the "check internet" dialog. Any non-null value is launched as-is.
-            if (url != null) {
+            // A null or blank URL (Remote Config reads "" for an unset key) shows the "check
+            // internet" dialog. Any other value is launched as-is.
+            if (!url.isNullOrBlank()) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 // A URL containing ".pdf" gets the PDF type unless it is on notion.so. Those links
                 // open with the data alone, so a regular viewer handles them.
@@ -264,7 +263,7 @@ class GuideGamepadFragment : Fragment() {
                 // Check for metered network
                 if (isNetworkMetered(context)) {
                     Firebase.remoteConfig
-                        .a()
+                        .fetchAndActivate()
                 }
                 val builder = AlertDialog.Builder(context)
                 builder.setTitle(context.getString(R.string.popup_check_internet))
