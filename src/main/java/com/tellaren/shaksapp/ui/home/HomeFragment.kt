@@ -1,0 +1,99 @@
+package com.tellaren.shaksapp.ui.home
+
+import android.Manifest
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.tellaren.shaksapp.R
+import firmware.BluetoothSettingsDialogClickListener
+import firmware.PermissionDialogClickListener
+
+/**
+ * The start destination: the gamepad cards (gamepad2.GamepadListAdapter), the Bluetooth
+ * permission, the firmware information of each pad and the app's update notices.
+ */
+class HomeFragment : Fragment() {
+    /** "AppOptions", read and written by the listeners of this screen. */
+    lateinit var preferences: SharedPreferences
+
+    /** The latest app version code and update notice, from Remote Config. */
+    @JvmField
+    var latestVersionCode = 0
+    lateinit var latestUpdate: String
+    lateinit var latestUpdateMessage: String
+
+    /** Asks for BLUETOOTH_CONNECT (PermissionDialogClickListener 0); a grant lists the pads. */
+    lateinit var permissionLauncher: ActivityResultLauncher<String>
+
+    private lateinit var recyclerGamepad: RecyclerView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            if (granted) refreshGamepads()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val root = inflater.inflate(R.layout.fragment_home, container, false)
+        preferences = requireContext().getSharedPreferences("AppOptions", Context.MODE_PRIVATE)
+        recyclerGamepad = root.findViewById<RecyclerView>(R.id.list_gamepads)!!
+        recyclerGamepad.layoutManager = GridLayoutManager(requireContext(), 2)
+        return root
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshGamepads()
+    }
+
+    /** Lists the gamepads into the cards; without the Bluetooth permission it asks for it first. */
+    fun refreshGamepads() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
+                requireContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            showPermissionDialog()
+            return
+        }
+    }
+
+    private fun showPermissionDialog() {
+        AlertDialog.Builder(requireContext())
+            .setTitle(R.string.text_permission_bluetooth)
+            .setMessage(R.string.text_permission_bluetooth_desc)
+            .setPositiveButton(R.string.text_allow, PermissionDialogClickListener(this, 0))
+            .setNeutralButton(R.string.text_app_settings, PermissionDialogClickListener(this, 1))
+            .create().show()
+    }
+
+    /** The news notice; its OK stores the title as read (BluetoothSettingsDialogClickListener 0). */
+    fun showLatestUpdate(update: String, message: String) {
+        AlertDialog.Builder(requireContext())
+            .setIcon(R.drawable.ic_shaks_gamepad_logo)
+            .setTitle(update)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, BluetoothSettingsDialogClickListener(this, update, 0))
+            .create().show()
+    }
+
+    /** The news notice again, from its button; it only shows. */
+    fun showUpdateDialog(update: String, message: String) {
+        AlertDialog.Builder(requireContext())
+            .setIcon(R.drawable.ic_shaks_gamepad_logo)
+            .setTitle(update)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, null)
+            .create().show()
+    }
+}
