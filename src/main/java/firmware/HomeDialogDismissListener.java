@@ -6,9 +6,7 @@ import android.util.Log;
 
 import com.tellaren.shaksapp.ui.home.HomeFragment;
 
-import logging.Logger2;
-
-import app.AppContext;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Value 0 opens system settings. Value 1 and any other value refresh the gamepad list.
@@ -28,13 +26,13 @@ public final class HomeDialogDismissListener implements DialogInterface.OnDismis
         switch (this.value) {
             case 0:
                 // If no activity handles the intent, the exception is logged to both logcat and
-                // Logger2 instead of ending the app.
+                // Crashlytics instead of ending the app.
                 try {
                     this.this$0.startActivity(new Intent("android.settings.SETTINGS"));
                 } catch (Exception e) {
                     String msg = "Cannot open System Setting. " + e.getMessage();
                     Log.w("HomeFragment", msg);
-                    Logger2.getInstance(AppContext.INSTANCE).log("WARN: HomeFragment: " + msg);
+                    FirebaseCrashlytics.getInstance().log("WARN: HomeFragment: " + msg);
                 }
                 return;
             case 1:

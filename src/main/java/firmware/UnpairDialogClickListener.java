@@ -7,12 +7,10 @@ import android.view.View;
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.ui.home.HomeFragment;
 
-import logging.Logger2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.listeners.ClearDataDialogListener;
 import app.listeners.DialogDismissClickListener;
-
-import app.AppContext;
 
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
@@ -54,16 +52,16 @@ public final class UnpairDialogClickListener implements DialogInterface.OnClickL
                     int icon = gamepad.getIconResource();
                     String logTag = gamepad.logTag;
                     String msg = "removePairOnConnection: " + gamepad.address;
-                    Logger2.getInstance(AppContext.INSTANCE).log("INFO: " + logTag + ": " + msg);
+                    FirebaseCrashlytics.getInstance().log("INFO: " + logTag + ": " + msg);
                     gamepad.disconnect();
                     gamepad.removePair();
-                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(homeFragment.m0())
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(homeFragment.requireContext())
                             .setTitle(R.string.text_reconnect).setIcon(icon);
                     // Type 6 gets the message with the pairing button; every other type gets the
                     // one without.
                     builder.setMessage(type != 6 ? R.string.text_unpair_bluetooth_without_pairing_button
                             : R.string.text_unpair_bluetooth_with_pairing_button);
-                    builder.setPositiveButton(android.R.string.ok, DialogDismissClickListener.DISMISS);
+                    builder.setPositiveButton(android.R.string.ok, DialogDismissClickListener.homeDismiss);
                     // Mode 1 opens Bluetooth settings for the address captured above.
                     builder.setNeutralButton(R.string.bluetooth_setting, new BluetoothSettingsDialogClickListener(homeFragment, address, 1));
                     builder.setOnDismissListener(new HomeDialogDismissListener(homeFragment, 1));
@@ -78,7 +76,7 @@ public final class UnpairDialogClickListener implements DialogInterface.OnClickL
                 Gamepad gamepad = GamepadAdminList.INSTANCE.getGamepad(view2.getTag().toString());
                 if (gamepad != null) {
                     gamepad.removePair();
-                    AlertDialog.Builder builder = new AlertDialog.Builder(homeFragment.m0());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(homeFragment.requireContext());
                     builder.setTitle(R.string.text_reconnect);
                     builder.setIcon(gamepad.getIconResource());
                     if (gamepad.type == 6) {
@@ -88,7 +86,7 @@ public final class UnpairDialogClickListener implements DialogInterface.OnClickL
                     }
                     // Unlike case 0, this has no Bluetooth settings button. Dismiss mode 2 also
                     // refreshes the gamepad list.
-                    AlertDialog.Builder b = builder.setMessage(message).setPositiveButton(17039370, ClearDataDialogListener.DISMISS_HOME).setOnDismissListener(new HomeDialogDismissListener(homeFragment, 2));
+                    AlertDialog.Builder b = builder.setMessage(message).setPositiveButton(android.R.string.ok, ClearDataDialogListener.DISMISS_HOME).setOnDismissListener(new HomeDialogDismissListener(homeFragment, 2));
                     b.create().show();
                     return;
                 }

@@ -3,6 +3,8 @@ package gamepad2;
 import android.content.Context;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.tellaren.shaksapp.R;
 
 /**
@@ -29,8 +31,7 @@ public final class ErrorTextRunnable implements Runnable {
 
                 TextView textView = gamepadViewHolder.textGamepadStatus;
                 Context context = gamepadViewHolder.itemView.getContext();
-                Object lock = e0.a_2.a;
-                textView.setTextColor(e0.a_2.d_2.a(context, R.color.colorAccent));
+                textView.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
                 return;
             }
             default: {
@@ -39,8 +40,7 @@ public final class ErrorTextRunnable implements Runnable {
 
                 TextView textView = gamepadViewHolder.textGamepadStatus;
                 Context context = gamepadViewHolder.itemView.getContext();
-                Object lock = e0.a_2.a;
-                textView.setTextColor(e0.a_2.d_2.a(context, R.color.colorAccent));
+                textView.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
                 return;
             }
         }

@@ -2,13 +2,18 @@ package gamepad2
 
 import android.content.Context
 import android.util.Log
-import androidx.appcompat.widget.g1_2
-import appcore.AppContext
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger2
+
+/** Starts [GamepadBindSuspend] on the main thread under [job]: the adapter's deferred bind. */
+fun launchGamepadBind(job: Job, gamepad: Gamepad, holder: GamepadListAdapter.GamepadViewHolder) =
+    CoroutineScope(job + Dispatchers.Main.immediate).launch(Dispatchers.Main) { gamepad.GamepadBindSuspend(holder) }
 
 internal suspend fun Gamepad.GamepadBindSuspend(holder: GamepadListAdapter.GamepadViewHolder) {
     Log.i("AdapterGamepadList", "bind: " + address)
@@ -31,13 +36,13 @@ internal suspend fun Gamepad.GamepadBindSuspend(holder: GamepadListAdapter.Gamep
             sendCommand(0x90.toByte()) // cancel firmware flag
 
             val msg = "Gamepad $address Update Cancelled."
-            g1_2.a("INFO: ", "AdapterGamepadList", ": ", msg, Logger2.of(AppContext))
+            Firebase.crashlytics.log("INFO: AdapterGamepadList: $msg")
             // All four update keys are removed in one edit, so no partial update state is left
             // behind.
             pref.edit().remove("FWUpdate").remove("targetAddress").remove("fwFilePath").remove("fwFileLocal").apply()
             holder.itemView.handler.post(ErrorTextRunnable(holder, 1))
             available = false
-        } else startSimpleCheck(Job())
+        } else startSimpleCheck(Dispatchers.IO)
     }
     // Disconnect runs after either branch, before the holder binds this gamepad.
     disconnect()

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.g1_2;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,9 +17,10 @@ import com.tellaren.shaksapp.R;
 
 import java.util.List;
 
-import coroutines.a1_2;
-import coroutines.d1_2;
-import coroutines.o_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Adapter for a RecyclerView that displays the gamepads' information.
@@ -90,7 +90,7 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
         public final TextView textGamepadName;
         public final TextView textGamepadStatus;
 
-        public o_2 job;
+        public CompletableJob job;
 
         public GamepadViewHolder(@NonNull View view) {
             super(view);
@@ -102,9 +102,8 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
             textGamepadName = view.findViewById(R.id.text_gamepad_name);
             textGamepadStatus = view.findViewById(R.id.text_gamepad_status);
 
-            // A job exists from construction, so the first deferred bind always has one to call N
-            // on.
-            this.job = zh.a_2.a(null, 1, null);
+            // A job exists from construction, so the first deferred bind always has one to cancel.
+            this.job = JobKt.Job(null);
         }
 
         private void bind(Gamepad g){
@@ -113,9 +112,9 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
             // Refreshed before the name checks below, since they branch on g.name.
             g.refreshInfo();
 
-            // When si.f_2.l accepts the name, the row shows the no-gamepad placeholder with no
+            // When the name is blank, the row shows the no-gamepad placeholder with no
             // image and no status line.
-            if(si.f_2.l(g.name)) {
+            if(g.name.isBlank()) {
                 layoutCard.setBackgroundResource(R.drawable.card_edge);
                 imageGamepad.setVisibility(View.INVISIBLE);
                 textGamepadName.setText(R.string.text_error_no_gamepad);
@@ -187,15 +186,12 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
                     // Fill in the info later from a coroutine.
                     g.listener = new AdapterGamepadListener(g, this, GamepadListAdapter.this);
 
-                    this.job.N(null); // Cancel previous job.
+                    this.job.cancel(null); // Cancel previous job.
 
                     // Start new job.
-                    o_2 newJob = this.job = zh.a_2.a(null, 1, null);
+                    CompletableJob newJob = this.job = JobKt.Job(null);
 
-                    d1_2 handler = vi.k_2.a;
-
-                    u4.a_2.m(e.j_2.a(ci.f_2.b_2.a_2.d((a1_2) newJob, handler.x0())), handler, 0,
-                                           new GamepadBindSuspend(g, this, null), 2, null);
+                    GamepadBindSuspendKt.launchGamepadBind(newJob, g, this);
                 }
             }
         }
@@ -290,7 +286,7 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // Builds a log line only, such as "bind: ID: 7 / Source: 1000511 - GAMEPAD JOYSTICK";
             // the source is printed in hex.
-            StringBuilder gamepadInfo = android.support.v4.media.a_2.a("bind: ID: ")
+            StringBuilder gamepadInfo = new StringBuilder("bind: ID: ")
                     .append(g.getDeviceId()).append(" / Source: ")
                     .append(Integer.toString(source, 16)).append(" -");
 
@@ -334,7 +330,7 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             gamepadInfo.append(buffer.toString());
 
-            g1_2.a("INFO: ", g.name, ": ", gamepadInfo.toString(), e.i_2.a(f9.a_2.a));
+            FirebaseCrashlytics.getInstance().log("INFO: " + g.name + ": " + gamepadInfo);
 
             StringBuilder status = new StringBuilder();
 

@@ -150,7 +150,7 @@ class LongClickHandler private constructor(private val kind: Int, private val ta
                 // Any other tile is looked up by its tag and acts only while its gamepad is
                 // Bluetooth-connected.
                 if (name.text == w.getString(R.string.text_add_gamepad))
-                    w.addGamepad()
+                    w.openAddGamepad()
                 else if (name.text == "SHAKS Gamepad S1+") {
                     // nothing to do!
                 } else if (name.text != w.getString(R.string.text_other_controller)) {

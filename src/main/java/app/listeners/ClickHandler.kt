@@ -28,6 +28,8 @@ import com.dordavel.channel.plugin.android.view.popup.BasePopupView
 import app.dispatch2.DialogDismissListener
 import app.dispatch2.DispatchTask
 import app.tasks.TaskRunnable
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 import firmware.PermissionDialogClickListener
 import firmware.UnpairDialogClickListener
 import gamepad2.GamepadAdminList
@@ -65,15 +67,15 @@ class ClickHandler private constructor(
                 val context = payload as Context
                 val text = view.findViewById<TextView>(R.id.text_gamepad_name).text
                 // The branch is chosen by comparing the shown label with the localized strings.
-                if (text == fragment.F(R.string.text_add_gamepad)) {
+                if (text == fragment.getString(R.string.text_add_gamepad)) {
                     fragment.openAddGamepad()
                 } else if (text == "SHAKS Gamepad S1+") {
                     try {
-                        // If the launch fails, the download dialog is shown only when fragment.G()
-                        // holds and fragment.U is false.
+                        // If the launch fails, the download dialog is shown only while the fragment
+                        // is added and not hidden.
                         fragment.startActivity(context.packageManager.getLaunchIntentForPackage("com.qx.qgbox"))
                     } catch (exception: Exception) {
-                        if (fragment.G() && !fragment.U) {
+                        if (fragment.isAdded && !fragment.isHidden) {
                             AlertDialog.Builder(context).setTitle(R.string.text_notice_shaks_s1plus)
                                 .setMessage(R.string.text_notice_shaks_s1plus_desc)
                                 .setPositiveButton(R.string.text_download, PermissionDialogClickListener(fragment, 2))
@@ -83,9 +85,9 @@ class ClickHandler private constructor(
                 } else {
                     // The "other controller" label goes straight to openOtherController. A
                     // wireless pad that is connected but not ready also ends up there.
-                    if (text != fragment.F(R.string.text_other_controller)) {
+                    if (text != fragment.getString(R.string.text_other_controller)) {
                         val msg = "targetDevice: " + view.tag
-                        e.i_2.a(f9.a_2.a).a("INFO: onCreateView: $msg")
+                        Firebase.crashlytics.log("INFO: onCreateView: $msg")
                         val adminList = GamepadAdminList
                         adminList.selectDevice(view.tag.toString())
                         // selectDevice has already run, so a tag with no matching device still
@@ -94,17 +96,17 @@ class ClickHandler private constructor(
                         // A disconnected wireless pad only starts connecting, and this click does
                         // nothing more.
                         if (gamepad.isWireless() && !gamepad.isConnected()) {
-                            adminList.connect(fragment.m0(), gamepad.device)
+                            adminList.connect(fragment.requireContext(), gamepad.device)
                             return
                         }
                         if (!gamepad.isWireless() || gamepad.isReady) {
                             // This is reached only by a wired pad that is not ready, because a
                             // wireless pad needs isReady to get here.
                             if (gamepad.hasPendingUpdate() && !gamepad.isReady) {
-                                AlertDialog.Builder(fragment.m0()).setTitle(R.string.text_error_cancelled_update)
+                                AlertDialog.Builder(fragment.requireContext()).setTitle(R.string.text_error_cancelled_update)
                                     .setIcon(R.drawable.ic_gamepad_delete)
                                     .setMessage(R.string.text_error_cancelled_update_desc)
-                                    .setPositiveButton(android.R.string.ok, DialogDismissListener.INSTANCE)
+                                    .setPositiveButton(android.R.string.ok, DialogDismissListener.homeDismiss)
                                     .setCancelable(false)
                                     .create().show()
                                 return
@@ -149,7 +151,7 @@ class ClickHandler private constructor(
                                     val activity = fragment.activity ?: return
                                     activity.runOnUiThread(TaskRunnable(fragment, bundle))
                                 } else {
-                                    AlertDialog.Builder(fragment.m0())
+                                    AlertDialog.Builder(fragment.requireContext())
                                         .setTitle(R.string.text_error_gamepad_mode_different)
                                         .setIcon(R.drawable.ic_baseline_close_24)
                                         .setMessage(R.string.text_error_mismatched_gamepad_hid)

@@ -2,16 +2,9 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
-import com.tellaren.shaksapp.AddGamepadFragment;
-import com.tellaren.shaksapp.gamepad.GamepadOptionActivity;
-import com.tellaren.shaksapp.ui.dashboard.DashboardFragment;
-import com.tellaren.shaksapp.ui.home.HomeFragment;
-import com.tellaren.shaksapp.ui.hub.MappingListFragment;
-import com.tellaren.shaksapp.ui.hub.navigation_hub;
-
 /**
- * Six shared instances that only dismiss the dialog. The kind only decides which class's static
- * field is read first, not what happens to the dialog.
+ * Six shared instances that only dismiss the dialog, one per screen; the kind does not change
+ * what happens to the dialog.
  */
 public final class DialogDismissClickListener implements DialogInterface.OnClickListener {
     public final static DialogDismissClickListener addGamepadDismiss = new DialogDismissClickListener(0);
@@ -27,27 +20,21 @@ public final class DialogDismissClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (kind) {
             case 0:
-                int i2 = AddGamepadFragment.initMarker;
                 dialogInterface.dismiss();
                 return;
             case 1:
-                int i3 = GamepadOptionActivity.initMarker;
                 dialogInterface.dismiss();
                 return;
             case 2:
-                int i4 = DashboardFragment.initMarker;
                 dialogInterface.dismiss();
                 return;
             case 3:
-                int i5 = HomeFragment.initMarker;
                 dialogInterface.dismiss();
                 return;
             case 4:
-                int i6 = MappingListFragment.initMarker;
                 dialogInterface.dismiss();
                 return;
             default:
-                int i7 = navigation_hub.defaultZero;
                 dialogInterface.dismiss();
                 return;
         }

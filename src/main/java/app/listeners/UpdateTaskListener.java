@@ -4,25 +4,24 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.tellaren.shaksapp.MainActivity;
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.ui.home.HomeFragment;
 import com.dordavel.channel.plugin.android.ChannelIO;
 
 import java.util.HashMap;
 
-import core.AppContext;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import gamepad2.DialogClickListener;
-import runtime.Intrinsics;
-import services.Logger2;
-import tasks.ResultListener;
-import tasks.Task;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 (HashMap constructor) passes a push token on. Kind 1 (HomeFragment constructor) may show
  * an update notice. The kind must match the target's type, or the cast fails.
  */
-public final class UpdateTaskListener implements ResultListener {
+public final class UpdateTaskListener implements OnCompleteListener {
 
     public final Object target;
     public final int kind;
@@ -32,7 +31,6 @@ public final class UpdateTaskListener implements ResultListener {
         switch (kind) {
             case 0:
                 HashMap hashMap = (HashMap) this.target;
-                int i = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(hashMap, "$userMap");
                 Intrinsics.checkNotNullParameter(task, "task");
                 // A failed task only writes a log line, and no token is passed on.
@@ -40,7 +38,7 @@ public final class UpdateTaskListener implements ResultListener {
                     Exception exception = task.getException();
                     String message = Intrinsics.stringPlus("getInstanceId failed\n", exception != null ? exception.getMessage() : null);
                     Intrinsics.checkNotNullParameter(message, "msg");
-                    Logger2.crashlytics(AppContext.INSTANCE).log("INFO: Firebase: " + message);
+                    FirebaseCrashlytics.getInstance().log("INFO: Firebase: " + message);
                     return;
                 }
                 // The result is cast to String, so a result of any other type throws here.
@@ -48,7 +46,6 @@ public final class UpdateTaskListener implements ResultListener {
                 return;
             default:
                 HomeFragment fragment = (HomeFragment) this.target;
-                int i2 = HomeFragment.initMarker;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullParameter(task, "it");
                 // A failed task, or a fragment with no context, shows nothing.
@@ -66,7 +63,7 @@ public final class UpdateTaskListener implements ResultListener {
                                 Intrinsics.throwUninitializedPropertyAccessException("preferences");
                                 throw null;
                             } else if (sharedPreferences.getBoolean("updateAppNews", true)) {
-                                new AlertDialog.Builder(context).setIcon(R.drawable.ic_shaks_gamepad_logo).setTitle(R.string.notice_new_version).setMessage(R.string.notice_new_version_desc).setPositiveButton(17039370, new DialogClickListener(fragment, context)).create().show();
+                                new AlertDialog.Builder(context).setIcon(R.drawable.ic_shaks_gamepad_logo).setTitle(R.string.notice_new_version).setMessage(R.string.notice_new_version_desc).setPositiveButton(android.R.string.ok, new DialogClickListener(fragment, context)).create().show();
                                 return;
                             }
                         }
