@@ -16,8 +16,10 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.listeners.DismissDialogListener
 import com.tellaren.shaksapp.R
 import firmware.BluetoothSettingsDialogClickListener
+import firmware.HomeDialogDismissListener
 import firmware.PermissionDialogClickListener
 
 /**
@@ -66,6 +68,16 @@ class HomeFragment : Fragment() {
             showPermissionDialog()
             return
         }
+    }
+
+    /** A tapped pad that the phone does not list as an input device: the system settings follow. */
+    fun onInputDeviceMissing(view: View) {
+        AlertDialog.Builder(requireContext())
+            .setTitle(R.string.text_error_no_input_device)
+            .setMessage(R.string.text_error_no_input_device_desc)
+            .setPositiveButton(android.R.string.ok, DismissDialogListener.DISMISS_HOME)
+            .setOnDismissListener(HomeDialogDismissListener(this, 0))
+            .create().show()
     }
 
     private fun showPermissionDialog() {
