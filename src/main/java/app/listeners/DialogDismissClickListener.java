@@ -2,9 +2,10 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
+
 /**
- * Six shared instances that only dismiss the dialog, one per screen; the kind does not change
- * what happens to the dialog.
+ * Six shared instances that only dismiss the dialog. The kind only decides which class's static
+ * field is read first, not what happens to the dialog.
  */
 public final class DialogDismissClickListener implements DialogInterface.OnClickListener {
     public final static DialogDismissClickListener addGamepadDismiss = new DialogDismissClickListener(0);
