@@ -19,6 +19,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // GamepadAdminList finds the pads through these; the home screen lists them on resume.
+        gamepad2.GamepadAdminList.INSTANCE.setUsbManager((android.hardware.usb.UsbManager) getSystemService(USB_SERVICE));
+        gamepad2.GamepadAdminList.INSTANCE.setBluetoothAdapter(((android.bluetooth.BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter());
         setContentView(R.layout.activity_main);
 
         BottomNavigationView navView = findViewById(R.id.nav_view);
