@@ -47,17 +47,17 @@ public final class UnpairDialogClickListener implements DialogInterface.OnClickL
                 if (gamepad != null) {
                     // These values are read before disconnect and removePair, so the follow-up
                     // dialog uses the values from before unpairing.
-                    String address = gamepad.address;
-                    int type = gamepad.type;
+                    String address = gamepad.description;
+                    int type = gamepad.channel;
                     int icon = gamepad.getIconResource();
                     String logTag = gamepad.logTag;
-                    String msg = "removePairOnConnection: " + gamepad.address;
+                    String msg = "removePairOnConnection: " + gamepad.description;
                     FirebaseCrashlytics.getInstance().log("INFO: " + logTag + ": " + msg);
                     gamepad.disconnect();
                     gamepad.removePair();
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(homeFragment.requireContext())
                             .setTitle(R.string.text_reconnect).setIcon(icon);
-                    // Type 6 gets the message with the pairing button; every other type gets the
+                    // Channel 6 gets the message with the pairing button; every other channel gets the
                     // one without.
                     builder.setMessage(type != 6 ? R.string.text_unpair_bluetooth_without_pairing_button
                             : R.string.text_unpair_bluetooth_with_pairing_button);
@@ -79,7 +79,7 @@ public final class UnpairDialogClickListener implements DialogInterface.OnClickL
                     AlertDialog.Builder builder = new AlertDialog.Builder(homeFragment.requireContext());
                     builder.setTitle(R.string.text_reconnect);
                     builder.setIcon(gamepad.getIconResource());
-                    if (gamepad.type == 6) {
+                    if (gamepad.channel == 6) {
                         message = R.string.text_unpair_bluetooth_with_pairing_button;
                     } else {
                         message = R.string.text_unpair_bluetooth_without_pairing_button;

@@ -16,7 +16,7 @@ fun launchGamepadBind(job: Job, gamepad: Gamepad, holder: GamepadListAdapter.Gam
     CoroutineScope(job + Dispatchers.Main.immediate).launch(Dispatchers.Main) { gamepad.GamepadBindSuspend(holder) }
 
 internal suspend fun Gamepad.GamepadBindSuspend(holder: GamepadListAdapter.GamepadViewHolder) {
-    Log.i("AdapterGamepadList", "bind: " + address)
+    Log.i("AdapterGamepadList", "bind: " + description)
 
     // Bind waits 100 ms, then connects so the update check and any cancel command can reach the
     // gamepad.
@@ -32,10 +32,10 @@ internal suspend fun Gamepad.GamepadBindSuspend(holder: GamepadListAdapter.Gamep
         if (!available) holder.itemView.handler.post(ErrorTextRunnable(holder, 0))
         // Only the gamepad whose address matches the stored target is cancelled. A missing or null
         // value falls back to an empty string.
-        if (targetAddress == address) {
+        if (targetAddress == description) {
             sendCommand(0x90.toByte()) // cancel firmware flag
 
-            val msg = "Gamepad $address Update Cancelled."
+            val msg = "Gamepad $description Update Cancelled."
             Firebase.crashlytics.log("INFO: AdapterGamepadList: $msg")
             // All four update keys are removed in one edit, so no partial update state is left
             // behind.

@@ -107,14 +107,14 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         private void bind(Gamepad g){
-            Log.i("AdapterGamepadList", "bind: " + g.name);
+            Log.i("AdapterGamepadList", "bind: " + g.deviceName);
 
-            // Refreshed before the name checks below, since they branch on g.name.
-            g.refreshInfo();
+            // Refreshed before the name checks below, since they branch on g.deviceName.
+            g.findDevice();
 
             // When the name is blank, the row shows the no-gamepad placeholder with no
             // image and no status line.
-            if(g.name.isBlank()) {
+            if(g.deviceName.isBlank()) {
                 layoutCard.setBackgroundResource(R.drawable.card_edge);
                 imageGamepad.setVisibility(View.INVISIBLE);
                 textGamepadName.setText(R.string.text_error_no_gamepad);
@@ -123,7 +123,7 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
                 textGamepadStatus.setVisibility(View.GONE);
             }
 
-            else if(g.name.equals("SHAKS Gamepad S1+")){
+            else if(g.deviceName.equals("SHAKS Gamepad S1+")){
                 imageGamepad.setImageResource(R.drawable.ic_shaks_s1);
                 textGamepadStatus.setText(R.string.text_launch_shooting);
                 textGamepadName.setText("SHAKS Gamepad S1+");
@@ -132,7 +132,7 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
                 item.setOnClickListener(clickListener);
             }
 
-            else if(g.name.equals(getString(R.string.text_other_controller))){
+            else if(g.deviceName.equals(getString(R.string.text_other_controller))){
                 imageGamepad.setImageResource(R.drawable.ic_gamepad_disconnect);
                 textGamepadStatus.setText(R.string.text_device_unavailable);
                 textGamepadName.setText(getString(R.string.text_other_controller));
@@ -142,7 +142,7 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             /* Add gamepad */
-            else if(g.name.equals("add")) {
+            else if(g.deviceName.equals("add")) {
                 // Add gamepad.
                 imageGamepad.setImageResource(R.drawable.ic_baseline_add_white_24);
 
@@ -160,8 +160,8 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             else {
                 // Gamepad.
-                item.setTag(g.key);
-                textGamepadName.setText(g.name);
+                item.setTag(g.description);
+                textGamepadName.setText(g.deviceName);
                 textGamepadStatus.setText(R.string.text_connecting);
                 textGamepadName.setTextColor(ContextCompat.getColor(textGamepadName.getContext(),
                                                                     R.color.textColorPrimary));
@@ -201,10 +201,10 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
          * same holder, since every status color path below sets its own color.
          */
         public final void bindGamepad(@NonNull Gamepad g) {
-            Log.i("AdapterGamepadList", "setGamepadInfo: " + g.key);
+            Log.i("AdapterGamepadList", "setGamepadInfo: " + g.description);
 
-            item.setTag(g.key);
-            textGamepadName.setText(g.name);
+            item.setTag(g.description);
+            textGamepadName.setText(g.deviceName);
 
             // Same device id is looked up twice: source only feeds the log line, while sources
             // decides the mode text.
@@ -218,8 +218,8 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
             // Goes into the mode switch when the gamepad is absent or the device reports any
             // source. A present gamepad whose device reports no sources (0) shows the no-gamepad
             // text.
-            if(!g.isPresent() || sources != 0x00000000) {
-                switch (g.mode) {
+            if(g.inputDevice == null || sources != 0x00000000) {
+                switch (g.status) {
                     case 0:
                         // Device ids of 0 or below mean no gamepad in mode 0. The button class is
                         // tested before the touchscreen, so a device with both reads as the
@@ -330,14 +330,14 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             gamepadInfo.append(buffer.toString());
 
-            FirebaseCrashlytics.getInstance().log("INFO: " + g.name + ": " + gamepadInfo);
+            FirebaseCrashlytics.getInstance().log("INFO: " + g.deviceName + ": " + gamepadInfo);
 
             StringBuilder status = new StringBuilder();
 
             // In mode 0, when connected without USB permission, the permission message takes
             // priority. Otherwise the mode text shows unless the gamepad is connected but not
             // available.
-            if(g.mode == 0) {
+            if(g.status == 0) {
                 if(g.isConnected() && !g.hasUsbPermission()) {
                     textGamepadStatus.setTextColor(ContextCompat.getColor(
                             textGamepadStatus.getContext(), R.color.colorAccent));

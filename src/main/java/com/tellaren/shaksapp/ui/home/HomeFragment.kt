@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
+import android.os.Environment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,8 +20,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.listeners.DismissDialogListener
 import com.tellaren.shaksapp.R
 import firmware.BluetoothSettingsDialogClickListener
+import firmware.FirmwareCheckCoroutine
 import firmware.HomeDialogDismissListener
 import firmware.PermissionDialogClickListener
+import firmware.UnpairDialogClickListener
+import gamepad2.Gamepad
+import gamepad2.GamepadAdminList
+import gamepad2.GamepadListAdapter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * The start destination: the gamepad cards (gamepad2.GamepadListAdapter), the Bluetooth
@@ -40,6 +50,9 @@ class HomeFragment : Fragment() {
     lateinit var permissionLauncher: ActivityResultLauncher<String>
 
     private lateinit var recyclerGamepad: RecyclerView
+
+    /** The running firmware information check (FirmwareCheckCoroutine). */
+    var firmwareCheckJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,6 +81,31 @@ class HomeFragment : Fragment() {
             showPermissionDialog()
             return
         }
+        val gamepads = GamepadAdminList.refreshAndGetGamepads()
+        // Always four cards: the pads, the detected S1+ and other controller, "add", then empty ones.
+        val cards = ArrayList<Gamepad>(gamepads.asList())
+        if (GamepadAdminList.shaksDetected) cards.add(Gamepad("SHAKS Gamepad S1+"))
+        if (GamepadAdminList.controllerDetected) cards.add(Gamepad(getString(R.string.text_other_controller)))
+        if (cards.isEmpty()) cards.add(Gamepad(""))
+        cards.add(Gamepad("add"))
+        while (cards.size < 4) cards.add(Gamepad(""))
+        recyclerGamepad.adapter = GamepadListAdapter(cards, null, null)
+
+        // The firmware information of each pad's model; a USB pad has none ("SUSB").
+        val ids = gamepads.map { if (it.isUsbConnected) "SUSB" else it.brandName }.toSet()
+        val downloadDir = (requireContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+            ?: requireContext().filesDir).path
+        firmwareCheckJob = CoroutineScope(Dispatchers.IO).launch(block = FirmwareCheckCoroutine(ids, this, downloadDir))
+    }
+
+    /** Long-press on a Bluetooth-connected pad's card: offers to unpair it. */
+    fun onGamepadLongClick(view: View) {
+        AlertDialog.Builder(requireContext())
+            .setTitle(R.string.text_unpair_gamepad)
+            .setMessage(R.string.text_unpair_gamepad_desc)
+            .setPositiveButton(R.string.disconnect, UnpairDialogClickListener(view, this, 0))
+            .setNegativeButton(android.R.string.cancel, DismissDialogListener.DISMISS_HOME)
+            .create().show()
     }
 
     /** A tapped pad that the phone does not list as an input device: the system settings follow. */

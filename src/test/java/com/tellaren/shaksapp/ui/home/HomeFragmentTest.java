@@ -2,27 +2,97 @@ package com.tellaren.shaksapp.ui.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.tellaren.shaksapp.MainActivity;
 import com.tellaren.shaksapp.R;
 
+import gamepad.standin.GamepadStandIn;
+import gamepad.standin.ShadowGamepadUsbConnection;
+import gamepad.standin.StandInHookup;
+import gamepad2.Gamepad;
+import gamepad2.GamepadAdminList;
+import gamepad2.GamepadBrands;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import kotlinx.coroutines.Job;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The home screen's jobs (JOBS.md 3.1-3.7), through HomeFragment in MainActivity. */
+/** The home screen's jobs (JOBS.md 3.1-3.7), through HomeFragment in MainActivity with the gamepad stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGamepadUsbConnection.class)
 public class HomeFragmentTest {
+    private static final String ADDRESS = "00:1B:29:00:00:01";
+    private final GamepadStandIn pad = new GamepadStandIn();
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StandInHookup.initAdminList();
+    }
+
+    private void grantBluetooth() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The stand-in paired and connected over Bluetooth, its model, firmware and battery read. */
+    private Gamepad connectPad() throws InterruptedException {
+        StandInHookup.pairBluetooth(pad, ADDRESS, true);
+        Gamepad g = GamepadAdminList.INSTANCE.refreshAndGetGamepads()[0];
+        g.connect();
+        StandInHookup.attachBluetooth(g, pad);
+        await(() -> g.status == 1 && g.channel == 3 && g.getFirmwareVersion() == 300017 && g.getBattery() == pad.batteryMv);
+        return g;
+    }
 
     private static HomeFragment home(MainActivity activity) {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
@@ -30,16 +100,156 @@ public class HomeFragmentTest {
         return (HomeFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
+    /** The card at position i, laid out. */
+    private static View card(MainActivity activity, int i) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView list = activity.findViewById(R.id.list_gamepads);
+        return list.getLayoutManager().findViewByPosition(i);
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    /** 3.1: no pad, then a Bluetooth pad and a USB pad, each on its card, then "add". */
+    @Test
+    public void showsTheGamepadCards() throws Exception {
+        grantBluetooth();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(app.getString(R.string.text_error_no_gamepad), text(card(activity, 0), R.id.text_gamepad_name));
+        assertEquals(app.getString(R.string.text_add_gamepad), text(card(activity, 1), R.id.text_gamepad_name));
+
+        connectPad();
+        GamepadStandIn usbPad = new GamepadStandIn();
+        usbPad.name = "SHAKS USB";
+        StandInHookup.plugUsb(usbPad, false);
+        home(activity).refreshGamepads();
+
+        View bt = card(activity, 0);
+        assertEquals("SHAKS S3i", text(bt, R.id.text_gamepad_name));
+        assertEquals(app.getString(R.string.text_detected_mode) + app.getString(R.string.mode_android)
+                + "\nFW: 300017 / Brand: SHAKS S3i", text(bt, R.id.text_gamepad_status));
+        assertEquals(ADDRESS, bt.getTag());
+        assertTrue(text(card(activity, 1), R.id.text_gamepad_status).endsWith(" / Brand: ACME Built-in"));
+        assertEquals(app.getString(R.string.text_add_gamepad), text(card(activity, 2), R.id.text_gamepad_name));
+    }
+
+    /** 3.2: binding the pad of an unfinished update cancels it on the pad and drops the update prefs. */
+    @Test
+    public void dropsAStaleFirmwareUpdate() throws Exception {
+        grantBluetooth();
+        SharedPreferences prefs = app.getSharedPreferences("AppOptions", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("FWUpdate", true).putString("targetAddress", ADDRESS)
+                .putString("fwFilePath", "/x/fw.dat").putString("fwFileLocal", "raw").commit();
+        pad.batteryMv = 50; // a low battery defers the card's bind to GamepadBindSuspend
+        connectPad();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        await(() -> pad.received.stream().anyMatch(b -> b[0] == (byte) 0x90));
+        assertFalse(prefs.contains("FWUpdate") || prefs.contains("targetAddress")
+                || prefs.contains("fwFilePath") || prefs.contains("fwFileLocal"));
+        assertEquals(app.getString(R.string.text_error_cancelled_update), text(card(activity, 0), R.id.text_gamepad_status));
+    }
+
+    /** 3.4: long-press, unpair: the pad leaves the list and the reconnect hint follows. */
+    @Test
+    public void unpairsAPad() throws Exception {
+        grantBluetooth();
+        connectPad();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        home(activity).onGamepadLongClick(card(activity, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(GamepadAdminList.INSTANCE.getGamepad(ADDRESS));
+        AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.text_unpair_bluetooth_without_pairing_button),
+                ((TextView) hint.findViewById(android.R.id.message)).getText().toString());
+    }
+
     /** 3.5: without BLUETOOTH_CONNECT the screen asks for it, and Allow requests it. */
     @Test
     public void asksForTheBluetoothPermission() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.text_permission_bluetooth_desc),
-                ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.text_permission_bluetooth_desc),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertArrayEquals(new String[]{Manifest.permission.BLUETOOTH_CONNECT},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    /** 3.6: the firmware information of the pad's model is fetched into fw_result_<id>.txt. */
+    @Test
+    public void writesTheFirmwareInfoFile() throws Exception {
+        grantBluetooth();
+        connectPad();
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsServer server = httpsServer("{\"url\":\"https://localhost/fw.dat\",\"versionCode\":300020}");
+        Object address = GamepadBrands.brandJson.getJSONObject("0304").get("fwAddress");
+        GamepadBrands.brandJson.getJSONObject("0304").put("fwAddress",
+                "https://localhost:" + server.getAddress().getPort() + "/fw_s3i");
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Job check = home(activity).getFirmwareCheckJob();
+            await(check::isCompleted);
+            String path = app.getSharedPreferences("AppOptions", Context.MODE_PRIVATE).getString("b0304_filetext", "");
+            assertTrue(path.endsWith("/fw_result_0304.txt"));
+            assertEquals("{\"url\":\"https://localhost/fw.dat\",\"versionCode\":300020}",
+                    new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+        } finally {
+            GamepadBrands.brandJson.getJSONObject("0304").put("fwAddress", address);
+            HttpsURLConnection.setDefaultSSLSocketFactory(before);
+            server.stop(0);
+        }
+    }
+
+    /** 3.7: the news notice; OK stores it as read. */
+    @Test
+    public void showsTheUpdateNotice() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home(activity).showLatestUpdate("2.5.77 news", "New key mapping slots.");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("New key mapping slots.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        SharedPreferences prefs = app.getSharedPreferences("AppOptions", Context.MODE_PRIVATE);
+        assertEquals("2.5.77 news", prefs.getString("updateNews", ""));
+        assertTrue(prefs.getBoolean("updateAppNews", false));
+    }
+
+    /** A local HTTPS server for localhost (a self-signed key made with keytool), trusted by the app's connections. */
+    private static HttpsServer httpsServer(String body) throws Exception {
+        File store = File.createTempFile("home", ".p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "fw", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost",
+                "-validity", "2", "-keystore", store.getPath(), "-storetype", "PKCS12",
+                "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "secret".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        return server;
     }
 }
