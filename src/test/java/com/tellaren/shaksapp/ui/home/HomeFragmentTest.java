@@ -68,8 +68,10 @@ public class HomeFragmentTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandInHookup.initAdminList();
+        // The gamepad table is read once per run; MainActivity's defaults lack the stand-in's model.
+        GamepadBrands.brandJson.put("0304", new org.json.JSONObject(StandInHookup.BRANDS).get("0304"));
     }
 
     private void grantBluetooth() {
