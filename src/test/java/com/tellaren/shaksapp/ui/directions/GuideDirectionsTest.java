@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.NavGraph;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,20 +38,13 @@ public class GuideDirectionsTest {
     /** Opens a destination of res/xml/mobile_navigation.xml in MainActivity (which resets Remote Config). */
     static Fragment open(int destination, Bundle args) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavHostFragment host = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NavHostFragment) host = (NavHostFragment) f;
-        }
-        if (host != null) {
-            host.getNavController().navigate(destination, args);
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment_activity_main);
+        if (args == null) {
+            // A top-level destination: its bottom-navigation item.
+            activity.findViewById(destination).performClick();
         } else {
-            // MainActivity hosts no graph yet (helper "home"): host it here, as its layout will.
-            host = new NavHostFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(R.id.container, host)
-                    .setPrimaryNavigationFragment(host).commitNow();
-            NavGraph graph = host.getNavController().getNavInflater().inflate(R.xml.mobile_navigation);
-            graph.setStartDestination(destination);
-            host.getNavController().setGraph(graph, args);
+            host.getNavController().navigate(destination, args);
         }
         ShadowLooper.idleMainLooper();
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
@@ -89,7 +81,7 @@ public class GuideDirectionsTest {
     /** 16.1: without "view.id" the grid lists the nine manuals; S1+ shares the S1 icon. */
     @Test
     public void manualGrid() {
-        Fragment guide = open(R.id.guideGamepadFragment, null);
+        Fragment guide = open(R.id.guideGamepadFragment, new Bundle());
         RecyclerView list = guide.requireView().findViewById(R.id.gamepad_list);
         assertEquals(9, list.getAdapter().getItemCount());
         assertCard(guide, 0, R.string._s0, R.drawable.ic_shaks_s0);
@@ -125,7 +117,7 @@ public class GuideDirectionsTest {
     /** 16.2: a manual link with ".pdf" is opened typed as application/pdf; others carry no type. */
     @Test
     public void pdfManualIsTypedAsPdf() {
-        Fragment guide = open(R.id.guideGamepadFragment, null);
+        Fragment guide = open(R.id.guideGamepadFragment, new Bundle());
         remoteConfig("manual_s0", "https://example.com/s0.pdf", "manual_app", "https://example.com/app");
         card(guide, 0).itemView.performClick();
         Intent pdf = started(guide);
@@ -138,7 +130,7 @@ public class GuideDirectionsTest {
     /** 16.2: a blank manual link shows the check-internet dialog, whose OK opens site_shaks. */
     @Test
     public void blankLinkShowsCheckInternet() {
-        Fragment guide = open(R.id.guideGamepadFragment, null);
+        Fragment guide = open(R.id.guideGamepadFragment, new Bundle());
         remoteConfig("manual_s3i", " ");
         card(guide, 5).itemView.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
