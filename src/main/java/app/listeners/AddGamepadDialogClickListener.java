@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.tellaren.shaksapp.AddGamepadFragment;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 asks the host activity for both location permissions. Kind 1 and every other kind only
@@ -20,7 +20,6 @@ public final class AddGamepadDialogClickListener implements DialogInterface.OnCl
         switch (kind) {
             case 0:
                 androidx.fragment.app.Fragment fragment = this.fragment;
-                int i2 = AddGamepadFragment.initMarker;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 dialog.dismiss();
                 // The request goes to the activity, not the fragment, so the result with request
@@ -29,14 +28,12 @@ public final class AddGamepadDialogClickListener implements DialogInterface.OnCl
                 return;
             case 1:
                 AddGamepadFragment fragment2 = this.fragment;
-                int i3 = AddGamepadFragment.initMarker;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 dialog.dismiss();
                 fragment2.onDialogConfirmed();
                 return;
             default:
                 AddGamepadFragment fragment3 = this.fragment;
-                int i4 = AddGamepadFragment.initMarker;
                 Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 dialog.dismiss();
                 fragment3.onDialogConfirmed();

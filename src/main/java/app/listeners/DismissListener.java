@@ -5,16 +5,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.tellaren.shaksapp.AddGamepadFragment;
 import com.tellaren.shaksapp.MainActivity;
 import com.tellaren.shaksapp.gamepad.SettingStickActivity;
 import com.dordavel.channel.plugin.android.activity.chat.dialog.ReactionsDialog;
 
 import app.mapping2.MappingItemDialogFragment;
-import core.AppContext;
 import reflect.KProperty;
-import runtime.Intrinsics;
-import services.Logger2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The action on dismiss depends on the kind, which the chosen constructor sets. The target is cast
@@ -30,7 +29,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         switch (kind) {
             case 0:
                 androidx.fragment.app.Fragment fragment = (AddGamepadFragment) this.target;
-                int i = AddGamepadFragment.initMarker;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // If starting the settings screen throws, the error goes to logcat and the crash
                 // log, and the dismissal still completes.
@@ -41,7 +39,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                     String message = Intrinsics.stringPlus("Cannot open System Setting. ", exception.getMessage());
                     Intrinsics.checkNotNullParameter(message, "msg");
                     Log.w("AddGamepadFragment", message);
-                    Logger2.crashlytics(AppContext.INSTANCE).log("WARN: AddGamepadFragment: " + message);
+                    FirebaseCrashlytics.getInstance().log("WARN: AddGamepadFragment: " + message);
                     return;
                 }
             case 1:

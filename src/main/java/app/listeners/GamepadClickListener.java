@@ -15,6 +15,8 @@ import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.ui.directions.GuideGamepadFragment;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import kotlin.text.StringsKt;
+
 /**
  * One click listener for the add-gamepad screen. action picks the behaviour: 0 goes back, 1 fills
  * the how-to panel, 2 opens the guide, 3 scans for devices, and 4 to 10 open a manual or video for
@@ -47,7 +49,7 @@ public final class GamepadClickListener implements View.OnClickListener {
             case 0: {
                 AddGamepadFragment fragment = this.fragment;
                 fragment.cleanUp();
-                fragment.l0().onBackPressed();
+                fragment.requireActivity().onBackPressed();
                 break;
             }
             case 1: {
@@ -82,13 +84,13 @@ public final class GamepadClickListener implements View.OnClickListener {
                         fragment.getVideoText().setText(fragment.getString(R.string._s2_ios) + " " + fragment.getString(R.string.text_howto_video));
                         fragment.getManualButton().setOnClickListener(new GamepadClickListener(fragment, 8));
                         // The video link comes from Remote Config. With no config, or a value that
-                        // is null or accepted by si.f_2.l, the video button is hidden rather than
+                        // is null or blank, the video button is hidden rather than
                         // left pointing nowhere.
                         remoteConfig = fragment.remoteConfig;
                         if(remoteConfig != null) {
-                            url = ((com.google.firebase.remoteconfig.internal.e_2) remoteConfig.h.e("youtube_s2i")).d();
+                            url = remoteConfig.getValue("youtube_s2i").asString();
                         }
-                        if(url == null || si.f_2.l(url)) {
+                        if(url == null || StringsKt.isBlank(url)) {
                             hasUrl = false;
                         }
                         if(!hasUrl) {
@@ -106,9 +108,9 @@ public final class GamepadClickListener implements View.OnClickListener {
                         fragment.getManualButton().setOnClickListener(new GamepadClickListener(fragment, 9));
                         remoteConfig = fragment.remoteConfig;
                         if(remoteConfig != null) {
-                            url = ((com.google.firebase.remoteconfig.internal.e_2) remoteConfig.h.e("youtube_s3i")).d();
+                            url = remoteConfig.getValue("youtube_s3i").asString();
                         }
-                        if(url == null || si.f_2.l(url)) {
+                        if(url == null || StringsKt.isBlank(url)) {
                             hasUrl = false;
                         }
                         if(!hasUrl) {
@@ -126,9 +128,9 @@ public final class GamepadClickListener implements View.OnClickListener {
                         fragment.getManualButton().setOnClickListener(new GamepadClickListener(fragment, 10));
                         remoteConfig = fragment.remoteConfig;
                         if(remoteConfig != null) {
-                            url = ((com.google.firebase.remoteconfig.internal.e_2) remoteConfig.h.e("youtube_s5i")).d();
+                            url = remoteConfig.getValue("youtube_s5i").asString();
                         }
-                        if(url == null || si.f_2.l(url)) {
+                        if(url == null || StringsKt.isBlank(url)) {
                             hasUrl = false;
                         }
                         if(!hasUrl) {
@@ -160,8 +162,8 @@ public final class GamepadClickListener implements View.OnClickListener {
             }
             case 3: {
                 AddGamepadFragment fragment = this.fragment;
-                int permissionCheck1 = fragment.l0().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
-                int permissionCheck2 = fragment.l0().checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
+                int permissionCheck1 = fragment.requireActivity().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
+                int permissionCheck2 = fragment.requireActivity().checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
                 // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only when
                 // both location permissions are granted. For example, 0 + -1 gives -1, which leads
                 // to the dialog.
@@ -179,7 +181,7 @@ public final class GamepadClickListener implements View.OnClickListener {
                     AddGamepadDialogClickListener positiveClick = new AddGamepadDialogClickListener(fragment, 0);
                     AddGamepadDialogClickListener negativeClick = new AddGamepadDialogClickListener(fragment, 1);
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.o());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
                     builder.setTitle(titlePermission);
                     builder.setMessage(localizedPermissionText);
                     builder.setPositiveButton(android.R.string.ok, positiveClick);
@@ -207,7 +209,7 @@ public final class GamepadClickListener implements View.OnClickListener {
                     String titleSetting = fragment.getString(R.string.bluetooth_setting);
                     String settingText = fragment.getString(R.string.text_bluetooth_setting);
                     AddGamepadDialogClickListener positiveClick = new AddGamepadDialogClickListener(fragment, 2);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.o());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
                     builder.setTitle(titleSetting);
                     builder.setMessage(settingText);
                     builder.setPositiveButton(android.R.string.ok, positiveClick);
@@ -229,18 +231,18 @@ public final class GamepadClickListener implements View.OnClickListener {
                 // requestStoragePermission returns true.
                 FirebaseRemoteConfig remoteConfig = fragment.remoteConfig;
                 if(remoteConfig != null) {
-                    url = ((com.google.firebase.remoteconfig.internal.e_2) remoteConfig.h.e("manual_s1_plus")).d();
+                    url = remoteConfig.getValue("manual_s1_plus").asString();
                 }
-                if(url == null || si.f_2.l(url)) {
+                if(url == null || StringsKt.isBlank(url)) {
                     hasUrl = false;
                 }
                 if(!hasUrl) {
                     if(GuideGamepadFragment.LinkUtils.requestStoragePermission(
-                            fragment.l0())) {
-                        // The context falls back to fragment.m0() when fragment.o() is null.
-                        Context context = fragment.o();
+                            fragment.requireActivity())) {
+                        // The context falls back to fragment.requireContext() when fragment.getContext() is null.
+                        Context context = fragment.getContext();
                         if(context == null)
-                            context = fragment.m0();
+                            context = fragment.requireContext();
 
                         GuideGamepadFragment.LinkUtils.openLink(context,url);
                     }
@@ -256,9 +258,9 @@ public final class GamepadClickListener implements View.OnClickListener {
                 AddGamepadFragment fragment = this.fragment;
                 FirebaseRemoteConfig remoteConfig = fragment.remoteConfig;
                 if(remoteConfig != null) {
-                    url = ((com.google.firebase.remoteconfig.internal.e_2) remoteConfig.h.e("youtube_s1_plus")).d();
+                    url = remoteConfig.getValue("youtube_s1_plus").asString();
                 }
-                if(url == null || si.f_2.l(url)) {
+                if(url == null || StringsKt.isBlank(url)) {
                     hasUrl = false;
                 }
                 // Video actions always open something: a missing config value falls back to a
@@ -274,17 +276,17 @@ public final class GamepadClickListener implements View.OnClickListener {
                 AddGamepadFragment fragment = this.fragment;
                 FirebaseRemoteConfig remoteConfig = fragment.remoteConfig;
                 if(remoteConfig != null) {
-                    url = ((com.google.firebase.remoteconfig.internal.e_2) remoteConfig.h.e("manual_s2_2019")).d();
+                    url = remoteConfig.getValue("manual_s2_2019").asString();
                 }
-                if(url == null || si.f_2.l(url)) {
+                if(url == null || StringsKt.isBlank(url)) {
                     hasUrl = false;
                 }
                 if(!hasUrl) {
                     if(GuideGamepadFragment.LinkUtils.requestStoragePermission(
-                            fragment.l0())) {
-                        Context context = fragment.o();
+                            fragment.requireActivity())) {
+                        Context context = fragment.getContext();
                         if(context == null)
-                            context = fragment.m0();
+                            context = fragment.requireContext();
 
                         GuideGamepadFragment.LinkUtils.openLink(context,url);
                     }
@@ -300,9 +302,9 @@ public final class GamepadClickListener implements View.OnClickListener {
                 AddGamepadFragment fragment = this.fragment;
                 FirebaseRemoteConfig remoteConfig = fragment.remoteConfig;
                 if(remoteConfig != null) {
-                    url = ((com.google.firebase.remoteconfig.internal.e_2) remoteConfig.h.e("youtube_s2_2019")).d();
+                    url = remoteConfig.getValue("youtube_s2_2019").asString();
                 }
-                if(url == null || si.f_2.l(url)) {
+                if(url == null || StringsKt.isBlank(url)) {
                     hasUrl = false;
                 }
                 Uri parse = Uri.parse(!hasUrl ?
@@ -316,17 +318,17 @@ public final class GamepadClickListener implements View.OnClickListener {
                 AddGamepadFragment fragment = this.fragment;
                 FirebaseRemoteConfig remoteConfig = fragment.remoteConfig;
                 if(remoteConfig != null) {
-                    url = ((com.google.firebase.remoteconfig.internal.e_2) remoteConfig.h.e("manual_s2i")).d();
+                    url = remoteConfig.getValue("manual_s2i").asString();
                 }
-                if(url == null || si.f_2.l(url)) {
+                if(url == null || StringsKt.isBlank(url)) {
                     hasUrl = false;
                 }
                 if(!hasUrl) {
                     if(GuideGamepadFragment.LinkUtils.requestStoragePermission(
-                            fragment.l0())) {
-                        Context context = fragment.o();
+                            fragment.requireActivity())) {
+                        Context context = fragment.getContext();
                         if(context == null)
-                            context = fragment.m0();
+                            context = fragment.requireContext();
 
                         GuideGamepadFragment.LinkUtils.openLink(context,url);
                     }
@@ -342,17 +344,17 @@ public final class GamepadClickListener implements View.OnClickListener {
                 AddGamepadFragment fragment = this.fragment;
                 FirebaseRemoteConfig remoteConfig = fragment.remoteConfig;
                 if(remoteConfig != null) {
-                    url = ((com.google.firebase.remoteconfig.internal.e_2) remoteConfig.h.e("manual_s3i")).d();
+                    url = remoteConfig.getValue("manual_s3i").asString();
                 }
-                if(url == null || si.f_2.l(url)) {
+                if(url == null || StringsKt.isBlank(url)) {
                     hasUrl = false;
                 }
                 if(!hasUrl) {
                     if(GuideGamepadFragment.LinkUtils.requestStoragePermission(
-                            fragment.l0())) {
-                        Context context = fragment.o();
+                            fragment.requireActivity())) {
+                        Context context = fragment.getContext();
                         if(context == null)
-                            context = fragment.m0();
+                            context = fragment.requireContext();
 
                         GuideGamepadFragment.LinkUtils.openLink(context,url);
                     }
@@ -370,17 +372,17 @@ public final class GamepadClickListener implements View.OnClickListener {
                 AddGamepadFragment fragment = this.fragment;
                 FirebaseRemoteConfig remoteConfig = fragment.remoteConfig;
                 if(remoteConfig != null) {
-                    url = ((com.google.firebase.remoteconfig.internal.e_2) remoteConfig.h.e("manual_s5i")).d();
+                    url = remoteConfig.getValue("manual_s5i").asString();
                 }
-                if(url == null || si.f_2.l(url)) {
+                if(url == null || StringsKt.isBlank(url)) {
                     hasUrl = false;
                 }
                 if(!hasUrl) {
                     if(GuideGamepadFragment.LinkUtils.requestStoragePermission(
-                            fragment.l0())) {
-                        Context context = fragment.o();
+                            fragment.requireActivity())) {
+                        Context context = fragment.getContext();
                         if(context == null)
-                            context = fragment.m0();
+                            context = fragment.requireContext();
 
                         GuideGamepadFragment.LinkUtils.openLink(context,url);
                     }

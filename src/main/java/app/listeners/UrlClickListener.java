@@ -16,7 +16,7 @@ public final class UrlClickListener implements View.OnClickListener {
 
     /**
      * url is parsed only at click time. In GamepadClickListener this class is given a URL only
-     * after it passes the null and si.f_2.l checks.
+     * after it passes the null and blank checks.
      */
     public UrlClickListener(AddGamepadFragment fragment, String url, int action) {
         this.action = action;
