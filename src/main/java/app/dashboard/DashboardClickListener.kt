@@ -27,7 +27,7 @@ class DashboardClickListener(val fragment: DashboardFragment, val action: Int) :
         with(fragment) {
             when (action) {
                 0 -> {
-                    var found = GamepadAdminList.getDefaultGamepad() != null
+                    var found = GamepadAdminList.defaultGamepad != null
                     if (!found) {
                         // From Android 12 (S), Bluetooth connection calls need BLUETOOTH_CONNECT,
                         // so the refresh is skipped there unless it is granted.
@@ -35,7 +35,7 @@ class DashboardClickListener(val fragment: DashboardFragment, val action: Int) :
                             GamepadAdminList.refreshAndGetGamepads()
                         }
                         // Read the default again, because the refresh may have set one.
-                        found = GamepadAdminList.getDefaultGamepad() != null
+                        found = GamepadAdminList.defaultGamepad != null
                     }
                     if (!found) {
                         // Fall back to any connected input device that reports itself as a gamepad
@@ -59,12 +59,12 @@ class DashboardClickListener(val fragment: DashboardFragment, val action: Int) :
                     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (requireContext().checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)) {
                         handler.post(DispatchTask(fragment, getString(R.string.text_error_bluetooth_permission)))
                     } else {
-                        GamepadAdminList.getDefaultGamepad()?.let {
+                        GamepadAdminList.defaultGamepad?.let {
                             // A notice appears only while the pad is not available. The primary
                             // notice takes precedence over the secondary one.
-                            if (it.needsPrimaryNotice() && !it.available) {
+                            if (it.isBluetoothConnected() && !it.available) {
                                 showPrimaryNotice()
-                            } else if (it.needsSecondaryNotice() && !it.available) {
+                            } else if (it.isUsbConnected() && !it.available) {
                                 showSecondaryNotice()
                             } else {
                                 startActivity(Intent(context, ButtonOptionActivity::class.java))
@@ -73,7 +73,7 @@ class DashboardClickListener(val fragment: DashboardFragment, val action: Int) :
                             // With no default, refresh the list and make the first address the
                             // default before opening options.
                             if (GamepadAdminList.refreshAndGetGamepads().isNotEmpty()) {
-                                GamepadAdminList.setDefaultAddress(GamepadAdminList.getAddressList().first())
+                                GamepadAdminList.defaultAddress = GamepadAdminList.addressList.first()
                                 startActivity(Intent(context, ButtonOptionActivity::class.java))
                             } else {
                                 handler.post(DispatchTask(fragment, getString(R.string.text_error_no_gamepad)))
@@ -83,10 +83,10 @@ class DashboardClickListener(val fragment: DashboardFragment, val action: Int) :
                 }
 
                 2 -> {
-                    GamepadAdminList.getDefaultGamepad()?.let {
-                        if (it.needsPrimaryNotice() && !it.available) {
+                    GamepadAdminList.defaultGamepad?.let {
+                        if (it.isBluetoothConnected() && !it.available) {
                             showPrimaryNotice()
-                        } else if (it.needsSecondaryNotice() && !it.available) {
+                        } else if (it.isUsbConnected() && !it.available) {
                             showSecondaryNotice()
                         } else {
                             startActivity(Intent(context, GamepadOptionActivity::class.java))
@@ -98,7 +98,7 @@ class DashboardClickListener(val fragment: DashboardFragment, val action: Int) :
                             handler.post(DispatchTask(fragment, getString(R.string.text_error_bluetooth_permission)))
                         } else {
                             if (GamepadAdminList.refreshAndGetGamepads().isNotEmpty()) {
-                                GamepadAdminList.setDefaultAddress(GamepadAdminList.getAddressList().first())
+                                GamepadAdminList.defaultAddress = GamepadAdminList.addressList.first()
                                 startActivity(Intent(context, GamepadOptionActivity::class.java))
                             } else {
                                 handler.post(DispatchTask(fragment, getString(R.string.text_error_no_gamepad)))
@@ -130,9 +130,9 @@ class DashboardClickListener(val fragment: DashboardFragment, val action: Int) :
                                 items.clear()
                                 // Dialog rows follow the iteration order of gamepads.values.
                                 GamepadAdminList.gamepads.values.forEach {
-                                    items.add(it.name)
+                                    items.add(it.deviceName)
                                 }
-                                builder.setItems(items.toTypedArray(), GameListAdapter(fragment, 0))
+                                builder.setItems(items.toTypedArray(), DashboardDialogListener(fragment, 0))
                                 builder.create().show()
                             }
                         }

@@ -2,8 +2,6 @@ package app.dashboard;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.o_2;
-
 import com.tellaren.shaksapp.ui.dashboard.DashboardFragment;
 import com.tellaren.shaksapp.ui.notifications.NotificationsFragment;
 
@@ -44,9 +42,8 @@ public final class DashboardDialogListener implements DialogInterface.OnClickLis
                 }
                 return;
             default:
-                o_2 fragment = owner;
                 dialogInterface.dismiss();
-                NotificationsFragment.open(fragment.l0());
+                NotificationsFragment.open(owner.requireActivity());
         }
     }
 

@@ -6,13 +6,12 @@ import com.tellaren.shaksapp.R
 import com.tellaren.shaksapp.ui.dashboard.DashboardFragment
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.dordavel.channel.plugin.android.ChannelIO
-import coroutines.AppDispatchers
-import core.AppContext
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 import gamepad2.Gamepad
-import gamepad2.GamepadFirmwareInfo
-import logging.Logger2
-import text.StringUtils
-import util.RemoteConfigReader
+import gamepad2.GamepadBrands
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
@@ -29,7 +28,7 @@ class FirmwareUpdateCheck(private val fragment: DashboardFragment, private val g
 
         try {
 
-            Logger2.get(AppContext.instance).log("INFO: DashboardFragment: checkFirmwareUpdates: Try downloading from web.")
+            Firebase.crashlytics.log("INFO: DashboardFragment: checkFirmwareUpdates: Try downloading from web.")
 
 
             with(fragment) {
@@ -37,16 +36,16 @@ class FirmwareUpdateCheck(private val fragment: DashboardFragment, private val g
                 // before the cache path is built.
                 if (isAdded && !isRemoving) {
 
-                    RemoteConfigReader.runOn(AppDispatchers.background) {
+                    withContext(Dispatchers.IO) {
 
                         val downloadAddress = gamepad.getFirmwareAddress()
 
                         // The file is per brand. For brand Foo it is <cacheDir>/fw_result_Foo.txt.
                         val nameResult =
-                            requireActivity().cacheDir.toString() + "/fw_result_" + gamepad.getBrandName() + ".txt"
+                            requireActivity().cacheDir.toString() + "/fw_result_" + gamepad.brandName + ".txt"
 
 
-                        Logger2.get(AppContext.instance).log("DEBG: " + "checkFirmwareFromWeb" + ": " + (downloadAddress.toString()))
+                        Firebase.crashlytics.log("DEBG: " + "checkFirmwareFromWeb" + ": " + (downloadAddress.toString()))
 
 
 
@@ -74,15 +73,15 @@ class FirmwareUpdateCheck(private val fragment: DashboardFragment, private val g
                             fos.close()
                             input.close()
 
-                            Logger2.get(AppContext.instance).log("INFO: DashboardFragment: run: Download Success!")
+                            Firebase.crashlytics.log("INFO: DashboardFragment: run: Download Success!")
 
 
                         } catch (e: Exception) {
                             // Download failures stop here and do not reach the outer catch. The
                             // json check below still runs, against a saved file if one exists.
                             Log.wtf("DashboardFragment", "Cannot Download Firmware", e)
-                            Logger2.get(AppContext.instance).log("WTF_: DashboardFragment: Cannot Download Firmware")
-                            Logger2.get(AppContext.instance).logException(e)
+                            Firebase.crashlytics.log("WTF_: DashboardFragment: Cannot Download Firmware")
+                            Firebase.crashlytics.recordException(e)
 
                             ChannelIO.track(
                                 "Cannot Download Firmware",
@@ -95,13 +94,13 @@ class FirmwareUpdateCheck(private val fragment: DashboardFragment, private val g
                                 "Maybe works on Local File."
                             }
 
-                            Logger2.get(AppContext.instance).log("INFO: DashboardFragment: $message")
+                            Firebase.crashlytics.log("INFO: DashboardFragment: $message")
                         }
 
                     }
                 }
 
-                Logger2.get(AppContext.instance).log("INFO: DashboardFragment: checkFirmwareUpdates: Try checking json data.")
+                Firebase.crashlytics.log("INFO: DashboardFragment: checkFirmwareUpdates: Try checking json data.")
 
 
                 // Checked again because the fragment may have been detached during the download.
@@ -114,32 +113,31 @@ class FirmwareUpdateCheck(private val fragment: DashboardFragment, private val g
         } catch (e: Exception) {
             // Reached only when something outside the inner download try throws, for example the
             // json check.
-            Logger2.get(AppContext.instance).log("INFO: " + "DashboardFragment" + ": " + "checkFirmwareUpdates: update data checking failed.")
+            Firebase.crashlytics.log("INFO: " + "DashboardFragment" + ": " + "checkFirmwareUpdates: update data checking failed.")
 
 
             with(fragment) {
                 if (isAdded && !isRemoving) {
 
-                    Logger2.get(AppContext.instance)
-                        .log("INFO: " + "DashboardFragment" + ": " + "checkFirmwareUpdates: Try checking local firmware file data.")
+                    Firebase.crashlytics.log("INFO: " + "DashboardFragment" + ": " + "checkFirmwareUpdates: Try checking local firmware file data.")
 
                     // The key is 'b' plus the brand plus "_filedata". For brand Foo that gives
                     // "bFoo_filedata", and "bFoo_version" for the version.
                     val dataDownload = appPreferences.getString(
                         StringBuilder().append('b')
-                            .append(gamepad.getBrandName()).append("_filedata").toString(), ""
+                            .append(gamepad.brandName).append("_filedata").toString(), ""
                     )
 
                     if (dataDownload != null) {
                         val version = appPreferences.getInt(
                             StringBuilder().append('b')
-                                .append(gamepad.getBrandName()).append("_version").toString(), 0
+                                .append(gamepad.brandName).append("_version").toString(), 0
                         )
 
                         // Saved data is used only when it is non-blank and its version is below
                         // 100000. The last argument is true when the pad already runs that
                         // version.
-                        if (!StringUtils.isBlank(dataDownload) && (version < 100000)) {
+                        if (!dataDownload.isBlank() && (version < 100000)) {
                             handleFirmwareData(
                                 gamepad, dataDownload, version, (gamepad.getFirmwareVersion() == version)
                             )
@@ -148,14 +146,14 @@ class FirmwareUpdateCheck(private val fragment: DashboardFragment, private val g
 
                             // Built-in firmware exists only for known vendor/product pairs. Any
                             // other pair gets the no-firmware error.
-                            if (GamepadFirmwareInfo.hasFirmware(gamepad.vendorId, gamepad.productId)) {
+                            if (GamepadBrands.hasFirmware(gamepad.channel, gamepad.voltage)) {
                                 val remoteFirmVersion =
-                                    GamepadFirmwareInfo.getLatestFirmware(
-                                        gamepad.vendorId, gamepad.productId
+                                    GamepadBrands.getLatestFirmware(
+                                        gamepad.channel, gamepad.voltage
                                     )
-                                handleFirmwareResource(
+                                startLocalFirmwareActivity(
                                     gamepad,
-                                    GamepadFirmwareInfo.getRawResourceId(gamepad.vendorId, gamepad.productId),
+                                    GamepadBrands.getRawResourceId(gamepad.channel, gamepad.voltage),
                                     remoteFirmVersion,
                                     (gamepad.getFirmwareVersion() == remoteFirmVersion),
                                 )
@@ -171,8 +169,7 @@ class FirmwareUpdateCheck(private val fragment: DashboardFragment, private val g
                 } else {
                     // The fragment is gone, so the failure is only logged and no UI is touched.
                     Log.w("DashboardFragment", "checkFirmwareUpdates: closed fragment.")
-                    Logger2.get(AppContext.instance)
-                        .log("WARN: " + "DashboardFragment" + ": " + "checkFirmwareUpdates: closed fragment.")
+                    Firebase.crashlytics.log("WARN: " + "DashboardFragment" + ": " + "checkFirmwareUpdates: closed fragment.")
                 }
             }
         }

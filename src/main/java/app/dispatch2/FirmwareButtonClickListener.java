@@ -8,13 +8,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.firmware.FirmwareUpdateActivity;
 
-import e.Logger2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import f.LoadingDialog;
-
-import f9.AppContext;
-
-import p1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles UI actions for firmware flows.
@@ -37,7 +33,7 @@ public final class FirmwareButtonClickListener implements View.OnClickListener {
             case 0 -> {
                 // Any dialog already on screen is dismissed first, so the confirmation does not
                 // stack on it.
-                LoadingDialog dialog = activity.dialog;
+                AlertDialog dialog = activity.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -55,11 +51,11 @@ public final class FirmwareButtonClickListener implements View.OnClickListener {
                 }
             }
             case 1 -> {
-                Logger2.getInstance(AppContext.INSTANCE).log("INFO: FWUpdate: ** Pressed buttonRestart **");
+                FirebaseCrashlytics.getInstance().log("INFO: FWUpdate: ** Pressed buttonRestart **");
                 activity.finish();
                 // The extra is added after finish(), and the restarted activity receives the
                 // current install status under fwStatus.
-                activity.getIntent().putExtra("fwStatus", activity.installStatus);
+                activity.getIntent().putExtra("fwStatus", activity.status);
                 activity.startActivity(activity.getIntent());
             }
             case 2 -> {
@@ -67,9 +63,9 @@ public final class FirmwareButtonClickListener implements View.OnClickListener {
                 int icon1 = activity.gamepad.getIconResource();
                 int channel = activity.gamepad.channel;
                 String msg = ("CloseActivityAndRemove: " + channel);
-                Logger2.getInstance(AppContext.INSTANCE).log("INFO: FWUpdate: " + msg);
+                FirebaseCrashlytics.getInstance().log("INFO: FWUpdate: " + msg);
                 activity.unregisterBluetoothReceiver();
-                LoadingDialog dialog = activity.dialog;
+                AlertDialog dialog = activity.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }

@@ -14,11 +14,9 @@ import java.util.HashMap;
 
 import app.listeners.AppLogger;
 
-import f9.AppContext;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
-import j7.AnalyticsProvider;
-
-import p1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles dialog button clicks for firmware updates.
@@ -42,8 +40,8 @@ public final class FirmwareDialogClickListener implements DialogInterface.OnClic
             case 0 -> {
                 dialog.dismiss();
                 // Send two control bytes to the gamepad, then disconnect it.
-                activity.gamepad.sendByte((byte) 0x8e);
-                activity.gamepad.sendByte((byte) 0x90);
+                activity.gamepad.sendCommand((byte) 0x8e);
+                activity.gamepad.sendCommand((byte) 0x90);
                 activity.gamepad.disconnect();
                 SharedPreferences sharedPreferences = activity.sharedPreferences;
                 if (sharedPreferences == null) {
@@ -74,7 +72,7 @@ public final class FirmwareDialogClickListener implements DialogInterface.OnClic
                 // Gamepad details are added after the fixed keys, so a key from toBundle() with
                 // the same name replaces the fixed value.
                 bundle.putAll(activity.gamepad.toBundle());
-                AnalyticsProvider.getInstance(AppContext.INSTANCE).logEvent("FirmwareResult", bundle);
+                FirebaseAnalytics.getInstance(activity).logEvent("FirmwareResult", bundle);
                 // The same event goes to ChannelIO only when tracking is on, with every bundle
                 // entry copied into a map.
                 if (AppLogger.trackingEnabled) {

@@ -6,17 +6,15 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
-import appcontext.AppContext;
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.firmware.FirmwareUpdateActivity;
-import com.tellaren.shaksapp.firmware.FirmwareUpdateConstants;
 
-import gamepad.Gamepad;
+import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
-import logging.Logger2;
-import p1.x_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runnable that applies one firmware-update screen change to the activity's views, chosen by
@@ -42,21 +40,19 @@ public final class FirmwareUpdateTask implements Runnable {
         switch (this.action) {
             case 0: {
                 FirmwareUpdateActivity activity = this.activity;
-                int defaultResult = FirmwareUpdateActivity.DEFAULT_RESULT;
-                x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 TextView textView = activity.textViewMessage;
                 if (textView != null) {
                     textView.setText(R.string.text_error_please_reconnect_gamepad);
                     return;
                 } else {
-                    x_2.q("textViewMessage");
+                    Intrinsics.throwUninitializedPropertyAccessException("textViewMessage");
                     throw null;
                 }
             }
             case 1: {
                 FirmwareUpdateActivity activity = this.activity;
-                int defaultResult = FirmwareUpdateActivity.DEFAULT_RESULT;
-                x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Button button = activity.buttonRestart;
                 if (button != null) {
                     button.setVisibility(8);
@@ -65,17 +61,16 @@ public final class FirmwareUpdateTask implements Runnable {
                         textView.setText(activity.getString(R.string.text_now_installing) + "\n" + activity.getString(R.string.text_now_firmware_installing));
                         return;
                     } else {
-                        x_2.q("textViewMessage");
+                        Intrinsics.throwUninitializedPropertyAccessException("textViewMessage");
                         throw null;
                     }
                 }
-                x_2.q("buttonRestart");
+                Intrinsics.throwUninitializedPropertyAccessException("buttonRestart");
                 throw null;
             }
             case 2: {
                 FirmwareUpdateActivity activity = this.activity;
-                int defaultResult = FirmwareUpdateActivity.DEFAULT_RESULT;
-                x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 GamepadAdminList gamepadAdminList = GamepadAdminList.INSTANCE;
                 // The list is refreshed first, so selectGamepad can find a gamepad that
                 // reconnected since the last scan.
@@ -84,17 +79,17 @@ public final class FirmwareUpdateTask implements Runnable {
                 // The found gamepad replaces the activity's one before checkInstallStatus runs, so
                 // the check works on the fresh connection.
                 if (gamepad != null) {
-                    Logger2.getLogger(AppContext.INSTANCE).log("INFO: FWUpdate: checkInstallStatus: retry Check Firmware Install...");
+                    FirebaseCrashlytics.getInstance().log("INFO: FWUpdate: checkInstallStatus: retry Check Firmware Install...");
                     activity.gamepad = gamepad;
                     activity.checkInstallStatus();
                 }
                 // A missing target is written to both the platform log and Logger2, and the user
                 // sees the no-gamepad text. This branch schedules no retry.
                 if (gamepad == null) {
-                    String msg = x_2.p("checkInstallStatus: Cannot found gamepad. - Status: ", activity.installStatus);
-                    x_2.e(msg, "msg");
+                    String msg = Intrinsics.stringPlus("checkInstallStatus: Cannot found gamepad. - Status: ", activity.status);
+                    Intrinsics.checkNotNullParameter(msg, "msg");
                     Log.w("FWUpdate", msg);
-                    Logger2.getLogger(AppContext.INSTANCE).log("WARN: FWUpdate: " + msg);
+                    FirebaseCrashlytics.getInstance().log("WARN: FWUpdate: " + msg);
                     activity.showMessageResource(R.string.text_no_gamepad_description);
                     return;
                 }
@@ -102,41 +97,39 @@ public final class FirmwareUpdateTask implements Runnable {
             }
             case 3: {
                 FirmwareUpdateActivity activity = this.activity;
-                int defaultResult = FirmwareUpdateActivity.DEFAULT_RESULT;
-                x_2.e(activity, "this$0");
-                ProgressBar progressBar = activity.bar;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                ProgressBar progressBar = activity.progressBar;
                 if (progressBar != null) {
                     // The max is statusFinished, so the bar is full exactly when installStatus
                     // reaches it. For example, a max of 10 and a status of 4 draw 40 percent.
                     progressBar.setMax(activity.statusFinished);
-                    ProgressBar sameProgressBar = activity.bar;
+                    ProgressBar sameProgressBar = activity.progressBar;
                     if (sameProgressBar != null) {
-                        sameProgressBar.setProgress(activity.installStatus);
+                        sameProgressBar.setProgress(activity.status);
                         ImageView imageView = activity.imageStatus;
                         if (imageView != null) {
                             // A status from 0 through statusPromptInstall shows the cloud icon. A
                             // negative status, or one above statusPromptInstall, is matched
                             // against the named statuses, and any value left unmatched shows the
                             // disconnect icon.
-                            int status = activity.installStatus;
+                            int status = activity.status;
                             // Statuses up to statusPromptInstall are still downloading
                             imageView.setImageResource((status > activity.statusPromptInstall || status < 0) ? status == activity.statusRecheck ? R.drawable.ic_battery_charge : status == activity.statusDisconnected ? R.drawable.ic_gamepad_download : status == activity.statusConnected ? R.drawable.ic_gamepad_connecting : status == activity.statusFinished ? R.drawable.ic_gamepad_check : R.drawable.ic_gamepad_disconnect : R.drawable.ic_baseline_cloud_download_24);
                             return;
                         }
-                        x_2.q("imageStatus");
+                        Intrinsics.throwUninitializedPropertyAccessException("imageStatus");
                         throw null;
                     }
-                    x_2.q("bar");
+                    Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                     throw null;
                 }
-                x_2.q("bar");
+                Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                 throw null;
             }
             case 4: {
                 FirmwareUpdateActivity activity = this.activity;
-                int defaultResult = FirmwareUpdateActivity.DEFAULT_RESULT;
-                x_2.e(activity, "this$0");
-                ProgressBar progressBar = activity.bar;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                ProgressBar progressBar = activity.progressBar;
                 if (progressBar != null) {
                     // Of the branches here, only case 7 turns the bar back to determinate.
                     progressBar.setIndeterminate(true);
@@ -157,26 +150,25 @@ public final class FirmwareUpdateTask implements Runnable {
                                     gamepad.disconnect();
                                     return;
                                 } else {
-                                    x_2.q("gamepad");
+                                    Intrinsics.throwUninitializedPropertyAccessException("gamepad");
                                     throw null;
                                 }
                             }
-                            x_2.q("buttonRestart");
+                            Intrinsics.throwUninitializedPropertyAccessException("buttonRestart");
                             throw null;
                         }
-                        x_2.q("buttonRestart");
+                        Intrinsics.throwUninitializedPropertyAccessException("buttonRestart");
                         throw null;
                     }
-                    x_2.q("textViewMessage");
+                    Intrinsics.throwUninitializedPropertyAccessException("textViewMessage");
                     throw null;
                 }
-                x_2.q("bar");
+                Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                 throw null;
             }
             case 5: {
                 FirmwareUpdateActivity activity = this.activity;
-                int defaultResult = FirmwareUpdateActivity.DEFAULT_RESULT;
-                x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Button button = activity.buttonRestart;
                 if (button != null) {
                     button.setVisibility(8);
@@ -185,17 +177,16 @@ public final class FirmwareUpdateTask implements Runnable {
                         textView.setText(activity.getString(R.string.text_now_installing) + "\n" + activity.getString(R.string.text_now_firmware_installing));
                         return;
                     } else {
-                        x_2.q("textViewMessage");
+                        Intrinsics.throwUninitializedPropertyAccessException("textViewMessage");
                         throw null;
                     }
                 }
-                x_2.q("buttonRestart");
+                Intrinsics.throwUninitializedPropertyAccessException("buttonRestart");
                 throw null;
             }
             case 6: {
                 FirmwareUpdateActivity activity = this.activity;
-                int defaultResult = FirmwareUpdateActivity.DEFAULT_RESULT;
-                x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Button button = activity.buttonRestart;
                 if (button != null) {
                     button.setVisibility(8);
@@ -204,21 +195,20 @@ public final class FirmwareUpdateTask implements Runnable {
                         textView.setText(activity.getString(R.string.text_now_installing) + activity.getString(R.string.text_now_firmware_installing));
                         return;
                     } else {
-                        x_2.q("textViewMessage");
+                        Intrinsics.throwUninitializedPropertyAccessException("textViewMessage");
                         throw null;
                     }
                 }
-                x_2.q("buttonRestart");
+                Intrinsics.throwUninitializedPropertyAccessException("buttonRestart");
                 throw null;
             }
             case 7: {
                 FirmwareUpdateActivity activity = this.activity;
-                int defaultResult = FirmwareUpdateActivity.DEFAULT_RESULT;
-                x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // An open dialog is dismissed so it does not stay over the completion screen.
-                e_2 dialog = activity.dialog;
+                AlertDialog dialog = activity.dialog;
                 if (dialog != null && dialog.isShowing()) {
-                    Logger2.getLogger(AppContext.INSTANCE).log("INFO: FWUpdate: Now Showing Popup.");
+                    FirebaseCrashlytics.getInstance().log("INFO: FWUpdate: Now Showing Popup.");
                     dialog.dismiss();
                 }
                 Button stopButton = activity.buttonStop;
@@ -226,10 +216,10 @@ public final class FirmwareUpdateTask implements Runnable {
                     // Stop gets a no-op listener as well as being hidden, so it can no longer act
                     // on the finished update.
                     stopButton.setOnClickListener(EmptyButtonClickListener.INSTANCE);
-                    ProgressBar progressBar = activity.bar;
+                    ProgressBar progressBar = activity.progressBar;
                     if (progressBar != null) {
                         progressBar.setIndeterminate(false);
-                        ProgressBar sameProgressBar = activity.bar;
+                        ProgressBar sameProgressBar = activity.progressBar;
                         if (sameProgressBar != null) {
                             // The bar is filled to its max whatever installStatus last reported.
                             sameProgressBar.setProgress(sameProgressBar.getMax());
@@ -239,7 +229,7 @@ public final class FirmwareUpdateTask implements Runnable {
                                 Button sameStopButton = activity.buttonStop;
                                 if (sameStopButton != null) {
                                     sameStopButton.setVisibility(8);
-                                    Button okButton = activity.buttonOK;
+                                    Button okButton = activity.buttonClose;
                                     if (okButton != null) {
                                         okButton.setVisibility(0);
                                         // With autoRetry, OK gets the repair text and listener
@@ -249,49 +239,49 @@ public final class FirmwareUpdateTask implements Runnable {
                                             TextView textView = activity.textViewMessage;
                                             if (textView != null) {
                                                 textView.setText(R.string.firmware_update_completed_repair_desc);
-                                                Button sameOkButton = activity.buttonOK;
+                                                Button sameOkButton = activity.buttonClose;
                                                 if (sameOkButton != null) {
                                                     sameOkButton.setOnClickListener(new FirmwareButtonClickListener(activity, 2));
                                                     return;
                                                 } else {
-                                                    x_2.q("buttonOK");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("buttonClose");
                                                     throw null;
                                                 }
                                             }
-                                            x_2.q("textViewMessage");
+                                            Intrinsics.throwUninitializedPropertyAccessException("textViewMessage");
                                             throw null;
                                         }
                                         TextView textView = activity.textViewMessage;
                                         if (textView != null) {
                                             textView.setText(R.string.firmware_update_completed_desc);
-                                            Button sameOkButton = activity.buttonOK;
+                                            Button sameOkButton = activity.buttonClose;
                                             if (sameOkButton != null) {
                                                 sameOkButton.setOnClickListener(new FirmwareButtonClickListener(activity, 3));
                                                 return;
                                             } else {
-                                                x_2.q("buttonOK");
+                                                Intrinsics.throwUninitializedPropertyAccessException("buttonClose");
                                                 throw null;
                                             }
                                         }
-                                        x_2.q("textViewMessage");
+                                        Intrinsics.throwUninitializedPropertyAccessException("textViewMessage");
                                         throw null;
                                     }
-                                    x_2.q("buttonOK");
+                                    Intrinsics.throwUninitializedPropertyAccessException("buttonClose");
                                     throw null;
                                 }
-                                x_2.q("buttonStop");
+                                Intrinsics.throwUninitializedPropertyAccessException("buttonStop");
                                 throw null;
                             }
-                            x_2.q("buttonRestart");
+                            Intrinsics.throwUninitializedPropertyAccessException("buttonRestart");
                             throw null;
                         }
-                        x_2.q("bar");
+                        Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                         throw null;
                     }
-                    x_2.q("bar");
+                    Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                     throw null;
                 }
-                x_2.q("buttonStop");
+                Intrinsics.throwUninitializedPropertyAccessException("buttonStop");
                 throw null;
             }
             case 8: {
@@ -301,7 +291,7 @@ public final class FirmwareUpdateTask implements Runnable {
                     textView.setText(firmwareUpdateActivity.getString(R.string.text_now_downloading) + "\n" + firmwareUpdateActivity.getString(R.string.text_now_firmware_installing));
                     return;
                 }
-                x_2.q("textViewMessage");
+                Intrinsics.throwUninitializedPropertyAccessException("textViewMessage");
                 throw null;
             }
             case 9: {
@@ -311,7 +301,7 @@ public final class FirmwareUpdateTask implements Runnable {
                     textView.setText(firmwareUpdateActivity.getString(R.string.text_now_downloading) + "\n" + firmwareUpdateActivity.getString(R.string.text_now_firmware_installing));
                     return;
                 }
-                x_2.q("textViewMessage");
+                Intrinsics.throwUninitializedPropertyAccessException("textViewMessage");
                 throw null;
             }
             case 10: {
@@ -321,21 +311,21 @@ public final class FirmwareUpdateTask implements Runnable {
                     textView.setText(firmwareUpdateActivity.getString(R.string.text_connecting) + "\n" + firmwareUpdateActivity.getString(R.string.text_now_firmware_installing));
                     return;
                 }
-                x_2.q("textViewMessage");
+                Intrinsics.throwUninitializedPropertyAccessException("textViewMessage");
                 throw null;
             }
             case 11: {
                 FirmwareUpdateActivity firmwareUpdateActivity = this.activity;
                 TextView textView = firmwareUpdateActivity.textViewMessage;
                 if (textView == null) {
-                    x_2.q("textViewMessage");
+                    Intrinsics.throwUninitializedPropertyAccessException("textViewMessage");
                     throw null;
                 }
                 textView.setText(R.string.text_now_firmware_installing);
                 // Only a status above statusDisconnected schedules recheckTask, once, 1000 ms
                 // later on the activity's handler. A lower status gets the message with no
                 // follow-up.
-                if (firmwareUpdateActivity.installStatus > firmwareUpdateActivity.statusDisconnected) {
+                if (firmwareUpdateActivity.status > firmwareUpdateActivity.statusDisconnected) {
                     firmwareUpdateActivity.handler.postDelayed(firmwareUpdateActivity.recheckTask, 1000L);
                     return;
                 }
@@ -345,9 +335,8 @@ public final class FirmwareUpdateTask implements Runnable {
             // text, equal to it closes the activity, and above it does nothing.
             default: {
                 FirmwareUpdateActivity activity = this.activity;
-                int defaultValue = FirmwareUpdateConstants.DEFAULT_VALUE;
-                x_2.e(activity, "this$0");
-                int status = activity.installStatus;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                int status = activity.status;
                 int finished = activity.statusFinished;
                 if (status < finished) {
                     TextView textView = activity.textViewMessage;
@@ -355,7 +344,7 @@ public final class FirmwareUpdateTask implements Runnable {
                         textView.setText(R.string.text_gamepad_is_rebooting);
                         return;
                     } else {
-                        x_2.q("textViewMessage");
+                        Intrinsics.throwUninitializedPropertyAccessException("textViewMessage");
                         throw null;
                     }
                 } else if (status == finished) {

@@ -1,8 +1,8 @@
 package app.dispatch2
 
 import androidx.core.content.edit
-import app.common.AppContext
-import app.logging.Logger2
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 import com.tellaren.shaksapp.R
 import com.tellaren.shaksapp.firmware.FirmwareUpdateActivity
 import kotlinx.coroutines.Dispatchers
@@ -17,8 +17,7 @@ import javax.net.ssl.HttpsURLConnection
  * Webからのファームファイルチェック
  */
 suspend fun checkFirmwareFromWebAsync(url: String, activity: FirmwareUpdateActivity): Any = withContext(Dispatchers.IO) {
-        Logger2.getLogger(
-            AppContext).log(
+        Firebase.crashlytics.log(
             "INFO: "
                     + "FWUpdate"
                     + ": checkFirmwareFromWebAsync: $url")
@@ -63,12 +62,12 @@ suspend fun checkFirmwareFromWebAsync(url: String, activity: FirmwareUpdateActiv
                 val localPath = activity
                     .sharedPreferences
                     .getString("b${activity.gamepad.brandName}_filedata", "") ?: ""
-                Logger2.getLogger(AppContext).log(
+                Firebase.crashlytics.log(
                     "INFO: " + "FWUpdate" +
                             ": checkFirmwareFromWebAsync: Failed. but checking Local Data. -> " + localPath)
                 readFirmwareFile(localPath)
             } catch (e: Exception) { // 読み込みエラー
-                Logger2.getLogger(AppContext).log(
+                Firebase.crashlytics.log(
                     "INFO: " + "FWUpdate" + ": checkFirmwareFromWebAsync: Failed. No File Data or crashed.")
                 e.printStackTrace()
                 activity.showError(activity.getString(R.string.error_not_download_fw_retry_plz))

@@ -5,19 +5,22 @@ import app.listeners.AppLogger
 import com.tellaren.shaksapp.R
 import com.tellaren.shaksapp.firmware.FirmwareUpdateActivity
 import com.dordavel.channel.plugin.android.ChannelIO
-import e.i_2
-import coroutines.g0_2
-import coroutines.x_2
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.util.HashMap
 
 class InstallFirmwareCoroutine(private val activity: FirmwareUpdateActivity) :
-    suspend (x_2) -> Unit {
-    override suspend fun invoke(scope: x_2) {
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // A progress of zero is treated as no firmware loaded, so the file is restored from
         // preferences before anything is sent.
         if (FirmwareState.progress == 0) {
             // Firmware not ready: restore the firmware file from the saved preferences
-            i_2.a(f9.a_2.a).a("INFO: FWUpdate: installFirmware: " + "Not " +
+            Firebase.crashlytics.log("INFO: FWUpdate: installFirmware: " + "Not " +
                     "Ready Firmware. " + "Re-setting " + "Firmware File.")
             val sharedpref = activity.sharedPreferences
             // A stored file path wins over a local resource id; if neither is stored, nothing is
@@ -29,10 +32,7 @@ class InstallFirmwareCoroutine(private val activity: FirmwareUpdateActivity) :
                     .isNullOrEmpty()
             ) {
                 val fwfileToSet = sharedpref.getString("fwFilePath", "") ?: ""
-                u4.a_2.t(
-                    g0_2.b,
-                    FirmwareFileReader(fwfileToSet)
-                )
+                withContext(Dispatchers.IO) { readFirmwareFile(fwfileToSet) }
                 // fwVersion takes FirmwareState.statusCode as it stands when this line runs.
                 activity.fwVersion = FirmwareState.statusCode
             } else if (sharedpref.contains("fwFileLocal") && sharedpref.getInt(
@@ -41,10 +41,7 @@ class InstallFirmwareCoroutine(private val activity: FirmwareUpdateActivity) :
                 ) != 0
             ) {
                 val fwfileResIdToSet = sharedpref.getInt("fwFileLocal", 0)
-                u4.a_2.t(
-                    g0_2.b,
-                    FirmwareFileSetAsync(fwfileResIdToSet, activity)
-                )
+                withContext(Dispatchers.IO) { setFirmwareFile(fwfileResIdToSet, activity) }
                 activity.fwVersion = FirmwareState.statusCode
             }
         }
@@ -53,16 +50,16 @@ class InstallFirmwareCoroutine(private val activity: FirmwareUpdateActivity) :
             activity.gamepad.firmwareData = FirmwareState.buffer
             activity.gamepad.sendCommand(0x8d.toByte())
         } catch (e: Exception) {
-            // A gamepad-related failure where si.f_2.l rejects targetAddress only resets the
+            // A gamepad-related failure with a non-blank targetAddress only resets the
             // install status, with no message or analytics.
             if (e.message?.contains("gamepad") == true &&
-                !si.f_2.l(activity.targetAddress)
+                !activity.targetAddress.isBlank()
             ) {
                 activity.setInstallStatus(0)
             } else {
                 // The exception is logged only when progress is nonzero.
                 if (FirmwareState.progress != 0) {
-                    i_2.a(f9.a_2.a).b(e)
+                    Firebase.crashlytics.recordException(e)
                 }
                 FirmwareUpdateActivity.showResourceMessage(
                     activity,
@@ -74,7 +71,7 @@ class InstallFirmwareCoroutine(private val activity: FirmwareUpdateActivity) :
                     putString("FailureReason", "Update Problem Others")
                     putAll(activity.gamepad.toBundle())
                 }
-                j7.a_2.a(f9.a_2.a).a("FirmwareResult", analytics)
+                Firebase.analytics.logEvent("FirmwareResult", analytics)
                 if (AppLogger.trackingEnabled) {
                     val map = HashMap<String, Any?>()
                     // ChannelIO.track takes a map, so the Bundle is copied into one key by key.

@@ -36,11 +36,11 @@ import java.io.File
 import app.dispatch2.DispatchTask
 import app.dispatch2.FirmwareButtonClickListener
 import app.dispatch2.FirmwareDialogClickListener
-import app.dispatch2.FirmwareFileReader
-import app.dispatch2.FirmwareFileSetAsync
+import app.dispatch2.readFirmwareFile
+import app.dispatch2.setFirmwareFile
 import app.dispatch2.FirmwareState
 import app.dispatch2.FirmwareUpdateTask
-import app.dispatch2.FirmwareWebCheck
+import app.dispatch2.checkFirmwareFromWebAsync
 import app.dispatch2.InstallFirmwareCoroutine
 
 import app.listeners.AppLogger
@@ -53,13 +53,11 @@ import gamepad.GamepadCore
 
 import gamepad2.Gamepad
 import gamepad2.GamepadAdminList
-import gamepad2.GamepadFirmwareInfo
+import gamepad2.GamepadBrands
 
-import logging.Logger2
-
-import appcontext.AppContext
-
-import analytics.AnalyticsProvider
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 
 import kotlin.math.max
 import kotlin.math.min
@@ -78,25 +76,25 @@ import kotlinx.coroutines.withContext
  */
 @Suppress("StaticFieldLeak")
 class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
-	private var dialog: AlertDialog? = null
-	private lateinit var progressBar: ProgressBar
-	private lateinit var textViewMessage: TextView
-	private lateinit var buttonRestart: Button
-	private lateinit var buttonClose: Button
-	private lateinit var buttonStop: Button
-	private lateinit var imageStatus: ImageView
+	@JvmField var dialog: AlertDialog? = null
+	lateinit var progressBar: ProgressBar
+	lateinit var textViewMessage: TextView
+	lateinit var buttonRestart: Button
+	lateinit var buttonClose: Button
+	lateinit var buttonStop: Button
+	lateinit var imageStatus: ImageView
 	private var sentBytes: Int = 0
-	private var fwVersion: Int = DEFAULT_RESULT
+	@JvmField var fwVersion: Int = DEFAULT_RESULT
 
-	private lateinit var sharedPreferences: SharedPreferences
+	lateinit var sharedPreferences: SharedPreferences
 	private var bluetoothReceiver: BroadcastReceiver? = null
 
-	private lateinit var gamepad: Gamepad
-	private lateinit var context: Context
+	lateinit var gamepad: Gamepad
+	lateinit var context: Context
 	private var reinstall = false
-	private val handler = Handler(Looper.getMainLooper())
+	@JvmField val handler = Handler(Looper.getMainLooper())
 	private var job = Job()
-	internal var targetAddress = ""
+	@JvmField var targetAddress = ""
 
 
 	/**
@@ -113,24 +111,24 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 	 *
 	 */
 	private val statusInitial = 1
-	private val statusPromptInstall = 2
-	private val statusConnecting = 3
-	private val statusRecheck = 4
-	private val statusDisconnected = 5
-	private val statusConnected = 6
-	private val statusFinished = 7
+	@JvmField val statusPromptInstall = 2
+	@JvmField val statusConnecting = 3
+	@JvmField val statusRecheck = 4
+	@JvmField val statusDisconnected = 5
+	@JvmField val statusConnected = 6
+	@JvmField val statusFinished = 7
 	/**
 	 * 0 means not started yet. checkInstallStatus then reads the intent and moves to statusInitial
 	 * or to the status it carries. Valid values are 0..7.
 	 */
-	internal var status: Int = 0
-	private var autoRetry = true
+	@JvmField var status: Int = 0
+	@JvmField var autoRetry = true
 
 	/**
 	 * Re-check the Status.
 	 * @see checkInstallStatus
 	 */
-	private val recheckTask = Runnable {
+	@JvmField val recheckTask = Runnable {
 		Log.i(TAG, "run: recheckStatus - $status")
 		checkInstallStatus()
 		progressBar.isIndeterminate = false
@@ -176,10 +174,10 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 	 * @see checkInstallStatus
 	 */
 	internal fun finishUpdate() {
-		Logger2.crashlytics(AppContext).log("INFO: $TAG: FinishUpdate")
+		Firebase.crashlytics.log("INFO: $TAG: FinishUpdate")
 		handler.removeCallbacks(reconnectTask)
 		if (dialog?.isShowing == true) {
-			Logger2.crashlytics(AppContext).log("INFO: $TAG: Now Showing Popup.")
+			Firebase.crashlytics.log("INFO: $TAG: Now Showing Popup.")
 			dialog?.dismiss()
 		}
 		handler.post(FirmwareUpdateTask(this, 7))
@@ -193,14 +191,14 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 			SystemClock.sleep(vibrationTime + 50)
 			gamepad.setVibration(0, 0)
 		} catch (e: Exception) {
-			Logger2.crashlytics(AppContext).log("INFO: $TAG: finishUpdate: Maybe re-open application.")
+			Firebase.crashlytics.log("INFO: $TAG: finishUpdate: Maybe re-open application.")
 		}
 	}
 
 	/**
 	 * Clears every persisted install key so onResume will not resume this install.
 	 */
-	internal fun closeActivity() {
+	fun closeActivity() {
 		unregisterBluetoothReceiver()
 		dialog?.dismiss()
 		sharedPreferences
@@ -213,7 +211,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 			.let { complete ->
 				if (!complete) return
 			}
-		Logger2.crashlytics(AppContext).log("INFO: $TAG: CloseActivity: ")
+		Firebase.crashlytics.log("INFO: $TAG: CloseActivity: ")
 		try {
 			// The listener is cleared first so this activity no longer receives callbacks caused
 			// by the disconnect.
@@ -221,7 +219,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 			gamepad.disconnect()
 		} catch (e: Exception) {
 			"closeActivity: No Gamepad. || e:${e.message}".let {
-				Logger2.crashlytics(AppContext).log("INFO: $TAG: $it")
+				Firebase.crashlytics.log("INFO: $TAG: $it")
 			}
 		}
 		finish()
@@ -238,7 +236,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 			gamepad = it
 			it.listener = this
 		} ?: let {
-			Logger2.crashlytics(AppContext).log("INFO: $TAG: onCreate: Not Found Gamepad.")
+			Firebase.crashlytics.log("INFO: $TAG: onCreate: Not Found Gamepad.")
 			showMessageResource(R.string.text_no_gamepad_description)
 		}
 	}
@@ -271,13 +269,13 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 				// e.g. "-123 4096" sets 4096.
 				msg.split(" ").let {
 					"SendingFirmware: %d/%d".format(it[1].toInt().let { progress -> sentBytes = progress; sentBytes }, FirmwareState.progress).let { text ->
-						Logger2.crashlytics(AppContext).log("INFO: $tag: $text")
+						Firebase.crashlytics.log("INFO: $tag: $text")
 					}
 				}
 				runOnUiThread(FirmwareUpdateTask(this, 6))
 			} else {
 				// update gamepad firmware target version.
-				var target = max(FirmwareState.version, fwVersion)
+				var target = max(FirmwareState.statusCode, fwVersion)
 				// newScope cancels whatever coroutine this activity launched before, so only the
 				// latest check keeps running.
 				CoroutineScope(newScope() + Dispatchers.Main.immediate).launch {
@@ -288,17 +286,17 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 					) {
 						val txtFileName = sharedPreferences.getString("fwFilePath", "") ?: ""
 						withContext(Dispatchers.IO) {
-							FirmwareFileReader(txtFileName)
+							readFirmwareFile(txtFileName)
 						}
-						target = FirmwareState.version
+						target = FirmwareState.statusCode
 					} else if (target == 0 && sharedPreferences.contains("fwFileLocal") && sharedPreferences.getInt(
 							"fwFileLocal",
 							0
 						) != 0
 					) {
 						val localFirmware = sharedPreferences.getInt("fwFileLocal", 0)
-						withContext(Dispatchers.IO) { FirmwareFileSetAsync(localFirmware, this@FirmwareUpdateActivity) }
-						target = FirmwareState.version
+						withContext(Dispatchers.IO) { setFirmwareFile(localFirmware, this@FirmwareUpdateActivity) }
+						target = FirmwareState.statusCode
 					}
 					"fwStatus = $status, target: $target - now: ${gamepad.installedVersion}".let {
 						AppLogger.logInfo(TAG, it)
@@ -390,7 +388,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 	 */
 	override fun onBatteryChanged(core: GamepadCore, voltage: Float) {
 		"Battery Value Detected. $voltage".let {
-			Logger2.crashlytics(AppContext).log("INFO: $TAG: $it")
+			Firebase.crashlytics.log("INFO: $TAG: $it")
 		}
 		// Readings from other channels, and voltages below 1000, are ignored.
 		if (gamepad.channel == core.channel && voltage >= 1000f) {
@@ -411,7 +409,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 			// reconnection. Below Android Q the activity relaunches itself with status and address
 			// in the intent.
 			status == statusDisconnected -> {
-				Logger2.crashlytics(AppContext).log("INFO: $TAG: Gamepad Disconnected! maybe Reconnect")
+				Firebase.crashlytics.log("INFO: $TAG: Gamepad Disconnected! maybe Reconnect")
 				status = statusConnected
 				gamepad.listener = null
 				handler.removeCallbacks(reconnectTask)
@@ -433,7 +431,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 			else -> {
 				"ConnectionFail: Connection Failed. STATUS: $status | reconnect: ${gamepad.reconnectCount}".let {
 					Log.w(TAG, it)
-					Logger2.crashlytics(AppContext).log("WARN: $TAG: $it")
+					Firebase.crashlytics.log("WARN: $TAG: $it")
 				}
 				gamepad.let { current ->
 					if (current.deviceId < 0) {
@@ -452,7 +450,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 	override fun onConfigurationChanged(newConfig: Configuration) {
 		super.onConfigurationChanged(newConfig)
 		"onConfigurationChanged\n$newConfig".let {
-			Logger2.crashlytics(AppContext).log("INFO: $TAG: $it")
+			Firebase.crashlytics.log("INFO: $TAG: $it")
 		}
 		// Re-runs the status check 100 ms after a configuration change.
 		handler.postDelayed(recheckTask, 100)
@@ -522,11 +520,11 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 
 	override fun onDestroy() {
 		unregisterBluetoothReceiver()
-		Logger2.crashlytics(AppContext).log("INFO: $TAG: onDestroy: ")
+		Firebase.crashlytics.log("INFO: $TAG: onDestroy: ")
 		dialog?.let { current ->
 			current.dismiss()
 			"onDestroy: isDialog Dismissed? ${current.isShowing}".let {
-				Logger2.crashlytics(AppContext).log("INFO: $TAG: $it")
+				Firebase.crashlytics.log("INFO: $TAG: $it")
 			}
 			dialog = null
 		}
@@ -536,10 +534,10 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 		super.onDestroy()
 	}
 
-	private fun showError(msg: String) {
+	fun showError(msg: String) {
 		"CancelUpdate: $msg".let {
 			Log.w(TAG, it)
-			Logger2.crashlytics(AppContext).log("WARN: $TAG: $it")
+			Firebase.crashlytics.log("WARN: $TAG: $it")
 		}
 		runOnUiThread(TaskRunnable(this, msg))
 	}
@@ -548,7 +546,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 	 * Core LOGIC of this activity.
 	 *
 	 */
-	internal fun checkInstallStatus() {
+	fun checkInstallStatus() {
 		// Calls newScope, so any coroutine launched earlier by this activity is cancelled here.
 		val coroutineScope = CoroutineScope(newScope() + Dispatchers.Main.immediate)
 		AppLogger.logInfo(TAG, "checkInstallStatus: Status CODE: $status")
@@ -581,7 +579,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 						if (targetWebUrl != null) {
 							handler.post(FirmwareUpdateTask(this@FirmwareUpdateActivity, 8))
 							withContext(Dispatchers.IO) {
-								FirmwareWebCheck(targetWebUrl, this@FirmwareUpdateActivity)
+								checkFirmwareFromWebAsync(targetWebUrl, this@FirmwareUpdateActivity)
 							}
 							setInstallStatus(statusPromptInstall)
 						} else {
@@ -589,14 +587,14 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 							// firmware for this model and hardware revision.
 							val firmwareId = intent.getIntExtra("fw_file_version", 0)
 							if (firmwareId > 0) {
-								if (firmwareId == GamepadFirmwareInfo.getLatestFirmware(
+								if (firmwareId == GamepadBrands.getLatestFirmware(
 										gamepad.modelCode,
 										gamepad.hardwareRevision
 									)
 								) {
-									Logger2.crashlytics(AppContext).log("INFO: $TAG: onCreate: Change to Local File resource.")
+									Firebase.crashlytics.log("INFO: $TAG: onCreate: Change to Local File resource.")
 									withContext(Dispatchers.IO) {
-										FirmwareFileSetAsync(
+										setFirmwareFile(
 											firmwareId,
 											this@FirmwareUpdateActivity
 										)
@@ -618,7 +616,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 							""
 						) ?: ""
 						(intent.getStringExtra("fwFilePath") ?: "").let {
-							Logger2.crashlytics(AppContext).log("INFO: $TAG: onCreate: Check Local File path. -> $it")
+							Firebase.crashlytics.log("INFO: $TAG: onCreate: Check Local File path. -> $it")
 							if (it.isBlank()) {
 								showResourceMessage(
 									this@FirmwareUpdateActivity,
@@ -626,7 +624,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 								)
 							} else {
 								if (!File(it).exists() && fileUrl.isNotBlank()) {
-									Logger2.crashlytics(AppContext).log(
+									Firebase.crashlytics.log(
 										"INFO: $TAG: onCreate: File is not exist. download file. -> $fileUrl"
 									)
 									handler.post(
@@ -636,17 +634,17 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 										)
 									)
 									withContext(Dispatchers.IO) {
-										FirmwareWebCheck(
+										checkFirmwareFromWebAsync(
 											fileUrl,
 											this@FirmwareUpdateActivity
 										)
 									}
-									Logger2.crashlytics(AppContext).log("INFO: $TAG: onCreate: File Download Success. $it")
+									Firebase.crashlytics.log("INFO: $TAG: onCreate: File Download Success. $it")
 								} else {
 									// Persisted so onLog can reload the file if the target version
 									// is lost.
 									sharedPreferences.edit().putString("fwFilePath", it).apply()
-									withContext(Dispatchers.IO) { FirmwareFileReader(it) }
+									withContext(Dispatchers.IO) { readFirmwareFile(it) }
 								}
 								setInstallStatus(statusPromptInstall)
 							}
@@ -654,7 +652,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 					}
 				} else if (intent.hasExtra("fwFileLocal")) {
 					coroutineScope.launch {
-						Logger2.crashlytics(AppContext).log("INFO: $TAG: onCreate: Check Local File resource.")
+						Firebase.crashlytics.log("INFO: $TAG: onCreate: Check Local File resource.")
 						intent.getIntExtra("fwFileLocal", 0).let {
 							if (it <= 0) showResourceMessage(
 								this@FirmwareUpdateActivity,
@@ -664,7 +662,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 								// is lost.
 								sharedPreferences.edit().putInt("fwFileLocal", it).apply()
 								withContext(Dispatchers.IO) {
-									FirmwareFileSetAsync(
+									setFirmwareFile(
 										it,
 										this@FirmwareUpdateActivity
 									)
@@ -680,14 +678,14 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 			}
 			statusPromptInstall -> {
 				"checkFirmwareInstall: reinstall? = $reinstall".let {
-					Logger2.crashlytics(AppContext).log("INFO: $TAG: $it")
+					Firebase.crashlytics.log("INFO: $TAG: $it")
 				}
-				fwVersion = FirmwareState.version
+				fwVersion = FirmwareState.statusCode
 				// Installing an older firmware than the one on the gamepad is refused.
 				if (gamepad.installedVersion > fwVersion) {
 					"Uninstallable firmware - ${gamepad.installedVersion} > $fwVersion".let {
 						Log.wtf(TAG, it)
-						Logger2.crashlytics(AppContext).log("ASRT: $TAG: $it")
+						Firebase.crashlytics.log("ASRT: $TAG: $it")
 					}
 					showMessageResource(R.string.text_error_not_support_rollback)
 
@@ -696,8 +694,8 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 						it.putString("InstallResult", "Cancelled")
 						it.putString("FailureReason", "User Cancelled")
 						it.putAll(gamepad.toBundle())
-						AnalyticsProvider.analytics(AppContext).logEvent("FirmwareResult", it)
-						if (AppLogger.channelTrackingEnabled) {
+						Firebase.analytics.logEvent("FirmwareResult", it)
+						if (AppLogger.trackingEnabled) {
 							val map = HashMap<String, Any?>()
 							for (key in it.keySet()) {
 								map[key] = it.get(key)
@@ -749,8 +747,8 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 						// wait onConnected
 						delay(1000)
 					} catch (e: Exception) {
-						Logger2.crashlytics(AppContext).log(
-							"WARN: $TAG: " + ErrorLogger.buildWarning(e, "checkInstallStatus: fw3Connect - ", "msg", TAG)
+						Firebase.crashlytics.log(
+							"WARN: $TAG: " + ErrorLogger.logWarning(e, "checkInstallStatus: fw3Connect - ", "msg", TAG)
 						)
 						showResourceMessage(
 							this@FirmwareUpdateActivity,
@@ -765,8 +763,8 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 						}
 						gamepad.refreshBattery(true)
 					} catch (e: Exception) {
-						Logger2.crashlytics(AppContext).log(
-							"WARN: $TAG: " + ErrorLogger.buildWarning(e, "checkInstallStatus: fw3Connect - ", "msg", TAG)
+						Firebase.crashlytics.log(
+							"WARN: $TAG: " + ErrorLogger.logWarning(e, "checkInstallStatus: fw3Connect - ", "msg", TAG)
 						)
 						showResourceMessage(
 							this@FirmwareUpdateActivity,
@@ -787,7 +785,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 					}
 				} catch (e: Exception) {
 					"checkInstallStatus: recheck gamepad. target: $targetAddress || reason: ${e.message}".let {
-						Logger2.crashlytics(AppContext).log("INFO: $TAG: $it")
+						Firebase.crashlytics.log("INFO: $TAG: $it")
 					}
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
 						checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
@@ -802,11 +800,11 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 							if (GamepadAdminList.findGamepad(targetAddress) == null) {
 								"checkInstallStatus: Cannot found gamepad. - Status: $status".let {
 									Log.w(TAG, it)
-									Logger2.crashlytics(AppContext).log("WARN: $TAG: $it")
+									Firebase.crashlytics.log("WARN: $TAG: $it")
 								}
 								showError(getString(R.string.text_no_gamepad_description))
 							} else {
-								Logger2.crashlytics(AppContext).log("INFO: $TAG: checkInstallStatus: retry Check Firmware Install...")
+								Firebase.crashlytics.log("INFO: $TAG: checkInstallStatus: retry Check Firmware Install...")
 								checkInstallStatus()
 							}
 						}
@@ -814,7 +812,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 					} else {
 						"checkInstallStatus: Cannot found target gamepad address - Status: $status".let {
 							Log.w(TAG, it)
-							Logger2.crashlytics(AppContext).log("WARN: $TAG: $it")
+							Firebase.crashlytics.log("WARN: $TAG: $it")
 						}
 						showMessageResource(R.string.text_no_gamepad_description)
 					}
@@ -822,10 +820,10 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 			}
 			statusDisconnected -> {
 				// statusDisconnected is the installing phase; the install runs in its own
-				// coroutine.
+				// coroutine, which is built and invoked on this scope.
 				runOnUiThread(FirmwareUpdateTask(this, 1))
 				CoroutineScope(newScope() + Dispatchers.Main.immediate).launch {
-					InstallFirmwareCoroutine(this@FirmwareUpdateActivity)
+					InstallFirmwareCoroutine(this@FirmwareUpdateActivity)(this)
 				}
 			}
 			statusConnected -> {
@@ -836,7 +834,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 					gamepad.connect()
 				} catch (e: Exception) {
 					"checkInstallStatus: recheck gamepad. target: $targetAddress || reason: ${e.message}".let {
-						Logger2.crashlytics(AppContext).log("INFO: $TAG: $it")
+						Firebase.crashlytics.log("INFO: $TAG: $it")
 					}
 					if (targetAddress.isNotBlank()) {
 						runOnUiThread(
@@ -848,7 +846,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 					} else {
 						"checkInstallStatus: Cannot found target gamepad address - Status: $status".let {
 							Log.w(TAG, it)
-							Logger2.crashlytics(AppContext).log("WARN: $TAG: $it")
+							Firebase.crashlytics.log("WARN: $TAG: $it")
 						}
 						showMessageResource(R.string.text_no_gamepad_description)
 					}
@@ -866,7 +864,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 		handler.post(FirmwareUpdateTask(this, 3))
 	}
 
-	internal fun setInstallStatus(setCode: Int) {
+	fun setInstallStatus(setCode: Int) {
 		if (dialog?.isShowing == true) dialog?.dismiss()
 		status = setCode
 		// Statuses above statusConnecting are persisted with the address so onResume can resume
@@ -887,7 +885,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 		// newScope. So a status change while that job is alive cancels it and defers the check by
 		// 1 s through recheckTask, instead of running it immediately.
 		if (job.isActive && !job.isCompleted && !job.isCancelled) {
-			Logger2.crashlytics(AppContext).log("INFO: $TAG: checkInstallStatus: banned event. now working some job.")
+			Firebase.crashlytics.log("INFO: $TAG: checkInstallStatus: banned event. now working some job.")
 			job.cancel()
 			handler.removeCallbacks(recheckTask)
 			handler.postDelayed(recheckTask, 1000)
@@ -896,7 +894,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 		}
 	}
 
-	private fun showMessageResource(resId: Int) {
+	fun showMessageResource(resId: Int) {
 		getString(resId).let {
 			showError(it)
 		}
@@ -920,7 +918,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 		return job
 	}
 
-	private fun unregisterBluetoothReceiver() {
+	fun unregisterBluetoothReceiver() {
 		bluetoothReceiver?.also {
 			unregisterReceiver(it)
 			bluetoothReceiver = null
@@ -958,7 +956,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 							// statusConnected.
 							if (status < statusFinished && targetAddress == it.address) {
 								"onReceive: ${intent.action} / ${it.address}".let { message ->
-									Logger2.crashlytics(AppContext).log("INFO: $TAG: $message")
+									Firebase.crashlytics.log("INFO: $TAG: $message")
 								}
 
 								connectGamepad(targetAddress)
@@ -973,7 +971,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 						intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)?.let {
 							if (it.address == targetAddress) {
 								"onReceive: ${intent.action} / ${it.address}".let { message ->
-									Logger2.crashlytics(AppContext).log("INFO: $TAG: $message")
+									Firebase.crashlytics.log("INFO: $TAG: $message")
 								}
 								runOnUiThread(FirmwareUpdateTask(this@FirmwareUpdateActivity, 12))
 							}
@@ -1007,7 +1005,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 		private fun setInstallStatusOf(activity: FirmwareUpdateActivity, code: Int) {
 			activity.setInstallStatus(code)
 		}
-		private fun showResourceMessage(activity: FirmwareUpdateActivity, resId: Int) {
+		fun showResourceMessage(activity: FirmwareUpdateActivity, resId: Int) {
 			activity.getString(resId).let {
 				activity.showError(it)
 			}

@@ -2,9 +2,8 @@ package com.tellaren.shaksapp.firmware
 
 import android.view.View
 
-import logging.Logger2
-
-import appcontext.AppContext
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 
 /** Activity Restart Button OnClickListener.
  */
@@ -15,7 +14,7 @@ internal class RestartClickListener(private val activity: FirmwareUpdateActivity
 	 * restart checkInstallStatus caps that status at statusConnected.
 	 */
 	override fun onClick(v: View?) {
-		Logger2.crashlytics(AppContext).log("INFO: ${FirmwareUpdateActivity.TAG}: ** Pressed buttonRestart **")
+		Firebase.crashlytics.log("INFO: ${FirmwareUpdateActivity.TAG}: ** Pressed buttonRestart **")
 
 		activity.finish()
 		activity.intent.apply {
