@@ -298,7 +298,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 						withContext(Dispatchers.IO) { setFirmwareFile(localFirmware, this@FirmwareUpdateActivity) }
 						target = FirmwareState.statusCode
 					}
-					"fwStatus = $status, target: $target - now: ${gamepad.installedVersion}".let {
+					"fwStatus = $status, target: $target - now: ${gamepad.firmwareVersion}".let {
 						AppLogger.logInfo(TAG, it)
 					}
 					// Versions above 100000 count as real ones, and they are compared only once
@@ -306,7 +306,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 					if (target > 100000 && status >= statusConnected) {
 
 						// receive occasion: Success
-						if (gamepad.installedVersion == target) {
+						if (gamepad.firmwareVersion == target) {
 							setInstallStatus(statusFinished)
 
 							Bundle().let {
@@ -316,20 +316,20 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 								AppLogger.trackEvent("FirmwareResult", it)
 							}
 							return@launch
-						} else if (100000 <= gamepad.installedVersion && gamepad.installedVersion < target) {
+						} else if (100000 <= gamepad.firmwareVersion && gamepad.firmwareVersion < target) {
 							// receive occasion: Failure
-							AppLogger.logWarning(TAG, "Firmware Update Failure - Model: ${gamepad.brandName} - ${gamepad.modelName} Version: ${gamepad.installedVersion} -> $target")
+							AppLogger.logWarning(TAG, "Firmware Update Failure - Model: ${gamepad.brandName} - ${gamepad.modelName} Version: ${gamepad.firmwareVersion} -> $target")
 							showResourceMessage(this@FirmwareUpdateActivity, R.string.text_error_failure_update)
 
 							Bundle().let {
 								it.putString("TargetFirmware", fwVersion.toString())
 								it.putString("InstallResult", "Failure")
-								it.putString("FailureReason", "Cannot Update Version: ${gamepad.installedVersion} -> $target")
+								it.putString("FailureReason", "Cannot Update Version: ${gamepad.firmwareVersion} -> $target")
 								it.putAll(gamepad.toBundle())
 								AppLogger.trackEvent("FirmwareResult", it)
 							}
 						} else {
-							runOnUiThread(if (gamepad.installedVersion == 0x01) FirmwareUpdateTask(
+							runOnUiThread(if (gamepad.firmwareVersion == 0x01) FirmwareUpdateTask(
 								this@FirmwareUpdateActivity, 11
 							) else reconnectTask)
 							return@launch
@@ -588,8 +588,8 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 							val firmwareId = intent.getIntExtra("fw_file_version", 0)
 							if (firmwareId > 0) {
 								if (firmwareId == GamepadBrands.getLatestFirmware(
-										gamepad.modelCode,
-										gamepad.hardwareRevision
+										gamepad.channel,
+										gamepad.voltage
 									)
 								) {
 									Firebase.crashlytics.log("INFO: $TAG: onCreate: Change to Local File resource.")
@@ -682,8 +682,8 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 				}
 				fwVersion = FirmwareState.statusCode
 				// Installing an older firmware than the one on the gamepad is refused.
-				if (gamepad.installedVersion > fwVersion) {
-					"Uninstallable firmware - ${gamepad.installedVersion} > $fwVersion".let {
+				if (gamepad.firmwareVersion > fwVersion) {
+					"Uninstallable firmware - ${gamepad.firmwareVersion} > $fwVersion".let {
 						Log.wtf(TAG, it)
 						Firebase.crashlytics.log("ASRT: $TAG: $it")
 					}
@@ -703,9 +703,9 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 							ChannelIO.track("FirmwareResult", map)
 						}
 					}
-				} else if (status >= statusConnected && gamepad.installedVersion == fwVersion) {
+				} else if (status >= statusConnected && gamepad.firmwareVersion == fwVersion) {
 					finishUpdate()
-				} else if (!reinstall && status >= statusPromptInstall && gamepad.installedVersion == fwVersion) {
+				} else if (!reinstall && status >= statusPromptInstall && gamepad.firmwareVersion == fwVersion) {
 					finishUpdate()
 				} else {
 					AlertDialog.Builder(this).run {
@@ -797,7 +797,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 						// present.
 						coroutineScope.launch {
 							GamepadAdminList.refreshAndGetGamepads()
-							if (GamepadAdminList.findGamepad(targetAddress) == null) {
+							if (GamepadAdminList.getGamepad(targetAddress) == null) {
 								"checkInstallStatus: Cannot found gamepad. - Status: $status".let {
 									Log.w(TAG, it)
 									Firebase.crashlytics.log("WARN: $TAG: $it")
