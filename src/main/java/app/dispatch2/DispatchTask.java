@@ -49,7 +49,7 @@ public final class DispatchTask implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public DispatchTask(FirmwareUpdateActivity target, androidx.appcompat.app.e_2.a_2 argument) {
+    public DispatchTask(FirmwareUpdateActivity target, androidx.appcompat.app.AlertDialog.Builder argument) {
         this.kind = 0;
         this.target = target;
         this.argument = argument;
@@ -123,7 +123,7 @@ public final class DispatchTask implements Runnable {
         switch (kind) {
             case 0: {
                 FirmwareUpdateActivity activity = (FirmwareUpdateActivity) target;
-                androidx.appcompat.app.e_2.a_2 builder = (androidx.appcompat.app.e_2.a_2) argument;
+                androidx.appcompat.app.AlertDialog.Builder builder = (androidx.appcompat.app.AlertDialog.Builder) argument;
 
                 int showing;
                 // checkNotNullParameter throws NullPointerException naming the parameter when it
@@ -143,7 +143,7 @@ public final class DispatchTask implements Runnable {
                 }
 
                 if (showing == 0) {
-                    androidx.appcompat.app.e_2 created = builder.create();
+                    androidx.appcompat.app.AlertDialog created = builder.create();
                     activity.dialog = created;
                     if (created != null) {
                         created.show();
@@ -328,11 +328,11 @@ public final class DispatchTask implements Runnable {
                 }
             }
             case 7: {
-                o_2 fragment = (DashboardFragment) target;
+                DashboardFragment fragment = (DashboardFragment) target;
                 String message = (String) argument;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullParameter(message, "$message");
-                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.o());
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
                 builder.setTitle(R.string.text_title_error);
                 builder.setMessage(message);
                 builder.setPositiveButton(android.R.string.ok, ForceCloseDialogListener.DISMISS_DASHBOARD);

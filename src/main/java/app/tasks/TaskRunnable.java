@@ -27,7 +27,6 @@ import app.dispatch2.FirmwareDialogClickListener;
 import app.listeners.NotMappingDialogListener;
 import app.mapping.DialogClickListener;
 
-import dialogs.LoadingDialog;
 import gamepad.GamepadCore;
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
@@ -59,12 +58,11 @@ public final class TaskRunnable implements Runnable {
             case 1:
                 FirmwareUpdateActivity firmwareUpdateActivity = (FirmwareUpdateActivity) this.target;
                 String eventString = (String) this.payload;
-                int firmwareInit = FirmwareUpdateActivity.INIT;
                 Intrinsics.checkNotNullParameter(firmwareUpdateActivity, "this$0");
                 Intrinsics.checkNotNullParameter(eventString, "$eventString");
                 // Any loading dialog still showing is dismissed before the field is replaced, so
                 // it cannot be left on screen without a reference.
-                LoadingDialog dialog = firmwareUpdateActivity.dialog;
+                androidx.appcompat.app.AlertDialog dialog = firmwareUpdateActivity.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -190,10 +188,9 @@ public final class TaskRunnable implements Runnable {
             case 6:
                 DashboardFragment dashboardFragment = (DashboardFragment) this.target;
                 Intent intent = (Intent) this.payload;
-                int dashboardInit = DashboardFragment.INIT;
                 Intrinsics.checkNotNullParameter(dashboardFragment, "this$0");
                 Intrinsics.checkNotNullParameter(intent, "$intent");
-                Context context = dashboardFragment.m0();
+                Context context = dashboardFragment.requireContext();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.text_already_installde_fw);
                 builder.setMessage(R.string.text_already_installde_fw_desc);
