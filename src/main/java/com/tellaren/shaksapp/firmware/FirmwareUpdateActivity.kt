@@ -905,7 +905,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 	 */
 	private fun String.containsLogEvent(event: Byte): Boolean {
 		return this.startsWith(event.toString()).also {
-			if (it) Log.d(TAG, "getLogEvent: ${GamepadCore.getLogEvent(event)}")
+			if (it) Log.d(TAG, "getLogEvent: ${GamepadCore.commands.commandName(event)}")
 		}
 	}
 
