@@ -27,7 +27,7 @@ import kotlin.text.Charsets;
 
 import org.json.JSONObject;
 
-public final class FirmwareCheckTask extends SuspendLambda implements Function2 {
+public final class FirmwareCheckTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Gamepad firmwareInfo;
     public final DashboardFragment dashboard;
 
@@ -145,6 +145,6 @@ public final class FirmwareCheckTask extends SuspendLambda implements Function2 
         }
         // Runs on both paths. apply() writes asynchronously.
         edit.apply();
-        return zh.h_2.a;
+        return Unit.INSTANCE;
     }
 }

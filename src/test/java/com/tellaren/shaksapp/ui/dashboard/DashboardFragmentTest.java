@@ -10,10 +10,17 @@ import android.os.Looper;
 
 import com.tellaren.shaksapp.MainActivity;
 import com.tellaren.shaksapp.R;
+import com.tellaren.shaksapp.firmware.FirmwareUpdateActivity;
 
 import gamepad.standin.GamepadStandIn;
 import gamepad.standin.StandInHookup;
+import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +35,15 @@ public class DashboardFragmentTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandInHookup.initAdminList();
-        StandInHookup.pairBluetooth(new GamepadStandIn(), "00:1B:29:00:00:01", true);
-        GamepadAdminList.INSTANCE.refreshAndGetGamepads();
+        GamepadStandIn pad = new GamepadStandIn();
+        pad.firmwareVersion = 300005;
+        StandInHookup.pairBluetooth(pad, "00:1B:29:00:00:01", true);
+        Gamepad g = GamepadAdminList.INSTANCE.refreshAndGetGamepads()[0];
+        g.connect();
+        StandInHookup.attachBluetooth(g, pad);
+        for (int i = 0; i < 250 && g.channel != 3; i++) Thread.sleep(20);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
@@ -51,5 +63,39 @@ public class DashboardFragmentTest {
         assertEquals(".gamepad.GamepadOptionActivity", clickAndGetStarted(R.id.card_gamepad_option));
         assertEquals(".AppSettingActivity", clickAndGetStarted(R.id.card_app_setting));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Job 4.2: the server's answer (cached as fw_result_<brand>.txt) picks the web file or the bundled one. */
+    private Intent checkFirmware(String answer) throws Exception {
+        File result = new File(activity.getCacheDir(), "fw_result_0304.txt");
+        if (answer == null) {
+            result.delete();
+        } else {
+            try (FileOutputStream out = new FileOutputStream(result)) {
+                out.write(answer.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        activity.findViewById(R.id.card_firmware).performClick();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null) return started;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no firmware screen started");
+    }
+
+    @Test
+    public void firmwareCheckPicksNewerWebFileElseBundledOne() throws Exception {
+        Intent newer = checkFirmware("{\"url\":\"https://example.invalid/fw.dat\",\"versionCode\":\"300020\"}");
+        assertEquals(FirmwareUpdateActivity.class.getName(), newer.getComponent().getClassName());
+        assertEquals("https://example.invalid/fw.dat", newer.getStringExtra("fw_file_web"));
+        assertEquals("00:1B:29:00:00:01", newer.getStringExtra("intent_address"));
+
+        Intent older = checkFirmware("{\"url\":\"https://example.invalid/fw.dat\",\"versionCode\":\"300010\"}");
+        assertEquals(R.raw.shaks_s3i_300017, older.getIntExtra("fwFileLocal", 0));
+
+        Intent none = checkFirmware(null);
+        assertEquals(R.raw.shaks_s3i_300017, none.getIntExtra("fwFileLocal", 0));
     }
 }
