@@ -17,6 +17,17 @@ public final class SignInResultListener implements OnCompleteListener {
     @Override
     public final void onComplete(Task task) {
         switch (kind) {
+            default -> { // 2
+                AuthHandler handler = (AuthHandler) activity;
+                Task resultTask = (Task) result;
+                if (task.isSuccessful()) {
+                    // Passes on the result of the task given to the constructor, not of the task
+                    // that just completed.
+                    handler.completion.setResult(resultTask.getResult());
+                } else {
+                    handler.handleFailure(task);
+                }
+            }
         }
     }
 

@@ -6,14 +6,15 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import com.tellaren.shaksapp.PolicyActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import com.google.android.gms.common.api.Status
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.common.api.ApiException
 
 /** Handles the sign-in activity results of [PolicyActivity], chosen by [kind]. */
 class ActivityResultHandler(
     val activity: PolicyActivity,
     val kind: Int
-) : ActivityResultCallback<Any?> {
-  override fun onActivityResult(result: Any?) {
+) : ActivityResultCallback<ActivityResult> {
+  override fun onActivityResult(result: ActivityResult) {
     // Kind 0 reads the status and sign_in_credential extras. Any other kind reads the
     // googleSignInAccount extras.
     when (kind) {
@@ -21,33 +22,12 @@ class ActivityResultHandler(
         val activityResult = result as ActivityResult
         // A result that is not OK skips to onSignInFailed.
         if (activityResult.resultCode == Activity.RESULT_OK) {
-          val client = activity.oneTapClient
-          val data = activityResult.data
-          val signInClient = client as b5.e_2
-          // The k4.a_2 exceptions thrown here are not caught, so they reach the caller instead of
+          // Reads the one-tap status and credential serialized into the result intent. The
+          // ApiExceptions thrown there are not caught, so they reach the caller instead of
           // onSignInFailed.
-          if (data == null) {
-            throw k4.a_2(Status.C)
-          }
-          // Reads the one-tap status and credential serialized into the result intent.
-          val statusBytes = data.getByteArrayExtra("status")
-          val status = (if (statusBytes == null) null else n4.e_2.a(statusBytes, Status.CREATOR)) as Status?
-          if (status == null) {
-            throw k4.a_2(Status.E)
-          }
-          // A status that fails O() is thrown with that same status.
-          if (!status.O()) {
-            throw k4.a_2(status)
-          }
-          val credentialBytes = data.getByteArrayExtra("sign_in_credential")
-          val credential =
-              (if (credentialBytes != null) n4.e_2.a(credentialBytes, d4.d_2.CREATOR) else null) as d4.d_2?
-          if (credential == null) {
-            throw k4.a_2(Status.C)
-          }
-          val idToken = credential.B
-          val id: String = credential.v
-          val password = credential.A
+          val credential = activity.oneTapClient.getSignInCredentialFromIntent(activityResult.data)
+          val idToken = credential.googleIdToken
+          val password = credential.password
           // An ID token is checked before a password, and both pass the same credential on. A
           // credential with neither falls through to the failure path.
           if (idToken != null) {
@@ -76,40 +56,23 @@ class ActivityResultHandler(
               try {
                 // This block only logs. A failure here does not stop the sign-in handling below.
                 val account = extras.get("googleSignInAccount") as GoogleSignInAccount
-                Log.i("GoogleActivity", "googleSignInAccount: ID: " + account.w)
-                Log.i("GoogleActivity", "googleSignInAccount: Name: " + account.z)
-                Log.i("GoogleActivity", "googleSignInAccount: Email: " + account.y)
+                Log.i("GoogleActivity", "googleSignInAccount: ID: " + account.id)
+                Log.i("GoogleActivity", "googleSignInAccount: Name: " + account.displayName)
+                Log.i("GoogleActivity", "googleSignInAccount: Email: " + account.email)
               } catch (exception: Exception) {
                 Log.w("GoogleActivity", "googleSignInAccount: Have some Errors - " + exception.localizedMessage)
               }
             }
           }
-          val resultData = activityResult.data
-          // Missing data gives Status.C. A missing account takes the extra status, or Status.C if
-          // that is absent. A present account always gets Status.A, whatever status extra was
-          // sent.
-          val signInResult = if (resultData == null) {
-            f4.b_2(null, Status.C)
-          } else {
-            val statusExtra = resultData.getParcelableExtra<Status>("googleSignInStatus")
-            val accountExtra = resultData.getParcelableExtra<GoogleSignInAccount>("googleSignInAccount")
-            if (accountExtra == null) {
-              f4.b_2(null, statusExtra ?: Status.C)
-            } else {
-              f4.b_2(accountExtra, Status.A)
-            }
-          }
-          val signedInAccount = signInResult.w
-          val task: r5.i_2<GoogleSignInAccount> =
-              if (signInResult.v.O() && signedInAccount != null) r5.l_2.f(signedInAccount)
-              else r5.l_2.e(e.c_2.f(signInResult.v))
+          // Missing data, or no account with the status extra (or none), fails the task.
+          val task = GoogleSignIn.getSignedInAccountFromIntent(activityResult.data)
           val localizedMessage: String?
           val prefix: String
           try {
-            val account = task.s(k4.a_2::class.java) as GoogleSignInAccount
+            val account = task.getResult(ApiException::class.java) as GoogleSignInAccount
             activity.signInWithAccount(account)
             return
-          } catch (exception: k4.a_2) {
+          } catch (exception: ApiException) {
             localizedMessage = exception.localizedMessage
             prefix = "Google sign in failed: "
           } catch (exception: Exception) {

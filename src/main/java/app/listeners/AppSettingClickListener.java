@@ -7,9 +7,8 @@ import android.content.SharedPreferences;
 import com.tellaren.shaksapp.AppSettingActivity;
 import com.tellaren.shaksapp.PolicyActivity;
 
-import auth.AuthUser;
-import firebase.Firebase;
-import services.AuthServices;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Click dispatcher for {@link AppSettingActivity}.
@@ -33,13 +32,12 @@ public final class AppSettingClickListener implements DialogInterface.OnClickLis
             case 0 : {
                 final var activity = this.activity;
 
-                Firebase firebase = Firebase.INSTANCE;
-                AuthUser user = AuthServices.auth(firebase).currentUser;
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 // With no current user nothing happens. Anonymous users are not signed out but are
                 // still sent to the policy screen.
                 if (user != null) {
                     if (!user.isAnonymous()) {
-                        AuthServices.auth(firebase).signOut();
+                        FirebaseAuth.getInstance().signOut();
                     }
                     // This activity finishes first. CLEAR_TOP removes the activities above an
                     // existing PolicyActivity instead of stacking a new one.
@@ -61,8 +59,7 @@ public final class AppSettingClickListener implements DialogInterface.OnClickLis
                 editor.clear();
                 editor.putBoolean("analytics", true);
                 editor.putBoolean("crashlytics", true);
-                editor.putString("nickname", (String) activity.nicknameDelegate.getValue(
-                        activity, AppSettingActivity.delegatedProperties[0]));
+                editor.putString("nickname", activity.getNickname());
                 editor.apply();
                 break;
             }

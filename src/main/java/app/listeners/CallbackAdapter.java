@@ -1,7 +1,5 @@
 package app.listeners;
 
-import androidx.appcompat.widget.g1_2;
-
 import com.tellaren.shaksapp.MainActivity;
 import com.dordavel.channel.plugin.android.ChannelIO;
 import com.dordavel.channel.plugin.android.open.callback.BootCallback;
@@ -11,10 +9,10 @@ import com.dordavel.channel.plugin.android.open.model.User;
 import java.util.HashMap;
 import java.util.Map;
 
-import accounts.User2;
-import checks.Intrinsics;
-import common.Logger2;
-import global.AppContext;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds four captured values; each constructor prepares the instance for one of the implemented callbacks.
@@ -37,19 +35,19 @@ public final class CallbackAdapter implements BootCallback {
         MainActivity mainActivity = (MainActivity) this.first;
         String str = (String) this.second;
         Map userMap = (HashMap) this.third;
-        User2 user2 = (User2) this.fourth;
+        FirebaseUser user2 = (FirebaseUser) this.fourth;
         Intrinsics.checkNotNull(mainActivity, "this$0");
         Intrinsics.checkNotNull(str, "$uid");
         Intrinsics.checkNotNull(userMap, "$userMap");
         Intrinsics.checkNotNull(user2, "$user");
         if (user != null && Intrinsics.areEqual(user.getMemberId(), str)) {
-            StringBuilder builder = android.support.v4.media.a_2.a("ID: ");
+            StringBuilder builder = new StringBuilder("ID: ");
             builder.append((Object) user.getMemberId());
             builder.append(" result: ");
             builder.append((Object) status.toValue());
             String msg = builder.toString();
             Intrinsics.checkNotNull(msg, "msg");
-            g1_2.a("INFO: ", "ChannelIO", ": ", msg, Logger2.from(AppContext.instance));
+            FirebaseCrashlytics.getInstance().log("INFO: " + "ChannelIO" + ": " + msg);
             Map<String, Object> profile = user.getProfile();
             if (profile != null) {
                 Object obj = profile.get("name");
@@ -73,7 +71,7 @@ public final class CallbackAdapter implements BootCallback {
     /**
      * Layout used by onComplete.
      */
-    public CallbackAdapter(MainActivity mainActivity, String str, HashMap hashMap, User2 user2) {
+    public CallbackAdapter(MainActivity mainActivity, String str, HashMap hashMap, FirebaseUser user2) {
         this.first = mainActivity;
         this.second = str;
         this.third = hashMap;

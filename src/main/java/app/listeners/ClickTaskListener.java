@@ -19,11 +19,12 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import firebase.Firebase;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.firestore.FirebaseFirestore;
+
 import hub.RunnableDismissListener;
-import services.FirebaseServices;
-import tasks.ResultListener;
-import tasks.Task;
 import time.Timestamp;
 
 /**
@@ -31,7 +32,7 @@ import time.Timestamp;
  * stream calls and storage continuations.
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
-public final class ClickTaskListener implements ResultListener {
+public final class ClickTaskListener implements OnCompleteListener {
 
     public final int kind;
 
@@ -81,14 +82,14 @@ public final class ClickTaskListener implements ResultListener {
                     Toast.makeText(target$, R.string.text_set_nickname_failure, Toast.LENGTH_LONG).show();
                     String msg = "requestSetUserName: failed upload. canceled?: " + it.isCanceled();
                     Log.w("AppSettingActivity", msg);
-                    FirebaseServices.crashlytics(Firebase.INSTANCE).log("WARN: AppSettingActivity: " + msg);
+                    FirebaseCrashlytics.getInstance().log("WARN: AppSettingActivity: " + msg);
                 } else {
                     // Writes the nickname into the document user_list/ plus userId and hands that
-                    // update's completion to NicknameUpdateListener with the same nickname.
-                    FirebaseServices.firestore(Firebase.INSTANCE)
+                    // update's completion to PendingActionListener (kind 0) with the same nickname.
+                    FirebaseFirestore.getInstance()
                             .document("user_list/" + userId$)
                             .update("nickname", nickname$)
-                            .addOnCompleteListener(new NicknameUpdateListener(target$, nickname$));
+                            .addOnCompleteListener(new PendingActionListener(target$, nickname$));
                 }
                 break;
             }
@@ -106,10 +107,10 @@ public final class ClickTaskListener implements ResultListener {
                     Log.w("GoogleActivity",
                             "requestSetUserName: failed upload. canceled?: " + it.isCanceled());
                 } else {
-                    FirebaseServices.firestore(Firebase.INSTANCE)
+                    FirebaseFirestore.getInstance()
                             .document("user_list/" + userId$)
                             .update("nickname", nickname$)
-                            .addOnCompleteListener(new NicknameUpdateListener(target$, nickname$));
+                            .addOnCompleteListener(new PendingActionListener(target$, nickname$));
                 }
                 break;
             }

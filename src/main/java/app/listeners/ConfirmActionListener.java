@@ -63,7 +63,7 @@ public final class ConfirmActionListener implements DialogInterface.OnClickListe
                     if (StringsKt.isBlank(text)) {
                         accent.setVisibility(View.VISIBLE);
                         accent.setText(R.string.text_set_nickname);
-                        activity.setUserNickname(new String(), userId, true);
+                        activity.requestSetUserName(new String(), userId, true);
                     } else {
                         String nickname = inputText.getText().toString();
                         // At most one document with this exact nickname is fetched;
@@ -87,7 +87,7 @@ public final class ConfirmActionListener implements DialogInterface.OnClickListe
                     if (StringsKt.isBlank(text)) {
                         accent.setVisibility(View.VISIBLE);
                         accent.setText(R.string.text_set_nickname);
-                        activity.setUserNickname(new String(), userId, true);
+                        activity.requestSetUserName(new String(), userId, true);
                     } else {
                         String nickname = inputText.getText().toString();
                         FirebaseFirestore.getInstance().collection("user_list")

@@ -13,12 +13,11 @@ import com.tellaren.shaksapp.gamepad.ButtonOptionActivity;
 import com.tellaren.shaksapp.test.TestGamepadActivity;
 import com.tellaren.shaksapp.ui.directions.GuideGamepadFragment;
 
-import config.RemoteConfigReader;
-import core.AppContext;
+import com.google.firebase.auth.FirebaseAuth;
+
 import gamepad2.GamepadAdminList;
-import runtime.Intrinsics;
-import services.AccountManager;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Click handler shared by four dialogs. The kind comes from the constructor and fixes how the
@@ -34,19 +33,17 @@ public final class DialogOptionClickListener implements DialogInterface.OnClickL
         switch (kind) {
             case 0:
                 PolicyActivity policyActivity = (PolicyActivity) this.target;
-                int i2 = PolicyActivity.initMarker;
                 Intrinsics.checkNotNullParameter(policyActivity, "this$0");
                 dialogInterface.dismiss();
                 // Signing out, then showing the login container again with the guest button
                 // enabled and relabelled, lets the user log in again.
-                AccountManager.auth(AppContext.INSTANCE).signOut();
-                policyActivity.getLoginContainer().setVisibility(0);
-                policyActivity.getGuestLoginButton().setEnabled(true);
-                policyActivity.getGuestLoginButton().setText(R.string.text_guest_login);
+                FirebaseAuth.getInstance().signOut();
+                policyActivity.loginOptionsLayout().setVisibility(0);
+                policyActivity.loginStateButton().setEnabled(true);
+                policyActivity.loginStateButton().setText(R.string.text_guest_login);
                 return;
             case 1:
                 Activity activity = (ButtonOptionActivity) this.target;
-                int i3 = ButtonOptionActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 GamepadAdminList gamepadAdminList = GamepadAdminList.INSTANCE;
                 // The clicked item index picks the address, so it must be a valid index into the
@@ -78,7 +75,6 @@ public final class DialogOptionClickListener implements DialogInterface.OnClickL
                 return;
             default:
                 GuideGamepadFragment guideGamepadFragment = (GuideGamepadFragment) this.target;
-                int i5 = GuideGamepadFragment.initMarker;
                 Intrinsics.checkNotNullParameter(guideGamepadFragment, "this$0");
                 dialogInterface.dismiss();
                 // Navigates to the directions destination with no arguments or navigation options.

@@ -8,19 +8,18 @@ import com.tellaren.shaksapp.AppSettingActivity;
 import com.tellaren.shaksapp.PolicyActivity;
 import com.tellaren.shaksapp.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseUser;
 
-import app.function.ValueFunction;
-import async.ResultListener;
-import async.Task;
-import auth.AuthResult;
-import auth.User2;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * One listener class serves four callbacks. The constructor used fixes kind, and kind picks the
+ * One listener class serves three callbacks (a fourth, kind 3, is in library/). The constructor used fixes kind, and kind picks the
  * branch in onComplete and the types owner and payload are cast to.
  */
-public final class PendingActionListener implements ResultListener {
+public final class PendingActionListener implements OnCompleteListener {
     public final int kind;
     public final Object owner;
     public final Object payload;
@@ -33,7 +32,6 @@ public final class PendingActionListener implements ResultListener {
             case 0:
                 AppSettingActivity settingActivity = (AppSettingActivity) owner;
                 String nickname = (String) payload;
-                ValueFunction[] properties = AppSettingActivity.propertyRefs;
                 Intrinsics.checkNotNullParameter(settingActivity, "this$0");
                 Intrinsics.checkNotNullParameter(nickname, "$nickname");
                 Intrinsics.checkNotNullParameter(task, "it");
@@ -54,23 +52,23 @@ public final class PendingActionListener implements ResultListener {
             case 1:
                 PolicyActivity policyActivity = (PolicyActivity) owner;
                 GoogleSignInAccount account = (GoogleSignInAccount) payload;
-                int marker = PolicyActivity.initMarker;
                 Intrinsics.checkNotNullParameter(policyActivity, "this$0");
                 Intrinsics.checkNotNullParameter(account, "$account");
                 Intrinsics.checkNotNullParameter(task, "task");
-                // On failure user stays null and str stays empty, so handleSignIn is always
+                // On failure user stays null and str stays empty, so onSignedIn is always
                 // called, with (null, "") when sign-in did not succeed.
                 String str = "";
-                User2 user = null;
+                FirebaseUser user = null;
                 if (task.isSuccessful()) {
                     Log.d("GoogleActivity", "signInWithCredential:success");
                     AuthResult result = (AuthResult) task.getResult();
                     user = result.getUser();
-                    String idToken = account.y;
-                    // A null from the account field becomes an empty string, so handleSignIn never
-                    // gets a null second argument.
-                    if (idToken != null) {
-                        str = idToken;
+                    // The account's e-mail, as the other sign-in paths pass (onSignedIn keeps it on
+                    // the user). A null e-mail becomes an empty string, so onSignedIn never gets a
+                    // null second argument.
+                    String email = account.getEmail();
+                    if (email != null) {
+                        str = email;
                     } else {
                         str = new String();
                     }
@@ -78,17 +76,16 @@ public final class PendingActionListener implements ResultListener {
                     Exception exception = task.getException();
                     Log.w("GoogleActivity", "signInWithCredential:failure", exception);
                 }
-                policyActivity.handleSignIn(user, str);
+                policyActivity.onSignedIn(user, str);
                 return;
             case 2:
                 final PolicyActivity policyActivity2 = (PolicyActivity) owner;
                 String newNickname = (String) payload;
-                int policyMarker = PolicyActivity.initMarker;
                 Intrinsics.checkNotNullParameter(policyActivity2, "this$0");
                 Intrinsics.checkNotNullParameter(newNickname, "$nickname");
                 Intrinsics.checkNotNullParameter(task, "it");
                 Toast.makeText(policyActivity2, R.string.text_set_nickname_success, Toast.LENGTH_LONG).show();
-                policyActivity2.updateNickname(newNickname, true);
+                policyActivity2.finishLogin(newNickname, true);
                 return;
         }
     }

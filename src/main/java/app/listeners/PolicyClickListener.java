@@ -6,25 +6,11 @@ import android.view.View;
 import com.tellaren.shaksapp.PolicyActivity;
 import com.tellaren.shaksapp.R;
 
-import java.util.Objects;
-
-import api.TaskApiCall;
-import calls.BeginSignInCall;
-import common.Feature;
-import firebase.Firebase;
-import services.AuthServices;
-import signin.SignInClient;
-import signin.SignInRequest;
-import signinimpl.SignInClientImpl;
-import signinimpl.SignInFeatures;
-import tasks.CompletableTask;
-import tasks.Task;
-import tasks.TaskExecutors;
+import com.google.firebase.auth.FirebaseAuth;
 
 /**
  * Click dispatcher for {@link PolicyActivity}.
  */
-@SuppressWarnings({"unchecked", "rawtypes"})
 public final class PolicyClickListener implements View.OnClickListener {
 
     public final int index;
@@ -80,45 +66,19 @@ public final class PolicyClickListener implements View.OnClickListener {
                     // one-tap. Any other id only hides the options and disables the state button.
                     if (id != R.id.button_anonymous) {
                         if (id == R.id.sign_in_button) {
-                            SignInClient client = activity.oneTapClient;
-                            SignInRequest request = activity.signInRequest;
-
-                            // Copy the request with the client's session id and start the sign in.
-                            SignInClientImpl clientImpl = (SignInClientImpl) client;
-                            new SignInRequest.PasswordOptions(false);
-                            new SignInRequest.IdTokenOptions(false, null, null, true, null, null, false);
-                            SignInRequest.IdTokenOptions idTokenOptions = request.idTokenOptions;
-                            // Both option sets must be present in the stored request, or this
-                            // throws NullPointerException after the login UI is already hidden.
-                            Objects.requireNonNull(idTokenOptions, "null reference");
-                            SignInRequest.PasswordOptions passwordOptions = request.passwordOptions;
-                            Objects.requireNonNull(passwordOptions, "null reference");
-                            boolean autoSelectEnabled = request.autoSelectEnabled;
-                            int theme = request.theme;
-                            String sessionId = clientImpl.sessionId;
-                            // Keeps the stored request's settings but takes the session id from
-                            // the client.
-                            SignInRequest sessionRequest = new SignInRequest(
-                                    passwordOptions, idTokenOptions, sessionId, autoSelectEnabled, theme);
-                            TaskApiCall.Builder builder = new TaskApiCall.Builder<>();
-                            builder.features = new Feature[]{SignInFeatures.BEGIN_SIGN_IN};
-                            builder.call = new BeginSignInCall(clientImpl, sessionRequest);
-                            builder.autoResolve = false;
-                            builder.methodKey = 1553;
-                            Task task = clientImpl.execute(0, builder.build());
-                            // Success, failure and cancel each get their own listener; the cancel
-                            // listener goes through CompletableTask on the main thread.
-                            task.addOnSuccessListener(activity, new SignInSuccessListener(activity));
-                            task.addOnFailureListener(activity, new SignInFailureListener(activity));
-                            PolicyCanceledListener canceledListener = new PolicyCanceledListener(activity, 1);
-                            ((CompletableTask) task).addOnCanceledListener(TaskExecutors.MAIN_THREAD, canceledListener);
+                            // One Tap with the stored request; success, failure and cancel each get
+                            // their own listener.
+                            activity.oneTapClient.beginSignIn(activity.signInRequest)
+                                    .addOnSuccessListener(activity, new ResultCallback(activity))
+                                    .addOnFailureListener(activity, new SignInFailureListener(activity))
+                                    .addOnCanceledListener(activity, new CancelLoginCallback(activity, 1));
                         }
                     } else {
-                        AuthServices.auth(Firebase.INSTANCE).signInAnonymously()
-                                .addOnCompleteListener(new PolicyCompleteListener(activity, 0));
+                        FirebaseAuth.getInstance().signInAnonymously()
+                                .addOnCompleteListener(new LoginStatusListener(activity, 0));
                     }
                 } else {
-                    activity.agreementPanel().remindAgreement();
+                    activity.remindAgreement();
                 }
                 break;
             }

@@ -7,45 +7,49 @@ import android.content.IntentSender
 import android.util.Log
 import android.view.View
 import androidx.activity.result.IntentSenderRequest
+import com.google.android.gms.auth.api.identity.BeginSignInResult
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.firestore.DocumentSnapshot
 
 /** Success listener that forwards a task result to one of several targets, chosen by [kind]. */
 class ResultCallback private constructor(
     val kind: Int,
     val target: Any
-) : r5.f_2<Any?> {
+) : OnSuccessListener<Any?> {
     /**
      * Each constructor fixes kind, and callback a casts target and result to match it.
      */
     constructor(target: PolicyActivity) : this(0, target)
     constructor(target: MappingListFragment) : this(1, target)
 
-    override fun a(result: Any?) {
+    override fun onSuccess(result: Any?) {
         when (kind) {
             0 -> {
                 val activity = target as PolicyActivity
-                val signInResult = result as d4.b_2
+                val signInResult = result as BeginSignInResult
                 try {
                     val launcher = activity.oneTapLauncher
-                    val intentSender = signInResult.v.intentSender
+                    val intentSender = signInResult.pendingIntent.intentSender
                     // A failed launch is only logged. The activity gets no failure callback.
-                    launcher.launch(IntentSenderRequest(intentSender, null, 0, 0), null)
+                    launcher.launch(IntentSenderRequest.Builder(intentSender).build(), null)
                 } catch (exception: IntentSender.SendIntentException) {
                     Log.e("GoogleActivity", "Couldn't start One Tap UI: " + exception.localizedMessage)
                 }
             }
             1 -> {
                 val fragment = target as MappingListFragment
-                val document = result as com.google.firebase.firestore.b_2
+                val document = result as DocumentSnapshot
                 // Documents that arrive while fragment.K() is false are dropped.
-                if (fragment.K()) {
-                    val id = "i" + document.g()
+                if (fragment.isVisible) {
+                    val id = "i" + document.id
                     // This throws if screenRatio is absent or not a Double.
-                    val ratioDiff = (document.c("screenRatio") as Double) - fragment.screenRatio
-                    val msg = "onCreateView: id: " + id + " = " + document.c("models") + " * " + ratioDiff + " * " +
-                        document.c("data0")
-                    e.i_2.a(f9.a_2.a).a("INFO: LoadMappingFromServer: $msg")
+                    val ratioDiff = (document.get("screenRatio") as Double) - fragment.screenRatio
+                    val msg = "onCreateView: id: " + id + " = " + document.get("models") + " * " + ratioDiff + " * " +
+                        document.get("data0")
+                    FirebaseCrashlytics.getInstance().log("INFO: LoadMappingFromServer: $msg")
                     @Suppress("UNCHECKED_CAST")
-                    fragment.mappingData.put(id, document.e() as Map<String, Any>)
+                    fragment.mappingData.put(id, document.data as Map<String, Any>)
                     // Keyed by the absolute ratio difference. For example, a document ratio of 2.1
                     // against a screen ratio of 2.0 gives about 0.1.
                     fragment.ratioMap.put(Math.abs(ratioDiff), id)

@@ -3,58 +3,66 @@ package app.listeners;
 import android.util.Log;
 
 import com.tellaren.shaksapp.PolicyActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import kotlin.jvm.internal.Ref;
 
 /**
  * Failure callback. Kinds 0 and 1 retry sign-in with the stored credential after a failed link.
  * Any other kind turns the failure into a coded error.
  */
-public final class RetryLinkListener implements r5.e_2 {
+public final class RetryLinkListener implements OnFailureListener {
     public final int kind;
     public final Object first;
     public final Object second;
-    public final r5.d_2 listener;
+    public final OnCompleteListener listener;
 
 
     @Override
-    public final void e(Exception exception) {
+    public final void onFailure(Exception exception) {
         String message;
         switch(this.kind) {
             case 0: {
-                m7.c_2 credential = (m7.c_2) this.first;
+                AuthCredential credential = (AuthCredential) this.first;
                 PolicyActivity activity = (PolicyActivity) this.second;
-                r5.d_2 loginTask = listener;
+                OnCompleteListener loginTask = listener;
                 Log.i("GoogleActivity","firebaseAuthWithGoogle: Failed Link. Retry Login...");
-                e.l_2.g(f9.a_2.a).e(credential).d(activity, loginTask);
+                FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(activity, loginTask);
                 break;
             }
             case 1: {
-                m7.c_2 credential = (m7.c_2) this.first;
+                AuthCredential credential = (AuthCredential) this.first;
                 PolicyActivity activity = (PolicyActivity) this.second;
-                r5.d_2 loginTask = listener;
+                OnCompleteListener loginTask = listener;
                 Log.i("GoogleActivity","firebaseAuthWithGoogle: Failed Link. Retry Login...");
-                e.l_2.g(f9.a_2.a).e(credential).d(activity, loginTask);
+                FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(activity, loginTask);
                 break;
             }
             default: {
-                li.n_2 holder = (li.n_2) this.first;
-                m7.q_2 user = (m7.q_2) this.second;
-                r5.d_2 completeListener = this.listener;
-                // Checks run in order, so an over-limit count wins. For example, v = 11 reports
+                Ref.IntRef holder = (Ref.IntRef) this.first;
+                FirebaseUser user = (FirebaseUser) this.second;
+                OnCompleteListener completeListener = this.listener;
+                // Checks run in order, so an over-limit count wins. For example, element = 11 reports
                 // "err_mapping_count_over10" even for an anonymous user. The original exception is
                 // dropped, and the listener gets only the code.
-                if(holder.v > 10) {
+                if(holder.element > 10) {
                     message = "err_mapping_count_over10";
-                } else if(user.X()) {
+                } else if(user.isAnonymous()) {
                     message = "err_anonymous_user";
                 } else
                     message = "err_unknown";
-                completeListener.a(r5.l_2.e(new Exception(message)));
+                completeListener.onComplete(Tasks.forException(new Exception(message)));
                 break;
             }
         }
     }
 
-    public RetryLinkListener(li.n_2 holder, m7.q_2 user, r5.d_2 listener) {
+    public RetryLinkListener(Ref.IntRef holder, FirebaseUser user, OnCompleteListener listener) {
         this.kind = 2;
         this.first = holder;
         this.second = user;
@@ -64,7 +72,7 @@ public final class RetryLinkListener implements r5.e_2 {
     /**
      * i becomes kind. Only 0 and 1 match this constructor's argument types.
      */
-    public RetryLinkListener(m7.c_2 credential, PolicyActivity activity, r5.d_2 loginTask, int i) {
+    public RetryLinkListener(AuthCredential credential, PolicyActivity activity, OnCompleteListener loginTask, int i) {
         this.kind = i;
         this.first = credential;
         this.second = activity;

@@ -11,12 +11,11 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
 
-import auth.AuthHandler;
 import kotlin.text.StringsKt;
 
 /**
- * Three completion handlers chosen by constructor: 0 after credential sign-in, 1 after reading the
- * user's document, 2 forwards to an AuthHandler. activity and result are cast per kind.
+ * Completion handlers chosen by constructor: 0 after credential sign-in, 1 after reading the
+ * user's document (2, an AuthHandler's, is in library/). activity and result are cast per kind.
  */
 public final class SignInResultListener implements OnCompleteListener {
     public final int kind;
@@ -55,7 +54,7 @@ public final class SignInResultListener implements OnCompleteListener {
                     if (StringsKt.isBlank(nickname)) {
                         // user must be non-null here, because getUid is called without a check.
                         String userId = user.getUid();
-                        activity.setUserNickname(nickname, userId, false);
+                        activity.requestSetUserName(nickname, userId, false);
                     } else {
                         activity.finishLogin(nickname, false);
                     }
@@ -63,17 +62,6 @@ public final class SignInResultListener implements OnCompleteListener {
                     // A failed read falls back to anonymous sign-in. Its outcome goes to
                     // LoginStatusListener kind 1, which sets the login state to true on failure.
                     FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(new LoginStatusListener(activity, 1));
-                }
-            }
-            default -> { // 2
-                AuthHandler handler = (AuthHandler) activity;
-                Task resultTask = (Task) result;
-                if (task.isSuccessful()) {
-                    // Passes on the result of the task given to the constructor, not of the task
-                    // that just completed.
-                    handler.completion.setResult(resultTask.getResult());
-                } else {
-                    handler.handleFailure(task);
                 }
             }
         }

@@ -67,9 +67,9 @@ public final class CallbackDispatcher implements OnSuccessListener {
                 Log.d("GoogleActivity", "linkWithCredential:success");
                 FirebaseUser user = result.getUser();
                 String emailAddress = account.getEmail();
-                // A null email is passed as an empty string, so onAccountLinked never gets null
+                // A null email is passed as an empty string, so onSignedIn never gets null
                 // from here.
-                activity.onAccountLinked(user, emailAddress == null ? new String() : emailAddress);
+                activity.onSignedIn(user, emailAddress == null ? new String() : emailAddress);
         }
     }
 }

@@ -15,7 +15,7 @@ public final class FirebaseUser {
 
     private final String uid;
     private boolean anonymous;
-    private final String email;
+    private String email;
     private final String displayName;
 
     private FirebaseUser(String uid, boolean anonymous, String email, String displayName) {
@@ -55,6 +55,11 @@ public final class FirebaseUser {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    public synchronized Task<Void> updateEmail(String email) {
+        this.email = email;
+        return Tasks.forResult(null);
     }
 
     /** Links the account to this user: the uid stays, the user is no longer anonymous. */

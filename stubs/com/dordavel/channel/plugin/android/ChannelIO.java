@@ -116,6 +116,13 @@ public final class ChannelIO {
     public static void openStoredPushNotification(Activity activity) {
     }
 
+    /** The messenger screen is the maker's own UI: the stand-in counts the times it is opened. */
+    public static int messengerShown = 0;
+
+    public static synchronized void showMessenger(Activity activity) {
+        messengerShown++;
+    }
+
     public static synchronized User getUser() {
         return user;
     }
