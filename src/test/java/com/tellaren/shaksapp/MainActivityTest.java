@@ -24,7 +24,11 @@ public class MainActivityTest {
         assertNotNull(launch);
         Class<?> cls = Class.forName(launch.getComponent().getClassName());
         AppCompatActivity activity = (AppCompatActivity) Robolectric.buildActivity(cls.asSubclass(AppCompatActivity.class), launch).setup().get();
-        assertNotNull(activity.findViewById(R.id.nav_view));
+        // The program starts at the policy screen: agreements and sign-in.
+        assertEquals(PolicyActivity.class, activity.getClass());
+        assertNotNull(activity.findViewById(R.id.check_agreement));
+        assertNotNull(activity.findViewById(R.id.check_policy));
+        assertEquals("Guest login", ((android.widget.Button) activity.findViewById(R.id.button_anonymous)).getText().toString());
         assertEquals("SHAKS", activity.getSupportActionBar().getTitle().toString());
     }
 }
