@@ -16,5 +16,19 @@ public class MainActivity extends AppCompatActivity {
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
         gamepad2.GamepadAdminList.INSTANCE.setUsbManager((android.hardware.usb.UsbManager) getSystemService(USB_SERVICE));
         gamepad2.GamepadAdminList.INSTANCE.setBluetoothAdapter(((android.bluetooth.BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter());
+        userLoginSuccess();
+    }
+
+    /** Boots chat support as the signed-in user (the policy screen signs in before this screen). */
+    private void userLoginSuccess() {
+        com.google.firebase.auth.FirebaseUser user = com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser();
+        if (user == null) {
+            return;
+        }
+        String uid = user.getUid();
+        java.util.HashMap<String, Object> userMap = new java.util.HashMap<>();
+        String nickname = getSharedPreferences("AppOptions", MODE_PRIVATE).getString("nickname", null);
+        com.dordavel.channel.plugin.android.ChannelIO.boot(com.dordavel.channel.plugin.android.open.config.BootConfig.create(getString(R.string.channel_plugin_key)).setMemberId(uid)
+                .setProfile(com.dordavel.channel.plugin.android.open.model.Profile.create().setName(nickname)), new app.listeners.CallbackAdapter(this, uid, userMap, user));
     }
 }
