@@ -15,12 +15,10 @@ import android.provider.Settings;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 
 import com.dordavel.channel.plugin.android.ChannelIO;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.tellaren.shaksapp.ui.notifications.NotificationsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,7 +95,7 @@ public class AppSettingActivityTest {
         }
     }
 
-    /** 17.6: the Play Store page and the web site; contact opens the messenger. */
+    /** 17.6: the Play Store page and the web site; the contact tab opens the messenger. */
     @Test
     public void appInfoLinksAndContact() {
         AppInfoActivity info = Robolectric.buildActivity(AppInfoActivity.class).setup().get();
@@ -107,8 +105,10 @@ public class AppSettingActivityTest {
         info.findViewById(R.id.button_web_site).performClick();
         assertEquals(info.getString(R.string.site_shaks), shadowOf(info).getNextStartedActivity().getDataString());
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NotificationsFragment()).commitNow();
+        // The contact tab of the main screen.
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.navigation_notifications).performClick();
+        ShadowLooper.idleMainLooper();
         int shown = ChannelIO.messengerShown;
         host.findViewById(R.id.button_contact).performClick();
         assertEquals(shown + 1, ChannelIO.messengerShown);
