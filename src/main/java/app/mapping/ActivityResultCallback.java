@@ -10,6 +10,8 @@ import android.widget.ImageView;
 
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.services.KeyMappingActivity;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import kotlin.jvm.internal.Intrinsics;
 import gamepad.GamepadCore;
 import gamepad2.GamepadAdminList;
 
@@ -21,7 +23,7 @@ import java.io.InputStream;
 /**
  * kind 0 handles a captured-image Uri. Any other kind handles a Bluetooth permission Boolean.
  */
-public final class ActivityResultCallback implements androidx.activity.result.b_2 {
+public final class ActivityResultCallback implements androidx.activity.result.ActivityResultCallback<Object> {
     public final int kind;
     public final KeyMappingActivity activity;
 
@@ -31,17 +33,16 @@ public final class ActivityResultCallback implements androidx.activity.result.b_
     }
 
     @Override
-    public final void c(Object obj) {
+    public final void onActivityResult(Object obj) {
         try {
             switch (this.kind) {
                 case 0:
                     KeyMappingActivity owner = this.activity;
                     Uri uri = (Uri) obj;
-                    p1.x_2.e(owner, "this$0");
-                    String message = p1.x_2.p("registerForActivityResult: Captured Image. = ", uri);
-                    p1.x_2.e(message, "msg");
-                    e.i_2 logger = e.i_2.a(f9.a_2.a);
-                    logger.a("INFO: KeyMappingActivity: " + message);
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
+                    String message = Intrinsics.stringPlus("registerForActivityResult: Captured Image. = ", uri);
+                    Intrinsics.checkNotNullParameter(message, "msg");
+                    FirebaseCrashlytics.getInstance().log("INFO: KeyMappingActivity: " + message);
                     // A null Uri skips all image work. The gamepad callbacks below are still
                     // reattached.
                     if ((uri!=null)) {
@@ -52,7 +53,7 @@ public final class ActivityResultCallback implements androidx.activity.result.b_
                                 imageView.setOnLongClickListener(HideOnLongClickListener.instance);
                                 // The name depends only on captureName, so a second capture with
                                 // the same name overwrites the cached file.
-                                File file = new File(p1.x_2.p(owner.getCacheDir() + "/captured-" + owner.captureName, ".webp"));
+                                File file = new File(owner.getCacheDir() + "/captured-" + owner.captureName + ".webp");
                                 InputStream openInputStream = owner.getContentResolver().openInputStream(uri);
                                 Bitmap bitmap = BitmapFactory.decodeStream(openInputStream);
 
@@ -72,15 +73,15 @@ public final class ActivityResultCallback implements androidx.activity.result.b_
                                 } else {
                                     // This branch never returns normally. throw null raises
                                     // NullPointerException if the call above it did not throw.
-                                    p1.x_2.q("backgroundView");
+                                    Intrinsics.throwUninitializedPropertyAccessException("backgroundView");
                                     throw null;
                                 }
                             } else {
-                                p1.x_2.q("backgroundView");
+                                Intrinsics.throwUninitializedPropertyAccessException("backgroundView");
                                 throw null;
                             }
                         } else {
-                            p1.x_2.q("backgroundView");
+                            Intrinsics.throwUninitializedPropertyAccessException("backgroundView");
                             throw null;
                         }
 
@@ -88,7 +89,7 @@ public final class ActivityResultCallback implements androidx.activity.result.b_
                         if ((imageView3!=null)) {
                             imageView3.setEnabled(true);
                         } else {
-                            p1.x_2.q("buttonVisible");
+                            Intrinsics.throwUninitializedPropertyAccessException("buttonVisible");
                             throw null;
                         }
                     }
@@ -97,13 +98,13 @@ public final class ActivityResultCallback implements androidx.activity.result.b_
                     GamepadAdminList def = GamepadAdminList.INSTANCE;
                     GamepadCore gamepad = def.getDefaultGamepad();
                     if (gamepad != null) {
-                        gamepad.callbacks = owner;
+                        gamepad.listener = owner;
                     }
                     return;
                 default:
                     KeyMappingActivity keyMappingActivity = this.activity;
                     boolean booleanValue = (Boolean) obj;
-                    p1.x_2.e(keyMappingActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(keyMappingActivity, "this$0");
                     if (booleanValue) {
                         GamepadAdminList def2 = GamepadAdminList.INSTANCE;
                         // Gamepads are refreshed before the grant callback, so it sees the current
@@ -112,10 +113,10 @@ public final class ActivityResultCallback implements androidx.activity.result.b_
                         keyMappingActivity.onBluetoothPermissionGranted();
                         return;
                     }
-                    // On denial the dialog is kept in activity.dialog. Listener kinds 3 and 4 are
+                    // On denial the dialog is kept in activity.alertDialog. Listener kinds 3 and 4 are
                     // the settings and launch actions.
-                    keyMappingActivity.dialog = new AlertDialog.Builder(keyMappingActivity).setIcon(R.drawable.ic_baseline_bluetooth_24).setTitle(R.string.bluetooth_setting).setMessage(R.string.text_error_bluetooth_permission).setPositiveButton(R.string.text_application_setting, new DialogClickListener(keyMappingActivity, 3)).setNegativeButton(R.string.text_launch_app, new DialogClickListener(keyMappingActivity, 4)).create();
-                    AlertDialog alertDialog = keyMappingActivity.dialog;
+                    keyMappingActivity.alertDialog = new AlertDialog.Builder(keyMappingActivity).setIcon(R.drawable.ic_baseline_bluetooth_24).setTitle(R.string.bluetooth_setting).setMessage(R.string.text_error_bluetooth_permission).setPositiveButton(R.string.text_application_setting, new KeyMappingDialogListener(keyMappingActivity, 3)).setNegativeButton(R.string.text_launch_app, new KeyMappingDialogListener(keyMappingActivity, 4)).create();
+                    AlertDialog alertDialog = keyMappingActivity.alertDialog;
                     if (alertDialog != null) {
                         alertDialog.show();
                         return;
@@ -124,7 +125,7 @@ public final class ActivityResultCallback implements androidx.activity.result.b_
                     }
             }
         } catch (IOException ex) {
-            // IOException from openInputStream or the file writes leaves unchanged. c cannot
+            // IOException from openInputStream or the file writes leaves unchanged. onActivityResult cannot
             // declare checked exceptions.
             throw rethrowUnchecked(ex);
         }

@@ -5,15 +5,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
-import androidx.appcompat.widget.g1_2;
-
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.services.KeyMappingActivity;
 
-import core.AppContext;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import logging.Logger2;
 
 /**
  * Applies the button action dialog: the position, then the action code chosen in whichever radio
@@ -47,7 +44,6 @@ public final class ButtonActionDialogListener implements DialogInterface.OnClick
         Ref.ObjectRef target = this.target;
         RadioGroup actionGroup = this.actionGroup;
         RadioGroup stickGroup = this.stickGroup;
-        int marker = KeyMappingActivity.initMarker;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(button, "$button");
         Intrinsics.checkNotNullParameter(target, "$target2nd");
@@ -60,7 +56,7 @@ public final class ButtonActionDialogListener implements DialogInterface.OnClick
         // The shared ref is overwritten with the button's buttonDataMap entry, or with null if it
         // has none.
         target.element = activity.buttonDataMap.get(button);
-        TouchMapping value = activity.touchMappings.get(button);
+        MappingDataType value = activity.dataArrayExtra.get(button);
         // 0 is View.VISIBLE. The action group takes precedence, and the stick group is read only
         // when the action group is hidden. If neither is visible, only the position changes.
         if (actionGroup.getVisibility() == 0) {
@@ -69,25 +65,25 @@ public final class ButtonActionDialogListener implements DialogInterface.OnClick
             if (actionGroup.getCheckedRadioButtonId() == R.id.radioButton_buttonaction1) {
                 String label = Intrinsics.stringPlus("BUTTON: ", Integer.valueOf(button.getId()));
                 Intrinsics.checkNotNullParameter("openPopupKeyButton: One Touch", "msg");
-                g1_2.a("INFO: ", label, ": ", "openPopupKeyButton: One Touch", Logger2.getInstance(AppContext.instance));
+                FirebaseCrashlytics.getInstance().log("INFO: " + label + ": " + "openPopupKeyButton: One Touch");
                 if (value != null) {
-                    value.setAction(1, posX, posY);
+                    value.setButtonPosition(1, posX, posY);
                 }
             }
             if (actionGroup.getCheckedRadioButtonId() == R.id.radioButton_buttonaction2) {
                 String label = Intrinsics.stringPlus("BUTTON: ", Integer.valueOf(button.getId()));
                 Intrinsics.checkNotNullParameter("openPopupKeyButton: Touch & Release ", "msg");
-                g1_2.a("INFO: ", label, ": ", "openPopupKeyButton: Touch & Release ", Logger2.getInstance(AppContext.instance));
+                FirebaseCrashlytics.getInstance().log("INFO: " + label + ": " + "openPopupKeyButton: Touch & Release ");
                 if (value != null) {
-                    value.setAction(2, posX, posY);
+                    value.setButtonPosition(2, posX, posY);
                 }
             }
             if (actionGroup.getCheckedRadioButtonId() == R.id.radioButton_buttonaction3) {
                 String label = Intrinsics.stringPlus("BUTTON: ", Integer.valueOf(button.getId()));
                 Intrinsics.checkNotNullParameter("openPopupKeyButton: Turbo-Mode", "msg");
-                g1_2.a("INFO: ", label, ": ", "openPopupKeyButton: Turbo-Mode", Logger2.getInstance(AppContext.instance));
+                FirebaseCrashlytics.getInstance().log("INFO: " + label + ": " + "openPopupKeyButton: Turbo-Mode");
                 if (value != null) {
-                    value.setAction(3, posX, posY);
+                    value.setButtonPosition(3, posX, posY);
                 }
             }
         } else if (stickGroup.getVisibility() == 0) {
@@ -97,21 +93,21 @@ public final class ButtonActionDialogListener implements DialogInterface.OnClick
             String label = Intrinsics.stringPlus("BUTTON: ", Integer.valueOf(button.getId()));
             if (checkedRadioButtonId == R.id.radioButton7) {
                 Intrinsics.checkNotNullParameter("openPopupKeyButton: Move L Stick", "msg");
-                g1_2.a("INFO: ", label, ": ", "openPopupKeyButton: Move L Stick", Logger2.getInstance(AppContext.instance));
+                FirebaseCrashlytics.getInstance().log("INFO: " + label + ": " + "openPopupKeyButton: Move L Stick");
                 if (value != null) {
-                    value.setAction(4, posX, posY);
+                    value.setButtonPosition(4, posX, posY);
                 }
             } else if (checkedRadioButtonId != R.id.radioButton8) {
                 Intrinsics.checkNotNullParameter("openPopupKeyButton: Normal Button", "msg");
-                g1_2.a("INFO: ", label, ": ", "openPopupKeyButton: Normal Button", Logger2.getInstance(AppContext.instance));
+                FirebaseCrashlytics.getInstance().log("INFO: " + label + ": " + "openPopupKeyButton: Normal Button");
                 if (value != null) {
-                    value.setAction(1, posX, posY);
+                    value.setButtonPosition(1, posX, posY);
                 }
             } else {
                 Intrinsics.checkNotNullParameter("openPopupKeyButton: Move R Stick", "msg");
-                g1_2.a("INFO: ", label, ": ", "openPopupKeyButton: Move R Stick", Logger2.getInstance(AppContext.instance));
+                FirebaseCrashlytics.getInstance().log("INFO: " + label + ": " + "openPopupKeyButton: Move R Stick");
                 if (value != null) {
-                    value.setAction(5, posX, posY);
+                    value.setButtonPosition(5, posX, posY);
                 }
             }
         }

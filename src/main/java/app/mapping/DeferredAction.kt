@@ -15,10 +15,10 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.tellaren.shaksapp.R
 import com.tellaren.shaksapp.services.KeyMappingActivity
-import logging.Logger2
-import application.AppContext
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 import gamepad2.GamepadAdminList
-import gamepad2.GamepadFirmwareInfo
+import gamepad2.GamepadBrands
 
 /**
  * Runs one UI step on the mapping activity, chosen by taskId. Any id outside 0..17 shows the
@@ -229,8 +229,7 @@ class DeferredAction(mappingActivity: KeyMappingActivity, val taskId: Int) : Run
                         val actualHex = xyBits == 0 || xyBits >= 4916400
                         val buildMsg = String.format("%s: %s - X: %f,Y: %f, W: %d, H: %d",
                             viewNames[v.id], actualHex, v.x, v.y, v.width, v.height)
-                        Logger2.getLogger(AppContext.appContext)
-                            .info("INFO: MapData: $buildMsg")
+                        Firebase.crashlytics.log("INFO: MapData: $buildMsg")
                         if (!actualHex) {
                             v.visibility = View.VISIBLE
                         } else {
@@ -301,7 +300,7 @@ class DeferredAction(mappingActivity: KeyMappingActivity, val taskId: Int) : Run
                     textMonitor.text = String.format(
                         getString(R.string.text_data_slot_saved),
                         hexDefault.getOrElse(slotReqFinal) { "A" },
-                        GamepadFirmwareInfo.getButtonSymbol(GamepadAdminList.defaultGamepad?.channel ?: 0),
+                        GamepadBrands.getButtonSymbol(GamepadAdminList.defaultGamepad?.channel ?: 0),
                         hexDefault.getOrElse(slotReqFinal) { "A" })
                 }
             }
@@ -332,7 +331,7 @@ class DeferredAction(mappingActivity: KeyMappingActivity, val taskId: Int) : Run
                                     // The first two characters are dropped and "A5" is put back in
                                     // front of the rebuilt data.
                                     val rawTouchData = mapLine.substring(2)
-                                    msg = "A5" + MappingDatabase.buildMappingHex(rawTouchData,
+                                    msg = "A5" + MappingDatabase.buildMappingHexAsString(rawTouchData,
                                         displayManager.displays.first(),
                                         mainDisplay, rotationMode)
                                 }

@@ -69,9 +69,9 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 w1.hasChanges = false
                 // The checkbox is inverted: a checked box turns off the exit prompt.
                 w1.askOnExit = !x.isChecked
-                val manager = GamepadAdminList.getDefaultGamepad()
+                val manager = GamepadAdminList.defaultGamepad
                 manager?.let {
-                    it.eventListener = w1
+                    it.listener = w1
                     // If there is no default gamepad, or its device is no longer attached, mapping
                     // closes right away. Otherwise it is not closed here. The activity is set as
                     // the event listener before the mode change so it receives the events that

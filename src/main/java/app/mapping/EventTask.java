@@ -182,7 +182,7 @@ public final class EventTask implements Runnable {
                 String hexString = Integer.toString(touchesTag, 16);
                 String message = "getTouchKeyEvents: " + hexString + " closeEventType: " + activity.closeEventType + " TimeDistance: " + timeDistance;
                 Intrinsics.checkNotNullParameter(message, "msg");
-                e.i_2.a(f9.a_2.a).a("INFO: KeyMappingActivity: " + message);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("INFO: KeyMappingActivity: " + message);
                 // The previously held key has been held longer than the threshold
                 if (activity.closeEventType == 0 && timeDistance > activity.holdThreshold) {
                     // This is the mask from the previous event, not the current one. So a key held

@@ -11,17 +11,23 @@ import gamepad2.Gamepad;
 
 import java.util.ArrayList;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 /**
- * Sends hex-string mapping entries to the gamepad one at a time. counterHolder.v is the index of
+ * Sends hex-string mapping entries to the gamepad one at a time. counterHolder.element is the index of
  * the next entry and is shared with the caller.
  */
 public final class FloatingServiceListener implements GamepadCallbacks {
-    public final li.n_2 counterHolder;
+    public final Ref.IntRef counterHolder;
     public final Gamepad sender;
     public final ArrayList<String> sendMappingList;
     public final FloatingActivityService floatingService;
 
-    public FloatingServiceListener(Gamepad sender, li.n_2 counter, ArrayList<String> mappingList, FloatingActivityService service) {
+    public FloatingServiceListener(Gamepad sender, Ref.IntRef counter, ArrayList<String> mappingList, FloatingActivityService service) {
         this.sender = sender;
         this.counterHolder = counter;
         this.sendMappingList = mappingList;
@@ -30,16 +36,16 @@ public final class FloatingServiceListener implements GamepadCallbacks {
 
     @Override // gamepad.GamepadCallbacks
     public void onConnected(GamepadCore gamepadCore) {
-        p1.x_2.e(gamepadCore, "gamepadCore");
-        Log.i("FAService", p1.x_2.p("connected: ", gamepadCore.deviceName));
+        Intrinsics.checkNotNullParameter(gamepadCore, "gamepadCore");
+        Log.i("FAService", Intrinsics.stringPlus("connected: ", gamepadCore.deviceName));
         if (this.sender.isReady()) {
             // Each connect restarts sending from the first entry.
-            this.counterHolder.v = 0;
+            this.counterHolder.element = 0;
             byte[] bytes = new byte[0];
             // 空でないエントリが見つかるまでリストを進める
-            while (bytes.length == 0 && this.counterHolder.v < this.sendMappingList.size()) {
-                String entry = this.sendMappingList.get(this.counterHolder.v);
-                p1.x_2.d(entry, "sendMappingList[sendCounter]");
+            while (bytes.length == 0 && this.counterHolder.element < this.sendMappingList.size()) {
+                String entry = this.sendMappingList.get(this.counterHolder.element);
+                Intrinsics.checkNotNullExpressionValue(entry, "sendMappingList[sendCounter]");
                 String hex = entry;
                 // Odd-length hex leaves only the high nibble in the last byte. Example: "A5F"
                 // gives {0xA5, 0xF0}.
@@ -54,24 +60,24 @@ public final class FloatingServiceListener implements GamepadCallbacks {
                     }
                     i = i2 + 1;
                 }
-                this.counterHolder.v++;
+                this.counterHolder.element++;
             }
             // An empty entry sends nothing. The list index still moves on.
             if (!(bytes.length == 0)) {
                 // -91 is 0xA5 and -82 is 0xAE. Entries starting with any other byte are not sent.
                 if (bytes[0] == -91) {
-                    this.sender.sendRawBytes(ai.d_2.U(bytes, e.j_2.m(1, bytes.length)));
+                    this.sender.sendRawBytes(ArraysKt.sliceArray(bytes, RangesKt.until(1, bytes.length)));
                 } else if (bytes[0] == -82) {
-                    this.sender.sendRawBytes(ai.d_2.U(bytes, e.j_2.m(2, bytes.length)));
+                    this.sender.sendRawBytes(ArraysKt.sliceArray(bytes, RangesKt.until(2, bytes.length)));
                 }
             }
-            this.counterHolder.v++;
+            this.counterHolder.element++;
         }
     }
 
     @Override // gamepad.GamepadCallbacks
     public void onDisconnected(GamepadCore gamepadCore) {
-        Log.i("FAService", p1.x_2.p("disconnected: ", gamepadCore.deviceName));
+        Log.i("FAService", Intrinsics.stringPlus("disconnected: ", gamepadCore.deviceName));
     }
 
     @Override // gamepad.GamepadCallbacks
@@ -80,12 +86,12 @@ public final class FloatingServiceListener implements GamepadCallbacks {
 
     @Override // gamepad.GamepadCallbacks
     public void onLog(int priority, String tag, String message) {
-        p1.x_2.e(tag, "tag");
-        p1.x_2.e(message, "message");
-        AppLogger.logByPriority(priority, p1.x_2.p("FAService@", tag), message);
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(message, "message");
+        AppLogger.logByPriority(priority, Intrinsics.stringPlus("FAService@", tag), message);
         // Sleeps one second on the calling thread. If the sender is not busy, it then sends every
         // entry joined into one byte array.
-        if (si.i_2.p(tag, "FIRMWARE", false, 2)) {
+        if (StringsKt.contains(tag, "FIRMWARE", false)) {
             SystemClock.sleep(1000);
             if (!this.sender.busy) {
                 StringBuilder sb = new StringBuilder();
@@ -96,10 +102,10 @@ public final class FloatingServiceListener implements GamepadCallbacks {
                     sb.append(this.sendMappingList.get(i2));
                     i2 = i3;
                 }
-                Log.i("FAService", p1.x_2.p("regist: ", sb));
+                Log.i("FAService", Intrinsics.stringPlus("regist: ", sb));
                 Gamepad gamepad = this.sender;
                 String joined = sb.toString();
-                p1.x_2.d(joined, "send.toString()");
+                Intrinsics.checkNotNullExpressionValue(joined, "send.toString()");
                 String hex = joined;
                 byte[] bytes = new byte[(hex.length() / 2) + (hex.length() % 2)];
                 int length = hex.length();
@@ -117,9 +123,9 @@ public final class FloatingServiceListener implements GamepadCallbacks {
         }
         // Each completed CMD_SET_TOUCH sends the next entry. Sending stops once the index reaches
         // the list size.
-        if (p1.x_2.a(tag, "CMD_SET_TOUCH") && p1.x_2.a(message, "completed") && this.counterHolder.v < this.sendMappingList.size()) {
-            String entry = this.sendMappingList.get(this.counterHolder.v);
-            p1.x_2.d(entry, "sendMappingList[sendCounter]");
+        if (Intrinsics.areEqual(tag, "CMD_SET_TOUCH") && Intrinsics.areEqual(message, "completed") && this.counterHolder.element < this.sendMappingList.size()) {
+            String entry = this.sendMappingList.get(this.counterHolder.element);
+            Intrinsics.checkNotNullExpressionValue(entry, "sendMappingList[sendCounter]");
             String hex = entry;
             byte[] bytes = new byte[(hex.length() / 2) + (hex.length() % 2)];
             int length = hex.length();
@@ -134,14 +140,14 @@ public final class FloatingServiceListener implements GamepadCallbacks {
             }
             if (!(bytes.length == 0)) {
                 if (bytes[0] == -91) {
-                    this.sender.sendRawBytes(ai.d_2.U(bytes, e.j_2.m(1, bytes.length)));
+                    this.sender.sendRawBytes(ArraysKt.sliceArray(bytes, RangesKt.until(1, bytes.length)));
                 } else if (bytes[0] == -82) {
-                    this.sender.sendRawBytes(ai.d_2.U(bytes, e.j_2.m(2, bytes.length)));
+                    this.sender.sendRawBytes(ArraysKt.sliceArray(bytes, RangesKt.until(2, bytes.length)));
                 }
             }
-            this.counterHolder.v++;
+            this.counterHolder.element++;
         }
-        if (si.i_2.p(message, "SET_TOUCH", false, 2)) {
+        if (StringsKt.contains(message, "SET_TOUCH", false)) {
             // Removing first keeps only one pending timeout, so each match restarts the full 5
             // seconds.
             this.floatingService.handler.removeCallbacks(this.floatingService.timeoutRunnable);

@@ -16,13 +16,14 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.AppContext
-import app.common.Logger2
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 import app.listeners.AppLogger
 import app.mapping2.GamepadListAdapter
 import com.tellaren.shaksapp.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.tabs.TabLayout
 import java.io.File
 import java.text.SimpleDateFormat
@@ -31,14 +32,14 @@ import java.text.SimpleDateFormat
  * Bottom sheet that lists local game mappings and, on a second tab, online mappings ordered by how
  * close their screen ratio is.
  */
-class GameListDialogFragment : com.google.android.material.bottomsheet.b_2() {
+class GameListDialogFragment : BottomSheetDialogFragment() {
 
-    var selectionListener: SelectionListener? = null
+    @JvmField var selectionListener: SelectionListener? = null
     var packageName: String? = null
 
     var selectedTab = 0
-    var unusedIndex = 0
-    var lastGameId = ""
+    @JvmField var unusedIndex = 0
+    @JvmField var lastGameId = ""
     lateinit var tab: TabLayout
     lateinit var radioGroup: RadioGroup
     lateinit var layoutGameList: NestedScrollView
@@ -56,29 +57,29 @@ class GameListDialogFragment : com.google.android.material.bottomsheet.b_2() {
      * Keyed by "i" plus the document id and kept across loads, so a loaded document is never added
      * twice.
      */
-    val mappingMap = HashMap<String, Map<String, Any>>()
-    var tabTitles: List<String> = mutableListOf("", "", "", "")
+    @JvmField val mappingMap = HashMap<String, Map<String, Any>>()
+    @JvmField var tabTitles: MutableList<String> = mutableListOf("", "", "", "")
     lateinit var buttonOK: Button
     lateinit var imageView: ImageView
     lateinit var textDesc: TextView
 
-    override fun Y() {
-        X = true
-        val behavior = (B0 as BottomSheetDialog).behavior
-        behavior.E(BottomSheetBehavior.STATE_EXPANDED)
-        behavior.C(true)
-        behavior.E = true
+    override fun onStart() {
+        super.onStart()
+        val behavior = (dialog as BottomSheetDialog).behavior
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        behavior.isFitToContents = true
+        behavior.isDraggable = true
     }
 
-    override fun a0() {
-        super.a0()
+    override fun onResume() {
+        super.onResume()
 
         // Cleared first so repeated calls don't duplicate the list.
         gameItems.clear()
         val mappingRecords = MappingDatabase.mappingRecords
-        Logger2.get(AppContext).log("INFO: reader_size:  is ${mappingRecords.size}")
+        Firebase.crashlytics.log("INFO: reader_size:  is ${mappingRecords.size}")
         for (mappingData: Array<String> in mappingRecords) {
-            Logger2.get(AppContext).log("INFO: reader_data: onResume: ${mappingData[0]}")
+            Firebase.crashlytics.log("INFO: reader_data: onResume: ${mappingData[0]}")
 
             // Records whose field 4 contains this marker are never listed.
             if (mappingData[4].contains("a5000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000")) continue
@@ -95,9 +96,9 @@ class GameListDialogFragment : com.google.android.material.bottomsheet.b_2() {
         // Without tracking permission the online list is hidden and no query is made.
         if (AppLogger.isTrackingAllowed()) {
             val display: Display = if (AppLogger.isAtLeastR()) {
-                l0().display!!
+                requireActivity().display!!
             } else {
-                l0().windowManager.defaultDisplay
+                requireActivity().windowManager.defaultDisplay
             }
             val mode = display.mode
 
@@ -105,7 +106,7 @@ class GameListDialogFragment : com.google.android.material.bottomsheet.b_2() {
             // 1080 = 20.0.
             val screenRatio = maxOf(mode.physicalWidth, mode.physicalHeight) * 9.0 / minOf(mode.physicalWidth, mode.physicalHeight)
 
-            val files = File("${m0().cacheDir}/result_$packageName.txt")
+            val files = File("${requireContext().cacheDir}/result_$packageName.txt")
             if (files.exists()) {
                 // The cached result is only kept for the day it was written
                 SimpleDateFormat("MM-dd").format(files.lastModified()).also {
@@ -126,13 +127,13 @@ class GameListDialogFragment : com.google.android.material.bottomsheet.b_2() {
                 )
             } ?: Log.i("MILDF", "onResume: No Target PackageName.")
         } else {
-            Toast.makeText(o(), R.string.text_error_service_for_online_user, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.text_error_service_for_online_user, Toast.LENGTH_LONG).show();
             onlineWait.visibility = View.GONE
             recyclerOnlineList.visibility = View.GONE
         }
     }
 
-    override fun c0(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         tab = view.findViewById(R.id.tabLayout)
         radioGroup = view.findViewById(R.id.radioGroup)
@@ -155,10 +156,10 @@ class GameListDialogFragment : com.google.android.material.bottomsheet.b_2() {
         buttonOK.isEnabled = false
         view.findViewById<Button>(R.id.button_cancel).setOnClickListener(OptionClickListener(this, 0))
 
-        val onTabSelectedListener = object : TabLayout.d_2 {
-            override fun b(tab: TabLayout.g_2?) {
+        val onTabSelectedListener = object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // A null tab keeps the previous selection.
-                tab?.let { selectedTab = it.d }
+                tab?.let { selectedTab = it.position }
                 when (selectedTab) {
                     0 -> {
                         layoutGameList.visibility = View.VISIBLE
@@ -171,23 +172,21 @@ class GameListDialogFragment : com.google.android.material.bottomsheet.b_2() {
                         buttonOK.isEnabled = true
                     }
                 }
-                (B0 as BottomSheetDialog).behavior.E(BottomSheetBehavior.STATE_EXPANDED)
+                (dialog as BottomSheetDialog).behavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
-            override fun a(tab: TabLayout.g_2?) {}
-            override fun c(tab: TabLayout.g_2?) {}
+            override fun onTabUnselected(tab: TabLayout.Tab?) {}
+            override fun onTabReselected(tab: TabLayout.Tab?) {}
         }
-        if (!tab.f0.contains(onTabSelectedListener)) {
-            tab.f0.add(onTabSelectedListener)
-        }
+        tab.addOnTabSelectedListener(onTabSelectedListener)
         // Each list gets its own layout manager because RecyclerView does not allow sharing one;
         // landscape uses two columns.
         val next: LinearLayoutManager
-        if (B().configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            recyclerViewGameList.layoutManager = GridLayoutManager(o(), 2)
-            next = GridLayoutManager(o(), 2)
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            recyclerViewGameList.layoutManager = GridLayoutManager(context, 2)
+            next = GridLayoutManager(context, 2)
         } else {
-            recyclerViewGameList.layoutManager = LinearLayoutManager(o())
-            next = LinearLayoutManager(o())
+            recyclerViewGameList.layoutManager = LinearLayoutManager(context)
+            next = LinearLayoutManager(context)
         }
         recyclerOnlineList.layoutManager = next
 
@@ -202,7 +201,7 @@ class GameListDialogFragment : com.google.android.material.bottomsheet.b_2() {
     val onlineClickListener = OptionClickListener(this, 2)
     val loadButtonListener = OptionClickListener(this, 3)
 
-    override fun P( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(
             R.layout.fragment_item_list_dialog_list_dialog, container, false

@@ -14,7 +14,6 @@ public final class HideOnLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View v) {
-        int marker = KeyMappingActivity.initMarker;
         v.setVisibility(View.INVISIBLE);
         // Returning true consumes the long press.
         return true;

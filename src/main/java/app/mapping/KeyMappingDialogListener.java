@@ -11,7 +11,10 @@ import android.widget.TextView;
 import com.tellaren.shaksapp.MainActivity;
 import com.tellaren.shaksapp.services.KeyMappingActivity;
 
-import support.SaveRequest;
+import com.google.firebase.perf.FirebasePerformance;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import app.tasks.TaskRunnable;
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
@@ -28,70 +31,65 @@ public final class KeyMappingDialogListener implements DialogInterface.OnClickLi
         switch(this.kind) {
             case 0: {
                 KeyMappingActivity activity = this.activity;
-                int flag = KeyMappingActivity.classFlag;
-                p1.x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.clearSelection();
                 dialog.dismiss();
                 break;
             }
             case 1: {
                 KeyMappingActivity activity = this.activity;
-                int flag = KeyMappingActivity.classFlag;
-                p1.x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 dialog.dismiss();
-                i9.b_2 performance = i9.b_2.a();
-                p1.x_2.b(performance, "FirebasePerformance.getInstance()");
-                (activity.saveActionTrace = performance.b("saveActionSelection")).start();
-                if (1 < ai.d_2.P(activity.keyActions) - 1) {
-                    activity.prepareSave();
+                FirebasePerformance performance = FirebasePerformance.getInstance();
+                (activity.saveActionTrace = performance.newTrace("saveActionSelection")).start();
+                if (1 < ArraysKt.getLastIndex(activity.mappingBytes) - 1) {
+                    activity.saveCurrentData();
                 }
-                SaveRequest saveRequest = new SaveRequest();
-                boolean[] selectedFlags = activity.selectedActions;
-                p1.x_2.e(selectedFlags, "<this>");
+                Ref.BooleanRef saveRequest = new Ref.BooleanRef();
+                boolean[] selectedFlags = activity.checkedItems;
+                Intrinsics.checkNotNullParameter(selectedFlags, "<this>");
                 // The loop stops two short of the array end, so the last two flags are never read.
                 // With 10 flags, only indexes 0 to 7 are checked.
                 int lastIndex = selectedFlags.length - 1 - 1;
                 // Unselected actions are cleared; any selected one marks the save as pending
                 for (int index = 0; index < lastIndex; index++) {
-                    if (activity.selectedActions[index]) {
-                        saveRequest.anySelected = true;
-                    } else if (!activity.selectedActions[index]) {
+                    if (activity.checkedItems[index]) {
+                        saveRequest.element = true;
+                    } else if (!activity.checkedItems[index]) {
                         // Names of unselected actions are replaced with an empty string rather
-                        // than removed, so actionNames keeps its positions.
-                        activity.actionNames.set(index, new String());
+                        // than removed, so mapData keeps its positions.
+                        activity.mapData.set(index, new String());
                     }
                 }
                 final TaskRunnable taskRunnable = new TaskRunnable(activity, saveRequest);
-                // With a selection, pendingState becomes 2 and the runnable is handed to
-                // confirmSave. With none, pendingState becomes -1 and the runnable runs at once.
-                if (saveRequest.anySelected) {
-                    activity.saveInProgress = true;
-                    activity.pendingState = 2;
-                    activity.confirmSave(taskRunnable);
+                // With a selection, mappingState becomes 2 and the runnable is handed to
+                // saveMapping. With none, mappingState becomes -1 and the runnable runs at once.
+                if (saveRequest.element) {
+                    activity.isSaving = true;
+                    activity.mappingState = 2;
+                    activity.saveMapping(taskRunnable);
                 } else {
-                    activity.pendingState = -1;
+                    activity.mappingState = -1;
                     taskRunnable.run();
                 }
                 break;
             }
             case 2: {
                 KeyMappingActivity activity = this.activity;
-                int flag = KeyMappingActivity.classFlag;
-                p1.x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 dialog.dismiss();
                 // Only API 31 and above requests BLUETOOTH and BLUETOOTH_CONNECT. Older versions
                 // just dismiss.
                 if ((Build.VERSION.SDK_INT < 31 ? 0 : 1) != 0) {
-                    activity.permissionLauncher.a("android.permission.BLUETOOTH", null);
-                    activity.permissionLauncher.a("android.permission.BLUETOOTH_CONNECT", null);
+                    activity.permissionLauncher.launch("android.permission.BLUETOOTH");
+                    activity.permissionLauncher.launch("android.permission.BLUETOOTH_CONNECT");
                     break;
                 }
                 break;
             }
             case 3: {
                 KeyMappingActivity activity = this.activity;
-                int flag = KeyMappingActivity.classFlag;
-                p1.x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 dialog.dismiss();
                 // Opens the system app details page for com.tellaren.shaksapp.
                 activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:com.tellaren.shaksapp")));
@@ -99,8 +97,7 @@ public final class KeyMappingDialogListener implements DialogInterface.OnClickLi
             }
             case 4: {
                 KeyMappingActivity activity = this.activity;
-                int flag = KeyMappingActivity.classFlag;
-                p1.x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 dialog.dismiss();
                 // Cases 4, 7 and the default branch all finish this activity and then start
                 // MainActivity.
@@ -110,8 +107,7 @@ public final class KeyMappingDialogListener implements DialogInterface.OnClickLi
             }
             case 5: {
                 KeyMappingActivity activity = this.activity;
-                int flag = KeyMappingActivity.classFlag;
-                p1.x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 dialog.dismiss();
                 Gamepad gamepad = GamepadAdminList.INSTANCE.getDefaultGamepad();
                 // Without a default gamepad, nothing changes beyond dismissing. Otherwise the
@@ -120,7 +116,7 @@ public final class KeyMappingDialogListener implements DialogInterface.OnClickLi
                 if (gamepad != null) {
                     gamepad.listener = activity;
                     activity.listening = false;
-                    activity.pendingState = -1;
+                    activity.mappingState = -1;
                     activity.awaitingInput = false;
                     gamepad.setModeTwo();
                 }
@@ -128,8 +124,7 @@ public final class KeyMappingDialogListener implements DialogInterface.OnClickLi
             }
             case 6: {
                 KeyMappingActivity activity = this.activity;
-                int flag = KeyMappingActivity.classFlag;
-                p1.x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.clearSelection();
                 dialog.dismiss();
                 // Selection is cleared before mappings are reloaded and views refreshed.
@@ -139,8 +134,7 @@ public final class KeyMappingDialogListener implements DialogInterface.OnClickLi
             }
             case 7: {
                 KeyMappingActivity activity = this.activity;
-                int flag = KeyMappingActivity.classFlag;
-                p1.x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 dialog.dismiss();
                 activity.finish();
                 activity.startActivity(new Intent(activity.getApplicationContext(), MainActivity.class));
@@ -148,8 +142,7 @@ public final class KeyMappingDialogListener implements DialogInterface.OnClickLi
             }
             case 8: {
                 KeyMappingActivity activity = this.activity;
-                int flag = KeyMappingActivity.classFlag;
-                p1.x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 dialog.dismiss();
                 // Differs from case 11 only by clearing awaitingInput before resumeMapping.
                 activity.awaitingInput = false;
@@ -158,8 +151,7 @@ public final class KeyMappingDialogListener implements DialogInterface.OnClickLi
             }
             case 9: {
                 KeyMappingActivity activity = this.activity;
-                int flag = KeyMappingActivity.classFlag;
-                p1.x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 dialog.dismiss();
                 activity.finish();
                 // Relaunches through the package's launch intent rather than naming MainActivity.
@@ -168,12 +160,11 @@ public final class KeyMappingDialogListener implements DialogInterface.OnClickLi
             }
             case 10: {
                 KeyMappingActivity activity = this.activity;
-                int flag = KeyMappingActivity.classFlag;
-                p1.x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 dialog.dismiss();
                 FrameLayout frameLayout = activity.cardMenu;
                 // 0 is View.VISIBLE. Views are shown in the order cardMenu, backgroundView,
-                // textMonitor. The first null one reaches p1.x_2.q and throw null, and views shown
+                // textMonitor. The first null one reaches throwUninitializedPropertyAccessException, and views shown
                 // before it stay visible.
                 if (frameLayout != null) {
                     frameLayout.setVisibility(0);
@@ -185,30 +176,28 @@ public final class KeyMappingDialogListener implements DialogInterface.OnClickLi
                             textView.setVisibility(0);
                             break;
                         } else {
-                            p1.x_2.q("textMonitor");
+                            Intrinsics.throwUninitializedPropertyAccessException("textMonitor");
                             throw null;
                         }
                     } else {
-                        p1.x_2.q("backgroundView");
+                        Intrinsics.throwUninitializedPropertyAccessException("backgroundView");
                         throw null;
                     }
                 } else {
-                    p1.x_2.q("cardMenu");
+                    Intrinsics.throwUninitializedPropertyAccessException("cardMenu");
                     throw null;
                 }
             }
             case 11: {
                 KeyMappingActivity activity = this.activity;
-                int flag = KeyMappingActivity.classFlag;
-                p1.x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 dialog.dismiss();
                 activity.resumeMapping();
                 break;
             }
             default: {
                 KeyMappingActivity activity = this.activity;
-                int flag = KeyMappingActivity.classFlag;
-                p1.x_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 dialog.dismiss();
                 activity.finish();
                 activity.startActivity(new Intent(activity.getApplicationContext(), MainActivity.class));

@@ -26,56 +26,48 @@ public final class KeyMappingDismissListener implements DialogInterface.OnDismis
         switch (kind) {
             case 0: {
                 KeyMappingActivity activity = this.activity;
-                int marker = KeyMappingActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.refreshButtons();
                 break;
             }
             case 1: {
                 KeyMappingActivity activity = this.activity;
-                int marker = KeyMappingActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.refreshButtons();
                 break;
             }
             case 2: {
                 KeyMappingActivity activity = this.activity;
-                int marker = KeyMappingActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.refreshButtons();
                 break;
             }
             case 3: {
                 KeyMappingActivity activity = this.activity;
-                int marker = KeyMappingActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.refreshButtons();
                 break;
             }
             case 4: {
                 KeyMappingActivity activity = this.activity;
-                int marker = KeyMappingActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.refreshButtons();
                 break;
             }
             case 5: {
                 KeyMappingActivity activity = this.activity;
-                int marker = KeyMappingActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.refreshButtons();
                 break;
             }
             case 6: {
                 KeyMappingActivity activity = this.activity;
-                int marker = KeyMappingActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.refreshButtons();
                 break;
             }
             default: {
                 KeyMappingActivity activity = this.activity;
-                int marker = KeyMappingActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.refreshButtons();
                 break;

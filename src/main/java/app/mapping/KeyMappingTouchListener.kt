@@ -7,9 +7,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import com.tellaren.shaksapp.services.KeyMappingActivity
-import core.AppContext
 import gamepad2.GamepadAdminList
-import util.Logger2
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 import kotlin.math.abs
 
 /**
@@ -50,7 +50,7 @@ class KeyMappingTouchListener(val activity: KeyMappingActivity, val mode:Int) : 
                         // Events from the default gamepad's device are left alone. When there is
                         // no default gamepad, the left side is null and never equals an Int, so
                         // every event is handled.
-                        if(ev!!.deviceId != GamepadAdminList.getDefaultGamepad()?.deviceId) {
+                        if(ev!!.deviceId != GamepadAdminList.defaultGamepad?.deviceId) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 // Only this branch subtracts touchOffsetX/Y before calling
                                 // moveButton. The branches below pass the raw screen position.
@@ -96,8 +96,7 @@ class KeyMappingTouchListener(val activity: KeyMappingActivity, val mode:Int) : 
                                             val timeDistance =
                                                 SystemClock.elapsedRealtime() - touchDownTime
                                             val msg = "setButtonSetting: timeDistance: $timeDistance"
-                                            Logger2.getLogger(AppContext.INSTANCE)
-                                                .log("INFO: KeyMappingActivity: $msg")
+                                            Firebase.crashlytics.log("INFO: KeyMappingActivity: $msg")
                                             // Held longer than longPressTimeout since the last
                                             // down or big move: the two touch sticks open the
                                             // stick setup, and every other button opens the normal
@@ -147,8 +146,7 @@ class KeyMappingTouchListener(val activity: KeyMappingActivity, val mode:Int) : 
                                             val timeDistance =
                                                 SystemClock.elapsedRealtime() - touchDownTime
                                             val msg = "setButtonSetting: timeDistance: $timeDistance"
-                                            Logger2.getLogger(AppContext.INSTANCE)
-                                                .log("INFO: KeyMappingActivity: $msg")
+                                            Firebase.crashlytics.log("INFO: KeyMappingActivity: $msg")
                                             // Same long-press rule as the cutout branch.
                                             if (timeDistance > longPressTimeout) {
                                                 if (v?.id == touchStickLeft.id || v?.id == touchStickRight.id) {
@@ -195,8 +193,7 @@ class KeyMappingTouchListener(val activity: KeyMappingActivity, val mode:Int) : 
                                         val timeDistance =
                                             SystemClock.elapsedRealtime() - touchDownTime
                                         val msg = "setButtonSetting: timeDistance: $timeDistance"
-                                        Logger2.getLogger(AppContext.INSTANCE)
-                                            .log("INFO: KeyMappingActivity: $msg")
+                                        Firebase.crashlytics.log("INFO: KeyMappingActivity: $msg")
                                         if (timeDistance > longPressTimeout) {
                                             if (v?.id == touchStickLeft.id || v?.id == touchStickRight.id) {
                                                 setButtonStick(v as ImageView)

@@ -60,22 +60,22 @@ public final class MappingDataType {
         switch (rotation)
         {
             case 1:
-                centerX = 1200 - i.c_2.k((posY+offsetY)*1200/height);
-                centerY = i.c_2.k((posX+offsetX)*1200/width);
+                centerX = 1200 - kotlin.math.MathKt.roundToInt((posY+offsetY)*1200/height);
+                centerY = kotlin.math.MathKt.roundToInt((posX+offsetX)*1200/width);
                 break;
 
             case 2:
             default:
-                centerX = 1200 - i.c_2.k((posY+offsetY)*1200/height);
-                centerY = 1200 - i.c_2.k((posX+offsetX)*1200/width);
+                centerX = 1200 - kotlin.math.MathKt.roundToInt((posY+offsetY)*1200/height);
+                centerY = 1200 - kotlin.math.MathKt.roundToInt((posX+offsetX)*1200/width);
                 break;
             case 3:
-                centerX = i.c_2.k((posY+offsetY)*1200/height);
-                centerY = 1200 - i.c_2.k((posX+offsetX)*1200/width);
+                centerX = kotlin.math.MathKt.roundToInt((posY+offsetY)*1200/height);
+                centerY = 1200 - kotlin.math.MathKt.roundToInt((posX+offsetX)*1200/width);
                 break;
             case 0:
-                centerX = i.c_2.k((posX+offsetX)*1200/width);
-                centerY = i.c_2.k((posY+offsetY)*1200/height);
+                centerX = kotlin.math.MathKt.roundToInt((posX+offsetX)*1200/width);
+                centerY = kotlin.math.MathKt.roundToInt((posY+offsetY)*1200/height);
         }
 
         // Both centers must fit in 12 bits (0..4095) or they spill into each other. Example: x 600

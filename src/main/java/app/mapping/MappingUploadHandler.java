@@ -45,8 +45,6 @@ final public class MappingUploadHandler implements OnCompleteListener {
 				Map<String, Object> map = (Map<String, Object>) resultMap;
 				Runnable runnable = (Runnable) completion;
 
-				int launchCode = KeyMappingActivity.launchCode;
-
 				Intrinsics.checkNotNullParameter(oldId, "$oldId");
 				Intrinsics.checkNotNullParameter(target, "this$0");
 				Intrinsics.checkNotNullParameter(map, "$map");
@@ -54,14 +52,13 @@ final public class MappingUploadHandler implements OnCompleteListener {
 
 				String s;
 				// The mapping id is rewritten only on success, and only when the old id is in
-				// GameRepository.
+				// the local store.
 				if (it.isSuccessful()) {
 
 					Firebase appContext = Firebase.INSTANCE;
 					FirebaseCrashlyticsKt.getCrashlytics(appContext).log("DEBG: KeyMappingActivity: sendMappingToServer: Online Updated!");
 
-					GameRepository gameRepository = GameRepository.INSTANCE;
-					if (!GameRepository.contains(oldId)) {
+					if (MappingDatabase.findMappingRecord(oldId).length == 0) {
 					} else {
 						// The new id swaps the first character for "k", so "u123" becomes "k123".
 						s = target.mappingId.substring(1);
@@ -99,9 +96,9 @@ final public class MappingUploadHandler implements OnCompleteListener {
 								" oldId:" + oldId + " - newId:" + newId;
 						Intrinsics.checkNotNullParameter(s, "msg");
 						FirebaseCrashlyticsKt.getCrashlytics(appContext).log(Intrinsics.stringPlus("INFO: KeyMappingActivity: ", s));
-						// The repository, the activity and the tracked map all get the new id, so
+						// The local store, the activity and the tracked map all get the new id, so
 						// later lookups agree with what was saved.
-						GameRepository.replaceId(oldId, newId);
+						MappingDatabase.INSTANCE.renameMappingId(oldId, newId);
 						target.mappingId = newId;
 						map.put("mappingID", newId);
 						if (AppLogger.trackingEnabled) {

@@ -2,9 +2,12 @@ package app.mapping
 
 import android.os.Build
 import android.view.View
-import app.base.AppContext
-import app.common.AccountManager
-import app.common.Logger2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.firestore.QuerySnapshot
+import com.google.firebase.ktx.Firebase
 import app.mapping2.GamepadListAdapter2
 import java.io.File
 import java.io.FileOutputStream
@@ -17,30 +20,30 @@ import kotlin.math.abs
 class OnlineListCallback(
     val cacheFile: File, val owner: GameListDialogFragment, val screenRatio: Double,
     val stringBuilder: StringBuilder,
-) : r5.d_2<com.google.firebase.firestore.h_2> {
+) : OnCompleteListener<QuerySnapshot> {
 
-    override fun a(task: r5.i_2<com.google.firebase.firestore.h_2>) {
+    override fun onComplete(task: Task<QuerySnapshot>) {
         // A failed or empty result changes nothing, so the wait view stays shown.
-        if (task.v() && !task.r().isEmpty) {
-            Logger2.get(AppContext).log("INFO: taskLoadMappingList: onCreateView: Loaded! - ${task.r().e().size}")
+        if (task.isSuccessful && !task.result.isEmpty) {
+            Firebase.crashlytics.log("INFO: taskLoadMappingList: onCreateView: Loaded! - ${task.result.documents.size}")
             val stream = FileOutputStream(cacheFile)
-            for (doc in task.r()) {
-                val keys = "i" + doc.g()
+            for (doc in task.result) {
+                val keys = "i" + doc.id
                 // Ids that are already loaded are skipped, so they are neither listed again nor
                 // cached again.
                 if (!owner.mappingMap.containsKey(keys)) {
 
-                    var screen = doc.c("screenRatio") as Double
+                    var screen = doc.get("screenRatio") as Double
                     // Signed distance from this device's ratio, e.g. 16.0 - 20.0 = -4.0; ordering
                     // uses its absolute value.
                     screen -= screenRatio
 
-                    Logger2.get(AppContext).log("INFO: LoadMappingFromServer: onCreateView: id: $keys = ${doc.c("models")} * $screen * ${doc.c("data0")}")
-                    owner.mappingMap[keys] = doc.e()
+                    Firebase.crashlytics.log("INFO: LoadMappingFromServer: onCreateView: id: $keys = ${doc.get("models")} * $screen * ${doc.get("data0")}")
+                    owner.mappingMap[keys] = doc.data
                     // The size-based offset keeps entries with equal ratio distance apart
                     owner.onlineRatioMap[(owner.mappingMap.size - 1) * 1e-6 + abs(screen)] = keys
                     // Cache one JSON object per line
-                    stringBuilder.append(JSONObject(doc.e())).append("\n")
+                    stringBuilder.append(JSONObject(doc.data)).append("\n")
                 }
             }
             val test = stringBuilder.toString()
@@ -54,9 +57,9 @@ class OnlineListCallback(
             val idx = owner.onlineRatioMap.toSortedMap().values.toTypedArray()
             // Pick the closest entry by the current user (same device model wins) and the closest for this device model
             for (key in idx) {
-                if (owner.mappingMap[key]?.get("writer") == AccountManager.get(AppContext).user?.uid && owner.mappingMap[key]?.get("models") == Build.MODEL) {
+                if (owner.mappingMap[key]?.get("writer") == Firebase.auth.currentUser?.uid && owner.mappingMap[key]?.get("models") == Build.MODEL) {
                     sdefault = key
-                } else if (owner.mappingMap[key]?.get("writer") == AccountManager.get(AppContext).user?.uid && sdefault.isBlank()) {
+                } else if (owner.mappingMap[key]?.get("writer") == Firebase.auth.currentUser?.uid && sdefault.isBlank()) {
                     sdefault = key
                 } else if (owner.mappingMap[key]?.get("models") == Build.MODEL && smodel.isBlank()) {
                     smodel = key

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.p_2;
+import androidx.core.view.ViewGroupKt;
 
 import com.tellaren.shaksapp.R;
 
@@ -17,7 +17,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 // -------------------
 // View.OnClickListener
@@ -28,10 +29,10 @@ public final class OptionClickListener implements View.OnClickListener {
    * other value confirms the checked target.
    */
   public final int action;
-  public final KeyMappingDialogFragment owner;
+  public final GameListDialogFragment owner;
   
   // ---------------------------------------------
-  public OptionClickListener(KeyMappingDialogFragment dialog, int action) {
+  public OptionClickListener(GameListDialogFragment dialog, int action) {
     super();
     this.action = action;
     this.owner = dialog;
@@ -39,16 +40,14 @@ public final class OptionClickListener implements View.OnClickListener {
   
   @Override
   public final void onClick(View view) {
-    KeyMappingDialogFragment owner = this.owner;
+    GameListDialogFragment owner = this.owner;
     if (action == 0) {
-      int i = KeyMappingDialogFragment.REQUEST_CODE_NONE;
       // -------------------
       // This mean NO SELECT
-      p1.x_2.e(owner, "this$0");
-      owner.z0();
+      Intrinsics.checkNotNullParameter(owner, "this$0");
+      owner.dismiss();
     } else if (action == 1) { // list item selected
-      int i = KeyMappingDialogFragment.REQUEST_CODE_NONE;
-      p1.x_2.e(owner, "this$0");
+      Intrinsics.checkNotNullParameter(owner, "this$0");
       Button button = owner.buttonOK;
       if (button != null) {
         button.setEnabled(true);
@@ -58,13 +57,13 @@ public final class OptionClickListener implements View.OnClickListener {
         String packageName = MappingDatabase.getMappingField(owner.lastGameId, 2);
         // The cached icon is <cacheDir>/<packageName>.png. Without it the default gamepad logo is
         // shown.
-        File imageFile = new File(String.valueOf(owner.m0().getCacheDir()), packageName + ".png");
+        File imageFile = new File(String.valueOf(owner.requireContext().getCacheDir()), packageName + ".png");
         if (imageFile.exists()) {
           ImageView image = owner.imageView;
           if (image != null) {
             image.setImageURI(Uri.fromFile(imageFile));
           } else {
-            p1.x_2.q("imageTarget");
+            Intrinsics.throwUninitializedPropertyAccessException("imageTarget");
             throw null;
           }
         } else {
@@ -72,21 +71,21 @@ public final class OptionClickListener implements View.OnClickListener {
           if (image != null) {
             image.setImageResource(R.drawable.ic_shaks_gamepad_logo);
           } else {
-            p1.x_2.q("imageTarget");
+            Intrinsics.throwUninitializedPropertyAccessException("imageTarget");
             throw null;
           }
         }
         TextView description = owner.textDesc;
         if (description != null) {
-          String format = owner.F(R.string.text_load_data_msg);
-          p1.x_2.d(format, "getString(R.string.text_load_data_msg)");
+          String format = owner.getString(R.string.text_load_data_msg);
+          Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.text_load_data_msg)");
           Object[] args = new Object[] {MappingDatabase.getMappingField(owner.lastGameId, 1)};
           // The format string takes one argument, field 1 of the mapping record.
           String addText = String.format(format, Arrays.copyOf(args, 1));
-          p1.x_2.d(addText, "format(format, *args)");
+          Intrinsics.checkNotNullExpressionValue(addText, "format(format, *args)");
           description.setText(addText);
         } else {
-          p1.x_2.q("textDescription");
+          Intrinsics.throwUninitializedPropertyAccessException("textDescription");
           throw null;
         }
         
@@ -96,7 +95,7 @@ public final class OptionClickListener implements View.OnClickListener {
         int t = 4;
         while (i < t) {
           int j = i + 1;
-          List<String> list = owner.tabLabels;
+          List<String> list = owner.tabTitles;
           String str;
           // Tab i reads column 4, 6, 8 or 10 for i = 0 to 3. A record too short for that column
           // gives an empty label, which disables the button. For example, a 9-element record fills
@@ -109,12 +108,12 @@ public final class OptionClickListener implements View.OnClickListener {
           list.set(i, str);
           RadioGroup radioGroup = owner.radioGroup;
           if (radioGroup != null) {
-            // The i-th child of the radio group belongs to tab i, so tabLabels and the buttons
+            // The i-th child of the radio group belongs to tab i, so tabTitles and the buttons
             // share indexes.
-            View btn = p_2.b(radioGroup, i);
-            btn.setEnabled(!StringUtils.isBlank(owner.tabLabels.get(i)));
+            View btn = ViewGroupKt.get(radioGroup, i);
+            btn.setEnabled(!StringsKt.isBlank(owner.tabTitles.get(i)));
           } else {
-            p1.x_2.q("radioGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("radioGroup");
             throw null;
           }
           i = j;
@@ -124,20 +123,19 @@ public final class OptionClickListener implements View.OnClickListener {
         RadioGroup radioGroup = owner.radioGroup;
         if (radioGroup != null) {
           // The first button is checked even when its label is blank and it is disabled.
-          radioGroup.check(p_2.b(radioGroup, 0).getId());
+          radioGroup.check(ViewGroupKt.get(radioGroup, 0).getId());
         } else {
-          p1.x_2.q("radioGroup");
+          Intrinsics.throwUninitializedPropertyAccessException("radioGroup");
           throw null;
         }
       } else {
-        p1.x_2.q("buttonOK");
+        Intrinsics.throwUninitializedPropertyAccessException("buttonOK");
         throw null;
       }
     } else if (action == 2) {
-      int i = KeyMappingDialogFragment.REQUEST_CODE_NONE;
       // -------------------
       // This mean ONLINE ENTRY ITEM SELECTED
-      p1.x_2.e(owner, "this$0");
+      Intrinsics.checkNotNullParameter(owner, "this$0");
       Button button = owner.buttonOK;
       if (button != null) {
         button.setEnabled(true);
@@ -149,13 +147,13 @@ public final class OptionClickListener implements View.OnClickListener {
           // String.valueOf turns a missing packageName into "null", so the lookup is then for
           // null.png.
           String packageName = String.valueOf(record.get("packageName"));
-          File imageFile = new File(String.valueOf(owner.m0().getCacheDir()), packageName + ".png");
+          File imageFile = new File(String.valueOf(owner.requireContext().getCacheDir()), packageName + ".png");
           if (imageFile.exists()) {
             ImageView image = owner.imageView;
             if (image != null) {
               image.setImageURI(Uri.fromFile(imageFile));
             } else {
-              p1.x_2.q("imageTarget");
+              Intrinsics.throwUninitializedPropertyAccessException("imageTarget");
               throw null;
             }
           } else {
@@ -163,20 +161,20 @@ public final class OptionClickListener implements View.OnClickListener {
             if (image != null) {
               image.setImageResource(R.drawable.ic_shaks_gamepad_logo);
             } else {
-              p1.x_2.q("imageTarget");
+              Intrinsics.throwUninitializedPropertyAccessException("imageTarget");
               throw null;
             }
           }
           TextView description = owner.textDesc;
           if (description != null) {
-            String msg = owner.F(R.string.text_load_online_data_msg);
-            p1.x_2.d(msg, "getString(R.string.text_load_online_data_msg)");
+            String msg = owner.getString(R.string.text_load_online_data_msg);
+            Intrinsics.checkNotNullExpressionValue(msg, "getString(R.string.text_load_online_data_msg)");
             Object[] args = new Object[] { record.get("username")};
             String addText = String.format(msg, Arrays.copyOf(args, 1));
-            p1.x_2.d(addText, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(addText, "format(format, *args)");
             description.setText(addText);
           } else {
-            p1.x_2.q("textDescription");
+            Intrinsics.throwUninitializedPropertyAccessException("textDescription");
             throw null;
           }
           
@@ -188,14 +186,14 @@ public final class OptionClickListener implements View.OnClickListener {
             if (i == 3) dataKey = "data3";
             // A missing dataN key becomes the text "null" here, which is why the enable check
             // below also tests against "null".
-            owner.tabLabels.set(i, String.valueOf(record.get(dataKey)));
+            owner.tabTitles.set(i, String.valueOf(record.get(dataKey)));
             RadioGroup radioGroup = owner.radioGroup;
             if (radioGroup != null) {
-              View btn = p_2.b(radioGroup, i);
-              btn.setEnabled(!StringUtils.isBlank(owner.tabLabels.get(i)) && !p1.x_2.a(owner.tabLabels.get(i), "null"));
-              Log.i("onOnlineItemSelected", "target-" + i + ": " + owner.tabLabels.get(i) + " > " + p_2.b(radioGroup, i) );
+              View btn = ViewGroupKt.get(radioGroup, i);
+              btn.setEnabled(!StringsKt.isBlank(owner.tabTitles.get(i)) && !Intrinsics.areEqual(owner.tabTitles.get(i), "null"));
+              Log.i("onOnlineItemSelected", "target-" + i + ": " + owner.tabTitles.get(i) + " > " + ViewGroupKt.get(radioGroup, i) );
             } else {
-              p1.x_2.q("radioGroup");
+              Intrinsics.throwUninitializedPropertyAccessException("radioGroup");
               throw null;
             }
             // foreach next
@@ -205,27 +203,26 @@ public final class OptionClickListener implements View.OnClickListener {
           // check first item
           RadioGroup radioGroup = owner.radioGroup;
           if (radioGroup != null) {
-            radioGroup.check(p_2.b(radioGroup, 0).getId());
+            radioGroup.check(ViewGroupKt.get(radioGroup, 0).getId());
           } else {
-            p1.x_2.q("radioGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("radioGroup");
             throw null;
           }
         }
       } else {
-        p1.x_2.q("buttonOK");
+        Intrinsics.throwUninitializedPropertyAccessException("buttonOK");
         throw null;
       }
     } else {
-      int i = KeyMappingDialogFragment.REQUEST_CODE_NONE;
       // hand the label of the checked target to the listener, then close
-      p1.x_2.e(owner, "this$0");
-      KeyMappingDialogFragment.OnTargetSelectedListener listener = owner.targetListener;
+      Intrinsics.checkNotNullParameter(owner, "this$0");
+      GameListDialogFragment.SelectionListener listener = owner.selectionListener;
       if (listener != null) {
         // The label sent is the one for the radio button last reported through unusedIndex. The
         // listener is optional, and the dialog closes either way.
-        listener.onTargetSelected(owner.tabLabels.get(owner.unusedIndex));
+        listener.onSelected(owner.tabTitles.get(owner.unusedIndex));
       }
-      owner.z0();
+      owner.dismiss();
     }
   }
 }

@@ -37,7 +37,6 @@ public final class PositionFillClickListener implements View.OnClickListener {
                 KeyMappingActivity activity = this.activity;
                 ImageView button = this.button;
                 EditText editPosY = this.editPosY;
-                int marker = KeyMappingActivity.initMarker;
                 Intrinsics.checkNotNullParameter(editPosX, "$editPosX");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(button, "$b");
@@ -89,7 +88,6 @@ public final class PositionFillClickListener implements View.OnClickListener {
                 KeyMappingActivity activity = this.activity;
                 ImageView button = this.button;
                 EditText editPosY = this.editPosY;
-                int marker = KeyMappingActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(button, "$button");
                 float[] position = activity.buttonPositions.get(button.getId());

@@ -12,6 +12,8 @@ import com.tellaren.shaksapp.services.KeyMappingActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Receives the PixelCopy result. On success it writes the bitmap as WebP at the activity's
  * imageQuality, then shows the background view and the text monitor.
@@ -52,11 +54,11 @@ public final class ScreenshotSaver implements PixelCopy.OnPixelCopyFinishedListe
           if (text != null) {
             text.setVisibility(View.VISIBLE);
           } else {
-            p1.x_2.q("textMonitor");
+            Intrinsics.throwUninitializedPropertyAccessException("textMonitor");
             throw null;
           }
         } else {
-          p1.x_2.q("backgroundView");
+          Intrinsics.throwUninitializedPropertyAccessException("backgroundView");
           throw null;
         }
       }

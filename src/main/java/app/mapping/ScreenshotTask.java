@@ -9,53 +9,56 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.AppContext;
 import app.listeners.ErrorLogger;
-import app.logging.Logger2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 import com.tellaren.shaksapp.services.KeyMappingActivity;
 
 import java.io.File;
 
 // Async task
-@ei.e_2(c = "com.tellaren.shaksapp.services.KeyMappingActivity$takeScreenshot$2", f = "KeyMappingActivity.kt", l = {}, m = "invokeSuspend")
-public final class ScreenshotTask extends ei.h_2 implements ki.p_2 {
+public final class ScreenshotTask extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
   
   public final KeyMappingActivity activity;
   
-  // Coroutine body for takeScreenshot. a() and h() build fresh instances bound to the same
+  // Coroutine body for takeScreenshot. create() and invoke() build fresh instances bound to the same
   // activity, so the activity is the only state carried over.
-  public ScreenshotTask(KeyMappingActivity activity, ci.d_2<? super ScreenshotTask> c) {
-    super(2, (ci.d_2) c);
+  public ScreenshotTask(KeyMappingActivity activity, Continuation<? super ScreenshotTask> c) {
+    super(2, (Continuation) c);
     this.activity = activity;
   }
   
   @Override
-  public final ci.d_2<zh.h_2> a(Object value, ci.d_2<?> completion) {
-    return (ci.d_2<zh.h_2>) (ci.d_2) new ScreenshotTask(activity, (ci.d_2) completion);
+  public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+    return (Continuation<Unit>) (Continuation) new ScreenshotTask(activity, (Continuation) completion);
   }
   
   @Override
-  public Object h(Object obj, Object obj2) {
-    ti.x_2 scope = (ti.x_2) obj;
-    ci.d_2 completion = (ci.d_2) obj2;
-    return new ScreenshotTask(activity, completion).k(zh.h_2.a);
+  public Object invoke(CoroutineScope scope, Continuation<? super Unit> completion) {
+    return new ScreenshotTask(activity, completion).invokeSuspend(Unit.INSTANCE);
   }
   
   @Override
-  public final Object k(Object result) {
-    e.j_2.j(result);
+  public final Object invokeSuspend(Object result) {
+    ResultKt.throwOnFailure(result);
     // screenshot info message
     int width = (int) this.activity.screenSizeX;
     // Screen sizes are truncated from their stored values to int.
     int height = (int) this.activity.screenSizeY;
     String msg = "takeScreenshot: ScreenSizeX = " + (width) + " * ScreenSizeY = " + (height);
-    p1.x_2.e(msg, "msg");
-    Logger2.getInstance(AppContext.context).log("INFO: KeyMappingActivity: " + msg);
+    Intrinsics.checkNotNullParameter(msg, "msg");
+    FirebaseCrashlytics.getInstance().log("INFO: KeyMappingActivity: " + msg);
     
     // Sizes summing below 3, such as 0 by 0, return without capturing anything.
     if (width + height < 3) {
-      return zh.h_2.a;
+      return Unit.INSTANCE;
     }
     // ARGB_8888 takes 4 bytes per pixel, so 1080 by 2400 needs about 10.4 MB.
     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -80,7 +83,7 @@ public final class ScreenshotTask extends ei.h_2 implements ki.p_2 {
             .append(msgC)
             .append(msgD);
         String msgE = sb.toString();
-        Logger2.getInstance(AppContext.context).log(msgE);
+        FirebaseCrashlytics.getInstance().log(msgE);
         // If the copy cannot be started, the same two views are still shown, as after a successful
         // save.
         ImageView image = this.activity.backgroundView;
@@ -90,11 +93,11 @@ public final class ScreenshotTask extends ei.h_2 implements ki.p_2 {
           if (text != null) {
             ((View) text).setVisibility(View.VISIBLE);
           } else {
-            p1.x_2.q("textMonitor");
+            Intrinsics.throwUninitializedPropertyAccessException("textMonitor");
             throw null;
           }
         } else {
-          p1.x_2.q("backgroundView");
+          Intrinsics.throwUninitializedPropertyAccessException("backgroundView");
           throw null;
         }
       }
@@ -106,6 +109,6 @@ public final class ScreenshotTask extends ei.h_2 implements ki.p_2 {
       }
       this.activity.runOnUiThread(new DeferredAction(this.activity, 18));
     }
-    return zh.h_2.a;
+    return Unit.INSTANCE;
   }
 }

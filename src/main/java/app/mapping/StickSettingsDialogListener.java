@@ -7,14 +7,13 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import androidx.appcompat.widget.g1_2;
+import androidx.core.content.ContextCompat;
 
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.services.KeyMappingActivity;
 
-import core.AppContext;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import kotlin.jvm.internal.Intrinsics;
-import logging.Logger2;
 
 /**
  * Applies the stick settings dialog to a touch stick button: its position, circle size and move or
@@ -45,7 +44,6 @@ public final class StickSettingsDialogListener implements DialogInterface.OnClic
         ImageView button = this.button;
         SeekBar seekCircleSize = this.seekCircleSize;
         Spinner spinner = this.spinner;
-        int marker = KeyMappingActivity.initMarker;
         Intrinsics.checkNotNullParameter(editPosX, "$editPosX");
         Intrinsics.checkNotNullParameter(editPosY, "$editPosY");
         Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -57,14 +55,14 @@ public final class StickSettingsDialogListener implements DialogInterface.OnClic
         float posX = Float.parseFloat(editPosX.getText().toString());
         float posY = Float.parseFloat(editPosY.getText().toString());
         // The position is applied before the size and mode, and it is applied even when the button
-        // has no TouchMapping.
+        // has no MappingDataType.
         activity.updateButtonPosition(button, posX, posY);
         // Progress 0 gives scale 0.25, and each step adds 0.25: progress 3 gives 1.0, progress 7
-        // gives 2.0. setStickAction receives the raw progress, not this scale.
+        // gives 2.0. setMapping receives the raw progress, not this scale.
         float size = (seekCircleSize.getProgress() + 1) / 4.0f;
-        // This is null when the button has no entry. Then only the view changes and setStickAction
+        // This is null when the button has no entry. Then only the view changes and setMapping
         // is skipped.
-        TouchMapping value = activity.touchMappings.get(button);
+        MappingDataType value = activity.dataArrayExtra.get(button);
         button.setScaleX(size);
         button.setScaleY(size);
         // The spinner position indexes mapping_stick_options. The chosen text is compared with the
@@ -75,9 +73,9 @@ public final class StickSettingsDialogListener implements DialogInterface.OnClic
             String label = Intrinsics.stringPlus("BUTTON: ", Integer.valueOf(button.getId()));
             String msg = Intrinsics.stringPlus("Move-Size: ", Float.valueOf(size));
             Intrinsics.checkNotNullParameter(msg, "msg");
-            g1_2.a("INFO: ", label, ": ", msg, Logger2.getInstance(AppContext.instance));
+            FirebaseCrashlytics.getInstance().log("INFO: " + label + ": " + msg);
             if (value != null) {
-                value.setStickAction(11, posX, posY, seekCircleSize.getProgress());
+                value.setMapping(11, posX, posY, seekCircleSize.getProgress());
             }
             // Only the left and right stick views get a new icon. Any other button keeps its
             // current foreground.
@@ -91,8 +89,7 @@ public final class StickSettingsDialogListener implements DialogInterface.OnClic
             } else if (id == imageView.getId()) {
                 Context context = activity.context;
                 if (context != null) {
-                    Object lock = e0.a_2.a;
-                    button.setForeground(e0.a_2.c_2.b(context, R.drawable.ic_button_ls));
+                    button.setForeground(ContextCompat.getDrawable(context, R.drawable.ic_button_ls));
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("context");
                     throw null;
@@ -105,8 +102,7 @@ public final class StickSettingsDialogListener implements DialogInterface.OnClic
                 } else if (id == imageView2.getId()) {
                     Context context2 = activity.context;
                     if (context2 != null) {
-                        Object lock = e0.a_2.a;
-                        button.setForeground(e0.a_2.c_2.b(context2, R.drawable.ic_button_rs));
+                        button.setForeground(ContextCompat.getDrawable(context2, R.drawable.ic_button_rs));
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("context");
                         throw null;
@@ -117,9 +113,9 @@ public final class StickSettingsDialogListener implements DialogInterface.OnClic
             String label = Intrinsics.stringPlus("BUTTON: ", Integer.valueOf(button.getId()));
             String msg = Intrinsics.stringPlus("Drag-Size: ", Float.valueOf(size));
             Intrinsics.checkNotNullParameter(msg, "msg");
-            g1_2.a("INFO: ", label, ": ", msg, Logger2.getInstance(AppContext.instance));
+            FirebaseCrashlytics.getInstance().log("INFO: " + label + ": " + msg);
             if (value != null) {
-                value.setStickAction(15, posX, posY, seekCircleSize.getProgress());
+                value.setMapping(15, posX, posY, seekCircleSize.getProgress());
             }
             int id2 = button.getId();
             ImageView imageView3 = activity.touchStickLeft;
@@ -129,8 +125,7 @@ public final class StickSettingsDialogListener implements DialogInterface.OnClic
             } else if (id2 == imageView3.getId()) {
                 Context context3 = activity.context;
                 if (context3 != null) {
-                    Object lock = e0.a_2.a;
-                    button.setForeground(e0.a_2.c_2.b(context3, R.drawable.ic_button_ls_drag));
+                    button.setForeground(ContextCompat.getDrawable(context3, R.drawable.ic_button_ls_drag));
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("context");
                     throw null;
@@ -143,8 +138,7 @@ public final class StickSettingsDialogListener implements DialogInterface.OnClic
                 } else if (id2 == imageView4.getId()) {
                     Context context4 = activity.context;
                     if (context4 != null) {
-                        Object lock = e0.a_2.a;
-                        button.setForeground(e0.a_2.c_2.b(context4, R.drawable.ic_button_rs_drag));
+                        button.setForeground(ContextCompat.getDrawable(context4, R.drawable.ic_button_rs_drag));
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("context");
                         throw null;
@@ -155,9 +149,9 @@ public final class StickSettingsDialogListener implements DialogInterface.OnClic
             String label = Intrinsics.stringPlus("BUTTON: ", Integer.valueOf(button.getId()));
             String msg = Intrinsics.stringPlus("Move-Size: ", Float.valueOf(size));
             Intrinsics.checkNotNullParameter(msg, "msg");
-            g1_2.a("INFO: ", label, ": ", msg, Logger2.getInstance(AppContext.instance));
+            FirebaseCrashlytics.getInstance().log("INFO: " + label + ": " + msg);
             if (value != null) {
-                value.setStickAction(11, posX, posY, seekCircleSize.getProgress());
+                value.setMapping(11, posX, posY, seekCircleSize.getProgress());
             }
             int id3 = button.getId();
             ImageView imageView5 = activity.touchStickLeft;
@@ -167,8 +161,7 @@ public final class StickSettingsDialogListener implements DialogInterface.OnClic
             } else if (id3 == imageView5.getId()) {
                 Context context5 = activity.context;
                 if (context5 != null) {
-                    Object lock = e0.a_2.a;
-                    button.setForeground(e0.a_2.c_2.b(context5, R.drawable.ic_button_ls));
+                    button.setForeground(ContextCompat.getDrawable(context5, R.drawable.ic_button_ls));
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("context");
                     throw null;
@@ -181,8 +174,7 @@ public final class StickSettingsDialogListener implements DialogInterface.OnClic
                 } else if (id3 == imageView6.getId()) {
                     Context context6 = activity.context;
                     if (context6 != null) {
-                        Object lock = e0.a_2.a;
-                        button.setForeground(e0.a_2.c_2.b(context6, R.drawable.ic_button_rs));
+                        button.setForeground(ContextCompat.getDrawable(context6, R.drawable.ic_button_rs));
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("context");
                         throw null;

@@ -5,6 +5,8 @@ import android.widget.RadioGroup;
 
 import com.tellaren.shaksapp.services.KeyMappingActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ToggleLockListener implements CompoundButton.OnCheckedChangeListener {
     public final KeyMappingActivity activity;
     public final RadioGroup radioGroup;
@@ -18,7 +20,7 @@ public final class ToggleLockListener implements CompoundButton.OnCheckedChangeL
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         KeyMappingActivity keyMappingActivity = this.activity;
         RadioGroup ratioGroup = this.radioGroup;
-        p1.x_2.e(keyMappingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(keyMappingActivity, "this$0");
         // The lock flag and the radio group's enabled state always change together. Locked means
         // disabled.
         keyMappingActivity.isLocked = z;

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.tellaren.shaksapp.R
 import com.tellaren.shaksapp.services.KeyMappingActivity
 import gamepad2.GamepadAdminList
-import gamepad2.GamepadFirmwareInfo
+import gamepad2.GamepadBrands
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.perf.FirebasePerformance
@@ -43,21 +43,21 @@ class ViewClickListener : View.OnClickListener {
             }
             1 -> KeyMappingActivity.onMappingViewClick(activity, view)
             2 -> {
-                val channel = GamepadAdminList.getDefaultGamepad()?.channel ?: 0
+                val channel = GamepadAdminList.defaultGamepad?.channel ?: 0
                 val key = "multiple2_$channel"
-                val chanel = GamepadAdminList.getDefaultGamepad()?.channel ?: 0
-                val symbol: String = GamepadFirmwareInfo.getButtonSymbol(chanel)
+                val chanel = GamepadAdminList.defaultGamepad?.channel ?: 0
+                val symbol: String = GamepadBrands.getButtonSymbol(chanel)
 
                 // The guide shows once per channel. With no default gamepad the second test is
                 // null != 0, which is true, and the key falls back to channel 0.
                 if (!(activity.preferences.getBoolean(key, false)) &&
-                    GamepadAdminList.getDefaultGamepad()?.channel != 0) {
+                    GamepadAdminList.defaultGamepad?.channel != 0) {
                     val builder = AlertDialog.Builder(activity)
                     builder.setTitle(R.string.text_how_to_multi_mapping)
                     val desc = activity.getString(R.string.text_how_to_multi_mapping_desc)
                     builder.setMessage(String.format(desc, symbol, symbol, symbol, symbol))
                     builder.setPositiveButton(R.string.yes, DialogClickListener(activity, key))
-                    builder.setOnDismissListener(DismissListener(activity, 3))
+                    builder.setOnDismissListener(KeyMappingDismissListener(activity, 3))
                     val dialog = builder.create()
                     activity.alertDialog = dialog
                     dialog?.show()
@@ -85,7 +85,7 @@ class ViewClickListener : View.OnClickListener {
                         val packageName = activity.targetPackageName
                         val cIdx = activity.dataIndex
                         var result = String()
-                        for (obj in MappingData.defaultMappings) {
+                        for (obj in MappingDatabase.mappingRecords) {
                             // i == 2 が Package Name
                             if (obj[2] == packageName) {
                                 result = if (obj.size - 1 >= (4 + (2 * cIdx))) obj[4 + (2 * cIdx)] else obj[4]
@@ -116,8 +116,8 @@ class ViewClickListener : View.OnClickListener {
                 activity.updateMappingViews()
             }
             3 -> {
-                val dialog = KeyMappingDialogFragment()
-                dialog.targetPackageName = activity.targetPackageName
+                val dialog = GameListDialogFragment()
+                dialog.packageName = activity.targetPackageName
                 dialog.selectionListener = HexMappingDataListener(activity)
                 dialog.show(activity.supportFragmentManager, "KeyMappingActivity")
             }

@@ -15,6 +15,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ArrayAdapter
+import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -78,12 +79,12 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
     lateinit var backgroundView: ImageView
     lateinit var textMonitor: TextView
     lateinit var cardMenu: FrameLayout
-    lateinit var buttonOK: ImageView
-    lateinit var buttonCancel: ImageView
-    lateinit var buttonLoad: ImageView
-    lateinit var buttonClear: ImageView
-    lateinit var buttonReconnect: ImageView
-    lateinit var buttonAdd: ImageView
+    lateinit var buttonOK: Button
+    lateinit var buttonCancel: Button
+    lateinit var buttonLoad: Button
+    lateinit var buttonClear: Button
+    lateinit var buttonReconnect: Button
+    lateinit var buttonAdd: Button
     lateinit var buttonVisible: ImageView
 
     lateinit var touchA: ImageView
@@ -329,7 +330,9 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
 
     override fun onConnected(gamepadCore: GamepadCore) {
         runOnUiThread(DeferredAction(this, 13))
-        // Touch mode: the pad reports its touches and key presses to this screen
+        // Touch mode: the pad reports its touches and key presses to this screen. The pad's answer
+        // to this request starts editing; an answer to a later request (stop editing, close) ends it.
+        listening = true
         (gamepadCore as? Gamepad)?.setModeTwo()
     }
 
@@ -341,6 +344,9 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
 
     override fun onLog(priority: Int, tag: String, message: String) {
         Log.println(priority, "KeyMappingActivity@$tag", message)
+        if (message.contains("CMD_TOUCH_RECOGNIZE")) {
+            if (listening) listening = false else closeMapping()
+        }
     }
 
     /** Key presses: bytes 0-1 are the 16-bit key mask, A at bit 0 to the right stick at bit 15. */
