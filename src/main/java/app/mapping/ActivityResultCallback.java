@@ -23,7 +23,7 @@ import java.io.InputStream;
 /**
  * kind 0 handles a captured-image Uri. Any other kind handles a Bluetooth permission Boolean.
  */
-public final class ActivityResultCallback implements androidx.activity.result.ActivityResultCallback<Object> {
+public final class ActivityResultCallback implements androidx.activity.result.ActivityResultCallback {
     public final int kind;
     public final KeyMappingActivity activity;
 

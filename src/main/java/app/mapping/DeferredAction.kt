@@ -300,7 +300,7 @@ class DeferredAction(mappingActivity: KeyMappingActivity, val taskId: Int) : Run
                     textMonitor.text = String.format(
                         getString(R.string.text_data_slot_saved),
                         hexDefault.getOrElse(slotReqFinal) { "A" },
-                        GamepadBrands.getButtonSymbol(GamepadAdminList.defaultGamepad?.channel ?: 0),
+                        GamepadBrands.getButtonSymbol(GamepadAdminList.defaultGamepad?.channel?.toInt() ?: 0),
                         hexDefault.getOrElse(slotReqFinal) { "A" })
                 }
             }

@@ -57,7 +57,7 @@ class GameListDialogFragment : BottomSheetDialogFragment() {
      * Keyed by "i" plus the document id and kept across loads, so a loaded document is never added
      * twice.
      */
-    @JvmField val mappingMap = HashMap<String, Map<String, Any>>()
+    @JvmField val mappingMap = HashMap<String, Map<String, Any?>>()
     @JvmField var tabTitles: MutableList<String> = mutableListOf("", "", "", "")
     lateinit var buttonOK: Button
     lateinit var imageView: ImageView
@@ -110,8 +110,8 @@ class GameListDialogFragment : BottomSheetDialogFragment() {
             if (files.exists()) {
                 // The cached result is only kept for the day it was written
                 SimpleDateFormat("MM-dd").format(files.lastModified()).also {
-                    AppLogger.logInfo("taskLoadMappingList", "File Edited $it = Today: ${AppLogger.monthDay}")
-                    if (it != AppLogger.monthDay) {
+                    AppLogger.logInfo("taskLoadMappingList", "File Edited $it = Today: ${AppLogger.getMonthDay()}")
+                    if (it != AppLogger.getMonthDay()) {
                         files.delete()
                     }
                 }
@@ -135,26 +135,26 @@ class GameListDialogFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        tab = view.findViewById(R.id.tabLayout)
-        radioGroup = view.findViewById(R.id.radioGroup)
-        layoutGameList = view.findViewById(R.id.tab2_gamelist)
-        layoutOnlineList = view.findViewById(R.id.tab3_online_list)
+        tab = view.findViewById<TabLayout>(R.id.tabLayout)!!
+        radioGroup = view.findViewById<RadioGroup>(R.id.radioGroup)!!
+        layoutGameList = view.findViewById<NestedScrollView>(R.id.tab2_gamelist)!!
+        layoutOnlineList = view.findViewById<NestedScrollView>(R.id.tab3_online_list)!!
 
-        recyclerViewGameList = view.findViewById(R.id.game_list)
-        recyclerOnlineList = view.findViewById(R.id.online_list)
-        onlineWait = view.findViewById(R.id.online_waiting)
+        recyclerViewGameList = view.findViewById<RecyclerView>(R.id.game_list)!!
+        recyclerOnlineList = view.findViewById<RecyclerView>(R.id.online_list)!!
+        onlineWait = view.findViewById<View>(R.id.online_waiting)!!
 
         layoutGameList.visibility = View.VISIBLE
         layoutOnlineList.visibility = View.GONE
 
-        imageView = view.findViewById(R.id.imageView)
-        textDesc = view.findViewById(R.id.text_desc)
+        imageView = view.findViewById<ImageView>(R.id.imageView)!!
+        textDesc = view.findViewById<TextView>(R.id.text_desc)!!
         // buttons
-        buttonOK = view.findViewById(R.id.button_load)
+        buttonOK = view.findViewById<Button>(R.id.button_load)!!
         buttonOK.setOnClickListener(loadButtonListener)
         // The load button stays disabled until a tab selection enables it.
         buttonOK.isEnabled = false
-        view.findViewById<Button>(R.id.button_cancel).setOnClickListener(OptionClickListener(this, 0))
+        view.findViewById<Button>(R.id.button_cancel)!!.setOnClickListener(OptionClickListener(this, 0))
 
         val onTabSelectedListener = object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {

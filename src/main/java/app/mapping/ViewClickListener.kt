@@ -43,15 +43,15 @@ class ViewClickListener : View.OnClickListener {
             }
             1 -> KeyMappingActivity.onMappingViewClick(activity, view)
             2 -> {
-                val channel = GamepadAdminList.defaultGamepad?.channel ?: 0
+                val channel = GamepadAdminList.defaultGamepad?.channel?.toInt() ?: 0
                 val key = "multiple2_$channel"
-                val chanel = GamepadAdminList.defaultGamepad?.channel ?: 0
+                val chanel = GamepadAdminList.defaultGamepad?.channel?.toInt() ?: 0
                 val symbol: String = GamepadBrands.getButtonSymbol(chanel)
 
                 // The guide shows once per channel. With no default gamepad the second test is
                 // null != 0, which is true, and the key falls back to channel 0.
                 if (!(activity.preferences.getBoolean(key, false)) &&
-                    GamepadAdminList.defaultGamepad?.channel != 0) {
+                    GamepadAdminList.defaultGamepad?.channel?.toInt() != 0) {
                     val builder = AlertDialog.Builder(activity)
                     builder.setTitle(R.string.text_how_to_multi_mapping)
                     val desc = activity.getString(R.string.text_how_to_multi_mapping_desc)

@@ -45,7 +45,7 @@ class FloatingActivityService : Service() {
         val listener = FloatingServiceListener(gamepad, Ref.IntRef(), sendMappingList, this)
         gamepad.listener = listener
         handler.postDelayed(timeoutRunnable, 5000L)
-        if (gamepad.isConnected) listener.onConnected(gamepad) else gamepad.connect()
+        if (gamepad.connected) listener.onConnected(gamepad) else gamepad.connect()
         return START_NOT_STICKY
     }
 

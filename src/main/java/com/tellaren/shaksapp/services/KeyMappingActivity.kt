@@ -196,42 +196,44 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
         @Suppress("DEPRECATION")
         defaultDisplay = windowManager.defaultDisplay
         mainDisplay = displayManager.getDisplay(Display.DEFAULT_DISPLAY)
-        permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), ActivityResultCallback(this, 1))
-        imagePicker = registerForActivityResult(ActivityResultContracts.GetContent(), ActivityResultCallback(this, 0))
+        @Suppress("UNCHECKED_CAST")
+        permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), ActivityResultCallback(this, 1) as androidx.activity.result.ActivityResultCallback<Boolean>)
+        @Suppress("UNCHECKED_CAST")
+        imagePicker = registerForActivityResult(ActivityResultContracts.GetContent(), ActivityResultCallback(this, 0) as androidx.activity.result.ActivityResultCallback<android.net.Uri>)
 
-        backgroundView = findViewById(R.id.image_background)
-        textMonitor = findViewById(R.id.text_monitor)
-        cardMenu = findViewById(R.id.card_menu)
-        buttonOK = findViewById(R.id.button_ok)
-        buttonCancel = findViewById(R.id.button_cancel)
-        buttonLoad = findViewById(R.id.button_load)
-        buttonClear = findViewById(R.id.button_clear)
-        buttonReconnect = findViewById(R.id.button_reconnect)
-        buttonAdd = findViewById(R.id.button_add)
-        buttonVisible = findViewById(R.id.button_visible)
-        touchA = findViewById(R.id.touch_a)
-        touchB = findViewById(R.id.touch_b)
-        touchX = findViewById(R.id.touch_x)
-        touchY = findViewById(R.id.touch_y)
-        touchLBumper = findViewById(R.id.touch_lb)
-        touchRBumper = findViewById(R.id.touch_rb)
-        touchLTrigger = findViewById(R.id.touch_lt)
-        touchRTrigger = findViewById(R.id.touch_rt)
-        touchDpadUp = findViewById(R.id.touch_dpad_up)
-        touchDpadDown = findViewById(R.id.touch_dpad_down)
-        touchDpadLeft = findViewById(R.id.touch_dpad_left)
-        touchDpadRight = findViewById(R.id.touch_dpad_right)
-        touchClickLeft = findViewById(R.id.touch_ls_click)
-        touchClickRight = findViewById(R.id.touch_rs_click)
-        touchStickLeft = findViewById(R.id.touch_ls)
-        touchStickRight = findViewById(R.id.touch_rs)
+        backgroundView = findViewById<ImageView>(R.id.image_background)!!
+        textMonitor = findViewById<TextView>(R.id.text_monitor)!!
+        cardMenu = findViewById<FrameLayout>(R.id.card_menu)!!
+        buttonOK = findViewById<Button>(R.id.button_ok)!!
+        buttonCancel = findViewById<Button>(R.id.button_cancel)!!
+        buttonLoad = findViewById<Button>(R.id.button_load)!!
+        buttonClear = findViewById<Button>(R.id.button_clear)!!
+        buttonReconnect = findViewById<Button>(R.id.button_reconnect)!!
+        buttonAdd = findViewById<Button>(R.id.button_add)!!
+        buttonVisible = findViewById<ImageView>(R.id.button_visible)!!
+        touchA = findViewById<ImageView>(R.id.touch_a)!!
+        touchB = findViewById<ImageView>(R.id.touch_b)!!
+        touchX = findViewById<ImageView>(R.id.touch_x)!!
+        touchY = findViewById<ImageView>(R.id.touch_y)!!
+        touchLBumper = findViewById<ImageView>(R.id.touch_lb)!!
+        touchRBumper = findViewById<ImageView>(R.id.touch_rb)!!
+        touchLTrigger = findViewById<ImageView>(R.id.touch_lt)!!
+        touchRTrigger = findViewById<ImageView>(R.id.touch_rt)!!
+        touchDpadUp = findViewById<ImageView>(R.id.touch_dpad_up)!!
+        touchDpadDown = findViewById<ImageView>(R.id.touch_dpad_down)!!
+        touchDpadLeft = findViewById<ImageView>(R.id.touch_dpad_left)!!
+        touchDpadRight = findViewById<ImageView>(R.id.touch_dpad_right)!!
+        touchClickLeft = findViewById<ImageView>(R.id.touch_ls_click)!!
+        touchClickRight = findViewById<ImageView>(R.id.touch_rs_click)!!
+        touchStickLeft = findViewById<ImageView>(R.id.touch_ls)!!
+        touchStickRight = findViewById<ImageView>(R.id.touch_rs)!!
         mappingArray = arrayOf(touchA, touchB, touchX, touchY, touchLBumper, touchRBumper, touchLTrigger, touchRTrigger,
             touchDpadUp, touchDpadDown, touchDpadLeft, touchDpadRight, touchClickLeft, touchClickRight, touchStickLeft, touchStickRight)
         val names = intArrayOf(R.string.button_a, R.string.button_b, R.string.button_x, R.string.button_y, R.string.button_lb,
             R.string.button_rb, R.string.button_lt, R.string.button_rt, R.string.button_dpad_up, R.string.button_dpad_down,
             R.string.button_dpad_left, R.string.button_dpad_right, R.string.button_ls_click, R.string.button_rs_click,
             R.string.button_ls, R.string.button_rs)
-        val root = findViewById<FrameLayout>(R.id.layout_mapping)
+        val root = findViewById<FrameLayout>(R.id.layout_mapping)!!
         for ((i, v) in mappingArray.withIndex()) {
             StringResourceLoader.putResourceString(this, names[i], "getString(names[i])", viewNames, v.id)
             dataArrayExtra[v] = MappingDataType(if (i >= 14) 11 else 1, defaultDisplay.rotation)
@@ -244,15 +246,15 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
             markerViews.add(marker)
             buttonDataMap[v] = marker
         }
-        findViewById<View>(R.id.card_handle).setOnTouchListener(KeyMappingTouchListener(this, 0))
+        findViewById<View>(R.id.card_handle)!!.setOnTouchListener(KeyMappingTouchListener(this, 0))
         root.setOnClickListener(ViewClickListener(this, 4))
         buttonOK.setOnClickListener(ViewClickListener(this, 0))
         buttonLoad.setOnClickListener(ViewClickListener(this, 3))
         buttonClear.setOnClickListener { clearMapping() }
         buttonReconnect.setOnClickListener(ViewClickListener(this, 7))
         buttonCancel.setOnClickListener { onBackPressed() }
-        findViewById<ImageView>(R.id.button_data).setOnClickListener(ViewClickListener(this, 2))
-        findViewById<View>(R.id.button_image).setOnClickListener(ViewClickListener(this, 5))
+        findViewById<ImageView>(R.id.button_data)!!.setOnClickListener(ViewClickListener(this, 2))
+        findViewById<View>(R.id.button_image)!!.setOnClickListener(ViewClickListener(this, 5))
         buttonVisible.setOnClickListener(ViewClickListener(this, 6))
 
         // The hub wrote the game's mapping id and package before starting the editor
@@ -314,7 +316,7 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
         gamepad.touchListener = this
         isMultiSlot = gamepad.supportsCalibration()
         maxDataIndex = if (isMultiSlot) 3 else 0
-        if (gamepad.isConnected) onConnected(gamepad) else gamepad.connect()
+        if (gamepad.connected) onConnected(gamepad) else gamepad.connect()
     }
 
     fun onBluetoothPermissionGranted() = runOnUiThread(DeferredAction(this, 0))
@@ -355,6 +357,9 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
         runOnUiThread(EventTask(this, mask))
     }
 
+    /** The pad's battery comes with its key reports; the editor does not show it. */
+    override fun onBatteryLevel(rawLevel: Int) {}
+
     /** The pad's stored touch data (0xA6): blank data is reported, other data is shown. */
     override fun onTouchData(data: ByteArray) {
         System.arraycopy(data, 0, TouchRAW, 0, minOf(data.size, TouchRAW.size))
@@ -370,7 +375,7 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
 
     // region views
     fun refreshLayout() {
-        val root = findViewById<View>(R.id.layout_mapping)
+        val root = findViewById<View>(R.id.layout_mapping)!!
         layoutWidth = root.width
         layoutHeight = root.height
         screenSizeX = root.width.toFloat()
@@ -490,16 +495,16 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
     /** The action popup of a button: its position and One Touch / Touch & Release / Turbo, or a stick move. */
     fun setButtonNormal(button: ImageView) {
         val view = LayoutInflater.from(this).inflate(R.layout.popup_mapping_button, null)
-        val editPosX = view.findViewById<EditText>(R.id.edit_pos_x)
-        val editPosY = view.findViewById<EditText>(R.id.edit_pos_y)
-        val actionGroup = view.findViewById<RadioGroup>(R.id.radioGroup_buttonaction)
-        val stickGroup = view.findViewById<RadioGroup>(R.id.radioGroup_stick)
+        val editPosX = view.findViewById<EditText>(R.id.edit_pos_x)!!
+        val editPosY = view.findViewById<EditText>(R.id.edit_pos_y)!!
+        val actionGroup = view.findViewById<RadioGroup>(R.id.radioGroup_buttonaction)!!
+        val stickGroup = view.findViewById<RadioGroup>(R.id.radioGroup_stick)!!
         val isDpad = mappingArray.indexOf(button) in 8..11
         actionGroup.visibility = if (isDpad) View.GONE else View.VISIBLE
         stickGroup.visibility = if (isDpad) View.VISIBLE else View.GONE
-        view.findViewById<CheckBox>(R.id.check_lock).setOnCheckedChangeListener(ToggleLockListener(this, actionGroup))
+        view.findViewById<CheckBox>(R.id.check_lock)!!.setOnCheckedChangeListener(ToggleLockListener(this, actionGroup))
         val fill = PositionFillClickListener(editPosX, this, button, editPosY, 1)
-        view.findViewById<View>(R.id.button_position).setOnClickListener(fill)
+        view.findViewById<View>(R.id.button_position)!!.setOnClickListener(fill)
         fill.onClick(button)
         val target = Ref.ObjectRef<ImageView>()
         target.element = buttonDataMap[button]
@@ -514,16 +519,16 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
     /** The stick popup: position, circle size (progress p gives (p+1)/4) and move or slide. */
     fun setButtonStick(button: ImageView) {
         val view = LayoutInflater.from(this).inflate(R.layout.popup_mapping_stick, null)
-        val editPosX = view.findViewById<EditText>(R.id.edit_pos_x)
-        val editPosY = view.findViewById<EditText>(R.id.edit_pos_y)
-        val seek = view.findViewById<SeekBar>(R.id.seek_circle_size)
-        val spinner = view.findViewById<Spinner>(R.id.spinner_stick)
+        val editPosX = view.findViewById<EditText>(R.id.edit_pos_x)!!
+        val editPosY = view.findViewById<EditText>(R.id.edit_pos_y)!!
+        val seek = view.findViewById<SeekBar>(R.id.seek_circle_size)!!
+        val spinner = view.findViewById<Spinner>(R.id.spinner_stick)!!
         spinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, resources.getStringArray(R.array.mapping_stick_options))
         val data = dataArrayExtra[button]
         seek.progress = data?.scaleLevel ?: 3
         spinner.setSelection(if (data?.type == 15) 1 else 0)
         val fill = PositionFillClickListener(editPosX, this, button, editPosY, 0)
-        view.findViewById<View>(R.id.button_position).setOnClickListener(fill)
+        view.findViewById<View>(R.id.button_position)!!.setOnClickListener(fill)
         fill.onClick(button)
         alertDialog = AlertDialog.Builder(this).setTitle(viewNames[button.id]).setView(view)
             .setPositiveButton(R.string.yes, StickSettingsDialogListener(editPosX, editPosY, this, button, seek, spinner))
