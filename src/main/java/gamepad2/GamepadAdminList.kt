@@ -3,7 +3,10 @@ package gamepad2
 import android.app.PendingIntent
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.IntentFilter
+import android.os.Build
 import android.content.Intent
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
@@ -12,7 +15,7 @@ import android.view.InputDevice
 
 import androidx.lifecycle.MutableLiveData
 
-import channel.ChannelState
+import app.listeners.AppLogger
 
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.crashlytics.ktx.crashlytics
@@ -48,7 +51,7 @@ object GamepadAdminList {
                     }
                     iterator.remove()
                 } else {
-                    value.setDeviceName(value.device?.name.toString())
+                    value.setDeviceName(value.bluetoothDevice?.name.toString())
                     value.findDevice()
                 }
             } else if (value.isUsbConnected) {
@@ -160,12 +163,12 @@ object GamepadAdminList {
                 Firebase.crashlytics.setCustomKey("gamepad_source", "${dev.sources}")
             }
             Firebase.analytics.setUserProperty("default_gamepad_brand", nDevice.modelName)
-            // Tags are added only for a positive channel, and tracking runs only once ChannelState
-            // reports booted.
+            // Tags are added only for a positive channel, and tracking runs only while
+            // AppLogger.trackingEnabled is set.
             if (nDevice.channel > 0)
                 ChannelIO.addTags(nDevice.modelName)
-            val properties = nDevice.trackingProperties()
-            if (ChannelState.booted)
+            val properties = nDevice.toInfoMap()
+            if (AppLogger.trackingEnabled)
                 ChannelIO.track("Select Gamepad", properties)
         }
     }
@@ -185,7 +188,7 @@ object GamepadAdminList {
             // Only gamepads with a nonzero channel and firmware above 1000 are compared with the
             // latest version.
             if (p.channel != 0 && p.firmwareVersion > 1000) {
-                if (p.firmwareVersion < GamepadBrands.latestFirmwareVersion(p.channel, p.voltage)) {
+                if (p.firmwareVersion < GamepadBrands.getEffectiveFirmwareVersion(p.channel, p.voltage)) {
                     stale = true
                 }
             }
@@ -203,6 +206,15 @@ object GamepadAdminList {
         // With a null context no permission request is made.
         if (context != null) {
             usbManager?.apply {
+                // The answer comes back as this broadcast: connect the pad once it is granted.
+                val receiver = object : BroadcastReceiver() {
+                    override fun onReceive(c: Context, intent: Intent) {
+                        c.unregisterReceiver(this)
+                        gamepads.values.firstOrNull { it.usbDevice == device }?.connect()
+                    }
+                }
+                val filter = IntentFilter("com.tellaren.hardware.permission")
+                if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED) else context.registerReceiver(receiver, filter)
                 requestPermission(device, PendingIntent.getBroadcast(context, 0, Intent("com.tellaren.hardware.permission"), PendingIntent.FLAG_IMMUTABLE))
             } ?: run {
                 Log.w("GamepadAdminList", "UsbManager is Null!")
