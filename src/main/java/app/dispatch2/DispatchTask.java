@@ -23,8 +23,7 @@ import com.tellaren.shaksapp.ui.hub.navigation_hub;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import support.LogType;
-import support.SaveRequest;
+import kotlin.jvm.internal.Ref;
 
 import gamepad.GamepadCore;
 import gamepad2.Gamepad;
@@ -61,7 +60,7 @@ public final class DispatchTask implements Runnable {
         this.argument = argument;
     }
 
-    public DispatchTask(KeyMappingActivity target, SaveRequest argument) {
+    public DispatchTask(KeyMappingActivity target, Ref.BooleanRef argument) {
         this.kind = 4;
         this.target = target;
         this.argument = argument;
@@ -109,7 +108,7 @@ public final class DispatchTask implements Runnable {
         this.argument = argument;
     }
 
-    public DispatchTask(LogType target, KeyMappingActivity argument) {
+    public DispatchTask(Ref.ObjectRef target, KeyMappingActivity argument) {
         this.kind = 3;
         this.target = target;
         this.argument = argument;
@@ -182,11 +181,11 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 3: {
-                LogType hexRef = (LogType) target;
+                Ref.ObjectRef hexRef = (Ref.ObjectRef) target;
                 KeyMappingActivity activity = (KeyMappingActivity) argument;
                 Intrinsics.checkNotNullParameter(hexRef, "$string");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                Log.i("KeyMappingActivity", Intrinsics.stringPlus("log: ready to send data. -> ", hexRef.text));
+                Log.i("KeyMappingActivity", Intrinsics.stringPlus("log: ready to send data. -> ", hexRef.element));
                 TextView monitor = activity.textMonitor;
                 if (monitor == null) {
                     // The Kotlin helper always throws, so the throw null after it is never
@@ -199,7 +198,7 @@ public final class DispatchTask implements Runnable {
                     if (bta != null) {
                         // The first two characters are skipped, so text shorter than two
                         // characters throws StringIndexOutOfBoundsException.
-                        String s = ((String) hexRef.text).substring(2);
+                        String s = ((String) hexRef.element).substring(2);
                         Intrinsics.checkNotNullExpressionValue(s, "this as java.lang.String).substring(startIndex)");
                         int len = s.length();
                         // Two hex digits fill one byte, rounding up for an odd count. Example:
@@ -229,7 +228,7 @@ public final class DispatchTask implements Runnable {
             }
             case 4: {
                 KeyMappingActivity activity = (KeyMappingActivity) target;
-                SaveRequest request = (SaveRequest) argument;
+                Ref.BooleanRef request = (Ref.BooleanRef) argument;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(request, "$isSave");
                 FrameLayout menu = activity.cardMenu;
@@ -250,7 +249,7 @@ public final class DispatchTask implements Runnable {
                         // is shown directly.
                         if (activity.isSaving) {
                             activity.isSaving = false;
-                            if (request.saved) {
+                            if (request.element) {
                                 monitor = activity.textMonitor;
                                 if (monitor == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("textMonitor");
@@ -269,7 +268,7 @@ public final class DispatchTask implements Runnable {
 
                             activity.saveTimer.start();
                         } else {
-                            activity.showSaveResult(request.saved);
+                            activity.showSaveResult(request.element);
                         }
 
                         return;

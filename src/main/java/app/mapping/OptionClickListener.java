@@ -42,11 +42,13 @@ public final class OptionClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     GameListDialogFragment owner = this.owner;
     if (action == 0) {
+      int i = GameListDialogFragment.REQUEST_CODE_NONE;
       // -------------------
       // This mean NO SELECT
       Intrinsics.checkNotNullParameter(owner, "this$0");
       owner.dismiss();
     } else if (action == 1) { // list item selected
+      int i = GameListDialogFragment.REQUEST_CODE_NONE;
       Intrinsics.checkNotNullParameter(owner, "this$0");
       Button button = owner.buttonOK;
       if (button != null) {
@@ -133,6 +135,7 @@ public final class OptionClickListener implements View.OnClickListener {
         throw null;
       }
     } else if (action == 2) {
+      int i = GameListDialogFragment.REQUEST_CODE_NONE;
       // -------------------
       // This mean ONLINE ENTRY ITEM SELECTED
       Intrinsics.checkNotNullParameter(owner, "this$0");
@@ -214,6 +217,7 @@ public final class OptionClickListener implements View.OnClickListener {
         throw null;
       }
     } else {
+      int i = GameListDialogFragment.REQUEST_CODE_NONE;
       // hand the label of the checked target to the listener, then close
       Intrinsics.checkNotNullParameter(owner, "this$0");
       GameListDialogFragment.SelectionListener listener = owner.selectionListener;

@@ -22,6 +22,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
   @Override
   public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
     GameListDialogFragment owner = this.owner;
+    int i = GameListDialogFragment.REQUEST_CODE_NONE;
     Intrinsics.checkNotNullParameter(owner, "this$0");
     Intrinsics.checkNotNullParameter(view, "$view");
     // The lookup goes through the dialog's view, and the child's position in the group becomes the

@@ -30,7 +30,7 @@ public final class ScreenshotTask extends SuspendLambda implements Function2<Cor
   
   // Coroutine body for takeScreenshot. create() and invoke() build fresh instances bound to the same
   // activity, so the activity is the only state carried over.
-  public ScreenshotTask(KeyMappingActivity activity, Continuation<? super ScreenshotTask> c) {
+  public ScreenshotTask(KeyMappingActivity activity, Continuation<?> c) {
     super(2, (Continuation) c);
     this.activity = activity;
   }

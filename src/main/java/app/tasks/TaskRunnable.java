@@ -31,10 +31,8 @@ import dialogs.LoadingDialog;
 import gamepad.GamepadCore;
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
-import support.LogType;
-import support.SaveRequest;
+import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringUtils;
 
 /**
  * Runnable that performs one of several actions, selected by {@code kind}, on {@code target} and {@code payload}.
@@ -107,20 +105,19 @@ public final class TaskRunnable implements Runnable {
                 gamepadOptionActivity.showSecondaryOption(optionGamepad.getSecondaryOption());
                 return;
             case 3:
-                LogType logType = (LogType) this.target;
+                Ref.ObjectRef logType = (Ref.ObjectRef) this.target;
                 KeyMappingActivity keyMappingActivity = (KeyMappingActivity) this.payload;
-                int keyMappingInit = KeyMappingActivity.INIT;
                 Intrinsics.checkNotNullParameter(logType, "$s");
                 Intrinsics.checkNotNullParameter(keyMappingActivity, "this$0");
                 // An empty value means nothing to send, so the pending save is reset and finished
                 // at once and sendCount is not increased.
-                if (StringUtils.isEmpty((CharSequence) logType.value)) {
-                    keyMappingActivity.pendingIndex = -1;
+                if (((CharSequence) logType.element).length() == 0) {
+                    keyMappingActivity.mappingState = -1;
                     keyMappingActivity.isSaving = false;
                     keyMappingActivity.onSaveFinished();
                     return;
                 } else {
-                    Log.i("KeyMappingActivity", Intrinsics.stringPlus("log: ready to send data. -> ", logType.value));
+                    Log.i("KeyMappingActivity", Intrinsics.stringPlus("log: ready to send data. -> ", logType.element));
                     TextView textView = keyMappingActivity.textMonitor;
                     if (textView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("textMonitor");
@@ -133,7 +130,7 @@ public final class TaskRunnable implements Runnable {
                     if (defaultGamepad != null) {
                         // The first two characters are dropped before decoding; the rest is read
                         // as hex digits.
-                        String hex = ((String) logType.value).substring(2);
+                        String hex = ((String) logType.element).substring(2);
                         Intrinsics.checkNotNullExpressionValue(hex, "this as java.lang.String).substring(startIndex)");
                         // Rounds up for odd lengths: "1A2B" needs 2 bytes, "ABC" needs 2.
                         byte[] bytes = new byte[(hex.length() / 2) + (hex.length() % 2)];
@@ -160,8 +157,7 @@ public final class TaskRunnable implements Runnable {
                 }
             case 4:
                 KeyMappingActivity keyMappingActivity2 = (KeyMappingActivity) this.target;
-                SaveRequest saveRequest = (SaveRequest) this.payload;
-                int keyMappingInit2 = KeyMappingActivity.INIT;
+                Ref.BooleanRef saveRequest = (Ref.BooleanRef) this.payload;
                 Intrinsics.checkNotNullParameter(keyMappingActivity2, "this$0");
                 Intrinsics.checkNotNullParameter(saveRequest, "$isSave");
                 // The save itself is posted to the UI thread instead of running on the caller's
@@ -275,7 +271,7 @@ public final class TaskRunnable implements Runnable {
         this.payload = gamepad;
     }
 
-    public TaskRunnable(KeyMappingActivity activity, SaveRequest saveRequest) {
+    public TaskRunnable(KeyMappingActivity activity, Ref.BooleanRef saveRequest) {
         this.kind = 4;
         this.target = activity;
         this.payload = saveRequest;
@@ -311,7 +307,7 @@ public final class TaskRunnable implements Runnable {
         this.payload = gamepad;
     }
 
-    public TaskRunnable(LogType logType, KeyMappingActivity activity) {
+    public TaskRunnable(Ref.ObjectRef logType, KeyMappingActivity activity) {
         this.kind = 3;
         this.target = logType;
         this.payload = activity;

@@ -583,7 +583,8 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
                 db.runTransaction(MappingUpdateTransaction(doc, user.uid, map, models.document(targetPackageName), models, targetPackageName))
             }
         }
-        task.addOnCompleteListener(MappingUploadHandler(oldId, this, map, runnable))
+        @Suppress("UNCHECKED_CAST")
+        (task as Task<Any?>).addOnCompleteListener(MappingUploadHandler(oldId, this, map, runnable) as com.google.android.gms.tasks.OnCompleteListener<Any?>)
     }
 
     fun showSaveResult(saved: Boolean) {
