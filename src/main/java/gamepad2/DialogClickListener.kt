@@ -183,7 +183,7 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                     AlertDialog.Builder(activity)
                         .setTitle(R.string.menu_gamepad_test)
                         .setMessage(R.string.text_error_gamepad_turn_off)
-                        .setPositiveButton(android.R.string.ok, GamepadSetupRunnable.DISMISS_DIALOG)
+                        .setPositiveButton(android.R.string.ok, DismissClickListener.testGamepadDismiss)
                         .create().show()
                 }
             }

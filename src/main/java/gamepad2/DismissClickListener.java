@@ -32,7 +32,6 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
                 dialogInterface.dismiss();
                 return;
             case 1:
-                int testInit = TestGamepadActivity.initTrigger;
                 dialogInterface.dismiss();
                 return;
             case 2:

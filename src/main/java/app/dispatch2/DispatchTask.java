@@ -480,7 +480,7 @@ public final class DispatchTask implements Runnable {
                             bta.checkMode();
                         }
                     } else {
-                        activity.applyMode(mode);
+                        activity.updateMode(mode);
                     }
 
                     GamepadCore current = GamepadAdminList.INSTANCE.getDefaultGamepad();
@@ -488,7 +488,7 @@ public final class DispatchTask implements Runnable {
                     // With no default gamepad the battery part of the log reads "null".
                     String every = "getBatteryPercent: Battery: " + (current != null ? Integer.valueOf(current.getBattery2()) : null) + " / value: " + core.computeBatteryPercent(core.getBattery2()) + " // Mode: " + GamepadCore.commands.modeName(core.status);
                     Intrinsics.checkNotNullParameter(every, "msg");
-                    FileLogger.getInstance(AppContext.application).log("INFO: TestGamepadActivity: " + every);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("INFO: TestGamepadActivity: " + every);
                     return;
                 }
             }
@@ -506,7 +506,7 @@ public final class DispatchTask implements Runnable {
                         throw null;
                     } else {
                         // data must hold at least five bytes; bytes 3 and 4 feed the left stick.
-                        TestGamepadActivity.updateStick(activity, "L-Stick", stickView, stickText, data[3], data[4]);
+                        TestGamepadActivity.updateTouchStick(activity, "L-Stick", stickView, stickText, data[3], data[4]);
                         return;
                     }
                 }

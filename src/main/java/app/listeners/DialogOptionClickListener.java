@@ -62,15 +62,13 @@ public final class DialogOptionClickListener implements DialogInterface.OnClickL
                 return;
             case 2:
                 Activity activity2 = (TestGamepadActivity) this.target;
-                int i4 = TestGamepadActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity2, "this$0");
                 dialogInterface.dismiss();
-                com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = RemoteConfigReader.remoteConfig(AppContext.INSTANCE);
-                Intrinsics.checkParameterIsNotNull("troubleshoot_virtual_device_link", "key");
-                String link = ((com.google.firebase.remoteconfig.internal.FirebaseRemoteConfigValueImpl) remoteConfig.getHandler.getValue("troubleshoot_virtual_device_link")).asString();
+                com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+                String link = remoteConfig.getValue("troubleshoot_virtual_device_link").asString();
                 Intrinsics.checkNotNullExpressionValue(link, "Firebase.remoteConfig[\"t\u2026_device_link\"].asString()");
                 // A blank remote value falls back to the bundled link resource.
-                if (StringUtils.isBlank(link)) {
+                if (kotlin.text.StringsKt.isBlank(link)) {
                     link = activity2.getString(R.string.link_troubleshoot_virtual_device_link);
                     Intrinsics.checkNotNullExpressionValue(link, "getString(R.string.link_\u2026hoot_virtual_device_link)");
                 }

@@ -399,13 +399,12 @@ public final class EventTask implements Runnable {
                 // Unlike kind 0, this branch logs the mask in decimal.
                 String logMessage = Intrinsics.stringPlus("getTouchKeyEvents: ", touchKey);
                 Intrinsics.checkNotNullParameter(logMessage, "msg");
-                e.i_2.a(f9.a_2.a).a("INFO: TestGamepadActivity: " + logMessage);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("INFO: TestGamepadActivity: " + logMessage);
 
-                // The current touchJob is passed to N, and the field is then replaced with a new
-                // value from zh.a_2.a. This happens on every event, before the coroutine below is
-                // launched.
-                activity2.touchJob.N(null);
-                activity2.touchJob = zh.a_2.a(null, 1, null);
+                // The current job is cancelled and the field is then replaced with a new one. This
+                // happens on every event, before the coroutine below is launched.
+                activity2.scope.cancel((java.util.concurrent.CancellationException) null);
+                activity2.scope = kotlinx.coroutines.JobKt.Job(null);
 
                 View touchLayout = activity2.layoutTouch;
                 if (touchLayout == null) {
@@ -424,51 +423,51 @@ public final class EventTask implements Runnable {
                     throw null;
                 }
                 // Here bits 12 and 13 drive the LS and RS backgrounds, and bits 14 and 15 drive
-                // the LS and RS targets. For each view, updateButton gets the "worked" drawable,
+                // the LS and RS targets. For each view, setKeyState gets the "worked" drawable,
                 // the plain drawable and the bit test.
-                activity2.updateButton(buttonView, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (touchKey & 4096) == 4096);
+                activity2.setKeyState(buttonView, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (touchKey & 4096) == 4096);
                 buttonView = activity2.backgroundRS;
                 if (buttonView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("backgroundRS");
                     throw null;
                 }
-                activity2.updateButton(buttonView, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (touchKey & 8192) == 8192);
+                activity2.setKeyState(buttonView, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (touchKey & 8192) == 8192);
                 buttonView = activity2.targetLS;
                 if (buttonView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("targetLS");
                     throw null;
                 }
-                activity2.updateButton(buttonView, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (touchKey & 16384) == 16384);
+                activity2.setKeyState(buttonView, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (touchKey & 16384) == 16384);
                 buttonView = activity2.targetRS;
                 if (buttonView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("targetRS");
                     throw null;
                 }
-                activity2.updateButton(buttonView, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (touchKey & 32768) == 32768);
+                activity2.setKeyState(buttonView, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (touchKey & 32768) == 32768);
                 buttonView = activity2.iconA;
                 if (buttonView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("iconA");
                     throw null;
                 }
-                activity2.updateButton(buttonView, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (touchKey & 1) == 1);
+                activity2.setKeyState(buttonView, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (touchKey & 1) == 1);
                 buttonView = activity2.iconB;
                 if (buttonView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("iconB");
                     throw null;
                 }
-                activity2.updateButton(buttonView, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (touchKey & 2) == 2);
+                activity2.setKeyState(buttonView, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (touchKey & 2) == 2);
                 buttonView = activity2.iconX;
                 if (buttonView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("iconX");
                     throw null;
                 }
-                activity2.updateButton(buttonView, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (touchKey & 4) == 4);
+                activity2.setKeyState(buttonView, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (touchKey & 4) == 4);
                 buttonView = activity2.iconY;
                 if (buttonView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("iconY");
                     throw null;
                 }
-                activity2.updateButton(buttonView, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (touchKey & 8) == 8);
+                activity2.setKeyState(buttonView, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (touchKey & 8) == 8);
                 buttonView = activity2.iconLB;
                 if (buttonView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("iconLB");
@@ -476,29 +475,29 @@ public final class EventTask implements Runnable {
                 }
                 // The bumpers and triggers pass their own shaped drawables, not the circle used
                 // for the face buttons.
-                activity2.updateButton(buttonView, R.drawable.shape_button_bg_lb_worked, R.drawable.shape_button_bg_lb, null, (touchKey & 16) == 16);
+                activity2.setKeyState(buttonView, R.drawable.shape_button_bg_lb_worked, R.drawable.shape_button_bg_lb, null, (touchKey & 16) == 16);
                 buttonView = activity2.iconRB;
                 if (buttonView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("iconRB");
                     throw null;
                 }
-                activity2.updateButton(buttonView, R.drawable.shape_button_bg_rb_worked, R.drawable.shape_button_bg_rb, null, (touchKey & 32) == 32);
+                activity2.setKeyState(buttonView, R.drawable.shape_button_bg_rb_worked, R.drawable.shape_button_bg_rb, null, (touchKey & 32) == 32);
                 buttonView = activity2.iconLT;
                 if (buttonView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("iconLT");
                     throw null;
                 }
-                activity2.updateButton(buttonView, R.drawable.shape_button_bg_lt_worked, R.drawable.shape_button_bg_lt, null, (touchKey & 64) == 64);
+                activity2.setKeyState(buttonView, R.drawable.shape_button_bg_lt_worked, R.drawable.shape_button_bg_lt, null, (touchKey & 64) == 64);
                 buttonView = activity2.iconRT;
                 if (buttonView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("iconRT");
                     throw null;
                 }
-                activity2.updateButton(buttonView, R.drawable.shape_button_bg_rt_worked, R.drawable.shape_button_bg_rt, null, (touchKey & 128) == 128);
+                activity2.setKeyState(buttonView, R.drawable.shape_button_bg_rt_worked, R.drawable.shape_button_bg_rt, null, (touchKey & 128) == 128);
 
                 // The full mask goes to TouchKeyEventsCoroutine, including the D-pad bits that are
                 // also handled below.
-                u4.a_2.m(e.j_2.a(activity2.y().plus(vi.k_2.a.x0())), null, 0, new TouchKeyEventsCoroutine(touchKey, null), 3, null);
+                kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(activity2.scope.plus(kotlinx.coroutines.Dispatchers.getMain().getImmediate())), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new TouchKeyEventsCoroutine(touchKey, null));
 
                 ImageView dpadIcon;
                 TextView dpadText;
@@ -512,14 +511,14 @@ public final class EventTask implements Runnable {
                             throw null;
                         }
 
-                        dpadIcon.setBackground(e0.a_2.c_2.b(activity2, R.drawable.shape_circle_background_worked));
+                        dpadIcon.setBackground(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.shape_circle_background_worked));
                         dpadIcon = activity2.iconDPAD;
                         if (dpadIcon == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                             throw null;
                         }
 
-                        dpadIcon.setImageDrawable(e0.a_2.c_2.b(activity2, R.drawable.ic_button_dpad_up));
+                        dpadIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.ic_button_dpad_up));
                         dpadText = activity2.textDPAD;
                         if (dpadText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("textDPAD");
@@ -535,14 +534,14 @@ public final class EventTask implements Runnable {
                             throw null;
                         }
 
-                        dpadIcon.setBackground(e0.a_2.c_2.b(activity2, R.drawable.shape_circle_background_worked));
+                        dpadIcon.setBackground(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.shape_circle_background_worked));
                         dpadIcon = activity2.iconDPAD;
                         if (dpadIcon == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                             throw null;
                         }
 
-                        dpadIcon.setImageDrawable(e0.a_2.c_2.b(activity2, R.drawable.ic_button_dpad_down));
+                        dpadIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.ic_button_dpad_down));
                         dpadText = activity2.textDPAD;
                         if (dpadText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("textDPAD");
@@ -558,14 +557,14 @@ public final class EventTask implements Runnable {
                             throw null;
                         }
 
-                        dpadIcon.setBackground(e0.a_2.c_2.b(activity2, R.drawable.shape_circle_background_worked));
+                        dpadIcon.setBackground(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.shape_circle_background_worked));
                         dpadIcon = activity2.iconDPAD;
                         if (dpadIcon == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                             throw null;
                         }
 
-                        dpadIcon.setImageDrawable(e0.a_2.c_2.b(activity2, R.drawable.ic_button_dpad_left));
+                        dpadIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.ic_button_dpad_left));
                         dpadText = activity2.textDPAD;
                         if (dpadText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("textDPAD");
@@ -581,14 +580,14 @@ public final class EventTask implements Runnable {
                             throw null;
                         }
 
-                        dpadIcon.setBackground(e0.a_2.c_2.b(activity2, R.drawable.shape_circle_background_worked));
+                        dpadIcon.setBackground(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.shape_circle_background_worked));
                         dpadIcon = activity2.iconDPAD;
                         if (dpadIcon == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                             throw null;
                         }
 
-                        dpadIcon.setImageDrawable(e0.a_2.c_2.b(activity2, R.drawable.ic_button_dpad_left_up));
+                        dpadIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.ic_button_dpad_left_up));
                         dpadText = activity2.textDPAD;
                         if (dpadText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("textDPAD");
@@ -604,14 +603,14 @@ public final class EventTask implements Runnable {
                             throw null;
                         }
 
-                        dpadIcon.setBackground(e0.a_2.c_2.b(activity2, R.drawable.shape_circle_background_worked));
+                        dpadIcon.setBackground(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.shape_circle_background_worked));
                         dpadIcon = activity2.iconDPAD;
                         if (dpadIcon == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                             throw null;
                         }
 
-                        dpadIcon.setImageDrawable(e0.a_2.c_2.b(activity2, R.drawable.ic_button_dpad_left_down));
+                        dpadIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.ic_button_dpad_left_down));
                         dpadText = activity2.textDPAD;
                         if (dpadText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("textDPAD");
@@ -627,14 +626,14 @@ public final class EventTask implements Runnable {
                             throw null;
                         }
 
-                        dpadIcon.setBackground(e0.a_2.c_2.b(activity2, R.drawable.shape_circle_background_worked));
+                        dpadIcon.setBackground(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.shape_circle_background_worked));
                         dpadIcon = activity2.iconDPAD;
                         if (dpadIcon == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                             throw null;
                         }
 
-                        dpadIcon.setImageDrawable(e0.a_2.c_2.b(activity2, R.drawable.ic_button_dpad_right));
+                        dpadIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.ic_button_dpad_right));
                         dpadText = activity2.textDPAD;
                         if (dpadText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("textDPAD");
@@ -650,14 +649,14 @@ public final class EventTask implements Runnable {
                             throw null;
                         }
 
-                        dpadIcon.setBackground(e0.a_2.c_2.b(activity2, R.drawable.shape_circle_background_worked));
+                        dpadIcon.setBackground(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.shape_circle_background_worked));
                         dpadIcon = activity2.iconDPAD;
                         if (dpadIcon == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                             throw null;
                         }
 
-                        dpadIcon.setImageDrawable(e0.a_2.c_2.b(activity2, R.drawable.ic_button_dpad_right_up));
+                        dpadIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.ic_button_dpad_right_up));
                         dpadText = activity2.textDPAD;
                         if (dpadText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("textDPAD");
@@ -673,14 +672,14 @@ public final class EventTask implements Runnable {
                             throw null;
                         }
 
-                        dpadIcon.setBackground(e0.a_2.c_2.b(activity2, R.drawable.shape_circle_background_worked));
+                        dpadIcon.setBackground(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.shape_circle_background_worked));
                         dpadIcon = activity2.iconDPAD;
                         if (dpadIcon == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                             throw null;
                         }
 
-                        dpadIcon.setImageDrawable(e0.a_2.c_2.b(activity2, R.drawable.ic_button_dpad_right_down));
+                        dpadIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.ic_button_dpad_right_down));
                         dpadText = activity2.textDPAD;
                         if (dpadText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("textDPAD");
@@ -699,14 +698,14 @@ public final class EventTask implements Runnable {
                             throw null;
                         }
 
-                        dpadIcon.setBackground(e0.a_2.c_2.b(activity2, R.drawable.shape_circle_background));
+                        dpadIcon.setBackground(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.shape_circle_background));
                         dpadIcon = activity2.iconDPAD;
                         if (dpadIcon == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                             throw null;
                         }
 
-                        dpadIcon.setImageDrawable(e0.a_2.c_2.b(activity2, R.drawable.ic_button_dpad));
+                        dpadIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity2, R.drawable.ic_button_dpad));
                         dpadText = activity2.textDPAD;
                         if (dpadText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("textDPAD");

@@ -243,7 +243,7 @@ public final class TaskRunnable implements Runnable {
                 if (textView2 != null) {
                     // Bytes 5 and 6 of the report are the right-stick values, so the report must
                     // hold at least 7 bytes.
-                    TestGamepadActivity.updateStick(testGamepadActivity, "R-Stick", imageView, textView2, report[5], report[6]);
+                    TestGamepadActivity.updateTouchStick(testGamepadActivity, "R-Stick", imageView, textView2, report[5], report[6]);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("textRS");

@@ -9,10 +9,10 @@ import com.tellaren.shaksapp.test.TestGamepadActivity;
 
 import app.listeners.DialogOptionClickListener;
 
-import gamepads.DialogClickListener;
+import gamepad2.DialogClickListener;
 import gamepad2.GamepadAdminList;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // mode 0: virtual device notice, 1: close the test screen, otherwise: choose another gamepad
 public final class GamepadDialogClickListener implements View.OnClickListener {
@@ -28,7 +28,6 @@ public final class GamepadDialogClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 TestGamepadActivity testActivity = activity;
-                int id = TestGamepadActivity.ID;
                 Intrinsics.checkNotNullParameter(testActivity, "this$0");
                 // The title shows the current input's name, and OK is handled by a
                 // DialogOptionClickListener bound to the same activity.
@@ -37,16 +36,14 @@ public final class GamepadDialogClickListener implements View.OnClickListener {
             }
             case 1: {
                 TestGamepadActivity testActivity = activity;
-                int id = TestGamepadActivity.ID;
                 Intrinsics.checkNotNullParameter(testActivity, "this$0");
                 // The gamepad is released before finish(), while the activity is still running.
-                testActivity.releaseGamepad();
+                testActivity.resetState();
                 testActivity.finish();
                 return;
             }
             default: {
                 TestGamepadActivity testActivity = activity;
-                int id = TestGamepadActivity.ID;
                 Intrinsics.checkNotNullParameter(testActivity, "this$0");
                 // The default address is read on each click and handed to the list listener,
                 // together with the names read just below.

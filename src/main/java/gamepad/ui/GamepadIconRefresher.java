@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.test.TestGamepadActivity;
 
-import content.ResourceHolder;
+import androidx.core.content.ContextCompat;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // flags: bits 0-7 face buttons, bumpers and triggers, bits 8-11 the D-pad direction, bits 12-15 the stick views;
 // byte 2 of the raw event holds Start and Select
@@ -45,50 +45,50 @@ public final class GamepadIconRefresher implements Runnable {
         // 4096 is bit 12 (LS background). 8192, 16384 and 32768 are bits 13 to 15 for the RS
         // background, LS target and RS target. The backgrounds use the line drawables, the targets
         // the circle ones.
-        testActivity.setIconState(imageView, R.drawable.ic_stick_target_line_highright, R.drawable.ic_stick_target_line, null, (flag & 4096) == 4096);
+        testActivity.setKeyState(imageView, R.drawable.ic_stick_target_line_highright, R.drawable.ic_stick_target_line, null, (flag & 4096) == 4096);
         ImageView imageView2 = testActivity.backgroundRS;
         if (imageView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("backgroundRS");
             throw null;
         }
-        testActivity.setIconState(imageView2, R.drawable.ic_stick_target_line_highright, R.drawable.ic_stick_target_line, null, (flag & 8192) == 8192);
+        testActivity.setKeyState(imageView2, R.drawable.ic_stick_target_line_highright, R.drawable.ic_stick_target_line, null, (flag & 8192) == 8192);
         ImageView imageView3 = testActivity.targetLS;
         if (imageView3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("targetLS");
             throw null;
         }
-        testActivity.setIconState(imageView3, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (flag & 16384) == 16384);
+        testActivity.setKeyState(imageView3, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (flag & 16384) == 16384);
         ImageView imageView4 = testActivity.targetRS;
         if (imageView4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("targetRS");
             throw null;
         }
-        testActivity.setIconState(imageView4, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (flag & 32768) == 32768);
+        testActivity.setKeyState(imageView4, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (flag & 32768) == 32768);
         ImageView imageView5 = testActivity.iconA;
         if (imageView5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("iconA");
             throw null;
         }
         // Bits 0 to 3 (1, 2, 4, 8) are A, B, X and Y.
-        testActivity.setIconState(imageView5, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (flag & 1) == 1);
+        testActivity.setKeyState(imageView5, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (flag & 1) == 1);
         ImageView imageView6 = testActivity.iconB;
         if (imageView6 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("iconB");
             throw null;
         }
-        testActivity.setIconState(imageView6, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (flag & 2) == 2);
+        testActivity.setKeyState(imageView6, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (flag & 2) == 2);
         ImageView imageView7 = testActivity.iconX;
         if (imageView7 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("iconX");
             throw null;
         }
-        testActivity.setIconState(imageView7, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (flag & 4) == 4);
+        testActivity.setKeyState(imageView7, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (flag & 4) == 4);
         ImageView imageView8 = testActivity.iconY;
         if (imageView8 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("iconY");
             throw null;
         }
-        testActivity.setIconState(imageView8, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (flag & 8) == 8);
+        testActivity.setKeyState(imageView8, R.drawable.shape_circle_background_worked, R.drawable.shape_circle_background, null, (flag & 8) == 8);
         ImageView imageView9 = testActivity.iconLB;
         if (imageView9 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("iconLB");
@@ -96,25 +96,25 @@ public final class GamepadIconRefresher implements Runnable {
         }
         // Bits 4 to 7 (16, 32, 64, 128) are LB, RB, LT and RT, each with its own pair of
         // drawables.
-        testActivity.setIconState(imageView9, R.drawable.shape_button_bg_lb_worked, R.drawable.shape_button_bg_lb, null, (flag & 16) == 16);
+        testActivity.setKeyState(imageView9, R.drawable.shape_button_bg_lb_worked, R.drawable.shape_button_bg_lb, null, (flag & 16) == 16);
         ImageView imageView10 = testActivity.iconRB;
         if (imageView10 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("iconRB");
             throw null;
         }
-        testActivity.setIconState(imageView10, R.drawable.shape_button_bg_rb_worked, R.drawable.shape_button_bg_rb, null, (flag & 32) == 32);
+        testActivity.setKeyState(imageView10, R.drawable.shape_button_bg_rb_worked, R.drawable.shape_button_bg_rb, null, (flag & 32) == 32);
         ImageView imageView11 = testActivity.iconLT;
         if (imageView11 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("iconLT");
             throw null;
         }
-        testActivity.setIconState(imageView11, R.drawable.shape_button_bg_lt_worked, R.drawable.shape_button_bg_lt, null, (flag & 64) == 64);
+        testActivity.setKeyState(imageView11, R.drawable.shape_button_bg_lt_worked, R.drawable.shape_button_bg_lt, null, (flag & 64) == 64);
         ImageView imageView12 = testActivity.iconRT;
         if (imageView12 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("iconRT");
             throw null;
         }
-        testActivity.setIconState(imageView12, R.drawable.shape_button_bg_rt_worked, R.drawable.shape_button_bg_rt, null, (flag & 128) == 128);
+        testActivity.setKeyState(imageView12, R.drawable.shape_button_bg_rt_worked, R.drawable.shape_button_bg_rt, null, (flag & 128) == 128);
         // findViewById returns null if the layout lacks this id, which would throw here. The row
         // is made visible (0) on every run.
         View linearLayoutAdd = testActivity.findViewById(R.id.linearLayoutAdd);
@@ -131,7 +131,7 @@ public final class GamepadIconRefresher implements Runnable {
         }
         // Start and Select come from the raw event, not the flags, and are the only icons passed a
         // text label.
-        testActivity.setIconState(imageView13, R.drawable.shape_button_bg_start_worked, R.drawable.shape_button_bg_start, textView, (event[2] & 1) == 1);
+        testActivity.setKeyState(imageView13, R.drawable.shape_button_bg_start_worked, R.drawable.shape_button_bg_start, textView, (event[2] & 1) == 1);
         ImageView imageView14 = testActivity.iconSelect;
         if (imageView14 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("iconSelect");
@@ -142,7 +142,7 @@ public final class GamepadIconRefresher implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("textSelect");
             throw null;
         }
-        testActivity.setIconState(imageView14, R.drawable.shape_button_bg_select_worked, R.drawable.shape_button_bg_select, textView2, (event[2] & 2) == 2);
+        testActivity.setKeyState(imageView14, R.drawable.shape_button_bg_select_worked, R.drawable.shape_button_bg_select, textView2, (event[2] & 2) == 2);
         // 3840 is 0xF00, bits 8 to 11: 256 up, 512 down, 1024 left, 2048 right. Diagonals are
         // sums, e.g. 1280 = left + up and 2560 = right + down.
         int dpadCode = flag & 3840;
@@ -165,14 +165,13 @@ public final class GamepadIconRefresher implements Runnable {
                                             Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                                             throw null;
                                         }
-                                        Object reference = ResourceHolder.INSTANCE;
-                                        imageView15.setBackground(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.shape_circle_background));
+                                        imageView15.setBackground(ContextCompat.getDrawable(testActivity, R.drawable.shape_circle_background));
                                         ImageView imageView16 = testActivity.iconDPAD;
                                         if (imageView16 == null) {
                                             Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                                             throw null;
                                         }
-                                        imageView16.setImageDrawable(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.ic_button_dpad));
+                                        imageView16.setImageDrawable(ContextCompat.getDrawable(testActivity, R.drawable.ic_button_dpad));
                                         dpadText = testActivity.textDPAD;
                                         if (dpadText == null) {
                                             Intrinsics.throwUninitializedPropertyAccessException("textDPAD");
@@ -186,14 +185,13 @@ public final class GamepadIconRefresher implements Runnable {
                                             Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                                             throw null;
                                         }
-                                        Object reference2 = ResourceHolder.INSTANCE;
-                                        imageView17.setBackground(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.shape_circle_background_worked));
+                                        imageView17.setBackground(ContextCompat.getDrawable(testActivity, R.drawable.shape_circle_background_worked));
                                         ImageView imageView18 = testActivity.iconDPAD;
                                         if (imageView18 == null) {
                                             Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                                             throw null;
                                         }
-                                        imageView18.setImageDrawable(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.ic_button_dpad_right_down));
+                                        imageView18.setImageDrawable(ContextCompat.getDrawable(testActivity, R.drawable.ic_button_dpad_right_down));
                                         dpadText = testActivity.textDPAD;
                                         if (dpadText == null) {
                                             Intrinsics.throwUninitializedPropertyAccessException("textDPAD");
@@ -208,14 +206,13 @@ public final class GamepadIconRefresher implements Runnable {
                                         Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                                         throw null;
                                     }
-                                    Object reference3 = ResourceHolder.INSTANCE;
-                                    imageView19.setBackground(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.shape_circle_background_worked));
+                                    imageView19.setBackground(ContextCompat.getDrawable(testActivity, R.drawable.shape_circle_background_worked));
                                     ImageView imageView20 = testActivity.iconDPAD;
                                     if (imageView20 == null) {
                                         Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                                         throw null;
                                     }
-                                    imageView20.setImageDrawable(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.ic_button_dpad_right_up));
+                                    imageView20.setImageDrawable(ContextCompat.getDrawable(testActivity, R.drawable.ic_button_dpad_right_up));
                                     dpadText = testActivity.textDPAD;
                                     if (dpadText == null) {
                                         Intrinsics.throwUninitializedPropertyAccessException("textDPAD");
@@ -230,14 +227,13 @@ public final class GamepadIconRefresher implements Runnable {
                                     Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                                     throw null;
                                 }
-                                Object reference4 = ResourceHolder.INSTANCE;
-                                imageView21.setBackground(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.shape_circle_background_worked));
+                                imageView21.setBackground(ContextCompat.getDrawable(testActivity, R.drawable.shape_circle_background_worked));
                                 ImageView imageView22 = testActivity.iconDPAD;
                                 if (imageView22 == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                                     throw null;
                                 }
-                                imageView22.setImageDrawable(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.ic_button_dpad_right));
+                                imageView22.setImageDrawable(ContextCompat.getDrawable(testActivity, R.drawable.ic_button_dpad_right));
                                 dpadText = testActivity.textDPAD;
                                 if (dpadText == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("textDPAD");
@@ -252,14 +248,13 @@ public final class GamepadIconRefresher implements Runnable {
                                 Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                                 throw null;
                             }
-                            Object reference5 = ResourceHolder.INSTANCE;
-                            imageView23.setBackground(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.shape_circle_background_worked));
+                            imageView23.setBackground(ContextCompat.getDrawable(testActivity, R.drawable.shape_circle_background_worked));
                             ImageView imageView24 = testActivity.iconDPAD;
                             if (imageView24 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                                 throw null;
                             }
-                            imageView24.setImageDrawable(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.ic_button_dpad_left_down));
+                            imageView24.setImageDrawable(ContextCompat.getDrawable(testActivity, R.drawable.ic_button_dpad_left_down));
                             dpadText = testActivity.textDPAD;
                             if (dpadText == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("textDPAD");
@@ -274,14 +269,13 @@ public final class GamepadIconRefresher implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                             throw null;
                         }
-                        Object reference6 = ResourceHolder.INSTANCE;
-                        imageView25.setBackground(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.shape_circle_background_worked));
+                        imageView25.setBackground(ContextCompat.getDrawable(testActivity, R.drawable.shape_circle_background_worked));
                         ImageView imageView26 = testActivity.iconDPAD;
                         if (imageView26 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                             throw null;
                         }
-                        imageView26.setImageDrawable(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.ic_button_dpad_left_up));
+                        imageView26.setImageDrawable(ContextCompat.getDrawable(testActivity, R.drawable.ic_button_dpad_left_up));
                         dpadText = testActivity.textDPAD;
                         if (dpadText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("textDPAD");
@@ -296,14 +290,13 @@ public final class GamepadIconRefresher implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                         throw null;
                     }
-                    Object reference7 = ResourceHolder.INSTANCE;
-                    imageView27.setBackground(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.shape_circle_background_worked));
+                    imageView27.setBackground(ContextCompat.getDrawable(testActivity, R.drawable.shape_circle_background_worked));
                     ImageView imageView28 = testActivity.iconDPAD;
                     if (imageView28 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                         throw null;
                     }
-                    imageView28.setImageDrawable(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.ic_button_dpad_left));
+                    imageView28.setImageDrawable(ContextCompat.getDrawable(testActivity, R.drawable.ic_button_dpad_left));
                     dpadText = testActivity.textDPAD;
                     if (dpadText == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("textDPAD");
@@ -318,14 +311,13 @@ public final class GamepadIconRefresher implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                     throw null;
                 }
-                Object reference8 = ResourceHolder.INSTANCE;
-                imageView29.setBackground(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.shape_circle_background_worked));
+                imageView29.setBackground(ContextCompat.getDrawable(testActivity, R.drawable.shape_circle_background_worked));
                 ImageView imageView30 = testActivity.iconDPAD;
                 if (imageView30 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                     throw null;
                 }
-                imageView30.setImageDrawable(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.ic_button_dpad_down));
+                imageView30.setImageDrawable(ContextCompat.getDrawable(testActivity, R.drawable.ic_button_dpad_down));
                 dpadText = testActivity.textDPAD;
                 if (dpadText == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("textDPAD");
@@ -340,14 +332,13 @@ public final class GamepadIconRefresher implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                 throw null;
             }
-            Object reference9 = ResourceHolder.INSTANCE;
-            imageView31.setBackground(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.shape_circle_background_worked));
+            imageView31.setBackground(ContextCompat.getDrawable(testActivity, R.drawable.shape_circle_background_worked));
             ImageView imageView32 = testActivity.iconDPAD;
             if (imageView32 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("iconDPAD");
                 throw null;
             }
-            imageView32.setImageDrawable(ResourceHolder.Drawables.getDrawable(testActivity, R.drawable.ic_button_dpad_up));
+            imageView32.setImageDrawable(ContextCompat.getDrawable(testActivity, R.drawable.ic_button_dpad_up));
             dpadText = testActivity.textDPAD;
             if (dpadText == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("textDPAD");

@@ -6,14 +6,12 @@ import android.widget.ImageView;
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.test.TestGamepadActivity;
 
-import util.Logger;
-
-import app.AppContext;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import gamepad.GamepadCore;
 import gamepad2.GamepadAdminList;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // mode 0 reports the default gamepad's mode, any other mode re-binds the stick target views
 public final class GamepadViewUpdater implements Runnable {
@@ -29,7 +27,6 @@ public final class GamepadViewUpdater implements Runnable {
         int mode = this.mode;
         if (mode == 0) {
             TestGamepadActivity testActivity = activity;
-            int id = TestGamepadActivity.ID;
             Intrinsics.checkNotNullParameter(testActivity, "this$0");
             GamepadAdminList gamepadAdminList = GamepadAdminList.INSTANCE;
             // With no default gamepad the status update is skipped, but the log line below still
@@ -37,7 +34,7 @@ public final class GamepadViewUpdater implements Runnable {
             GamepadCore gamepad = gamepadAdminList.getDefaultGamepad();
             if (gamepad != null) {
                 byte status = gamepad.status;
-                testActivity.updateStatus(status);
+                testActivity.updateMode(status);
             }
             GamepadCore.CommandNames commandNames = GamepadCore.commands;
             // The default gamepad is fetched again here, so the logged mode can differ from the
@@ -46,14 +43,13 @@ public final class GamepadViewUpdater implements Runnable {
             String modeName = commandNames.modeName((byte) (currentGamepad != null ? currentGamepad.status : 0));
             String message = Intrinsics.stringPlus("log: CMD_CHECK_MODE Mode: ", modeName);
             Intrinsics.checkNotNullParameter(message, "msg");
-            Logger.get(AppContext.INSTANCE).info("INFO: TestGamepadActivity: " + message);
+            FirebaseCrashlytics.getInstance().log("INFO: TestGamepadActivity: " + message);
             return;
         }
         TestGamepadActivity testActivity = activity;
-        int id = TestGamepadActivity.ID;
         // Rebinding order: clear targets, hide the old views, look the views up again, then show
         // them. Hiding first leaves any replaced view instances invisible.
-        testActivity.clearTargets();
+        testActivity.showTouchLayout();
         ImageView imageView = testActivity.backgroundLS;
         // A null view stops run() with an exception. The throw null after the call makes sure this
         // branch never falls through.

@@ -2,8 +2,6 @@ package gamepad.ui;
 
 import android.view.View;
 
-import com.tellaren.shaksapp.test.TestGamepadActivity;
-
 // Consumes long clicks without acting on them
 public final class NoOpLongClickListener implements View.OnLongClickListener {
     public static final NoOpLongClickListener instance = new NoOpLongClickListener();
@@ -13,7 +11,6 @@ public final class NoOpLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        int id = TestGamepadActivity.ID;
         // Returning true marks the long press as handled, so the view does not also deliver a
         // click when the finger lifts.
         return true;

@@ -1,22 +1,19 @@
 package gamepad.ui;
 
-import util.ResultUtils;
+import kotlin.ResultKt;
 
-import suspending.DebugMetadata;
+import kotlin.jvm.functions.Function2;
 
-import functions.Function2;
-
-import gamepads.Gamepad;
+import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import base.Unit;
+import kotlin.Unit;
 
 // Passes the trigger bits (64 and 128) of the touch key state to the default gamepad as 0 or 255
-@DebugMetadata(c = "com.tellaren.shaksapp.test.TestGamepadActivity$getTouchKeyEvents$1$1", f = "TestGamepadActivity.kt", l = {}, m = "invokeSuspend")
 public final class TouchKeyEventsCoroutine extends SuspendLambda implements Function2 {
     // Only bits 6 and 7 are used, the same masks GamepadIconRefresher reads as LT and RT.
     public final int flags;
@@ -43,7 +40,7 @@ public final class TouchKeyEventsCoroutine extends SuspendLambda implements Func
 
     @Override
     public final Object invokeSuspend(Object result) {
-        ResultUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         Gamepad gamepad = GamepadAdminList.INSTANCE.getDefaultGamepad();
         if (gamepad != null) {
             // Each trigger bit maps to full strength 255 when set, else 0, with LT first and RT

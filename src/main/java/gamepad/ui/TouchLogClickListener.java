@@ -2,12 +2,9 @@ package gamepad.ui;
 
 import android.view.View;
 
-import com.tellaren.shaksapp.test.TestGamepadActivity;
 import com.dordavel.channel.plugin.android.view.toast.SocketErrorToast;
 
-import util.Logger;
-
-import app.AppContext;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public final class TouchLogClickListener implements View.OnClickListener {
     /**
@@ -23,8 +20,7 @@ public final class TouchLogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                int id = TestGamepadActivity.ID;
-                Logger.get(AppContext.INSTANCE).info("INFO: TestGamepadActivity: buttonSetTouch: onClick");
+                FirebaseCrashlytics.getInstance().log("INFO: TestGamepadActivity: buttonSetTouch: onClick");
                 return;
             }
             // Every mode other than 0 goes here.

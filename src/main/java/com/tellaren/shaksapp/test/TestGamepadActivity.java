@@ -27,31 +27,43 @@ import com.tellaren.shaksapp.R.string;
 import com.google.android.material.snackbar.Snackbar;
 import com.dordavel.channel.plugin.android.ChannelIO;
 
-import ci.d_2;
 import app.listeners.AppLogger;
 import app.listeners.BundleFactory;
 import app.dispatch2.DispatchTask;
-import e.i_2;
-import e.j_2;
 import gamepad.GamepadCallbacks;
 import gamepad.GamepadCore;
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
-import i.c_2;
-import ki.p_2;
 import app.mapping.EventTask;
-import text.f_2;
 import app.tasks.TaskRunnable;
-import coroutines.o_2;
-import coroutines.v0_2;
 import gamepad.ui.GamepadDialogClickListener;
 import gamepad.ui.GamepadIconRefresher;
 import gamepad.ui.GamepadViewUpdater;
 import gamepad.ui.NoOpLongClickListener;
 import gamepad.ui.TouchLogClickListener;
-import zh.h_2;
 
 import java.util.Map;
+import java.util.concurrent.CancellationException;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.math.MathKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 import java.util.Objects;
 
 /**
@@ -74,13 +86,13 @@ import java.util.Objects;
  *  Battery indicator.
  *
  */
-public final class TestGamepadActivity extends f.c_2
+public final class TestGamepadActivity extends AppCompatActivity
         implements GamepadCallbacks, Gamepad.TouchListener {
 
     /**
      * This job is replaced by every call to scope() and cancelled by resetState().
      */
-    public o_2 scope = zh.a_2.a(null, 1, null);
+    public CompletableJob scope = JobKt.Job(null);
 
     public boolean gamepadAvailable;
     public InputDevice gamepadInput;
@@ -149,8 +161,8 @@ public final class TestGamepadActivity extends f.c_2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_gamepad);
 
-        i_2.a(f9.a_2.a).a("** Move to TestGamepadActivity **");
-        j7.a_2.a(f9.a_2.a).a(
+        FirebaseCrashlytics.getInstance().log("** Move to TestGamepadActivity **");
+        FirebaseAnalytics.getInstance(this).logEvent(
                 "screen_view",
                 (Bundle) BundleFactory.buildParams(9, "screen_name", "TestGamepadActivity", "screen_class", "TestGamepadActivity").bundle
         );
@@ -297,7 +309,7 @@ public final class TestGamepadActivity extends f.c_2
 
         if (event != null) {
             if (event.getDevice() == null) {
-                i_2.a(f9.a_2.a).a("INFO: TestGamepadActivity: dispatchGenericMotionEvent: Not Found InputDevice Information.");
+                FirebaseCrashlytics.getInstance().log("INFO: TestGamepadActivity: dispatchGenericMotionEvent: Not Found InputDevice Information.");
                 return false;
             }
 
@@ -312,11 +324,11 @@ public final class TestGamepadActivity extends f.c_2
                 String targetName = target == null ? null : target.deviceName;
                 // When no default gamepad exists, its name is replaced by an empty string. An
                 // event that fails the check is logged and not handled.
-                if (!f_2.k(inputName, targetName == null ? "" : targetName, false, 2)) {
+                if (!StringsKt.equals(inputName, targetName == null ? "" : targetName, false)) {
                     GamepadCore current = GamepadAdminList.INSTANCE.getDefaultGamepad();
                     String info = "dispatchGenericMotionEvent: Not Matched! - Input " + gamepadInput.getName()
                             + " != target " + (current != null ? current.deviceName : null);
-                    i_2.a(f9.a_2.a).a("INFO: " + "TestGamepadActivity" + ": " + info);
+                    FirebaseCrashlytics.getInstance().log("INFO: " + "TestGamepadActivity" + ": " + info);
                     return false;
                 }
             }
@@ -343,70 +355,70 @@ public final class TestGamepadActivity extends f.c_2
             // Diagonals are tested before single directions, so both axes non-zero selects a
             // diagonal icon. Negative Y is up, and exactly 0 on both axes shows the neutral D-pad.
             if (dpadX < 0 && dpadY < 0) {
-                targetIcon.setBackground(e0.a_2.c_2.b(this, drawable.shape_circle_background_worked));
-                targetIcon.setImageDrawable(e0.a_2.c_2.b(this, drawable.ic_button_dpad_left_up));
+                targetIcon.setBackground(ContextCompat.getDrawable(this, drawable.shape_circle_background_worked));
+                targetIcon.setImageDrawable(ContextCompat.getDrawable(this, drawable.ic_button_dpad_left_up));
                 stringId = string.text_dpad_left_up;
             } else if (dpadX < 0 && dpadY > 0) {
-                targetIcon.setBackground(e0.a_2.c_2.b(this, drawable.shape_circle_background_worked));
-                targetIcon.setImageDrawable(e0.a_2.c_2.b(this, drawable.ic_button_dpad_left_down));
+                targetIcon.setBackground(ContextCompat.getDrawable(this, drawable.shape_circle_background_worked));
+                targetIcon.setImageDrawable(ContextCompat.getDrawable(this, drawable.ic_button_dpad_left_down));
                 stringId = string.text_dpad_left_down;
             } else if (dpadX < 0) {
-                targetIcon.setBackground(e0.a_2.c_2.b(this, drawable.shape_circle_background_worked));
-                targetIcon.setImageDrawable(e0.a_2.c_2.b(this, drawable.ic_button_dpad_left));
+                targetIcon.setBackground(ContextCompat.getDrawable(this, drawable.shape_circle_background_worked));
+                targetIcon.setImageDrawable(ContextCompat.getDrawable(this, drawable.ic_button_dpad_left));
                 stringId = string.text_dpad_left_center;
             } else if (dpadX > 0 && dpadY < 0) {
-                targetIcon.setBackground(e0.a_2.c_2.b(this, drawable.shape_circle_background_worked));
-                targetIcon.setImageDrawable(e0.a_2.c_2.b(this, drawable.ic_button_dpad_right_up));
+                targetIcon.setBackground(ContextCompat.getDrawable(this, drawable.shape_circle_background_worked));
+                targetIcon.setImageDrawable(ContextCompat.getDrawable(this, drawable.ic_button_dpad_right_up));
                 stringId = string.text_dpad_right_up;
             } else if (dpadX > 0 && dpadY > 0) {
-                targetIcon.setBackground(e0.a_2.c_2.b(this, drawable.shape_circle_background_worked));
-                targetIcon.setImageDrawable(e0.a_2.c_2.b(this, drawable.ic_button_dpad_right_down));
+                targetIcon.setBackground(ContextCompat.getDrawable(this, drawable.shape_circle_background_worked));
+                targetIcon.setImageDrawable(ContextCompat.getDrawable(this, drawable.ic_button_dpad_right_down));
                 stringId = string.text_dpad_right_down;
             } else if (dpadX > 0) {
-                targetIcon.setBackground(e0.a_2.c_2.b(this, drawable.shape_circle_background_worked));
-                targetIcon.setImageDrawable(e0.a_2.c_2.b(this, drawable.ic_button_dpad_right));
+                targetIcon.setBackground(ContextCompat.getDrawable(this, drawable.shape_circle_background_worked));
+                targetIcon.setImageDrawable(ContextCompat.getDrawable(this, drawable.ic_button_dpad_right));
                 stringId = string.text_dpad_right_center;
             } else if (dpadY < 0) {
-                targetIcon.setBackground(e0.a_2.c_2.b(this, drawable.shape_circle_background_worked));
-                targetIcon.setImageDrawable(e0.a_2.c_2.b(this, drawable.ic_button_dpad_up));
+                targetIcon.setBackground(ContextCompat.getDrawable(this, drawable.shape_circle_background_worked));
+                targetIcon.setImageDrawable(ContextCompat.getDrawable(this, drawable.ic_button_dpad_up));
                 stringId = string.text_dpad_center_up;
             } else if (dpadY > 0) {
-                targetIcon.setBackground(e0.a_2.c_2.b(this, drawable.shape_circle_background_worked));
-                targetIcon.setImageDrawable(e0.a_2.c_2.b(this, drawable.ic_button_dpad_down));
+                targetIcon.setBackground(ContextCompat.getDrawable(this, drawable.shape_circle_background_worked));
+                targetIcon.setImageDrawable(ContextCompat.getDrawable(this, drawable.ic_button_dpad_down));
                 stringId = string.text_dpad_center_down;
             } else {
-                targetIcon.setBackground(e0.a_2.c_2.b(this, drawable.shape_circle_background));
-                targetIcon.setImageDrawable(e0.a_2.c_2.b(this, drawable.ic_button_dpad));
+                targetIcon.setBackground(ContextCompat.getDrawable(this, drawable.shape_circle_background));
+                targetIcon.setImageDrawable(ContextCompat.getDrawable(this, drawable.ic_button_dpad));
                 stringId = string.text_dpad_center;
             }
             targetText.setText(stringId);
 
             // Each motion event cancels the job started by the previous one. Only the vibration
             // task of the latest event is kept.
-            ci.f_2 context = scope();
+            CoroutineContext context = scope();
 
             // Vibrates the gamepad according to the trigger values.
-            final class MotionVibrationTask extends ei.h_2 implements p_2 {
-                MotionVibrationTask(d_2 continuation) {
+            final class MotionVibrationTask extends SuspendLambda implements Function2 {
+                MotionVibrationTask(Continuation continuation) {
                     super(2, continuation);
                 }
 
                 @Override
-                public Object h(Object receiver, Object continuation) {
-                    MotionVibrationTask task = new MotionVibrationTask((d_2) continuation);
-                    task.k(h_2.a);
-                    return h_2.a;
+                public Object invoke(Object receiver, Object continuation) {
+                    MotionVibrationTask task = new MotionVibrationTask((Continuation) continuation);
+                    task.invokeSuspend(Unit.INSTANCE);
+                    return Unit.INSTANCE;
                 }
 
                 @Override
-                public final Object k(Object result) {
-                    j_2.j(result);
+                public final Object invokeSuspend(Object result) {
+                    ResultKt.throwOnFailure(result);
                     TestGamepadActivity activity = TestGamepadActivity.this;
                     // The trigger axes are scaled by 255, so a full press of 1.0 gives 255 and a
                     // released trigger gives 0. The values are stored on the activity and reused
                     // for the combined total below.
-                    activity.leftTrigger = c_2.k(event.getAxisValue(MotionEvent.AXIS_BRAKE) * 255);
-                    activity.rightTrigger = c_2.k(event.getAxisValue(MotionEvent.AXIS_GAS) * 255);
+                    activity.leftTrigger = MathKt.roundToInt(event.getAxisValue(MotionEvent.AXIS_BRAKE) * 255);
+                    activity.rightTrigger = MathKt.roundToInt(event.getAxisValue(MotionEvent.AXIS_GAS) * 255);
                     int total = activity.leftTrigger + activity.rightTrigger;
                     // The path is chosen in a fixed order. A managed gamepad takes setVibration.
                     // On API 31 and above the input device's VibratorManager is used. Below API 26
@@ -450,16 +462,16 @@ public final class TestGamepadActivity extends f.c_2
                             activity.gamepadInput.getVibrator().vibrate(VibrationEffect.createOneShot(100L, total));
                         }
                     }
-                    return h_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 @Override
-                public final d_2 a(Object value, d_2 continuation) {
+                public final Continuation create(Object value, Continuation continuation) {
                     return new MotionVibrationTask(continuation);
                 }
             }
 
-            u4.a_2.m(j_2.a(context.plus(vi.k_2.a.x0())), null, 0, new MotionVibrationTask(null), 3, null);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(context.plus(Dispatchers.getMain().getImmediate())), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MotionVibrationTask(null));
         }
         return super.dispatchGenericMotionEvent(event);
     }
@@ -477,7 +489,7 @@ public final class TestGamepadActivity extends f.c_2
 
         if (InputDevice.getDevice(event.getDeviceId()) == null) {
             String msg = "dispatchKeyEvent: Not Found InputDevice Information.";
-            i_2.a(f9.a_2.a).a("INFO: " + "TestGamepadActivity" + ": " + msg);
+            FirebaseCrashlytics.getInstance().log("INFO: " + "TestGamepadActivity" + ": " + msg);
             return false;
         }
 
@@ -491,7 +503,7 @@ public final class TestGamepadActivity extends f.c_2
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getSource() == InputDevice.SOURCE_KEYBOARD) {
                 String msg = "dispatchKeyEvent: Detect TouchEvent and Pressed BackButton";
-                i_2.a(f9.a_2.a).a("INFO: " + "TestGamepadActivity" + ": " + msg);
+                FirebaseCrashlytics.getInstance().log("INFO: " + "TestGamepadActivity" + ": " + msg);
                 finish();
                 return true;
             }
@@ -503,14 +515,14 @@ public final class TestGamepadActivity extends f.c_2
         if (event.getAction() == KeyEvent.ACTION_UP && event.getDeviceId() == -1) {
             if ((event.getSource() & InputDevice.SOURCE_CLASS_POINTER) != InputDevice.SOURCE_CLASS_POINTER
                 && (event.getSource() & InputDevice.SOURCE_CLASS_BUTTON) != InputDevice.SOURCE_CLASS_BUTTON) {
-                    Snackbar snackbar = Snackbar.j(
+                    Snackbar snackbar = Snackbar.make(
                             layoutGamepad,
                             string.text_error_detect_virtual_device,
                             Snackbar.LENGTH_SHORT
                     );
-                    snackbar.n(e0.a_2.d_2.a(this, color.ForceWhite));
-                    snackbar.l(string.text_troubleshoot, new GamepadDialogClickListener(this, 0));
-                    snackbar.o();
+                    snackbar.setTextColor(ContextCompat.getColor(this, color.ForceWhite));
+                    snackbar.setAction(string.text_troubleshoot, new GamepadDialogClickListener(this, 0));
+                    snackbar.show();
             }
         }
 
@@ -520,11 +532,11 @@ public final class TestGamepadActivity extends f.c_2
             GamepadCore target = GamepadAdminList.INSTANCE.getDefaultGamepad();
             String targetName = target == null ? null : target.deviceName;
 
-            if (!f_2.k(inputName, targetName == null ? "" : targetName, false, 2)) {
+            if (!StringsKt.equals(inputName, targetName == null ? "" : targetName, false)) {
                 GamepadCore current = GamepadAdminList.INSTANCE.getDefaultGamepad();
                 String info = "dispatchKeyEvent: Not Matched! - Input " + gamepadInput.getName()
                         + " != target " + (current != null ? current.deviceName : null);
-                i_2.a(f9.a_2.a).a("INFO: " + "TestGamepadActivity" + ": " + info);
+                FirebaseCrashlytics.getInstance().log("INFO: " + "TestGamepadActivity" + ": " + info);
                 return false;
             }
         }
@@ -682,7 +694,7 @@ public final class TestGamepadActivity extends f.c_2
     @Override
     public void onBatteryChanged(GamepadCore gamepadCore, float value) {
         String msg = "getBatteryPercent: Battery: " + gamepadCore.getBattery() + " / value: " + value;
-        i_2.a(f9.a_2.a).a("INFO: " + "TestGamepadActivity" + ": " + msg);
+        FirebaseCrashlytics.getInstance().log("INFO: " + "TestGamepadActivity" + ": " + msg);
     }
 
     /**
@@ -707,17 +719,17 @@ public final class TestGamepadActivity extends f.c_2
         final int touchMask = ((touchBytes[0] & 0xFF) << 8) + (touchBytes[1] & 0xFF);
         final int data = ((byteArray[0] & 0xFF) << 8) + (byteArray[1] & 0xFF);
 
-        final class TouchEventTask extends ei.h_2 implements p_2 {
+        final class TouchEventTask extends SuspendLambda implements Function2 {
             @Override
-            public Object h(Object receiver, Object continuation) {
-                TouchEventTask task = new TouchEventTask((d_2) continuation);
-                task.k(h_2.a);
-                return h_2.a;
+            public Object invoke(Object receiver, Object continuation) {
+                TouchEventTask task = new TouchEventTask((Continuation) continuation);
+                task.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             }
 
             @Override
-            public final Object k(Object result) {
-                j_2.j(result);
+            public final Object invokeSuspend(Object result) {
+                ResultKt.throwOnFailure(result);
                 // A layout update is posted whenever backgroundLS is not the view with id
                 // target_touch_ls_bg.
                 if (backgroundLS.getId() != id.target_touch_ls_bg) {
@@ -755,15 +767,15 @@ public final class TestGamepadActivity extends f.c_2
                 // are also read directly above.
                 System.arraycopy(byteArray, 0, touchBytes, 0, touchBytes.length);
 
-                return h_2.a;
+                return Unit.INSTANCE;
             }
 
-            public TouchEventTask(d_2 continuation) {
+            public TouchEventTask(Continuation continuation) {
                 super(2, continuation);
             }
 
             @Override
-            public final d_2 a(Object value, d_2 continuation) {
+            public final Continuation create(Object value, Continuation continuation) {
                 return new TouchEventTask(continuation);
             }
         }
@@ -771,7 +783,7 @@ public final class TestGamepadActivity extends f.c_2
         // scope() cancels the job of the previous packet before this task starts. A packet whose
         // task has not run yet is dropped, and the next packet is compared against the last copied
         // one.
-        u4.a_2.m(j_2.a(scope()), null, 0, new TouchEventTask(null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(scope()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TouchEventTask(null));
     }
 
     @Override
@@ -780,7 +792,7 @@ public final class TestGamepadActivity extends f.c_2
 
     @Override
     public void onDataReceived(GamepadCore gamepadCore, byte[] data) {
-        GamepadCallbacks.DefaultImpls.onDataReceived(this, gamepadCore, data);
+        GamepadCallbacks.CallbacksDefaults.checkArguments(this, gamepadCore, data);
     }
 
     @Override
@@ -792,7 +804,7 @@ public final class TestGamepadActivity extends f.c_2
         AppLogger.logByPriority(priority, tag, message);
         // A log message checked against "CMD_CHECK_MODE" also posts a view update to the UI
         // thread.
-        if (si.i_2.p(message, "CMD_CHECK_MODE", false, 2)) {
+        if (message.contains("CMD_CHECK_MODE")) {
             runOnUiThread(new GamepadViewUpdater(this, 0));
         }
     }
@@ -842,11 +854,11 @@ public final class TestGamepadActivity extends f.c_2
         }
 
         String result;
-        if (f_2.l(dirX) && f_2.l(dirY)) {
+        if (StringsKt.isBlank(dirX) && StringsKt.isBlank(dirY)) {
             result = String.format("%s\nCenter", title);
-        } else if (f_2.l(dirX)) {
+        } else if (StringsKt.isBlank(dirX)) {
             result = String.format("%s\n%s", title, dirY);
-        } else if (f_2.l(dirY)) {
+        } else if (StringsKt.isBlank(dirY)) {
             result = String.format("%s\n%s", title, dirX);
         } else {
             result = String.format("%s\n%s, %s", title, dirX, dirY);
@@ -865,14 +877,14 @@ public final class TestGamepadActivity extends f.c_2
      */
     public final void setKeyState(ImageView imageView, int background, int iconImage, TextView flagText, boolean active) {
         if (active) {
-            imageView.setBackground(e0.a_2.c_2.b(this, background));
+            imageView.setBackground(ContextCompat.getDrawable(this, background));
             if (flagText != null) {
-                flagText.setTextColor(e0.a_2.d_2.a(this, color.colorAccent));
+                flagText.setTextColor(ContextCompat.getColor(this, color.colorAccent));
             }
         } else {
-            imageView.setBackground(e0.a_2.c_2.b(this, iconImage));
+            imageView.setBackground(ContextCompat.getDrawable(this, iconImage));
             if (flagText != null) {
-                flagText.setTextColor(e0.a_2.d_2.a(this, color.textColorPrimary));
+                flagText.setTextColor(ContextCompat.getColor(this, color.textColorPrimary));
             }
         }
     }
@@ -900,8 +912,8 @@ public final class TestGamepadActivity extends f.c_2
     public final float setTriggerProgress(ProgressBar progressBar, TextView percentText, float percent) {
         // Progress uses a 0 to 1000 scale and the text uses percent. For example, 0.25 gives 250
         // and "25%". The input value is returned unchanged.
-        progressBar.setProgress(c_2.k(1000 * percent));
-        percentText.setText(c_2.k(100 * percent) + "%");
+        progressBar.setProgress(MathKt.roundToInt(1000 * percent));
+        percentText.setText(MathKt.roundToInt(100 * percent) + "%");
         return percent;
     }
 
@@ -945,11 +957,11 @@ public final class TestGamepadActivity extends f.c_2
         }
 
         String result = "";
-        if (f_2.l(dirX) && f_2.l(dirY)) {
+        if (StringsKt.isBlank(dirX) && StringsKt.isBlank(dirY)) {
             result = String.format("%s\nCenter", title);
-        } else if (f_2.l(dirX)) {
+        } else if (StringsKt.isBlank(dirX)) {
             result = String.format("%s\n%s", title, dirY);
-        } else if (f_2.l(dirY)) {
+        } else if (StringsKt.isBlank(dirY)) {
             result = String.format("%s\n%s", title, dirX);
         } else {
             result = String.format("%s\n%s, %s", title, dirX, dirY);
@@ -962,11 +974,11 @@ public final class TestGamepadActivity extends f.c_2
      *
      * @return The new job.
      */
-    public final o_2 scope() {
+    public final CompletableJob scope() {
         // The old job is cancelled before a new one replaces it. Tasks launched on a previous
         // scope stop when the next caller asks for one.
-        v0_2.a_2.a(scope, null, 1, null);
-        scope = zh.a_2.a(null, 1, null);
+        scope.cancel((CancellationException) null);
+        scope = JobKt.Job(null);
         return scope;
     }
 
@@ -976,7 +988,7 @@ public final class TestGamepadActivity extends f.c_2
     public final void resetState() {
         // The job is cancelled but not replaced. The field keeps a cancelled job until scope() is
         // called again.
-        v0_2.a_2.a(scope, null, 1, null);
+        scope.cancel((CancellationException) null);
 
         Gamepad gamepad = GamepadAdminList.INSTANCE.getDefaultGamepad();
         if (gamepad != null) {
@@ -1038,13 +1050,13 @@ public final class TestGamepadActivity extends f.c_2
                 // A negative device id shows the virtual-device error. It is tracked only when
                 // tracking is enabled.
                 if (deviceId < 0) {
-                    Snackbar snackbar = Snackbar.j(
+                    Snackbar snackbar = Snackbar.make(
                             layoutGamepad,
                             string.text_error_detect_virtual_device,
                             Snackbar.LENGTH_SHORT
                     );
-                    snackbar.n(e0.a_2.d_2.a(this, color.ForceWhite));
-                    snackbar.o();
+                    snackbar.setTextColor(ContextCompat.getColor(this, color.ForceWhite));
+                    snackbar.show();
                     msg = "Unknown Gamepad ID";
                     Gamepad gamepad = GamepadAdminList.INSTANCE.getDefaultGamepad();
                     if (gamepad != null) {
