@@ -168,7 +168,7 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                 for (id in InputDevice.getDeviceIds()) {
                     // The device is matched by its input-device name against getDefaultAddress2(),
                     // not by its id.
-                    if (InputDevice.getDevice(id).name == GamepadAdminList.getDefaultAddress2()) {
+                    if (InputDevice.getDevice(id)?.name == GamepadAdminList.getDefaultAddress2()) {
                         foundDevice = true
                         break
                     }

@@ -14,7 +14,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 
 // Passes the trigger bits (64 and 128) of the touch key state to the default gamepad as 0 or 255
-public final class TouchKeyEventsCoroutine extends SuspendLambda implements Function2 {
+public final class TouchKeyEventsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     // Only bits 6 and 7 are used, the same masks GamepadIconRefresher reads as LT and RT.
     public final int flags;
 

@@ -398,7 +398,7 @@ public final class TestGamepadActivity extends AppCompatActivity
             CoroutineContext context = scope();
 
             // Vibrates the gamepad according to the trigger values.
-            final class MotionVibrationTask extends SuspendLambda implements Function2 {
+            final class MotionVibrationTask extends SuspendLambda implements Function2<Object, Object, Object> {
                 MotionVibrationTask(Continuation continuation) {
                     super(2, continuation);
                 }
@@ -719,7 +719,7 @@ public final class TestGamepadActivity extends AppCompatActivity
         final int touchMask = ((touchBytes[0] & 0xFF) << 8) + (touchBytes[1] & 0xFF);
         final int data = ((byteArray[0] & 0xFF) << 8) + (byteArray[1] & 0xFF);
 
-        final class TouchEventTask extends SuspendLambda implements Function2 {
+        final class TouchEventTask extends SuspendLambda implements Function2<Object, Object, Object> {
             @Override
             public Object invoke(Object receiver, Object continuation) {
                 TouchEventTask task = new TouchEventTask((Continuation) continuation);
