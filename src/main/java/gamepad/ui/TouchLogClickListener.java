@@ -2,8 +2,6 @@ package gamepad.ui;
 
 import android.view.View;
 
-import com.dordavel.channel.plugin.android.view.toast.SocketErrorToast;
-
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public final class TouchLogClickListener implements View.OnClickListener {
@@ -11,8 +9,6 @@ public final class TouchLogClickListener implements View.OnClickListener {
      * Both shared instances hold only the mode, so one object can serve any number of views.
      */
     public static final TouchLogClickListener logListener = new TouchLogClickListener(0);
-
-    public static final TouchLogClickListener toastListener = new TouchLogClickListener(1);
 
     public final int mode;
 
@@ -23,9 +19,6 @@ public final class TouchLogClickListener implements View.OnClickListener {
                 FirebaseCrashlytics.getInstance().log("INFO: TestGamepadActivity: buttonSetTouch: onClick");
                 return;
             }
-            // Every mode other than 0 goes here.
-            default:
-                SocketErrorToast.a(view);
         }
     }
 

@@ -164,7 +164,7 @@ public final class TestGamepadActivity extends AppCompatActivity
         FirebaseCrashlytics.getInstance().log("** Move to TestGamepadActivity **");
         FirebaseAnalytics.getInstance(this).logEvent(
                 "screen_view",
-                (Bundle) BundleFactory.buildParams(9, "screen_name", "TestGamepadActivity", "screen_class", "TestGamepadActivity").bundle
+                BundleFactory.buildParams(9, "screen_name", "TestGamepadActivity", "screen_class", "TestGamepadActivity").getBundle()
         );
         if (AppLogger.trackingEnabled) {
             ChannelIO.setPage("TestGamepadActivity");
