@@ -13,12 +13,10 @@ import com.tellaren.shaksapp.gamepad.ButtonOptionActivity;
 import com.tellaren.shaksapp.test.TestGamepadActivity;
 import com.tellaren.shaksapp.ui.directions.GuideGamepadFragment;
 
-import config.RemoteConfigReader;
 import core.AppContext;
 import gamepad2.GamepadAdminList;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import services.AccountManager;
-import text.StringUtils;
 
 /**
  * Click handler shared by four dialogs. The kind comes from the constructor and fixes how the

@@ -423,7 +423,8 @@ public final class TestGamepadActivity extends AppCompatActivity
                     // The path is chosen in a fixed order. A managed gamepad takes setVibration.
                     // On API 31 and above the input device's VibratorManager is used. Below API 26
                     // there is a plain 100 ms buzz that ignores trigger values. API 26 to 30 uses
-                    // an amplitude one-shot.
+                    // an amplitude one-shot. The summed amplitude is capped at 255, the most a
+                    // one-shot takes.
                     if (activity.gamepadAvailable) {
                         Gamepad gamepad = GamepadAdminList.INSTANCE.getDefaultGamepad();
                         if (gamepad != null) {
@@ -435,8 +436,8 @@ public final class TestGamepadActivity extends AppCompatActivity
                         VibratorManager vibratorManager = activity.gamepadInput.getVibratorManager();
                         int length = vibratorManager.getVibratorIds().length;
                         if (length == 1) {
-                            if (total > -1) {
-                                total = -1;
+                            if (total > 255) {
+                                total = 255;
                             }
                             if (total > 0) {
                                 vibratorManager.vibrate(CombinedVibration.createParallel(
@@ -455,8 +456,8 @@ public final class TestGamepadActivity extends AppCompatActivity
                     } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         activity.gamepadInput.getVibrator().vibrate(100L);
                     } else {
-                        if (total > -1) {
-                            total = -1;
+                        if (total > 255) {
+                            total = 255;
                         }
                         if (total > 0) {
                             activity.gamepadInput.getVibrator().vibrate(VibrationEffect.createOneShot(100L, total));
