@@ -152,8 +152,8 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                 val previousDevice = arg as String
                 activity.resetState()
                 // Here which indexes the address list, so the dialog items must be listed in the
-                // same order as getGamepadAddressList().
-                val selectedDevice = GamepadAdminList.getGamepadAddressList()[which]
+                // same order as addressList.
+                val selectedDevice = GamepadAdminList.addressList[which]
                 GamepadAdminList.selectGamepad(selectedDevice)
                 dialog!!.dismiss()
                 // This waits 800 ms before input devices are scanned, and it blocks the thread

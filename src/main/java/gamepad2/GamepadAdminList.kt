@@ -135,6 +135,9 @@ object GamepadAdminList {
     val defaultGamepad: Gamepad?
         get() = getGamepad(defaultAddress)
 
+    /** The default pad's name, which the test screen matches against InputDevice names. */
+    fun getDefaultAddress2(): String? = defaultGamepad?.deviceName
+
     val addressList: ArrayList<String>
         get() = arrayListOf<String>().apply {
             clear()

@@ -286,7 +286,7 @@ public final class DispatchTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("battery");
                     throw null;
                 } else {
-                    batteryView.setImageResource(Gamepad.batteryIcon(core.getBattery2()));
+                    batteryView.setImageResource(Gamepad.batteryIcon(core.getBattery()));
                     byte mode = core.status;
                     // A zero status is not applied as a mode; the default gamepad is asked to
                     // check its mode instead.
@@ -302,7 +302,7 @@ public final class DispatchTask implements Runnable {
                     GamepadCore current = GamepadAdminList.INSTANCE.getDefaultGamepad();
 
                     // With no default gamepad the battery part of the log reads "null".
-                    String every = "getBatteryPercent: Battery: " + (current != null ? Integer.valueOf(current.getBattery2()) : null) + " / value: " + core.computeBatteryPercent(core.getBattery2()) + " // Mode: " + GamepadCore.commands.modeName(core.status);
+                    String every = "getBatteryPercent: Battery: " + (current != null ? Integer.valueOf(current.getBattery()) : null) + " / value: " + core.computeBatteryPercent(core.getBattery()) + " // Mode: " + GamepadCore.commands.modeName(core.status);
                     Intrinsics.checkNotNullParameter(every, "msg");
                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("INFO: TestGamepadActivity: " + every);
                     return;

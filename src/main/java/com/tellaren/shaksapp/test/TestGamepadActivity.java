@@ -250,12 +250,12 @@ public final class TestGamepadActivity extends AppCompatActivity
             battery.setVisibility(View.INVISIBLE);
             return;
         }
-        // Listeners are set before refresh() so that any callbacks it triggers reach this
+        // Listeners are set before connect() so that any callbacks it triggers reach this
         // activity.
         gamepadAvailable = gamepad.available;
         gamepad.listener = this;
         gamepad.touchListener = this;
-        gamepad.refresh();
+        gamepad.connect();
 
         String gamepad_name;
         if (gamepad.isBluetoothConnected()) {
@@ -270,7 +270,7 @@ public final class TestGamepadActivity extends AppCompatActivity
             gamepad_name = gamepad.deviceName;
         }
         textName.setText(gamepad_name);
-        updateMode(gamepad.mode);
+        updateMode(gamepad.status);
     }
 
     /**
@@ -998,7 +998,7 @@ public final class TestGamepadActivity extends AppCompatActivity
 
         GamepadCore gamepadCore = GamepadAdminList.INSTANCE.getDefaultGamepad();
         // A gamepad left in mode 5 is switched back with setModeTwo when this screen is reset.
-        if (gamepadCore != null && gamepadCore.mode == 5) {
+        if (gamepadCore != null && gamepadCore.status == 5) {
             Gamepad mode = GamepadAdminList.INSTANCE.getDefaultGamepad();
             if (mode != null) {
                 mode.setModeTwo();
