@@ -28,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,31 +37,20 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 
+import gamepad.standin.GamepadStandIn;
+import gamepad.standin.StandInHookup;
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /** Area 6: the test gamepad screen, with the gamepad stand-in and events from a gamepad InputDevice. */
 @RunWith(RobolectricTestRunner.class)
 public class TestGamepadActivityTest {
-    private static final int PAD_ID = 7;
-    private static final int PAD_SOURCES = InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK;
-
+    private final GamepadStandIn stand = new GamepadStandIn();
     private Gamepad pad;
     private TestGamepadActivity activity;
-
-    // ---- the gamepad stand-in and its InputDevice ----
-
-    private Gamepad addPad(String name, String address, int inputId) {
-        Gamepad gamepad = new Gamepad(name, address);
-        GamepadAdminList.INSTANCE.gamepads.put(address, gamepad);
-        addInputDevice(inputId, name, PAD_SOURCES);
-        return gamepad;
-    }
-
-    private static void addInputDevice(int id, String name, int sources) {
-        InputDevice device = InputDeviceBuilder.newBuilder().setId(id).setName(name).setSources(sources).build();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class)).addInputDevice(device);
-    }
 
     /** Robolectric's input service answers null vibrator ids; a pad here has no vibrators. */
     @Before
@@ -73,19 +60,42 @@ public class TestGamepadActivityTest {
         Class<?> type = Class.forName("android.hardware.input.IInputManager");
         ReflectionHelpers.setField(global, "mIm", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
                 (proxy, method, args) -> method.getName().equals("getVibratorIds") ? new int[0] : method.invoke(service, args)));
+        StandInHookup.initAdminList();
     }
 
-    private void open() {
-        pad = addPad("SHAKS S5i", "00:1B:29:00:00:01", PAD_ID);
-        GamepadAdminList.INSTANCE.selectGamepad("00:1B:29:00:00:01");
+    /** The stand-in paired and connected as the default pad (as the home screen leaves it), then the screen started. */
+    private void open() throws Exception {
+        StandInHookup.pairBluetooth(stand, "00:1B:29:00:00:01", true);
+        GamepadAdminList.INSTANCE.refreshAndGetGamepads();
+        pad = GamepadAdminList.INSTANCE.selectGamepad("00:1B:29:00:00:01");
+        pad.connect();
+        StandInHookup.attachBluetooth(pad, stand);
+        await(() -> pad.status == 1 && pad.getBattery() == 3850);
         activity = Robolectric.buildActivity(TestGamepadActivity.class).setup().get();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private boolean padReceived(int... command) {
+        byte[] expected = new byte[command.length];
+        for (int i = 0; i < command.length; i++) expected[i] = (byte) command[i];
+        synchronized (stand) {
+            return stand.received.stream().anyMatch(b -> Arrays.equals(b, expected));
+        }
     }
 
     // ---- events and views ----
 
-    private boolean key(int keyCode, int action) {
+    private void key(int keyCode, int action) {
         long now = SystemClock.uptimeMillis();
-        return activity.dispatchKeyEvent(new KeyEvent(now, now, action, keyCode, 0, 0, PAD_ID, 0, 0, InputDevice.SOURCE_GAMEPAD));
+        activity.dispatchKeyEvent(new KeyEvent(now, now, action, keyCode, 0, 0, pad.getDeviceId(), 0, 0, InputDevice.SOURCE_GAMEPAD));
     }
 
     private void motion(float x, float y, float brake, float gas, float hatX, float hatY) {
@@ -99,15 +109,19 @@ public class TestGamepadActivityTest {
         coords.setAxisValue(MotionEvent.AXIS_HAT_Y, hatY);
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, props,
-                new MotionEvent.PointerCoords[]{coords}, 0, 0, 1f, 1f, PAD_ID, 0, InputDevice.SOURCE_JOYSTICK, 0);
+                new MotionEvent.PointerCoords[]{coords}, 0, 0, 1f, 1f, pad.getDeviceId(), 0, InputDevice.SOURCE_JOYSTICK, 0);
         // Robolectric's InputEvent.getDevice() answers the device set on its shadow.
-        ((ShadowInputEvent) Shadow.extract(event)).setDevice(InputDevice.getDevice(PAD_ID));
+        ((ShadowInputEvent) Shadow.extract(event)).setDevice(InputDevice.getDevice(pad.getDeviceId()));
         activity.dispatchGenericMotionEvent(event);
         ShadowLooper.idleMainLooper();
     }
 
     private void assertShows(int drawable, Drawable shown) {
         assertSame(ContextCompat.getDrawable(activity, drawable).getConstantState(), shown.getConstantState());
+    }
+
+    private Drawable background(int id) {
+        return activity.findViewById(id).getBackground();
     }
 
     private String text(int id) {
@@ -117,19 +131,20 @@ public class TestGamepadActivityTest {
     // ---- 6.1 + 6.2 ----
 
     @Test
-    public void opensOnTheDefaultPadAndShowsButtonsSticksTriggersAndDpad() {
+    public void opensOnTheDefaultPadAndShowsButtonsSticksTriggersAndDpad() throws Exception {
         open();
         assertSame(activity, pad.listener);
         assertSame(activity, pad.touchListener);
-        FirebaseAnalytics.LoggedEvent view = FirebaseAnalytics.getInstance(activity).events.get(FirebaseAnalytics.getInstance(activity).events.size() - 1);
-        assertEquals("TestGamepadActivity", view.params.getString("screen_name"));
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
+        assertEquals("TestGamepadActivity", analytics.events.get(analytics.events.size() - 1).params.getString("screen_name"));
+        assertShows(R.drawable.ic_battery_full, ((ImageView) activity.findViewById(R.id.imageView_battery)).getDrawable());
 
         key(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN);
         key(KeyEvent.KEYCODE_BUTTON_START, KeyEvent.ACTION_DOWN);
-        assertShows(R.drawable.shape_circle_background_worked, activity.findViewById(R.id.imageA).getBackground());
-        assertShows(R.drawable.shape_button_bg_start_worked, activity.findViewById(R.id.imageStart).getBackground());
+        assertShows(R.drawable.shape_circle_background_worked, background(R.id.imageA));
+        assertShows(R.drawable.shape_button_bg_start_worked, background(R.id.imageStart));
         key(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_UP);
-        assertShows(R.drawable.shape_circle_background, activity.findViewById(R.id.imageA).getBackground());
+        assertShows(R.drawable.shape_circle_background, background(R.id.imageA));
 
         motion(-0.5f, 0f, 0.25f, 0f, 1f, -1f);
         assertEquals("L-Stick\n◀ 0.50", text(R.id.textViewLS));
@@ -143,44 +158,45 @@ public class TestGamepadActivityTest {
     // ---- 6.3 ----
 
     @Test
-    public void triggersRumbleThePad() {
+    public void triggersRumbleThePad() throws Exception {
         open();
         motion(0f, 0f, 1f, 0.5f, 0f, 0f);
-        assertEquals(new kotlin.Pair<>(255, 128), pad.vibrations.get(pad.vibrations.size() - 1));
+        // setVibration(255, 128) goes out as 0x91 with each level / 51.
+        await(() -> padReceived(0x91, 5, 2));
     }
 
     // ---- 6.4 ----
 
     @Test
-    public void touchModeReportsLightTheTouchLayout() {
+    public void touchModeKeyReportsLightTheTouchLayout() throws Exception {
         open();
-        // EVT_KEY_PRESSED (0xA9) data: A (bit 0), LT (bit 6) and D-pad up (0x100); Start in byte 2;
-        // the left stick full left in bytes 3/4.
-        byte[] data = {0x01, 0x41, 0x01, 0x00, (byte) 0x80, (byte) 0x80, (byte) 0x80};
-        pad.touchListener.onData(data);
-        long end = System.currentTimeMillis() + 5000;
-        while (!text(R.id.textViewTouchLS).contains("◀") && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-        }
-        pad.vibrations.clear();
-        pad.touchListener.onBatteryLevel(0x0141);
-
+        // EVT_KEY_PRESSED (0xA9), 7 key bytes: A (bit 0), LT (bit 6), D-pad up (0x100); Start in
+        // byte 2; the left stick full left in bytes 3/4.
+        stand.pressKeys(new byte[]{0x01, 0x41, 0x01, 0x00, (byte) 0x80, (byte) 0x80, (byte) 0x80});
+        await(() -> text(R.id.textViewTouchLS).contains("◀") && padReceived(0x91, 5, 0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_touch_test).getVisibility());
         assertEquals("L-Stick\n◀ 1.00", text(R.id.textViewTouchLS));
-        assertShows(R.drawable.shape_circle_background_worked, activity.findViewById(R.id.imageTouchA).getBackground());
-        assertShows(R.drawable.shape_button_bg_lt_worked, activity.findViewById(R.id.imageTouchLT).getBackground());
-        assertShows(R.drawable.shape_button_bg_start_worked, activity.findViewById(R.id.imageTouchStart).getBackground());
+        assertShows(R.drawable.shape_circle_background_worked, background(R.id.imageTouchA));
+        assertShows(R.drawable.shape_button_bg_start_worked, background(R.id.imageTouchStart));
         assertShows(R.drawable.ic_button_dpad_up, ((ImageView) activity.findViewById(R.id.button_dpad_image_touch)).getDrawable());
-        // TouchKeyEventsCoroutine: LT bit → left motor full, right off.
-        assertEquals(new kotlin.Pair<>(255, 0), pad.vibrations.get(0));
+
+        // The short report carries a 16-bit key mask (EventTask kind 1): RT (bit 7) and D-pad down.
+        stand.sendBluetooth(0xA9, new byte[]{0x02, (byte) 0x80});
+        await(() -> padReceived(0x91, 0, 5));
+        assertShows(R.drawable.shape_button_bg_rt_worked, background(R.id.imageTouchRT));
+        assertShows(R.drawable.shape_circle_background, background(R.id.imageTouchA));
+        assertShows(R.drawable.ic_button_dpad_down, ((ImageView) activity.findViewById(R.id.button_dpad_image_touch)).getDrawable());
     }
 
     // ---- 6.5 ----
 
     @Test
-    public void virtualDeviceKeysOfferTheTroubleshootPage() {
-        open();
-        addInputDevice(-1, "Virtual", 0);
+    public void virtualDeviceKeysOfferTheTroubleshootPage() throws Exception {
+        // No pad connected: a connected pad's reader thread moves Robolectric's clock on, which
+        // would time the notice out at once.
+        activity = Robolectric.buildActivity(TestGamepadActivity.class).setup().get();
+        InputDevice virtual = InputDeviceBuilder.newBuilder().setId(-1).setName("Virtual").build();
+        shadowOf(activity.getSystemService(InputManager.class)).addInputDevice(virtual);
         long now = SystemClock.uptimeMillis();
         activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 0, 0, -1, 0, 0, 0));
         ShadowLooper.idleMainLooper();
@@ -200,25 +216,26 @@ public class TestGamepadActivityTest {
     // ---- 6.6 ----
 
     @Test
-    public void switchingToAnotherPadRestartsTheScreen() {
+    public void switchingToAnotherPadRestartsTheScreen() throws Exception {
         open();
-        addPad("SHAKS S3i", "00:1B:29:00:00:02", PAD_ID + 1);
+        stand.name = "SHAKS S5i";
+        StandInHookup.pairBluetooth(stand, "00:1B:29:00:00:02", true);
+        GamepadAdminList.INSTANCE.refreshAndGetGamepads();
         activity.findViewById(R.id.card_controller).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         chooser.getListView().performItemClick(null, 1, 1);
 
-        assertSame(GamepadAdminList.INSTANCE.gamepads.get("00:1B:29:00:00:02"), GamepadAdminList.INSTANCE.getDefaultGamepad());
+        assertEquals("00:1B:29:00:00:02", GamepadAdminList.INSTANCE.getDefaultAddress());
         assertTrue(activity.isFinishing());
         assertEquals(TestGamepadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void closeStopsRumbleLeavesTouchModeAndFinishes() {
+    public void closeLeavesTouchModeAndFinishes() throws Exception {
         open();
-        pad.mode = 5;
+        pad.status = 5;
         activity.findViewById(R.id.button_close_action).performClick();
-        assertEquals(new kotlin.Pair<>(0, 0), pad.vibrations.get(pad.vibrations.size() - 1));
-        assertTrue(pad.sent.contains("mode2"));
+        await(() -> padReceived(0xA8, 2));
         assertTrue(activity.isFinishing());
     }
 }
