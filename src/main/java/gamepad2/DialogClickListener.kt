@@ -152,8 +152,8 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                 val previousDevice = arg as String
                 activity.resetState()
                 // Here which indexes the address list, so the dialog items must be listed in the
-                // same order as getGamepadAddressList().
-                val selectedDevice = GamepadAdminList.getGamepadAddressList()[which]
+                // same order as addressList.
+                val selectedDevice = GamepadAdminList.addressList[which]
                 GamepadAdminList.selectGamepad(selectedDevice)
                 dialog!!.dismiss()
                 // This waits 800 ms before input devices are scanned, and it blocks the thread
@@ -163,7 +163,7 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                 for (id in InputDevice.getDeviceIds()) {
                     // The device is matched by its input-device name against getDefaultAddress2(),
                     // not by its id.
-                    if (InputDevice.getDevice(id).name == GamepadAdminList.getDefaultAddress2()) {
+                    if (InputDevice.getDevice(id)?.name == GamepadAdminList.getDefaultAddress2()) {
                         foundDevice = true
                         break
                     }
@@ -178,7 +178,7 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                     AlertDialog.Builder(activity)
                         .setTitle(R.string.menu_gamepad_test)
                         .setMessage(R.string.text_error_gamepad_turn_off)
-                        .setPositiveButton(android.R.string.ok, GamepadSetupRunnable.DISMISS_DIALOG)
+                        .setPositiveButton(android.R.string.ok, DismissClickListener.testGamepadDismiss)
                         .create().show()
                 }
             }

@@ -285,7 +285,7 @@ public final class DispatchTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("battery");
                     throw null;
                 } else {
-                    batteryView.setImageResource(Gamepad.batteryIcon(core.getBattery2()));
+                    batteryView.setImageResource(Gamepad.batteryIcon(core.getBattery()));
                     byte mode = core.status;
                     // A zero status is not applied as a mode; the default gamepad is asked to
                     // check its mode instead.
@@ -295,15 +295,15 @@ public final class DispatchTask implements Runnable {
                             bta.checkMode();
                         }
                     } else {
-                        activity.applyMode(mode);
+                        activity.updateMode(mode);
                     }
 
                     GamepadCore current = GamepadAdminList.INSTANCE.getDefaultGamepad();
 
                     // With no default gamepad the battery part of the log reads "null".
-                    String every = "getBatteryPercent: Battery: " + (current != null ? Integer.valueOf(current.getBattery2()) : null) + " / value: " + core.computeBatteryPercent(core.getBattery2()) + " // Mode: " + GamepadCore.commands.modeName(core.status);
+                    String every = "getBatteryPercent: Battery: " + (current != null ? Integer.valueOf(current.getBattery()) : null) + " / value: " + core.computeBatteryPercent(core.getBattery()) + " // Mode: " + GamepadCore.commands.modeName(core.status);
                     Intrinsics.checkNotNullParameter(every, "msg");
-                    FileLogger.getInstance(AppContext.application).log("INFO: TestGamepadActivity: " + every);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("INFO: TestGamepadActivity: " + every);
                     return;
                 }
             }
@@ -321,7 +321,7 @@ public final class DispatchTask implements Runnable {
                         throw null;
                     } else {
                         // data must hold at least five bytes; bytes 3 and 4 feed the left stick.
-                        TestGamepadActivity.updateStick(activity, "L-Stick", stickView, stickText, data[3], data[4]);
+                        TestGamepadActivity.updateTouchStick(activity, "L-Stick", stickView, stickText, data[3], data[4]);
                         return;
                     }
                 }
