@@ -132,15 +132,15 @@ public final class ConfirmActionListener implements DialogInterface.OnClickListe
                         if (new File(capturePath).exists()) {
                             new File(capturePath).delete();
                         }
-                        if (new File(MappingDatabase.csvPath).exists()) {
-                            new File(MappingDatabase.csvPath).delete();
+                        if (new File(MappingDatabase.filePath).exists()) {
+                            new File(MappingDatabase.filePath).delete();
                         }
                         // The file is rebuilt from the in-memory mappings. Rows whose first column
                         // equals id are dropped from memory and left out of the file, so both end
                         // up without them.
                         RecordWriter writer = new CsvRecordWriter(
-                                new OutputStreamWriter(new FileOutputStream(MappingDatabase.csvPath), "UTF-8"));
-                        Iterator<String[]> mappingIterator = MappingDatabase.mappings.iterator();
+                                new OutputStreamWriter(new FileOutputStream(MappingDatabase.filePath), "UTF-8"));
+                        Iterator<String[]> mappingIterator = MappingDatabase.mappingRecords.iterator();
                         while (mappingIterator.hasNext()) {
                             String[] mapping = mappingIterator.next();
                             if (Objects.equals(mapping[0], id)) {
@@ -177,7 +177,7 @@ public final class ConfirmActionListener implements DialogInterface.OnClickListe
                     }
                     // Server data is removed only for server mappings, and only when the user
                     // ticked the checkbox.
-                    if (MappingDatabase.isServerMapping(id) && checkBox.isChecked()) {
+                    if (MappingDatabase.isExtendedId(id) && checkBox.isChecked()) {
                         MappingDatabase.removeServerMappingData(id, pkg, DeleteMappingCallback.INSTANCE);
                     }
                     dialogInterface.dismiss();

@@ -332,7 +332,7 @@ class DeferredAction(mappingActivity: KeyMappingActivity, val taskId: Int) : Run
                                     // The first two characters are dropped and "A5" is put back in
                                     // front of the rebuilt data.
                                     val rawTouchData = mapLine.substring(2)
-                                    msg = "A5" + MappingDatabase.buildMappingHex(rawTouchData,
+                                    msg = "A5" + MappingDatabase.buildMappingHexAsString(rawTouchData,
                                         displayManager.displays.first(),
                                         mainDisplay, rotationMode)
                                 }

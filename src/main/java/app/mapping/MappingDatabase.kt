@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.Display
-import app.channel.ChannelSupport
+import app.listeners.AppLogger
 import app.mapping2.AppListManager
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Tasks
@@ -15,9 +15,9 @@ import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.SetOptions
-import com.google.firebase.firestore.b_2
-import com.google.firebase.firestore.h_2
-import com.google.firebase.firestore.i_2
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.QuerySnapshot
+import com.google.firebase.firestore.Transaction
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
 import com.opencsv.CSVReader
@@ -33,7 +33,9 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 
 object MappingDatabase {
+    @JvmField
     var filePath: String = String()
+    @JvmField
     var mappingRecords: MutableList<Array<String>> = ArrayList()
 
 
@@ -78,6 +80,7 @@ object MappingDatabase {
         return if ("2.5.77".contains("beta")) 1L else 0L
     }
 
+    @JvmStatic
     fun findMappingRecord(mappingID: String): Array<String> {
         var result: Array<String> = arrayOf()
         mappingRecords.forEach {
@@ -91,6 +94,7 @@ object MappingDatabase {
         return result
     }
 
+    @JvmStatic
     fun getMappingField(id: String, index: Int): String {
         for (record in mappingRecords) {
             // The index is not checked, so a short record throws.
@@ -148,6 +152,7 @@ object MappingDatabase {
         return result
     }
 
+    @JvmStatic
     fun getMappingPackage(id: String): String {
         var result: String = ""
         mappingRecords.forEach {
@@ -460,7 +465,8 @@ object MappingDatabase {
         }
     }
 
-    fun removeServerMappingData(instanceID: String, packageName: CharSequence, inListener: OnCompleteListener<b_2>) {
+    @JvmStatic
+    fun removeServerMappingData(instanceID: String, packageName: CharSequence, inListener: OnCompleteListener<DocumentSnapshot>) {
         // instanceID must not be empty, or substring(1) throws.
         val compID = instanceID.substring(1)
 
@@ -490,7 +496,7 @@ object MappingDatabase {
                 }
                 Firebase.analytics.logEvent("remove_mapping_data", bundle)
                 val eventProperties = mapOf("mappingID" to compID)
-                if (ChannelSupport.enabled) {
+                if (AppLogger.trackingEnabled) {
                     ChannelIO.track("remove_mapping_data", eventProperties)
                 }
 
@@ -582,7 +588,8 @@ object MappingDatabase {
         writer.close()
     }
 
-    fun downloadMappingData(iid: String, onComplete: OnCompleteListener<i_2>) {
+    @JvmStatic
+    fun downloadMappingData(iid: String, onComplete: OnCompleteListener<Transaction>) {
         val compID = iid.substring(1)
         val userID = Firebase.auth.currentUser?.uid ?: ""
         // The listener is never called for anonymous or signed-out users.
@@ -628,25 +635,29 @@ object MappingDatabase {
             min(mode.physicalWidth, mode.physicalHeight)
     }
 
+    @JvmStatic
     fun isDefaultMapping(mappingId: String): Boolean {
         val getMappingData = getMappingData(mappingId)
         return getMappingData.isBlank() || getMappingData.startsWith("a5000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000")
     }
 
+    @JvmStatic
     fun isSecondaryId(id: String): Boolean {
         return id.startsWith('j', false)
     }
 
+    @JvmStatic
     fun isExtendedId(id: String): Boolean {
         // Case-sensitive; 'k' counts as extended but not as primary.
         return id.startsWith('i', false) || id.startsWith('j', false) || id.startsWith('k', false)
     }
 
+    @JvmStatic
     fun isPrimaryId(id: String): Boolean {
         return id.startsWith('i', false) || id.startsWith('j', false)
     }
 
-    fun queryMappingsByPackage(pkg: String, orderByThat: Double, listener: OnCompleteListener<h_2>) {
+    fun queryMappingsByPackage(pkg: String, orderByThat: Double, listener: OnCompleteListener<QuerySnapshot>) {
         var maxEntries = 10L
         val mappingQueryRef = Firebase.firestore.collection("mapping_list")
         mappingQueryRef

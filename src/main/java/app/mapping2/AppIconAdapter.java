@@ -30,7 +30,7 @@ public final class AppIconAdapter extends RecyclerView.Adapter<RecyclerView.View
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		Intrinsics.checkNotNullParameter(holder, "holder");
 		// The mapping record is looked up again on every bind.
-		MappingDatabase mappingDatabase = MappingDatabase.instance;
+		MappingDatabase mappingDatabase = MappingDatabase.INSTANCE;
 		((IconViewHolder) holder).bind(MappingDatabase.findMappingRecord(this.ids.get(position)), this.clickListener);
 	}
 

@@ -4,12 +4,11 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
-import com.google.firebase.remoteconfig.internal.e_2
-import e.Logger2
-import f9.AppContext
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.ktx.remoteConfig
 import org.json.JSONArray
 import app.mapping.MappingDatabase
-import u4.RemoteConfigReader
 import kotlin.concurrent.thread
 
 /**
@@ -46,8 +45,8 @@ object AppListManager {
                 val installedApps = pm.getInstalledApplications(0)
                 // Both lists are JSON array text from remote config. Entries match by substring of
                 // the package name.
-                val whiteList = JSONArray((RemoteConfigReader.getValue(RemoteConfigReader.getConfig(AppContext), "app_whitelist") as e_2).d())
-                val blackList = JSONArray((RemoteConfigReader.getValue(RemoteConfigReader.getConfig(AppContext), "app_blacklist") as e_2).d())
+                val whiteList = JSONArray(Firebase.remoteConfig.getString("app_whitelist"))
+                val blackList = JSONArray(Firebase.remoteConfig.getString("app_blacklist"))
 
                 val appCount = installedApps.size
                 var iApp = 0
@@ -60,14 +59,14 @@ object AppListManager {
                     whiteListText.append(whiteList.get(i))
                     whiteListText.append("\n")
                 }
-                Logger2.get(AppContext)
+                Firebase.crashlytics
                         .log("INFO: AppListManager: " + whiteListText)
 
 
                 for (app in installedApps) {
                     // Collect the mapping entries registered for this package.
                     val mapping = ArrayList<String>()
-                    for (row in MappingDatabase.mappingTable) {
+                    for (row in MappingDatabase.mappingRecords) {
                         if (row[2] == app.packageName) {
                             // Takes row[4], row[6], … for this package; every other column is
                             // skipped.
@@ -131,7 +130,7 @@ object AppListManager {
                                         }
                                     }
 
-                            Logger2.get(AppContext)
+                            Firebase.crashlytics
                                     .log("INFO: AppListManager: scanGameApps: ($debugCat) ${app.packageName} rank: $priority - first: $firstGameApp - size: ${rankedApps.size}")
                             // Clamped because a priority can exceed the current size. Front
                             // entries end up in reverse scan order and plain apps in scan order.

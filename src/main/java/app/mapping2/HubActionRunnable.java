@@ -86,7 +86,7 @@ public final class HubActionRunnable implements Runnable {
 					// launches launchPackage directly.
 					if (hub2.launchApp == 1) {
 						String str = hub2.finishMappingId;
-						MappingDatabase mappingDatabase = MappingDatabase.instance;
+						MappingDatabase mappingDatabase = MappingDatabase.INSTANCE;
 						String mappingPackage = MappingDatabase.getMappingPackage(str);
 						Context context = hub2.activityContext;
 						// Falls back from activityContext to o(), then to l0(). This context is

@@ -109,7 +109,7 @@ public final class HubButtonClickListener implements View.OnClickListener {
                 // log, and field 2 becomes launchPackage.
                 String obj = view.getTag().toString();
                 Drawable drawable = ((ImageView) view.findViewById(R.id.game_icon)).getDrawable();
-                MappingDatabase mappingDatabase = MappingDatabase.instance;
+                MappingDatabase mappingDatabase = MappingDatabase.INSTANCE;
                 String g10 = MappingDatabase.getMappingField(obj, 1);
                 String g11 = MappingDatabase.getMappingField(obj, 2);
                 String g12 = MappingDatabase.getMappingField(obj, 4);

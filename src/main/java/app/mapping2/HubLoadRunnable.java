@@ -31,7 +31,7 @@ public final class HubLoadRunnable implements Runnable {
 				int i = navigation_hub.defaultZero;
 				Intrinsics.checkNotNullParameter(hub, "this$0");
 				Intrinsics.checkNotNullParameter(str, "$id");
-				MappingDatabase mappingDatabase = MappingDatabase.instance;
+				MappingDatabase mappingDatabase = MappingDatabase.INSTANCE;
 				// Passes fields 1 and 2 of the mapping record, plus an icon loaded from the path
 				// in field 3. createFromPath returns null for an unreadable file.
 				hub.showDeleteMappingDialog(str, MappingDatabase.getMappingField(str, 1), MappingDatabase.getMappingField(str, 2), Drawable.createFromPath(MappingDatabase.getMappingField(str, 3)));

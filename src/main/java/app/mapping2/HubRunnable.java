@@ -76,7 +76,7 @@ public final class HubRunnable implements Runnable {
                 // The popup is considered only for a registered user with a valid mapping id that
                 // equals the stored service_mapping_id.
                 if (isRegisteredUser != null && isRegisteredUser) {
-                    if (MappingDatabase.isValidMappingId(id)) {
+                    if (MappingDatabase.isSecondaryId(id)) {
                         SharedPreferences preferences = hub.preferences;
                         if (Objects.equals(preferences.getString("service_mapping_id", ""), id)) {
                             SharedPreferences preferences1 = hub.preferences;

@@ -97,7 +97,7 @@ public final class MappingUploadClickListener implements DialogInterface.OnClick
         if (dialog != null) {
             dialog.setCancelable(false);
         }
-        MappingDatabase mappingDatabase = MappingDatabase.instance;
+        MappingDatabase mappingDatabase = MappingDatabase.INSTANCE;
         String string = mappingDialogFragment.mappingID;
         if (string == null) {
             Intrinsics.q("mappingID");

@@ -332,7 +332,7 @@ class navigation_hub : Fragment(), GamepadListener {
                 isChecked = false
                 // The keep-on-server option is shown only to signed-in, non-anonymous users whose
                 // mapping was uploaded.
-                if ((Firebase.auth.currentUser?.isAnonymous == false) && MappingDatabase.isUploadedMapping(mappingId)) {
+                if ((Firebase.auth.currentUser?.isAnonymous == false) && MappingDatabase.isExtendedId(mappingId)) {
                     setText(R.string.text_delete_mapping_without_server)
                     setOnCheckedChangeListener(DeleteCheckListener.instance)
                 } else visibility = View.GONE
@@ -652,7 +652,7 @@ class navigation_hub : Fragment(), GamepadListener {
                     else realData[49] = (currentData[49].toInt() and 0x30.inv()).toByte()
                     Firebase.crashlytics.log("INFO: NavigationHub: sendTouchDatas: Data is Reversed.")
                 } else if (!isSameScreen) {
-                    MappingDatabase.scaleMappingForDisplay(
+                    MappingDatabase.setToExternalDisplay(
                         currentData, displayManager.displays.first(), targetScreen,
                         preferences.getBoolean("needLetterbox", true)
                     )
