@@ -29,6 +29,8 @@ import com.tellaren.shaksapp.test.TestGamepadActivity
 import com.tellaren.shaksapp.ui.home.HomeFragment
 import com.tellaren.shaksapp.ui.hub.navigation_hub
 import com.dordavel.channel.plugin.android.ChannelIO
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 import com.dordavel.channel.plugin.android.activity.chat.ChatActivity
 import com.dordavel.channel.plugin.android.activity.chat.model.SendItem
 import com.dordavel.channel.plugin.android.view.dialog.CountryCodeDialog
@@ -235,7 +237,7 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                 val hub = target as navigation_hub
                 val toCurrentMonitorCheck = arg as CheckBox
                 val displays = hub.displayManager.displays
-                val physical_display = ai.d_2.O(displays)
+                val physical_display = displays.first()
                 ChannelIO.track("Set Monitor", mapOf(
                     "TargetScreen" to physical_display.name,
                     "ScreenIndex" to physical_display.displayId,
@@ -256,7 +258,7 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
             7 -> { // Runnable
                 val runnable = target as Runnable?
                 val hub = arg as navigation_hub
-                e.i_2.a(f9.a_2.a).a("INFO: NavigationHub: openPopupFirstMapping: no")
+                Firebase.crashlytics.log("INFO: NavigationHub: openPopupFirstMapping: no")
                 dialog!!.dismiss()
                 // A null runnable still logs and dismisses. Otherwise the runnable runs on the hub
                 // activity's UI thread.
@@ -282,10 +284,10 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                 // from these same resources. An unmatched entry only dismisses.
                 val selection = selectedItem[which]
                 if (selection == targetKt.getString(R.string.popup_search_to_code)) {
-                    val builder = android.app.AlertDialog.Builder(targetKt.o())
+                    val builder = android.app.AlertDialog.Builder(targetKt.context)
                     builder.setTitle(R.string.popup_search_to_code)
                     builder.setIcon(R.drawable.ic_baseline_edit_24)
-                    val dialogView = (targetKt.o()?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
+                    val dialogView = (targetKt.context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                         .inflate(R.layout.text_input_with_limit, targetKt.requireActivity().findViewById<ViewGroup>(R.id.text_input_with_limit))
                     dialogView.findViewById<TextView>(R.id.textView).setText(R.string.popup_input_mapping_id_desc)
                     val warning = dialogView.findViewById<TextView>(R.id.textView_Accent)

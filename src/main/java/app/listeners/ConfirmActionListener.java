@@ -18,8 +18,7 @@ import com.tellaren.shaksapp.ui.hub.navigation_hub;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import csv.CsvRecordWriter;
-import csv.RecordWriter;
+import com.opencsv.CSVWriter;
 import kotlin.text.StringsKt;
 import app.mapping.MappingDatabase;
 import app.mapping2.AppListManager;
@@ -138,7 +137,7 @@ public final class ConfirmActionListener implements DialogInterface.OnClickListe
                         // The file is rebuilt from the in-memory mappings. Rows whose first column
                         // equals id are dropped from memory and left out of the file, so both end
                         // up without them.
-                        RecordWriter writer = new CsvRecordWriter(
+                        CSVWriter writer = new CSVWriter(
                                 new OutputStreamWriter(new FileOutputStream(MappingDatabase.filePath), "UTF-8"));
                         Iterator<String[]> mappingIterator = MappingDatabase.mappingRecords.iterator();
                         while (mappingIterator.hasNext()) {
@@ -154,13 +153,13 @@ public final class ConfirmActionListener implements DialogInterface.OnClickListe
                         // Put the app back into the installed app list
                         String packageName = pkg.toString();
                         try {
-                            PackageManager packageManager = AppListManager.packageManager;
+                            PackageManager packageManager = AppListManager.INSTANCE.getPackageManager();
                             if (packageManager != null) {
                                 // An uninstalled package makes this throw; the catch below only
                                 // logs it, and the rest of the deletion still runs.
                                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                                 if (applicationInfo != null) {
-                                    List<ApplicationInfo> apps = AppListManager.apps;
+                                    List<ApplicationInfo> apps = AppListManager.INSTANCE.getRankedApps();
                                     // Re-added at the front of the list, and only when not already
                                     // present.
                                     if (!apps.contains(applicationInfo)) {

@@ -184,12 +184,12 @@ class DialogClickListener : DialogInterface.OnClickListener {
             8 -> {
                 val w1 = owner as navigation_hub
                 val x = argument as CheckBox
-                // In monitor mode 1 the saved value is monitorIndex - 1. Otherwise it is the id of
+                // With one display the saved value is lastDisplayId - 1. Otherwise it is the id of
                 // the second-to-last display, e.g. displays with ids [0, 2, 5] give 2. That branch
                 // needs at least two displays.
                 var internalMonitor = 0
-                internalMonitor = if(w1.monitorMode == 1) {
-                    w1.monitorIndex - 1
+                internalMonitor = if(w1.displayCount == 1) {
+                    w1.lastDisplayId - 1
                 } else { // second-to-last display
                     w1.displayManager.displays[w1.displayManager.displays.size - 1 - 1].displayId
                 }

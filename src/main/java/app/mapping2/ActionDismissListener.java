@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.tellaren.shaksapp.ui.hub.navigation_hub;
 
-import p1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs action on the UI thread after dismissal, but only while canShowDialog() is true. Otherwise
@@ -24,11 +24,10 @@ public final class ActionDismissListener implements DialogInterface.OnDismissLis
     public final void onDismiss(DialogInterface dialogInterface) {
         navigation_hub navigation_hub = this.hub;
         Runnable runnable = this.action;
-        int defaultZero = navigation_hub.defaultZero;
-        Intrinsics.e(navigation_hub, "this$0");
-        Intrinsics.e(runnable, "$action");
+        Intrinsics.checkNotNullParameter(navigation_hub, "this$0");
+        Intrinsics.checkNotNullParameter(runnable, "$action");
         if (navigation_hub.canShowDialog()) {
-            navigation_hub.l0().runOnUiThread(runnable);
+            navigation_hub.requireActivity().runOnUiThread(runnable);
         }
     }
 }

@@ -29,7 +29,7 @@ public final class DeferredTask implements Runnable {
                 String name = (String) this.arg1;
                 String id = (String) this.arg2;
                 Drawable icon = (Drawable) this.arg3;
-                hub.openPopupMapping(name, id, icon);
+                hub.showGamepadOffDialog(name, id, icon);
                 return;
             }
             case 1: {

@@ -1,13 +1,17 @@
 package app.mapping2;
 
-import gamepad.Gamepad;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
 
 /**
  * Drops the default gamepad's pairing, waits, then connects it again. Thread.sleep blocks the
  * calling thread for 3 seconds.
  */
-public final class DelayedRefreshTask extends li.g_2 implements ki.a_2 {
+public final class DelayedRefreshTask extends Lambda<Unit> implements Function0<Unit> {
     public static final DelayedRefreshTask INSTANCE = new DelayedRefreshTask();
 
     public DelayedRefreshTask() {
@@ -15,7 +19,7 @@ public final class DelayedRefreshTask extends li.g_2 implements ki.a_2 {
     }
 
     @Override
-    public Object b() {
+    public Unit invoke() {
         try {
             GamepadAdminList adminList = GamepadAdminList.INSTANCE;
             Gamepad defaultGamepad = adminList.getDefaultGamepad();
@@ -29,7 +33,7 @@ public final class DelayedRefreshTask extends li.g_2 implements ki.a_2 {
             if (defaultGamepad2 != null) {
                 defaultGamepad2.connect();
             }
-            return zh.h_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

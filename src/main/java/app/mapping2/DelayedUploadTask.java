@@ -1,12 +1,16 @@
 package app.mapping2;
 
-import gamepad.Gamepad;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import gamepad2.Gamepad;
 
 /**
  * Waits one second, then reconnects the given gamepad. Calling it blocks the thread for that
  * second.
  */
-public final class DelayedUploadTask extends li.g_2 implements ki.a_2 {
+public final class DelayedUploadTask extends Lambda<Unit> implements Function0<Unit> {
     public final Gamepad gamepad;
 
     public DelayedUploadTask(Gamepad gamepad) {
@@ -15,13 +19,13 @@ public final class DelayedUploadTask extends li.g_2 implements ki.a_2 {
     }
 
     @Override
-    public Object b() {
+    public Unit invoke() {
         try {
             Thread.sleep(1000L);
             this.gamepad.reconnect();
             // The battery request comes after reconnect so it goes over the new connection.
             this.gamepad.requestBattery();
-            return zh.h_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

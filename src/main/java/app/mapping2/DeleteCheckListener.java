@@ -1,5 +1,6 @@
 package app.mapping2;
 
+import kotlin.NoWhenBranchMatchedException;
 import android.widget.CompoundButton;
 
 import com.tellaren.shaksapp.R;
@@ -17,7 +18,6 @@ public final class DeleteCheckListener implements CompoundButton.OnCheckedChange
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z10) {
-        int defaultZero = navigation_hub.defaultZero;
         int text;
         if (z10) {
             text = R.string.text_delete_mapping_with_server_checked;

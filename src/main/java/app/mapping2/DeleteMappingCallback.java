@@ -1,24 +1,29 @@
 package app.mapping2;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 /**
  * Stateless completion listener shared through INSTANCE. It only logs whether task.v() reported
  * success.
  */
 public final class DeleteMappingCallback
-implements r5.d_2 {
+implements OnCompleteListener<DocumentSnapshot> {
     public static final DeleteMappingCallback INSTANCE = new DeleteMappingCallback();
 
     public DeleteMappingCallback() {
     }
 
     @Override
-    public final void a(r5.i_2 task) {
+    public final void onComplete(Task<DocumentSnapshot> task) {
         String string;
-        if (task.v()) {
+        if (task.isSuccessful()) {
             string = "deleteMappingGame: Delete Success!";
         } else {
             string = "deleteMappingGame: Delete failure.";
         }
-        e.i_2.a(f9.a_2.a).a("INFO: " + "NavigationHub" + ": " + string);
+        FirebaseCrashlytics.getInstance().log("INFO: " + "NavigationHub" + ": " + string);
     }
 }

@@ -1,5 +1,6 @@
 package app.mapping2;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.DialogInterface;
 
 import com.tellaren.shaksapp.ui.hub.MappingListFragment;
@@ -43,7 +44,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 navigation_hub hub = (navigation_hub) this.target;
                 String id = this.id;
                 Runnable runnable = (Runnable) this.value;
-                e.i_2.a(f9.a_2.a).a("INFO: NavigationHub: openPopupFirstMapping: yes");
+                FirebaseCrashlytics.getInstance().log("INFO: NavigationHub: openPopupFirstMapping: yes");
                 dialogInterface.dismiss();
                 MappingDatabase.downloadMappingData(id, new ClickTaskListener(hub, id, runnable));
                 return;

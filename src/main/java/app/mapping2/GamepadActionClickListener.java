@@ -17,7 +17,6 @@ public final class GamepadActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int defaultZero = navigation_hub.defaultZero;
         GamepadAdminList gamepadAdminList = GamepadAdminList.INSTANCE;
         Gamepad defaultGamepad = gamepadAdminList.getDefaultGamepad();
         if (defaultGamepad != null) {

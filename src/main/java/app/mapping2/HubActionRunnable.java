@@ -1,5 +1,6 @@
 package app.mapping2;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -25,12 +26,10 @@ import java.util.Objects;
 
 import app.listeners.ForceCloseDialogListener;
 import app.mapping.MappingDatabase;
-import core.AppContext;
 import gamepad.GamepadCore;
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
 import kotlin.jvm.internal.Intrinsics;
-import logging.Logger2;
 
 /**
  * Runnable whose action picks one hub update. The constructor keeps hub for every action value.
@@ -54,10 +53,9 @@ public final class HubActionRunnable implements Runnable {
 			case 0:
 				navigation_hub hub = this.hub;
 				{
-					int i = navigation_hub.defaultZero;
 					Intrinsics.checkNotNullParameter(hub, "this$0");
 					hub.showDisconnected();
-					View view = hub.rootView;
+					View view = hub.root;
 					if (view != null) {
 						((NestedScrollView) view).fullScroll(33);
 						return;
@@ -69,7 +67,6 @@ public final class HubActionRunnable implements Runnable {
 			case 1:
 				navigation_hub hub2 = this.hub;
 				{
-					int i2 = navigation_hub.defaultZero;
 					Intrinsics.checkNotNullParameter(hub2, "this$0");
 					// Callbacks are muted before launching, and nothing in this branch unmutes
 					// them.
@@ -84,7 +81,7 @@ public final class HubActionRunnable implements Runnable {
 					}
 					// A launchApp of 1 launches the game of the finished mapping. Any other value
 					// launches launchPackage directly.
-					if (hub2.launchApp == 1) {
+					if (hub2.finishEvent == 1) {
 						String str = hub2.finishMappingId;
 						MappingDatabase mappingDatabase = MappingDatabase.INSTANCE;
 						String mappingPackage = MappingDatabase.getMappingPackage(str);
@@ -92,9 +89,9 @@ public final class HubActionRunnable implements Runnable {
 						// Falls back from activityContext to o(), then to l0(). This context is
 						// only used for the toast.
 						if (context == null) {
-							context = hub2.o();
+							context = hub2.getContext();
 							if (context == null) {
-								context = hub2.l0();
+								context = hub2.requireActivity();
 							}
 						}
 						StringBuilder sb = new StringBuilder("setEditGameMode: ");
@@ -103,7 +100,7 @@ public final class HubActionRunnable implements Runnable {
 						sb.append(mappingPackage);
 						sb.append(" / floatingWindow: ");
 						sb.append(hub2.overlayAllowed);
-						Logger2.forContext(AppContext.INSTANCE).log("INFO: NavigationHub: " + sb.toString());
+						FirebaseCrashlytics.getInstance().log("INFO: NavigationHub: " + sb.toString());
 						// Without overlay permission nothing is stored or launched; only a toast
 						// is shown.
 						if (hub2.overlayAllowed) {
@@ -131,7 +128,6 @@ public final class HubActionRunnable implements Runnable {
 			case 2:
 				navigation_hub hub3 = this.hub;
 				{
-					int i3 = navigation_hub.defaultZero;
 					Intrinsics.checkNotNullParameter(hub3, "this$0");
 					GamepadAdminList gamepadAdminList2 = GamepadAdminList.INSTANCE;
 					GamepadCore defaultGamepad2 = gamepadAdminList2.getDefaultGamepad();
@@ -151,7 +147,6 @@ public final class HubActionRunnable implements Runnable {
 			case 3:
 				navigation_hub hub4 = this.hub;
 				{
-					int i4 = navigation_hub.defaultZero;
 					Intrinsics.checkNotNullParameter(hub4, "this$0");
 					hub4.showTouchModeMismatch();
 					return;
@@ -159,7 +154,6 @@ public final class HubActionRunnable implements Runnable {
 			case 4:
 				navigation_hub hub5 = this.hub;
 				{
-					int i5 = navigation_hub.defaultZero;
 					Intrinsics.checkNotNullParameter(hub5, "this$0");
 					ImageView imageView = hub5.imageBattery;
 					if (imageView != null) {
@@ -180,7 +174,6 @@ public final class HubActionRunnable implements Runnable {
 			case 5:
 				navigation_hub hub6 = this.hub;
 				{
-					int i6 = navigation_hub.defaultZero;
 					Intrinsics.checkNotNullParameter(hub6, "this$0");
 					GamepadCore defaultGamepad4 = GamepadAdminList.INSTANCE.getDefaultGamepad();
 					// A missing default gamepad counts as mode 0, which does nothing.
@@ -203,7 +196,7 @@ public final class HubActionRunnable implements Runnable {
 										defaultGamepad5.setModeTwo();
 										return;
 									} else {
-										hub6.l0().runOnUiThread(new HubActionRunnable(hub6, 9));
+										hub6.requireActivity().runOnUiThread(new HubActionRunnable(hub6, 9));
 										return;
 									}
 								}
@@ -223,17 +216,15 @@ public final class HubActionRunnable implements Runnable {
 			case 6:
 				Fragment fragment = this.hub;
 				{
-					int i7 = navigation_hub.defaultZero;
 					Intrinsics.checkNotNullParameter(fragment, "this$0");
-					Toast.makeText(fragment.m0(), fragment.F(R.string.text_error_please_repair_gamepad), 0).show();
+					Toast.makeText(fragment.requireContext(), fragment.getString(R.string.text_error_please_repair_gamepad), 0).show();
 					return;
 				}
 			case 7:
 				Fragment fragment2 = this.hub;
 				{
-					int i8 = navigation_hub.defaultZero;
 					Intrinsics.checkNotNullParameter(fragment2, "this$0");
-					FragmentActivity activity = fragment2.j();
+					FragmentActivity activity = fragment2.getActivity();
 					if (activity != null) {
 						try {
 							// If no activity handles Bluetooth settings, an alert explains it
@@ -256,7 +247,6 @@ public final class HubActionRunnable implements Runnable {
 			case 8:
 				navigation_hub hub7 = this.hub;
 				{
-					int i9 = navigation_hub.defaultZero;
 					Intrinsics.checkNotNullParameter(hub7, "this$0");
 					Objects.requireNonNull(GamepadAdminList.INSTANCE);
 					Map<String, Gamepad> connectedGamepads = GamepadAdminList.connectedGamepads;
@@ -273,7 +263,6 @@ public final class HubActionRunnable implements Runnable {
 			case 9:
 				navigation_hub hub8 = this.hub;
 				{
-					int i10 = navigation_hub.defaultZero;
 					Intrinsics.checkNotNullParameter(hub8, "this$0");
 					View view3 = hub8.layoutDisconnectGamepad;
 					if (view3 != null) {
@@ -327,7 +316,6 @@ public final class HubActionRunnable implements Runnable {
 			default:
 				navigation_hub hub9 = this.hub;
 				{
-					int i11 = navigation_hub.defaultZero;
 					Intrinsics.checkNotNullParameter(hub9, "this$0");
 					GamepadAdminList gamepadAdminList5 = GamepadAdminList.INSTANCE;
 					GamepadCore defaultGamepad6 = gamepadAdminList5.getDefaultGamepad();

@@ -1,5 +1,9 @@
 package app.mapping2;
 
+import kotlin.collections.MapsKt;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -21,12 +25,12 @@ import com.tellaren.shaksapp.ui.hub.navigation_hub;
 import app.listeners.AppLogger;
 import app.listeners.NotMappingDialogListener;
 import app.mapping.MappingDatabase;
-import bi.ThreadsKt;
-import gamepad2.AddGameItemClickListener;
+import kotlin.concurrent.ThreadsKt;
+import gamepad2.DialogClickListener;
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
-import zh.Pair;
-import p1.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for hub buttons, chosen by kind. 0 opens Bluetooth settings, 1 runs a background
@@ -49,9 +53,8 @@ public final class HubButtonClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 navigation_hub navigation_hub1 = this.hub;
-                int defaultZero = navigation_hub.defaultZero;
-                Intrinsics.e(navigation_hub1, "this$0");
-                FragmentActivity activity = navigation_hub1.j();
+                Intrinsics.checkNotNullParameter(navigation_hub1, "this$0");
+                FragmentActivity activity = navigation_hub1.getActivity();
                 if (activity != null) {
                     try {
                         activity.startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS"));
@@ -61,7 +64,7 @@ public final class HubButtonClickListener implements View.OnClickListener {
                         builder.setTitle(R.string.text_add_gamepad);
                         builder.setMessage(R.string.text_error_cannot_open_bluetooth_setting);
                         builder.setPositiveButton(android.R.string.ok, NotMappingDialogListener.DISMISS_NAVIGATION_HUB);
-                        builder.setOnDismissListener(new BluetoothSettingsDismissListener(activity, 0));
+                        builder.setOnDismissListener(new SettingsDismissListener(activity, 0));
                         builder.create().show();
                         return;
                     }
@@ -70,27 +73,25 @@ public final class HubButtonClickListener implements View.OnClickListener {
                 }
             case 1:
                 navigation_hub navigation_hub2 = this.hub;
-                int defaultZero2 = navigation_hub.defaultZero;
-                Intrinsics.e(navigation_hub2, "this$0");
+                Intrinsics.checkNotNullParameter(navigation_hub2, "this$0");
                 // HubRunnable 6 is posted before the background task starts. HubRunnable 7 runs
                 // 3000 ms later whether or not that task has finished.
                 new Handler(Looper.getMainLooper()).post(new HubRunnable(navigation_hub2, 6));
-                ThreadsKt.a(false, false, null, null, 0, BackgroundRunner.INSTANCE, 31);
+                ThreadsKt.thread(true, false, null, null, -1, DelayedRefreshTask.INSTANCE);
                 new Handler(Looper.getMainLooper()).postDelayed(new HubRunnable(navigation_hub2, 7), 3000L);
                 return;
             case 2:
                 navigation_hub navigation_hub3 = this.hub;
-                int defaultZero3 = navigation_hub.defaultZero;
-                Intrinsics.e(navigation_hub3, "this$0");
-                m7.q_2 user2 = e.l_2.g(f9.a_2.a).f;
-                Boolean valueOf = user2 == null ? null : Boolean.valueOf(!user2.X());
+                Intrinsics.checkNotNullParameter(navigation_hub3, "this$0");
+                FirebaseUser user2 = FirebaseAuth.getInstance().getCurrentUser();
+                Boolean valueOf = user2 == null ? null : Boolean.valueOf(!user2.isAnonymous());
                 // Only a signed-in user with X() false gets the three-way chooser. No user, or X()
                 // true, goes straight to the game list.
                 if (valueOf == null ? false : valueOf.booleanValue()) {
-                    String[] functions = {navigation_hub3.F(R.string.popup_search_game), navigation_hub3.F(R.string.popup_search_uploaded_data), navigation_hub3.F(R.string.popup_search_to_code)};
-                    AlertDialog.Builder builder2 = new AlertDialog.Builder(navigation_hub3.m0());
+                    String[] functions = {navigation_hub3.getString(R.string.popup_search_game), navigation_hub3.getString(R.string.popup_search_uploaded_data), navigation_hub3.getString(R.string.popup_search_to_code)};
+                    AlertDialog.Builder builder2 = new AlertDialog.Builder(navigation_hub3.requireContext());
                     builder2.setTitle(R.string.text_add_new_game);
-                    builder2.setItems(functions, new AddGameItemClickListener(functions, navigation_hub3));
+                    builder2.setItems(functions, new DialogClickListener(functions, navigation_hub3));
                     builder2.create().show();
                     return;
                 }
@@ -98,8 +99,7 @@ public final class HubButtonClickListener implements View.OnClickListener {
                 return;
             case 3:
                 navigation_hub navigation_hub4 = this.hub;
-                int defaultZero4 = navigation_hub.defaultZero;
-                Intrinsics.e(navigation_hub4, "this$0");
+                Intrinsics.checkNotNullParameter(navigation_hub4, "this$0");
                 GamepadAdminList gamepadAdminList = GamepadAdminList.INSTANCE;
                 Gamepad defaultGamepad = gamepadAdminList.getDefaultGamepad();
                 if (defaultGamepad != null) {
@@ -118,7 +118,7 @@ public final class HubButtonClickListener implements View.OnClickListener {
                 SystemClock.sleep(25L);
                 SharedPreferences preferences = navigation_hub4.preferences;
                 if (preferences == null) {
-                    Intrinsics.q("preferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("preferences");
                     throw null;
                 }
                 // isInternalDisplay is true when lastDisplayId is above the stored internalMonitor
@@ -132,7 +132,7 @@ public final class HubButtonClickListener implements View.OnClickListener {
                 pairArr[2] = new Pair("Package", navigation_hub4.launchPackage);
                 pairArr[3] = new Pair("SavedData", g12);
                 pairArr[4] = new Pair("isInternalDisplay", Boolean.valueOf(z10));
-                AppLogger.trackProperties("onSetQuickGamepad", ai.p_2.q(pairArr));
+                AppLogger.trackProperties("onSetQuickGamepad", MapsKt.mapOf(pairArr));
                 Gamepad defaultGamepad2 = gamepadAdminList.getDefaultGamepad();
                 if (defaultGamepad2 == null) {
                     return;
@@ -141,9 +141,9 @@ public final class HubButtonClickListener implements View.OnClickListener {
                 // neither wireless nor wired gets nothing.
                 if (!defaultGamepad2.available) {
                     if (defaultGamepad2.isWireless()) {
-                        navigation_hub4.showWirelessConnectDialog();
+                        navigation_hub4.showUpdateCancelledDialog();
                     } else if (defaultGamepad2.isWired()) {
-                        navigation_hub4.showWiredConnectDialog();
+                        navigation_hub4.showUnsupportedGamepadDialog();
                     }
                     return;
                 }
@@ -161,15 +161,15 @@ public final class HubButtonClickListener implements View.OnClickListener {
                         navigation_hub4.launchPackage = g11;
                         // Default mappings open the mapping dialog instead of sending touch data.
                         if (MappingDatabase.isDefaultMapping(obj)) {
-                            MappingDialogFragment mappingDialogFragment = new MappingDialogFragment();
-                            mappingDialogFragment.isOwner = Boolean.TRUE;
-                            mappingDialogFragment.hubCallback = navigation_hub4.mappingDialogCallback;
-                            mappingDialogFragment.launchGame(navigation_hub4.m(), view.getTag().toString());
+                            MappingItemDialogFragment mappingDialogFragment = new MappingItemDialogFragment();
+                            mappingDialogFragment.setOwner(Boolean.TRUE);
+                            mappingDialogFragment.setDismissListener(navigation_hub4.bundleReceiver);
+                            mappingDialogFragment.show(navigation_hub4.getParentFragmentManager(), view.getTag().toString());
                             return;
                         }
                         SharedPreferences preferences1 = navigation_hub4.preferences;
                         if (preferences1 == null) {
-                            Intrinsics.q("preferences");
+                            Intrinsics.throwUninitializedPropertyAccessException("preferences");
                             throw null;
                         }
                         // Touch data is sent only once an internal monitor has been stored.
@@ -179,7 +179,7 @@ public final class HubButtonClickListener implements View.OnClickListener {
                             navigation_hub4.sendTouchData(obj);
                             return;
                         }
-                        navigation_hub4.showExternalMonitorDialog(new GamepadSetupRunnable(navigation_hub4, obj, 1));
+                        navigation_hub4.showExternalMonitorDialog(new HubSaveRunnable(navigation_hub4, obj, 1));
                         return;
                     }
                     AppLogger.logInfo("NavigationHub", "onSetQuickGamepad: No Gamepad.");
@@ -187,22 +187,22 @@ public final class HubButtonClickListener implements View.OnClickListener {
                     AppLogger.logInfo("dataString", g10 + " - " + g11 + " - " + g12);
                     navigation_hub4.launchPackage = g11;
                     if (MappingDatabase.isDefaultMapping(obj)) {
-                        MappingDialogFragment mappingDialogFragment2 = new MappingDialogFragment();
-                        mappingDialogFragment2.isOwner = Boolean.TRUE;
-                        mappingDialogFragment2.hubCallback = navigation_hub4.mappingDialogCallback;
-                        mappingDialogFragment2.launchGame(navigation_hub4.m(), view.getTag().toString());
+                        MappingItemDialogFragment mappingDialogFragment2 = new MappingItemDialogFragment();
+                        mappingDialogFragment2.setOwner(Boolean.TRUE);
+                        mappingDialogFragment2.setDismissListener(navigation_hub4.bundleReceiver);
+                        mappingDialogFragment2.show(navigation_hub4.getParentFragmentManager(), view.getTag().toString());
                         return;
                     }
                     SharedPreferences preferences1 = navigation_hub4.preferences;
                     if (preferences1 == null) {
-                        Intrinsics.q("preferences");
+                        Intrinsics.throwUninitializedPropertyAccessException("preferences");
                         throw null;
                     }
                     if (preferences1.contains("internalMonitor")) {
                         navigation_hub4.sendTouchData(obj);
                         return;
                     }
-                    navigation_hub4.showExternalMonitorDialog(new MonitorSetupRunnable(navigation_hub4, obj, 1));
+                    navigation_hub4.showExternalMonitorDialog(new HubLoadRunnable(navigation_hub4, obj, 1));
                     return;
                 }
                 // This is reached when the gamepad is available but neither wireless nor wired.
@@ -210,8 +210,7 @@ public final class HubButtonClickListener implements View.OnClickListener {
                 return;
             case 4:
                 navigation_hub navigation_hub5 = this.hub;
-                int defaultZero5 = navigation_hub.defaultZero;
-                Intrinsics.e(navigation_hub5, "this$0");
+                Intrinsics.checkNotNullParameter(navigation_hub5, "this$0");
                 GamepadAdminList gamepadAdminList2 = GamepadAdminList.INSTANCE;
                 Gamepad defaultGamepad3 = gamepadAdminList2.getDefaultGamepad();
                 if (defaultGamepad3 != null) {
@@ -227,25 +226,23 @@ public final class HubButtonClickListener implements View.OnClickListener {
                         defaultGamepad3.checkMode();
                     }
                 }
-                MappingDialogFragment mappingDialogFragment3 = new MappingDialogFragment();
-                mappingDialogFragment3.isOwner = Boolean.TRUE;
-                mappingDialogFragment3.hubCallback = navigation_hub5.mappingDialogCallback;
-                mappingDialogFragment3.launchGame(navigation_hub5.m(), view.getTag().toString());
+                MappingItemDialogFragment mappingDialogFragment3 = new MappingItemDialogFragment();
+                mappingDialogFragment3.setOwner(Boolean.TRUE);
+                mappingDialogFragment3.setDismissListener(navigation_hub5.bundleReceiver);
+                mappingDialogFragment3.show(navigation_hub5.getParentFragmentManager(), view.getTag().toString());
                 return;
             case 5:
                 navigation_hub navigation_hub6 = this.hub;
-                int defaultZero6 = navigation_hub.defaultZero;
-                Intrinsics.e(navigation_hub6, "this$0");
+                Intrinsics.checkNotNullParameter(navigation_hub6, "this$0");
                 // The link is the value stored under "manual_mapping_services".
-                navigation_hub6.l0().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(u4.a_2.j(f9.a_2.a).c("manual_mapping_services"))));
+                navigation_hub6.requireActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(FirebaseRemoteConfig.getInstance().getString("manual_mapping_services"))));
                 return;
             case 6:
                 navigation_hub navigation_hub7 = this.hub;
-                int defaultZero7 = navigation_hub.defaultZero;
-                Intrinsics.e(navigation_hub7, "this$0");
+                Intrinsics.checkNotNullParameter(navigation_hub7, "this$0");
                 SharedPreferences sharedPreferences = navigation_hub7.preferences;
                 if (sharedPreferences == null) {
-                    Intrinsics.q("preferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("preferences");
                     throw null;
                 }
                 // The stored id list, the in-memory list and the visible section are cleared
@@ -253,20 +250,19 @@ public final class HubButtonClickListener implements View.OnClickListener {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.remove("latest_games_id");
                 editor.apply();
-                navigation_hub7.latestGames.clear();
+                navigation_hub7.latestGameIds.clear();
                 View view2 = navigation_hub7.layoutLatestApp;
                 if (view2 != null) {
                     // 8 is View.GONE, so the section also stops taking layout space.
                     view2.setVisibility(8);
                     return;
                 } else {
-                    Intrinsics.q("layoutLatestApp");
+                    Intrinsics.throwUninitializedPropertyAccessException("layoutLatestApp");
                     throw null;
                 }
             default:
                 navigation_hub navigation_hub8 = this.hub;
-                int defaultZero8 = navigation_hub.defaultZero;
-                Intrinsics.e(navigation_hub8, "this$0");
+                Intrinsics.checkNotNullParameter(navigation_hub8, "this$0");
                 navigation_hub8.showExternalMonitorDialog(null);
                 return;
         }

@@ -34,17 +34,15 @@ public final class HubDialogClickListener implements DialogInterface.OnClickList
 			case 0:
 				navigation_hub hub = this.hub;
 
-				int i = navigation_hub.defaultZero;
 				Intrinsics.checkNotNullParameter(hub, "this$0");
 				dialog.dismiss();
 				// The dialog is dismissed before the system app-details screen for the package in
 				// the URI is opened.
-				hub.w0(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:com.example.gamepadapp")));
+				hub.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:com.example.gamepadapp")));
 				return;
 			default:
 				navigation_hub hub2 = this.hub;
 
-				int j = navigation_hub.defaultZero;
 				Intrinsics.checkNotNullParameter(hub2, "this$0");
 				// Callbacks stay muted if selectGamepad returns null. Only a successful selection
 				// unmutes them.

@@ -28,7 +28,6 @@ public final class HubLoadRunnable implements Runnable {
 				navigation_hub hub = this.hub;
 				String str = this.gameId;
 
-				int i = navigation_hub.defaultZero;
 				Intrinsics.checkNotNullParameter(hub, "this$0");
 				Intrinsics.checkNotNullParameter(str, "$id");
 				MappingDatabase mappingDatabase = MappingDatabase.INSTANCE;
@@ -40,7 +39,6 @@ public final class HubLoadRunnable implements Runnable {
 				navigation_hub hub2 = this.hub;
 				String str2 = this.gameId;
 
-				int i2 = navigation_hub.defaultZero;
 				Intrinsics.checkNotNullParameter(hub2, "this$0");
 				Intrinsics.checkNotNullParameter(str2, "$mappingId");
 				hub2.sendTouchData(str2);

@@ -1,5 +1,7 @@
 package app.mapping2;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 
@@ -55,7 +57,7 @@ public final class HubRunnable implements Runnable {
                 String id = this.idOrName;
                 Drawable icon = this.icon;
                 Runnable runnable = this.runnable;
-                hub.openPopupFirstMapping(name, id, icon, runnable);
+                hub.openFirstLikePopup(name, id, icon, runnable);
                 return;
             }
             case 1: {
@@ -66,12 +68,12 @@ public final class HubRunnable implements Runnable {
                 Drawable icon = this.icon;
                 // A null current user leaves isRegisteredUser null, so only the wrapped runnable
                 // runs.
-                m7.q_2 currentUser = e.l_2.g(f9.a_2.a).f;
+                FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                 Boolean isRegisteredUser;
                 if (currentUser == null) {
                     isRegisteredUser = null;
                 } else {
-                    isRegisteredUser = !currentUser.X();
+                    isRegisteredUser = !currentUser.isAnonymous();
                 }
                 // The popup is considered only for a registered user with a valid mapping id that
                 // equals the stored service_mapping_id.
@@ -81,7 +83,7 @@ public final class HubRunnable implements Runnable {
                         if (Objects.equals(preferences.getString("service_mapping_id", ""), id)) {
                             SharedPreferences preferences1 = hub.preferences;
                             // A null stored set also skips the popup.
-                            Set<String> stringSet = preferences1.getStringSet("liked_mapping_id", ai.n_2.v);
+                            Set<String> stringSet = preferences1.getStringSet("liked_mapping_id", java.util.Collections.emptySet());
                             // Offer the popup only for a mapping that is not liked yet
                             if (!(stringSet == null || stringSet.contains(id))) {
                                 // Re-posts as kind 2 with the fields in name-then-id order, so the
@@ -103,7 +105,7 @@ public final class HubRunnable implements Runnable {
                 String id = this.idOrName;
                 Drawable icon = this.icon;
                 Runnable runnable = this.runnable;
-                hub.openPopupFirstMapping(name, id, icon, runnable);
+                hub.openFirstLikePopup(name, id, icon, runnable);
                 return;
             }
         }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.tellaren.shaksapp.ui.hub.navigation_hub;
 
 import kotlin.jvm.internal.Intrinsics;
-import text.TextHelpers;
+import kotlin.text.StringsKt;
 
 /**
  * Action 0 records gameId as the most recent game, then sends its touch data. Other actions only
@@ -29,7 +29,6 @@ public final class HubSaveRunnable implements Runnable {
 				navigation_hub hub = this.hub;
 				String str = this.gameId;
 
-				int i = navigation_hub.defaultZero;
 				Intrinsics.checkNotNullParameter(hub, "this$0");
 				Intrinsics.checkNotNullParameter(str, "$id");
 				SharedPreferences sharedPreferences = hub.preferences;
@@ -40,14 +39,14 @@ public final class HubSaveRunnable implements Runnable {
 					sb.append(replace);
 					// Put this id first, followed by the other recent ids not yet listed
 					for (String str2 : hub.latestGameIds) {
-						if (!TextHelpers.contains(sb, str2, false, 2)) {
+						if (!StringsKt.contains(sb, str2, false)) {
 							sb.append(",");
 							sb.append(str2);
 						}
 					}
 					// Trailing commas are stripped before storing. For example, id "7" with recent
 					// ids "3" and "7" stores "7,3".
-					edit.putString("latest_games_id", TextHelpers.trimEnd(sb, ',').toString());
+					edit.putString("latest_games_id", StringsKt.trimEnd(sb, new char[]{','}).toString());
 					edit.apply();
 					// Touch data is sent only after the recent list has been applied.
 					hub.sendTouchData(replace);
@@ -60,7 +59,6 @@ public final class HubSaveRunnable implements Runnable {
 				navigation_hub hub2 = this.hub;
 				String str3 = this.gameId;
 
-				int i2 = navigation_hub.defaultZero;
 				Intrinsics.checkNotNullParameter(hub2, "this$0");
 				Intrinsics.checkNotNullParameter(str3, "$mappingId");
 				hub2.sendTouchData(str3);

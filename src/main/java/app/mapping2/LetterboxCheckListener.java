@@ -1,5 +1,6 @@
 package app.mapping2;
 
+import kotlin.NoWhenBranchMatchedException;
 import android.widget.CompoundButton;
 
 import com.tellaren.shaksapp.R;
@@ -18,7 +19,7 @@ public final class LetterboxCheckListener implements CompoundButton.OnCheckedCha
             textRes = R.string.text_check_need_letterbox;
         } else {
             if (isChecked) {
-                throw new zh.d_2();
+                throw new NoWhenBranchMatchedException();
             }
             textRes = R.string.text_check_no_need_letterbox;
         }

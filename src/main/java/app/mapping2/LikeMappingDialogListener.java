@@ -1,5 +1,6 @@
 package app.mapping2;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -39,7 +40,7 @@ implements DialogInterface.OnClickListener {
         CharSequence name = this.name;
         Drawable icon = this.icon;
         Runnable runnable = this.runnable;
-        e.i_2.a(f9.a_2.a).a("INFO: NavigationHub: openPopupFirstMapping: Delete in Added Games");
+        FirebaseCrashlytics.getInstance().log("INFO: NavigationHub: openPopupFirstMapping: Delete in Added Games");
         dialogInterface.dismiss();
         SharedPreferences preferences = hub.preferences;
         SharedPreferences.Editor editor = preferences.edit();
@@ -47,7 +48,7 @@ implements DialogInterface.OnClickListener {
         // be modified, and a new instance makes sure the change is written.
         Set<String> likedIds = new LinkedHashSet<>();
         SharedPreferences preferences1 = hub.preferences;
-        Set<String> stringSet = preferences1.getStringSet("liked_mapping_id", ai.n_2.v);
+        Set<String> stringSet = preferences1.getStringSet("liked_mapping_id", java.util.Collections.emptySet());
         if (stringSet != null) {
             likedIds.addAll(stringSet);
         }
@@ -69,7 +70,7 @@ implements DialogInterface.OnClickListener {
             if (runnable != null) {
                 message.append("\n");
                 message.append(hub.getString(R.string.text_run_game_soon));
-                builder.setOnDismissListener(new RunOnDismissListener(hub, runnable, 1));
+                builder.setOnDismissListener(new DismissActionListener(hub, runnable, 1));
             }
             builder.setMessage(message.toString());
             builder.setPositiveButton(android.R.string.ok, SignOutDialogListener.OK_LISTENER);

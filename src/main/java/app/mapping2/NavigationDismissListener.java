@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellaren.shaksapp.ui.hub.navigation_hub;
 
-import bi.ThreadsKt;
+import kotlin.concurrent.ThreadsKt;
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
-import p1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dismiss handler for dialogs opened from the hub. kind picks the action: 0 rechecks the monitor
@@ -31,36 +31,33 @@ public final class NavigationDismissListener implements DialogInterface.OnDismis
         switch (this.kind) {
             case 0:
                 navigation_hub navigation_hub1 = this.hub;
-                int defaultZero = navigation_hub.defaultZero;
-                Intrinsics.e(navigation_hub1, "this$0");
+                Intrinsics.checkNotNullParameter(navigation_hub1, "this$0");
                 navigation_hub1.checkMonitorOption();
                 return;
             case 1:
                 navigation_hub navigation_hub2 = this.hub;
-                int defaultZero2 = navigation_hub.defaultZero;
-                Intrinsics.e(navigation_hub2, "this$0");
+                Intrinsics.checkNotNullParameter(navigation_hub2, "this$0");
                 RecyclerView recyclerView = navigation_hub2.recyclerViewGameList;
                 if (recyclerView != null) {
                     // A fresh adapter is built on every dismissal, so changes the dialog made to
                     // gameList appear in the list.
-                    recyclerView.setAdapter(new GamepadListAdapter(navigation_hub2.gameList, navigation_hub2.gameItemListener, navigation_hub2.gameOptionListener));
+                    recyclerView.setAdapter(new GamepadListAdapter(navigation_hub2.gameList, navigation_hub2.gameClickListener, navigation_hub2.gameLongClickListener));
                     return;
                 } else {
-                    Intrinsics.q("recyclerViewGameList");
+                    Intrinsics.throwUninitializedPropertyAccessException("recyclerViewGameList");
                     throw null;
                 }
             default:
                 navigation_hub navigation_hub3 = this.hub;
-                int defaultZero3 = navigation_hub.defaultZero;
-                Intrinsics.e(navigation_hub3, "this$0");
+                Intrinsics.checkNotNullParameter(navigation_hub3, "this$0");
                 Gamepad defaultGamepad = GamepadAdminList.INSTANCE.getDefaultGamepad();
                 // Without a default gamepad the dismissal does nothing.
                 if (defaultGamepad != null) {
-                    Log.i("NavigationHub", Intrinsics.p("onCreateView: Selected Gamepad: ", defaultGamepad.name));
+                    Log.i("NavigationHub", "onCreateView: Selected Gamepad: " + defaultGamepad.name);
                     // The hub becomes the event listener before the connect task starts, so events
                     // raised during connection reach it.
                     defaultGamepad.eventListener = navigation_hub3;
-                    ThreadsKt.a(false, false, null, null, 0, new GamepadConnectTask(defaultGamepad), 31);
+                    ThreadsKt.thread(true, false, null, null, -1, new GamepadConnectTask(defaultGamepad));
                     return;
                 }
                 return;

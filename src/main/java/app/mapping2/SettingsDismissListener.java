@@ -1,5 +1,6 @@
 package app.mapping2;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +31,7 @@ implements DialogInterface.OnDismissListener {
                 } catch (Exception exception) {
                     String message = "Cannot open System Setting. " + exception.getMessage();
                     Log.w("NavigationHub", message);
-                    e.i_2.a(f9.a_2.a).a("WARN: NavigationHub: " + message);
+                    FirebaseCrashlytics.getInstance().log("WARN: NavigationHub: " + message);
                 }
                 return;
             }
@@ -41,7 +42,7 @@ implements DialogInterface.OnDismissListener {
                 } catch (Exception exception) {
                     String message = "Cannot open System Setting. " + exception.getMessage();
                     Log.w("NavigationHub", message);
-                    e.i_2.a(f9.a_2.a).a("WARN: NavigationHub: " + message);
+                    FirebaseCrashlytics.getInstance().log("WARN: NavigationHub: " + message);
                 }
                 return;
             }

@@ -30,12 +30,35 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dispatch2.DialogDismissListener
-import callbacks.HubUiRunnable
+import app.dispatch2.DispatchTask
+import app.listeners.AppLogger
+import app.listeners.ConfirmActionListener
+import app.listeners.DialogClickListener as CancelClickListener
+import app.listeners.DismissDialogListener
+import app.mapping.MappingDatabase
+import app.mapping2.AppIconAdapter
+import app.mapping2.DeferredTask
+import app.mapping2.DeleteCheckListener
+import app.mapping2.DialogClickListener2
+import app.mapping2.DismissActionListener
+import app.mapping2.GamepadActionClickListener
+import app.mapping2.GamepadListAdapter
+import app.mapping2.HubActionRunnable
+import app.mapping2.HubButtonClickListener
+import app.mapping2.HubDialogClickListener
+import app.mapping2.HubLoadRunnable
+import app.mapping2.HubRunnable
+import app.mapping2.HubSaveRunnable
+import app.mapping2.LetterboxCheckListener
+import app.mapping2.LikeMappingDialogListener
+import app.mapping2.MappingItemDialogFragment
+import app.mapping2.NavigationDismissListener
+import app.tasks.TaskRunnable
 import com.tellaren.shaksapp.R
 import com.tellaren.shaksapp.services.KeyMappingActivity
 import com.google.firebase.analytics.ktx.analytics
@@ -46,43 +69,20 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.get
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.dordavel.channel.plugin.android.ChannelIO
+import gamepad.GamepadCallbacks
 import gamepad.GamepadCore
-import core.GamepadListener
 import gamepad2.CancelDismissListener
-import gamepads.CloseClickListener
-import gamepads.ControllerCardClickListener
+import gamepad2.ControllerCardClickListener
 import gamepad2.DismissClickListener
-import gamepads.GameLongClickListener
+import gamepad2.DismissDialogListener as CloseClickListener
 import gamepad2.GamepadAdminList
-import app.mapping2.HubDialogClickListener
-import app.mapping2.DeleteCheckListener
-import hub.GameListAdapter
-import app.mapping2.GamepadActionClickListener
-import hub.GamepadMissingRunnable
-import hub.HubClickListener
-import hub.HubDialog
-import hub.HubDismissListener
-import hub.HubRunnable
-import hub.LatestGameAdapter
-import hub.LaunchRunnable
-import app.mapping2.LetterboxCheckListener
-import hub.LikeClickListener
-import hub.MappingRunnable
-import hub.NotLikedClickListener
-import hub.PermissionClickListener
-import hub.PopupRunnable
-import hub.RunnableDismissListener
+import gamepad2.LongClickHandler
 import java.io.File
-import mapping.HubConfirmListener
-import app.mapping.MappingDatabase
 import org.json.JSONObject
-import tasks.GamepadUiRunnable
-import utils.AlertOkClickListener
-import app.listeners.AppLogger
-import utils.CancelClickListener
-import app.listeners.ConfirmActionListener
+import app.mapping.DialogClickListener as HubConfirmListener
+import gamepad2.DialogClickListener as HubDialogListener
 
-class navigation_hub : Fragment(), GamepadListener {
+class navigation_hub : Fragment(), GamepadCallbacks {
     lateinit var recyclerViewLatestGame: RecyclerView
     lateinit var recyclerViewGameList: RecyclerView
     lateinit var textGamepad: TextView
@@ -94,18 +94,18 @@ class navigation_hub : Fragment(), GamepadListener {
     lateinit var displayManager: DisplayManager
     lateinit var preferences: SharedPreferences
     lateinit var targetpath: String
-    var callbacksMuted = false
+    @JvmField var callbacksMuted = false
     lateinit var root: View
 
     lateinit var cardAddGamepad: CardView
     lateinit var cardTouchInformation: View
     lateinit var cardReconnect: CardView
 
-    var displayCount = 0
-    var primaryDisplayId = -1
-    var lastDisplayId = -1
+    @JvmField var displayCount = 0
+    @JvmField var primaryDisplayId = -1
+    @JvmField var lastDisplayId = -1
 
-    var activityContext: Context? = null
+    @JvmField var activityContext: Context? = null
 
     override fun onLog(priority: Int, tag: String, message: String) {
         with(AppLogger) {
@@ -120,7 +120,7 @@ class navigation_hub : Fragment(), GamepadListener {
         // A mode report re-enters setLaunchApp with the stored id and event. This resumes a launch
         // that stopped earlier to change or check the gamepad mode.
         if (message.startsWith("CMD_CHECK_MODE")) {
-            requireActivity().runOnUiThread(HubRunnable(this, 5))
+            requireActivity().runOnUiThread(HubActionRunnable(this, 5))
             Log.i(
                 "NavigationHub", "log: finishMappingID: $finishMappingId " + "- event: $finishEvent"
             )
@@ -184,16 +184,16 @@ class navigation_hub : Fragment(), GamepadListener {
                 // bad battery is reconnected, but the UI still updates.
                 if (gamepad.isBluetoothConnected() && gamepad.findDevice() > 0) {
                     if (!gamepad.isBatteryOk()) gamepad.reconnect()
-                    activity?.runOnUiThread(HubUiRunnable(this, gamepad))
+                    activity?.runOnUiThread(DispatchTask(this, gamepad))
                     isConnected = true
                 } else if (gamepad.isUsbConnected()) {
-                    activity?.runOnUiThread(GamepadUiRunnable(this, gamepad))
+                    activity?.runOnUiThread(TaskRunnable(this, gamepad))
                     isConnected = true
                 }
                 // Runs for every ready pad. The disconnected state (8) is added when neither
                 // transport is connected.
-                requireActivity().runOnUiThread(HubRunnable(this, 5))
-                if (!isConnected) activity?.runOnUiThread(HubRunnable(this, 8))
+                requireActivity().runOnUiThread(HubActionRunnable(this, 5))
+                if (!isConnected) activity?.runOnUiThread(HubActionRunnable(this, 8))
             } else {
                 // A pad that is not ready gets a different dialog depending on its transport.
                 // Bluetooth shows the cancelled-update dialog, USB shows the unsupported-pad
@@ -201,7 +201,7 @@ class navigation_hub : Fragment(), GamepadListener {
                 if (gamepad.isBluetoothConnected()) showUpdateCancelledDialog() else if (gamepad.isUsbConnected()) showUnsupportedGamepadDialog()
             }
         } else {
-            activity?.runOnUiThread(HubRunnable(this, 8))
+            activity?.runOnUiThread(HubActionRunnable(this, 8))
         }
     }
 
@@ -215,7 +215,7 @@ class navigation_hub : Fragment(), GamepadListener {
     fun showUnsupportedGamepadDialog() {
         AlertDialog.Builder(requireContext()).setTitle(R.string.text_unsupport_gamepad)
             .setMessage(R.string.text_unsupport_gamepad_desc)
-            .setPositiveButton(R.string.text_close, CloseClickListener.instance).create().show()
+            .setPositiveButton(R.string.text_close, CloseClickListener.HUB).create().show()
     }
 
     fun openFirstLikePopup(
@@ -230,10 +230,10 @@ class navigation_hub : Fragment(), GamepadListener {
             setTitle(title)
             setIcon(d)
             setMessage(R.string.request_first_like_mapping_data)
-            setPositiveButton(R.string.yes, LikeClickListener(this@navigation_hub, mappingId, positiveFun))
-            setNegativeButton(R.string.text_later, HubDialogClickListener(positiveFun, this@navigation_hub))
+            setPositiveButton(R.string.yes, DialogClickListener2(this@navigation_hub, mappingId, positiveFun))
+            setNegativeButton(R.string.text_later, HubDialogListener(positiveFun, this@navigation_hub))
             setNeutralButton(
-                R.string.text_not_liked, NotLikedClickListener(this@navigation_hub, mappingId, title, d, positiveFun)
+                R.string.text_not_liked, LikeMappingDialogListener(this@navigation_hub, mappingId, title, d, positiveFun)
             )
             create().show()
         }
@@ -278,14 +278,14 @@ class navigation_hub : Fragment(), GamepadListener {
                 R.string.yes_connected_external_monitor, HubConfirmListener(this@navigation_hub, checkBox)
             )
             setNegativeButton(
-                R.string.no_just_use_mobile, HubDialogClickListener(this@navigation_hub, checkBox)
+                R.string.no_just_use_mobile, HubDialogListener(this@navigation_hub, checkBox)
             )
-            setOnDismissListener(HubDismissListener(this@navigation_hub, 0))
+            setOnDismissListener(NavigationDismissListener(this@navigation_hub, 0))
             // Without a follow-up runnable, the dialog stays cancelable and keeps the hub dismiss
             // listener. With one, that listener is replaced and the dialog cannot be cancelled.
             if (positiveFun == null) return@with this
             setCancelable(false)
-            setOnDismissListener(RunnableDismissListener(this@navigation_hub, positiveFun, 0))
+            setOnDismissListener(DismissActionListener(this@navigation_hub, positiveFun, 0))
             this
         }
         builder.create().show()
@@ -343,11 +343,11 @@ class navigation_hub : Fragment(), GamepadListener {
             setTitle(title)
             setIcon(drawable)
             // Cancel is wired to the positive button and OK to the negative one.
-            setPositiveButton(android.R.string.cancel, CancelClickListener.instance)
+            setPositiveButton(android.R.string.cancel, CancelClickListener.hubDismiss)
             setNegativeButton(
                 android.R.string.ok, ConfirmActionListener(this@navigation_hub, mappingId, appName, checkBox)
             )
-            setOnDismissListener(HubDismissListener(this@navigation_hub, 1))
+            setOnDismissListener(NavigationDismissListener(this@navigation_hub, 1))
         }
         builder.create().show()
     }
@@ -365,7 +365,7 @@ class navigation_hub : Fragment(), GamepadListener {
             AlertDialog.Builder(context).setTitle(R.string.title_hub)
                 .setIcon(R.drawable.ic_shaks_gamepad_logo)
                 .setMessage(R.string.text_error_not_touch_mode)
-                .setPositiveButton(R.string.text_troubleshoot, HubDialogClickListener(this, link)).create()
+                .setPositiveButton(R.string.text_troubleshoot, HubDialogListener(this, link)).create()
                 .show()
         } catch (e: Exception) {
             val errorMessage = "openMappingManual: Cannot Open web - $link"
@@ -395,7 +395,7 @@ class navigation_hub : Fragment(), GamepadListener {
         // Edit mode (event 1) needs overlay permission. Without it, a UI runnable runs instead and
         // nothing is launched.
         if (this.finishEvent == 1 && !overlayAllowed) {
-            activity?.let { it.runOnUiThread(HubUiRunnable(this, it)) }
+            activity?.let { it.runOnUiThread(DispatchTask(this, it)) }
             return
         }
 
@@ -434,7 +434,7 @@ class navigation_hub : Fragment(), GamepadListener {
         val text = MappingDatabase.getMappingField(mappingId, 1)
         val iconPath = MappingDatabase.getMappingField(mappingId, 3)
         val icon = Drawable.createFromPath(iconPath)
-        val positiveFun = LaunchRunnable(this, mappingId, 0)
+        val positiveFun = HubSaveRunnable(this, mappingId, 0)
 
         // The status is read once here, before any mode command is sent. All later checks compare
         // against this snapshot.
@@ -455,7 +455,7 @@ class navigation_hub : Fragment(), GamepadListener {
         // A negative event opens the mapping flow before any gamepad check. It therefore works
         // with no gamepad connected.
         if (finishEvent < 0) {
-            requireActivity().runOnUiThread(MappingRunnable(this, mappingId, 0))
+            requireActivity().runOnUiThread(HubLoadRunnable(this, mappingId, 0))
             return
         }
 
@@ -465,7 +465,7 @@ class navigation_hub : Fragment(), GamepadListener {
         }
 
         if (GamepadAdminList.getDefaultGamepad()?.isReady == false) {
-            requireActivity().runOnUiThread(HubRunnable(this, 2))
+            requireActivity().runOnUiThread(HubActionRunnable(this, 2))
             return
         }
 
@@ -478,20 +478,20 @@ class navigation_hub : Fragment(), GamepadListener {
 
         if (GamepadAdminList.getDefaultGamepad()?.isBluetoothConnected() == true &&
             GamepadAdminList.getDefaultGamepad()?.findDevice() == -1) {
-            requireActivity().runOnUiThread(GamepadMissingRunnable(this, text, mappingId, icon))
+            requireActivity().runOnUiThread(DeferredTask(this, text, mappingId, icon))
             return
         }
 
         // Launching needs status 5. Any other status shows a hub message and stops.
         if (gamepadStatus != 5.toByte()) {
-            requireActivity().runOnUiThread(HubRunnable(this, 3))
+            requireActivity().runOnUiThread(HubActionRunnable(this, 3))
             return
         }
 
         // The monitor choice is asked only once, until "internalMonitor" is stored. The launch
         // then continues through the popup runnable.
         if (!preferences.contains("internalMonitor")) {
-            showExternalMonitorDialog(PopupRunnable(mappingId, this, positiveFun, text, icon))
+            showExternalMonitorDialog(HubRunnable(mappingId, this, positiveFun, text, icon))
             return
         }
 
@@ -502,7 +502,7 @@ class navigation_hub : Fragment(), GamepadListener {
             preferences.getStringSet("liked_mapping_id", emptySet())?.contains(mappingId) == false
         ) {
             requireActivity().runOnUiThread(
-                PopupRunnable(
+                HubRunnable(
                     this, text, mappingId, icon, positiveFun,
                     0
                 )
@@ -562,7 +562,7 @@ class navigation_hub : Fragment(), GamepadListener {
                 setTitle(getString(R.string.text_error_launch_app))
                 setMessage(getString(R.string.text_error_launch_app_desc))
                 setPositiveButton(R.string.text_download, HubConfirmListener(this@navigation_hub, packageName))
-                setNegativeButton(android.R.string.cancel, DismissClickListener.instance)
+                setNegativeButton(android.R.string.cancel, DismissClickListener.navigationHubDismiss)
             }.create()
             dialog.show()
         }
@@ -676,7 +676,7 @@ class navigation_hub : Fragment(), GamepadListener {
 
         GamepadAdminList.getDefaultGamepad()?.run {
             if (!isReady) {
-                requireActivity().runOnUiThread(HubRunnable(this@navigation_hub, 10))
+                requireActivity().runOnUiThread(HubActionRunnable(this@navigation_hub, 10))
             } else if (isBluetoothConnected()) {
                 requestBattery()
                 val aggregatedArray = ArrayList<Byte>()
@@ -741,7 +741,7 @@ class navigation_hub : Fragment(), GamepadListener {
         }
     }
 
-    val addGamepadListener: View.OnClickListener = HubClickListener(this, 0)
+    val addGamepadListener: View.OnClickListener = HubButtonClickListener(this, 0)
 
     /**
      * Any display change re-reads the display ids and refreshes the monitor card.
@@ -752,15 +752,15 @@ class navigation_hub : Fragment(), GamepadListener {
         override fun onDisplayRemoved(displayId: Int) = checkMonitorOption()
     }
 
-    val secondaryClickListener: View.OnClickListener = HubClickListener(this, 1)
+    @JvmField val secondaryClickListener: View.OnClickListener = HubButtonClickListener(this, 1)
 
-    val addGameListener: View.OnClickListener = HubClickListener(this, 2)
+    val addGameListener: View.OnClickListener = HubButtonClickListener(this, 2)
 
-    val gameLongClickListener: View.OnLongClickListener = GameLongClickListener(this)
+    @JvmField val gameLongClickListener: View.OnLongClickListener = LongClickHandler(this)
 
-    val gameClickListener: View.OnClickListener = HubClickListener(this, 4)
+    @JvmField val gameClickListener: View.OnClickListener = HubButtonClickListener(this, 4)
 
-    val bundleReceiver: HubDialog.DismissListener = object : HubDialog.DismissListener {
+    @JvmField val bundleReceiver: MappingItemDialogFragment.DismissListener = object : MappingItemDialogFragment.DismissListener {
         override fun onDismissed(bundle: Bundle) {
             if (bundle.containsKey("recovery")) {
                 val oldId = bundle.getString("recovery")
@@ -784,7 +784,7 @@ class navigation_hub : Fragment(), GamepadListener {
                             if (webPFile1.exists()) webPFile1.delete()
                             if (webPFile2.exists()) webPFile2.delete()
 
-                            findNavController().navigate(R.id.navigation_hub)
+                            NavHostFragment.findNavController(this@navigation_hub).navigate(R.id.navigation_hub)
                         } catch (e: Exception) {
                             val msg = "recoveryMapping: Failed. $e"
                             Log.w("NavigationHub", msg)
@@ -847,10 +847,10 @@ class navigation_hub : Fragment(), GamepadListener {
                     val spanCount = if (isOrientationLandscape) 6 else 4
 
                     recyclerViewLatestGame.layoutManager = GridLayoutManager(context, spanCount)
-                    recyclerViewGameList.adapter = GameListAdapter(
+                    recyclerViewGameList.adapter = GamepadListAdapter(
                         gameList, gameClickListener, gameLongClickListener
                     )
-                    recyclerViewLatestGame.adapter = LatestGameAdapter(spanCount, latestGameIds, gameClickListener)
+                    recyclerViewLatestGame.adapter = AppIconAdapter(spanCount, latestGameIds, gameClickListener)
                 }
             }
 
@@ -868,13 +868,13 @@ class navigation_hub : Fragment(), GamepadListener {
         }
     }
 
-    var finishEvent = 0
-    var launchPackage = ""
-    var overlayAllowed = false
-    val gameList = mutableListOf<Array<String>>()
-    val latestGameIds = mutableListOf<String>()
-    val likedMappingIds = mutableListOf<String>()
-    var finishMappingId = ""
+    @JvmField var finishEvent = 0
+    @JvmField var launchPackage = ""
+    @JvmField var overlayAllowed = false
+    @JvmField val gameList = mutableListOf<Array<String>>()
+    @JvmField val latestGameIds = mutableListOf<String>()
+    @JvmField val likedMappingIds = mutableListOf<String>()
+    @JvmField var finishMappingId = ""
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -919,7 +919,7 @@ class navigation_hub : Fragment(), GamepadListener {
                         if (!key.isBlank() && (Build.MODEL.startsWith(key) || Build.MANUFACTURER == key)
                         ) AlertDialog.Builder(view.context).setTitle(alertTitle).setMessage(
                             jsonObject.get(key).toString().replace("|", "\n")
-                        ).setPositiveButton(android.R.string.ok, AlertOkClickListener.instance).create().show()
+                        ).setPositiveButton(android.R.string.ok, DismissDialogListener.DISMISS_HUB).create().show()
                     }
                 }
             }
@@ -959,13 +959,13 @@ class navigation_hub : Fragment(), GamepadListener {
         cardAddGamepad.setOnClickListener(addGamepadListener)
         cardAddGamepad.visibility = View.GONE
         cardTouchInformation = view.findViewById<View>(R.id.button_info_touch_mode)
-        cardTouchInformation.setOnClickListener(HubClickListener(this, 5))
+        cardTouchInformation.setOnClickListener(HubButtonClickListener(this, 5))
 
         view.findViewById<CardView>(R.id.button_add_game).setOnClickListener(
             addGameListener
         )
         view.findViewById<CardView>(R.id.button_arrow_latest).setOnClickListener(
-            HubClickListener(this, 6)
+            HubButtonClickListener(this, 6)
         )
         view.findViewById<CardView>(R.id.card_controller)
             .setOnClickListener(ControllerCardClickListener(view.context, this))
@@ -980,7 +980,7 @@ class navigation_hub : Fragment(), GamepadListener {
         }
 
         checkMonitorOption()
-        toggle.setOnClickListener(HubClickListener(this, 7))
+        toggle.setOnClickListener(HubButtonClickListener(this, 7))
 
         val reader = MappingDatabase.setFileAndLoad(targetpath)
         Firebase.crashlytics.log("INFO: reader_size:  is ${reader.size}")
@@ -1070,11 +1070,11 @@ class navigation_hub : Fragment(), GamepadListener {
         else 4
         recyclerViewLatestGame.layoutManager = GridLayoutManager(context, spanCount)
 
-        recyclerViewGameList.adapter = GameListAdapter(
+        recyclerViewGameList.adapter = GamepadListAdapter(
             gameList, gameClickListener,
             gameLongClickListener
         )
-        recyclerViewLatestGame.adapter = LatestGameAdapter(spanCount, latestGameIds, gameClickListener)
+        recyclerViewLatestGame.adapter = AppIconAdapter(spanCount, latestGameIds, gameClickListener)
 
         // From API 31 the BLUETOOTH_CONNECT permission is needed. Without it, the permission
         // prompt replaces the connection attempt.
@@ -1084,7 +1084,7 @@ class navigation_hub : Fragment(), GamepadListener {
         ) AlertDialog.Builder(requireContext()).setIcon(R.drawable.ic_baseline_bluetooth_24).setTitle(
             R.string.bluetooth_setting
         ).setMessage(R.string.text_error_bluetooth_permission).setPositiveButton(
-            R.string.reconnect, PermissionClickListener(this, 0)
+            R.string.reconnect, HubDialogClickListener(this, 0)
         ).create().show()
         else connectGamepad()
 
@@ -1106,11 +1106,11 @@ class navigation_hub : Fragment(), GamepadListener {
      * Posts the follow-up step 500 ms later on the main looper, whichever thread calls this.
      */
     fun scheduleTouchSend() = Handler(Looper.getMainLooper()).postDelayed(
-        HubRunnable(this, 1), 500
+        HubActionRunnable(this, 1), 500
     )
 
     override fun onConnected(gamepadCore: GamepadCore) {
-        activity?.runOnUiThread(HubRunnable(this, 4))
+        activity?.runOnUiThread(HubActionRunnable(this, 4))
         GamepadAdminList.getDefaultGamepad()?.checkModeIfStale(true)
         // Waits 10 ms after the mode check before reading the battery voltage.
         SystemClock.sleep(10)
@@ -1127,7 +1127,7 @@ class navigation_hub : Fragment(), GamepadListener {
         val msg = "getBatteryPercent: Battery: ${gamepadCore.batteryVoltage()} / value: $percentage"
         Firebase.crashlytics.log("INFO: NavigationHub: $msg")
         // Battery and disconnect updates are ignored while callbacks are muted.
-        if (!callbacksMuted) requireActivity().runOnUiThread(GamepadUiRunnable(this, gamepadCore))
+        if (!callbacksMuted) requireActivity().runOnUiThread(TaskRunnable(this, gamepadCore))
     }
 
     override fun onDisconnected(gamepadCore: GamepadCore) {
@@ -1135,7 +1135,7 @@ class navigation_hub : Fragment(), GamepadListener {
             val disconnectLog = "${gamepadCore.deviceName} disconnected: "
             Log.w("NavigationHub", disconnectLog)
             Firebase.crashlytics.log("WARN: NavigationHub: $disconnectLog")
-            activity?.runOnUiThread(HubRunnable(this, 0))
+            activity?.runOnUiThread(HubActionRunnable(this, 0))
         }
     }
 
