@@ -38,7 +38,7 @@ public final class HubDialogClickListener implements DialogInterface.OnClickList
 				dialog.dismiss();
 				// The dialog is dismissed before the system app-details screen for the package in
 				// the URI is opened.
-				hub.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:com.example.gamepadapp")));
+				hub.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + hub.requireContext().getPackageName())));
 				return;
 			default:
 				navigation_hub hub2 = this.hub;
