@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.o_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.tellaren.shaksapp.R;
@@ -91,7 +91,7 @@ public final class DispatchTask implements Runnable {
         this.argument = argument;
     }
 
-    public DispatchTask(navigation_hub target, r_2 argument) {
+    public DispatchTask(navigation_hub target, FragmentActivity argument) {
         this.kind = 10;
         this.target = target;
         this.argument = argument;
@@ -358,17 +358,17 @@ public final class DispatchTask implements Runnable {
                     throw null;
                 } else {
                     nameView.setText(gamepad.deviceName);
-                    Log.i("NavigationHub", "connectedGamepad: " + gamepad.deviceName + " - battery: " + gamepad.getBattery2());
+                    Log.i("NavigationHub", "connectedGamepad: " + gamepad.deviceName + " - battery: " + gamepad.getBattery());
                     // The icon is updated only for readings above 1000; lower readings leave the
                     // current icon as it is.
-                    if (gamepad.getBattery2() > 1000) {
+                    if (gamepad.getBattery() > 1000) {
                         ImageView batteryView = hub.imageBattery;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("imageBattery");
                             throw null;
                         }
 
-                        batteryView.setImageResource(Gamepad.batteryIcon(gamepad.getBattery2()));
+                        batteryView.setImageResource(Gamepad.batteryIcon(gamepad.getBattery()));
                     }
 
                     return;
@@ -376,13 +376,13 @@ public final class DispatchTask implements Runnable {
             }
             case 10: {
                 navigation_hub hub = (navigation_hub) target;
-                r_2 host = (r_2) argument;
+                FragmentActivity host = (FragmentActivity) argument;
                 Intrinsics.checkNotNullParameter(hub, "this$0");
                 Intrinsics.checkNotNullParameter(host, "$it");
                 // The permission dialog is shown only when canShowDialog allows it; otherwise the
                 // task does nothing.
                 if (hub.canShowDialog()) {
-                    new AlertDialog.Builder(hub.o()).setTitle(R.string.text_title_permission).setMessage(R.string.text_permission_overlay_window_desc).setPositiveButton(R.string.yes, new DialogClickListener(hub, host)).setNegativeButton(R.string.no, NotMappingDialogListener.DISMISS_NAVIGATION_HUB_DEFAULT).create().show();
+                    new AlertDialog.Builder(hub.getContext()).setTitle(R.string.text_title_permission).setMessage(R.string.text_permission_overlay_window_desc).setPositiveButton(R.string.yes, new DialogClickListener(hub, host)).setNegativeButton(R.string.no, NotMappingDialogListener.DISMISS_NAVIGATION_HUB_DEFAULT).create().show();
                     return;
                 }
                 return;

@@ -20,11 +20,11 @@ import java.util.Map;
 import java.util.Set;
 
 import firebase.Firebase;
-import hub.RunnableDismissListener;
+import app.mapping2.ActionDismissListener;
 import services.FirebaseServices;
 import tasks.ResultListener;
 import tasks.Task;
-import time.Timestamp;
+import com.google.firebase.Timestamp;
 
 /**
  * Completion listener for several tasks: nickname checks, liked mappings,
@@ -144,7 +144,7 @@ public final class ClickTaskListener implements ResultListener {
                         HashMap<String, Object> profile = new HashMap<>();
                         // Whole seconds times 1000 give milliseconds with the sub-second part
                         // dropped, e.g. 12 s becomes 12000.
-                        profile.put("lastErrorTime", Timestamp.now().seconds * 1000);
+                        profile.put("lastErrorTime", Timestamp.now().getSeconds() * 1000);
                         ChannelIO.updateUser(new UserData.Builder().setProfileMap(profile).build(), null);
                         Map<String, Object> event = Collections.singletonMap("mappingID", mappingId);
                         // The profile update always runs on failure; only the track event depends
@@ -154,10 +154,10 @@ public final class ClickTaskListener implements ResultListener {
                         }
                         builder.setMessage(target$.getString(R.string.text_liked_mapping_error));
                     }
-                    builder.setPositiveButton(android.R.string.ok, DialogButtonListener.OK);
+                    builder.setPositiveButton(android.R.string.ok, SignOutDialogListener.DISMISS_NAVIGATION_HUB);
                     // A null dismiss leaves the dialog without a dismiss listener.
                     if (dismiss != null) {
-                        builder.setOnDismissListener(new RunnableDismissListener(target$, dismiss));
+                        builder.setOnDismissListener(new ActionDismissListener(target$, dismiss));
                     }
                     builder.create().show();
                 }

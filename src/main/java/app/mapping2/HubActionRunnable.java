@@ -111,7 +111,7 @@ public final class HubActionRunnable implements Runnable {
 								// before launchGame runs.
 								edit.putString("service_mapping_id", str);
 								edit.putString("service_gamepkg", mappingPackage);
-								edit.putString("service_address", gamepadAdminList.getDefaultAddress2());
+								edit.putString("service_address", gamepadAdminList.getDefaultAddress());
 								edit.apply();
 								hub2.launchGame(mappingPackage);
 								return;
@@ -177,7 +177,7 @@ public final class HubActionRunnable implements Runnable {
 					Intrinsics.checkNotNullParameter(hub6, "this$0");
 					GamepadCore defaultGamepad4 = GamepadAdminList.INSTANCE.getDefaultGamepad();
 					// A missing default gamepad counts as mode 0, which does nothing.
-					byte mode = defaultGamepad4 == null ? 0 : defaultGamepad4.mode;
+					byte mode = defaultGamepad4 == null ? 0 : defaultGamepad4.status;
 					if (mode != 0) {
 						Gamepad defaultGamepad5 = GamepadAdminList.INSTANCE.getDefaultGamepad();
 						// Mode 5 requires the device to be a touchscreen input. Any other nonzero
@@ -248,8 +248,7 @@ public final class HubActionRunnable implements Runnable {
 				navigation_hub hub7 = this.hub;
 				{
 					Intrinsics.checkNotNullParameter(hub7, "this$0");
-					Objects.requireNonNull(GamepadAdminList.INSTANCE);
-					Map<String, Gamepad> connectedGamepads = GamepadAdminList.connectedGamepads;
+					Map<String, Gamepad> connectedGamepads = GamepadAdminList.INSTANCE.getGamepads();
 					// A null or empty connected map shows the no-gamepad state. Otherwise the
 					// disconnected state is shown.
 					if (connectedGamepads == null || connectedGamepads.isEmpty()) {

@@ -140,20 +140,20 @@ public final class HubButtonClickListener implements View.OnClickListener {
                 // An unavailable gamepad only gets a connect prompt for its link type. One that is
                 // neither wireless nor wired gets nothing.
                 if (!defaultGamepad2.available) {
-                    if (defaultGamepad2.isWireless()) {
+                    if (defaultGamepad2.isBluetoothConnected()) {
                         navigation_hub4.showUpdateCancelledDialog();
-                    } else if (defaultGamepad2.isWired()) {
+                    } else if (defaultGamepad2.isUsbConnected()) {
                         navigation_hub4.showUnsupportedGamepadDialog();
                     }
                     return;
                 }
-                if (defaultGamepad2.isWireless()) {
+                if (defaultGamepad2.isBluetoothConnected()) {
                     // A device id of -1 only logs "No Gamepad" and launches nothing.
                     if (defaultGamepad2.getDeviceId() != -1) {
                         // The launch proceeds only in state 5. Any other state triggers
                         // checkModeIfStale(true) and the click is dropped, so the user must tap
                         // again.
-                        if (defaultGamepad2.state != 5) {
+                        if (defaultGamepad2.status != 5) {
                             defaultGamepad2.checkModeIfStale(true);
                             return;
                         }
@@ -183,7 +183,7 @@ public final class HubButtonClickListener implements View.OnClickListener {
                         return;
                     }
                     AppLogger.logInfo("NavigationHub", "onSetQuickGamepad: No Gamepad.");
-                } else if (defaultGamepad2.isWired()) {
+                } else if (defaultGamepad2.isUsbConnected()) {
                     AppLogger.logInfo("dataString", g10 + " - " + g11 + " - " + g12);
                     navigation_hub4.launchPackage = g11;
                     if (MappingDatabase.isDefaultMapping(obj)) {
@@ -216,7 +216,7 @@ public final class HubButtonClickListener implements View.OnClickListener {
                 if (defaultGamepad3 != null) {
                     // eventListener is set even when the gamepad is unavailable. checkMode runs
                     // only when it is available, and the dialog opens either way.
-                    defaultGamepad3.eventListener = navigation_hub5;
+                    defaultGamepad3.listener = navigation_hub5;
                     Gamepad defaultGamepad4 = gamepadAdminList2.getDefaultGamepad();
                     boolean z12 = false;
                     if (defaultGamepad4 != null && defaultGamepad4.available) {

@@ -57,10 +57,10 @@ public final class HubDialogClickListener implements DialogInterface.OnClickList
 					TextView textView = hub2.textGamepad;
 					if (textView != null) {
 						textView.setText(selectGamepad.deviceName);
-						Log.i("NavigationHub", "onCreateView: " + selectGamepad.deviceName + " - battery: " + selectGamepad.getBattery2());
+						Log.i("NavigationHub", "onCreateView: " + selectGamepad.deviceName + " - battery: " + selectGamepad.getBattery());
 						ImageView imageView = hub2.imageBattery;
 						if (imageView != null) {
-							imageView.setImageResource(Gamepad.getBatteryIcon(selectGamepad.getBattery2()));
+							imageView.setImageResource(Gamepad.batteryIcon(selectGamepad.getBattery()));
 							View view = hub2.layoutDisconnectGamepad;
 							if (view != null) {
 								view.setVisibility(8);

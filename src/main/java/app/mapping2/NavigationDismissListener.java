@@ -53,11 +53,11 @@ public final class NavigationDismissListener implements DialogInterface.OnDismis
                 Gamepad defaultGamepad = GamepadAdminList.INSTANCE.getDefaultGamepad();
                 // Without a default gamepad the dismissal does nothing.
                 if (defaultGamepad != null) {
-                    Log.i("NavigationHub", "onCreateView: Selected Gamepad: " + defaultGamepad.name);
+                    Log.i("NavigationHub", "onCreateView: Selected Gamepad: " + defaultGamepad.deviceName);
                     // The hub becomes the event listener before the connect task starts, so events
                     // raised during connection reach it.
-                    defaultGamepad.eventListener = navigation_hub3;
-                    ThreadsKt.thread(true, false, null, null, -1, new GamepadConnectTask(defaultGamepad));
+                    defaultGamepad.listener = navigation_hub3;
+                    ThreadsKt.thread(true, false, null, null, -1, new DelayedUploadTask(defaultGamepad));
                     return;
                 }
                 return;

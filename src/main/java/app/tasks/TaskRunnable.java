@@ -220,7 +220,6 @@ public final class TaskRunnable implements Runnable {
             case 8:
                 navigation_hub hubFragment = (navigation_hub) this.target;
                 GamepadCore gamepadCore = (GamepadCore) this.payload;
-                int hubInit = navigation_hub.INIT;
                 Intrinsics.checkNotNullParameter(hubFragment, "this$0");
                 Intrinsics.checkNotNullParameter(gamepadCore, "$gamepadCore");
                 ImageView imageView2 = hubFragment.imageBattery;
@@ -229,7 +228,7 @@ public final class TaskRunnable implements Runnable {
                     throw null;
                 }
                 // The icon is set before the view is shown, so a stale icon is never made visible.
-                imageView2.setImageResource(Gamepad.getBatteryIcon(gamepadCore.getBattery()));
+                imageView2.setImageResource(Gamepad.batteryIcon(gamepadCore.getBattery()));
                 ImageView imageView22 = hubFragment.imageBattery;
                 if (imageView22 != null) {
                     // 0 is View.VISIBLE.
@@ -242,7 +241,6 @@ public final class TaskRunnable implements Runnable {
             case 9:
                 navigation_hub hubFragment2 = (navigation_hub) this.target;
                 GamepadCore gamepad = (Gamepad) this.payload;
-                int hubInit2 = navigation_hub.INIT;
                 Intrinsics.checkNotNullParameter(hubFragment2, "this$0");
                 Intrinsics.checkNotNullParameter(gamepad, "$it");
                 TextView textView3 = hubFragment2.textGamepad;
@@ -251,10 +249,10 @@ public final class TaskRunnable implements Runnable {
                     throw null;
                 }
                 // Unlike kind 8, this leaves the battery view's visibility as it is.
-                textView3.setText(gamepad.name);
+                textView3.setText(gamepad.deviceName);
                 ImageView imageView3 = hubFragment2.imageBattery;
                 if (imageView3 != null) {
-                    imageView3.setImageResource(Gamepad.getBatteryIcon(gamepad.getBattery()));
+                    imageView3.setImageResource(Gamepad.batteryIcon(gamepad.getBattery()));
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("imageBattery");

@@ -108,13 +108,11 @@ class navigation_hub : Fragment(), GamepadCallbacks {
     @JvmField var activityContext: Context? = null
 
     override fun onLog(priority: Int, tag: String, message: String) {
-        with(AppLogger) {
-            logByPriority(priority, "NavigationHub@$tag", message)
-        }
+        AppLogger.logByPriority(priority, "NavigationHub@$tag", message)
         // Firmware messages trigger a forced battery refresh on the selected pad.
-        if (tag == "FIRMWARE") GamepadAdminList.getDefaultGamepad()?.refreshBattery(true)
+        if (tag == "FIRMWARE") GamepadAdminList.defaultGamepad?.refreshBattery(true)
         if (message.contains("continue connect.")) {
-            onConnected(GamepadAdminList.getDefaultGamepad()!!)
+            onConnected(GamepadAdminList.defaultGamepad!!)
         }
 
         // A mode report re-enters setLaunchApp with the stored id and event. This resumes a launch
@@ -154,10 +152,10 @@ class navigation_hub : Fragment(), GamepadCallbacks {
                 val sendBytes = touchDataQueue[touchIndex]
                 Log.i(
                     "NavigationHub",
-                    "CMD_SET_TOUCH: available: ${GamepadAdminList.getDefaultGamepad() != null} "
+                    "CMD_SET_TOUCH: available: ${GamepadAdminList.defaultGamepad != null} "
                             + "Index: $touchIndex" + " - array: ${AppLogger.toGroupedHex(sendBytes, 0)}"
                 )
-                GamepadAdminList.getDefaultGamepad()?.sendRawBytes(sendBytes)
+                GamepadAdminList.defaultGamepad?.sendRawBytes(sendBytes)
             } else {
                 scheduleTouchSend()
             }
@@ -172,10 +170,10 @@ class navigation_hub : Fragment(), GamepadCallbacks {
                 requireArguments().remove("intent_address")
             }
         }
-        if (GamepadAdminList.getDefaultGamepad() == null) {
+        if (GamepadAdminList.defaultGamepad == null) {
             GamepadAdminList.refreshAndGetGamepads()
         }
-        val gamepad = GamepadAdminList.getDefaultGamepad()
+        val gamepad = GamepadAdminList.defaultGamepad
         if (gamepad != null) {
             gamepad.listener = this
             if (gamepad.isReady) {
@@ -183,7 +181,7 @@ class navigation_hub : Fragment(), GamepadCallbacks {
                 // Bluetooth counts as connected only when findDevice() is positive. A pad with a
                 // bad battery is reconnected, but the UI still updates.
                 if (gamepad.isBluetoothConnected() && gamepad.findDevice() > 0) {
-                    if (!gamepad.isBatteryOk()) gamepad.reconnect()
+                    if (!gamepad.isBatteryOk) gamepad.reconnect()
                     activity?.runOnUiThread(DispatchTask(this, gamepad))
                     isConnected = true
                 } else if (gamepad.isUsbConnected()) {
@@ -251,14 +249,14 @@ class navigation_hub : Fragment(), GamepadCallbacks {
                 requireActivity().findViewById<ViewGroup>(R.id.popup_message_checkbox)
             )
 
-            val textLabel = popupLayout.findViewById<TextView>(R.id.text)
+            val textLabel = popupLayout.findViewById<TextView>(R.id.text)!!
             // The wording depends on how many displays are present. More than one means a monitor
             // was detected, a single display means the choice is forced.
             textLabel.setText(
                 if (displayCount > 1) R.string.text_detect_external_monitor_desc
                 else R.string.text_force_external_monitor_desc
             )
-            val checkBox = popupLayout.findViewById<CheckBox>(R.id.checkBox)
+            val checkBox = popupLayout.findViewById<CheckBox>(R.id.checkBox)!!
             // Letterbox defaults to on when the preference was never written.
             // scaleMappingForDisplay reads the same default.
             checkBox.isChecked = preferences.getBoolean("needLetterbox", true)
@@ -266,9 +264,9 @@ class navigation_hub : Fragment(), GamepadCallbacks {
                 if (checkBox.isChecked) R.string.text_check_need_letterbox
                 else R.string.text_check_no_need_letterbox
             )
-            checkBox.setOnCheckedChangeListener(LetterboxCheckListener.instance)
+            checkBox.setOnCheckedChangeListener(LetterboxCheckListener.INSTANCE)
 
-            popupLayout.findViewById<TextView>(R.id.textCheckbox).apply {
+            popupLayout.findViewById<TextView>(R.id.textCheckbox)!!.apply {
                 visibility = View.VISIBLE
                 setText(R.string.text_check_need_letterbox_desc)
             }
@@ -320,21 +318,21 @@ class navigation_hub : Fragment(), GamepadCallbacks {
             requireActivity().findViewById<ViewGroup>(R.id.popup_message_checkbox)
         )
 
-        val textLabel = popupLayout.findViewById<TextView>(R.id.text)
+        val textLabel = popupLayout.findViewById<TextView>(R.id.text)!!
         // A mapping with a stored package is treated as local data, and the message changes to
         // match.
         val isLocal = !MappingDatabase.getMappingPackage(mappingId).isBlank()
         val messageResId =
             if (isLocal) R.string.request_delete_mapping_data else R.string.request_delete_from_list
         textLabel.setText(messageResId)
-        val checkBox = popupLayout.findViewById<CheckBox>(R.id.checkBox)
+        val checkBox = popupLayout.findViewById<CheckBox>(R.id.checkBox)!!
             .apply {
                 isChecked = false
                 // The keep-on-server option is shown only to signed-in, non-anonymous users whose
                 // mapping was uploaded.
                 if ((Firebase.auth.currentUser?.isAnonymous == false) && MappingDatabase.isExtendedId(mappingId)) {
                     setText(R.string.text_delete_mapping_without_server)
-                    setOnCheckedChangeListener(DeleteCheckListener.instance)
+                    setOnCheckedChangeListener(DeleteCheckListener.INSTANCE)
                 } else visibility = View.GONE
             }
 
@@ -380,12 +378,10 @@ class navigation_hub : Fragment(), GamepadCallbacks {
         finishMappingId = mappingId
         this.launchPackage = MappingDatabase.getMappingField(finishMappingId, 2)
         this.finishEvent = finishEvent
-        with(AppLogger) {
-            logInfo(
-                "NavigationHub", "setLaunchApp: ${this@navigation_hub.launchPackage} " +
-                        "| overlay = $overlayAllowed"
-            )
-        }
+        AppLogger.logInfo(
+            "NavigationHub", "setLaunchApp: ${this@navigation_hub.launchPackage} " +
+                    "| overlay = $overlayAllowed"
+        )
 
         val packageName = launchPackage
         // With no package for the mapping there is nothing to launch. In that case no tracking
@@ -407,7 +403,7 @@ class navigation_hub : Fragment(), GamepadCallbacks {
                 "a564803EC8C044C840382C813E000000000000000000000000000000000000000000000000000000000000C8800C5802320F0800000000"
             )
             data.addAll(dummyAction.toList())
-        } else if (GamepadAdminList.getDefaultGamepad()?.supportsMultiMapping() == true) {
+        } else if (GamepadAdminList.defaultGamepad?.supportsCalibration() == true) {
             MappingDatabase.getMappingDataItems(mappingId).forEach { hex ->
                 val len = hex.length
                 // Odd-length hex is accepted, and the last lone digit fills the high nibble. For
@@ -438,7 +434,7 @@ class navigation_hub : Fragment(), GamepadCallbacks {
 
         // The status is read once here, before any mode command is sent. All later checks compare
         // against this snapshot.
-        val gamepadStatus: Byte = GamepadAdminList.getDefaultGamepad()?.status ?: 0
+        val gamepadStatus: Byte = GamepadAdminList.defaultGamepad?.status ?: 0
         val message = if (this.finishEvent == 1) "With Edit Mode" else "Just Launch"
         val data1 = launchPackage
         val data2 = data.toByteArray().joinToString("") { String.format("%02x", it) }
@@ -447,7 +443,7 @@ class navigation_hub : Fragment(), GamepadCallbacks {
             "AppName" to text, "Package" to data1, "SavedData" to data2
         )
         val properties = mutableMapOf(*pairs).also {
-            it.putAll((GamepadAdminList.getDefaultGamepad())?.trackingProperties() ?: mapOf<String, String>())
+            it.putAll((GamepadAdminList.defaultGamepad)?.toInfoMap() ?: mapOf<String, String>())
         }
 
         if (AppLogger.trackingEnabled) ChannelIO.track("setLaunchApp", properties)
@@ -459,25 +455,25 @@ class navigation_hub : Fragment(), GamepadCallbacks {
             return
         }
 
-        if (GamepadAdminList.getDefaultGamepad() == null) {
+        if (GamepadAdminList.defaultGamepad == null) {
             showGamepadOffDialog(text, mappingId, icon)
             return
         }
 
-        if (GamepadAdminList.getDefaultGamepad()?.isReady == false) {
+        if (GamepadAdminList.defaultGamepad?.isReady == false) {
             requireActivity().runOnUiThread(HubActionRunnable(this, 2))
             return
         }
 
         // A USB pad in status 1 is asked to switch to status 5, and the launch stops here. The
         // mode reply handled in onLog calls setLaunchApp again.
-        if (GamepadAdminList.getDefaultGamepad()?.isUsbConnected() == true && gamepadStatus == 1.toByte()) {
-            GamepadAdminList.getDefaultGamepad()?.sendStatusCommand(5.toByte())
+        if (GamepadAdminList.defaultGamepad?.isUsbConnected() == true && gamepadStatus == 1.toByte()) {
+            GamepadAdminList.defaultGamepad?.sendStatusCommand(5.toByte())
             return
         }
 
-        if (GamepadAdminList.getDefaultGamepad()?.isBluetoothConnected() == true &&
-            GamepadAdminList.getDefaultGamepad()?.findDevice() == -1) {
+        if (GamepadAdminList.defaultGamepad?.isBluetoothConnected() == true &&
+            GamepadAdminList.defaultGamepad?.findDevice() == -1) {
             requireActivity().runOnUiThread(DeferredTask(this, text, mappingId, icon))
             return
         }
@@ -524,7 +520,7 @@ class navigation_hub : Fragment(), GamepadCallbacks {
             param("version", Build.VERSION.RELEASE)
             param(
                 "gamepad",
-                GamepadAdminList.getDefaultGamepad()?.brandName() ?: "Unknown Brand"
+                GamepadAdminList.defaultGamepad?.brandName ?: "Unknown Brand"
             )
         }
 
@@ -532,7 +528,7 @@ class navigation_hub : Fragment(), GamepadCallbacks {
             "package_name" to packageName, "model" to Build.MODEL,
             "version" to Build.VERSION.RELEASE
         ).also {
-            it.putAll((GamepadAdminList.getDefaultGamepad())?.trackingProperties() ?: mapOf<String, String>())
+            it.putAll((GamepadAdminList.defaultGamepad)?.toInfoMap() ?: mapOf<String, String>())
         }
 
         if (AppLogger.trackingEnabled) ChannelIO.track("launch_app", customParams)
@@ -572,8 +568,8 @@ class navigation_hub : Fragment(), GamepadCallbacks {
     val touchDataQueue = ArrayList<ByteArray>()
 
     fun sendTouchData(mappingId: String) {
-        GamepadAdminList.getDefaultGamepad()?.listener = this
-        GamepadAdminList.getDefaultGamepad()?.setModeTwo()
+        GamepadAdminList.defaultGamepad?.listener = this
+        GamepadAdminList.defaultGamepad?.setModeTwo()
 
         val tasks =
             MappingDatabase.getMappingDataItems(mappingId).mapIndexed { index: Int, hex: String ->
@@ -674,7 +670,7 @@ class navigation_hub : Fragment(), GamepadCallbacks {
             }
         Log.i("NavigationHub", "sendTouchDatas: setTouches || realData Size: ${tasks.size}")
 
-        GamepadAdminList.getDefaultGamepad()?.run {
+        GamepadAdminList.defaultGamepad?.run {
             if (!isReady) {
                 requireActivity().runOnUiThread(HubActionRunnable(this@navigation_hub, 10))
             } else if (isBluetoothConnected()) {
@@ -717,9 +713,9 @@ class navigation_hub : Fragment(), GamepadCallbacks {
         displayCount = displayManager.displays.size
         primaryDisplayId = displayManager.displays.first().displayId
         lastDisplayId = displayManager.displays.last().displayId
-        val tvImageView = root.findViewById<ImageView>(R.id.image_targetScreen)
-        val tvText = root.findViewById<TextView>(R.id.text_setting_monitor)
-        val tvCard = root.findViewById<CardView>(R.id.button_setting_monitor)
+        val tvImageView = root.findViewById<ImageView>(R.id.image_targetScreen)!!
+        val tvText = root.findViewById<TextView>(R.id.text_setting_monitor)!!
+        val tvCard = root.findViewById<CardView>(R.id.button_setting_monitor)!!
 
         val intMonitor = preferences.getInt("internalMonitor", primaryDisplayId)
         Log.i(
@@ -928,9 +924,9 @@ class navigation_hub : Fragment(), GamepadCallbacks {
 
         targetpath = "${view.context.filesDir}/hub_game_data.csv"
 
-        recyclerViewLatestGame = view.findViewById(R.id.recyclerPlayedGames)
-        recyclerViewGameList = view.findViewById(R.id.recyclerFeaturedGames)
-        layoutLatestApp = view.findViewById(R.id.card_game_latest)
+        recyclerViewLatestGame = view.findViewById(R.id.recyclerPlayedGames)!!
+        recyclerViewGameList = view.findViewById(R.id.recyclerFeaturedGames)!!
+        layoutLatestApp = view.findViewById(R.id.card_game_latest)!!
         // The recent card is shown only if at least one non-blank id survived.
         if (latestGameIds.isNotEmpty() && !latestGameIds.joinToString().isBlank()) {
             layoutLatestApp.visibility = View.VISIBLE
@@ -945,33 +941,33 @@ class navigation_hub : Fragment(), GamepadCallbacks {
         recyclerViewGameList.setHasFixedSize(true)
         recyclerViewLatestGame.setHasFixedSize(true)
 
-        textGamepad = view.findViewById(R.id.textView_gamepad)
-        textStatus = view.findViewById(R.id.text_status)
-        imageBattery = view.findViewById(R.id.imageView_battery)
-        layoutDisconnectGamepad = view.findViewById(R.id.group_no_gamepad)
+        textGamepad = view.findViewById(R.id.textView_gamepad)!!
+        textStatus = view.findViewById(R.id.text_status)!!
+        imageBattery = view.findViewById(R.id.imageView_battery)!!
+        layoutDisconnectGamepad = view.findViewById(R.id.group_no_gamepad)!!
         layoutDisconnectGamepad.visibility = View.GONE
 
-        cardReconnect = view.findViewById<CardView>(R.id.button_reconnect)
-        cardReconnect.setOnClickListener(GamepadActionClickListener.instance)
+        cardReconnect = view.findViewById<CardView>(R.id.button_reconnect)!!
+        cardReconnect.setOnClickListener(GamepadActionClickListener.INSTANCE)
         cardReconnect.visibility = View.GONE
 
-        cardAddGamepad = view.findViewById<CardView>(R.id.button_add_gamepad)
+        cardAddGamepad = view.findViewById<CardView>(R.id.button_add_gamepad)!!
         cardAddGamepad.setOnClickListener(addGamepadListener)
         cardAddGamepad.visibility = View.GONE
-        cardTouchInformation = view.findViewById<View>(R.id.button_info_touch_mode)
+        cardTouchInformation = view.findViewById<View>(R.id.button_info_touch_mode)!!
         cardTouchInformation.setOnClickListener(HubButtonClickListener(this, 5))
 
-        view.findViewById<CardView>(R.id.button_add_game).setOnClickListener(
+        view.findViewById<CardView>(R.id.button_add_game)!!.setOnClickListener(
             addGameListener
         )
-        view.findViewById<CardView>(R.id.button_arrow_latest).setOnClickListener(
+        view.findViewById<CardView>(R.id.button_arrow_latest)!!.setOnClickListener(
             HubButtonClickListener(this, 6)
         )
-        view.findViewById<CardView>(R.id.card_controller)
+        view.findViewById<CardView>(R.id.card_controller)!!
             .setOnClickListener(ControllerCardClickListener(view.context, this))
         callbacksMuted = false
 
-        val toggle = view.findViewById<CardView>(R.id.button_setting_monitor)
+        val toggle = view.findViewById<CardView>(R.id.button_setting_monitor)!!
         toggle.visibility = View.VISIBLE
 
         // With a single display, remember the built-in display as the internal monitor
@@ -1024,10 +1020,10 @@ class navigation_hub : Fragment(), GamepadCallbacks {
                         BluetoothDevice.ACTION_ACL_DISCONNECTED -> {
                             intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)?.let { device ->
                                 (device.address ?: "").also { addr ->
-                                    val selectedGamepad = GamepadAdminList.getDefaultGamepad()
+                                    val selectedGamepad = GamepadAdminList.defaultGamepad
                                     // Only a disconnect of the selected pad detaches its listener
                                     // and switches to the disconnected view.
-                                    if (selectedGamepad != null && selectedGamepad.address == addr) {
+                                    if (selectedGamepad != null && selectedGamepad.description == addr) {
                                         val bluetoothLog = "onReceive: ${intent.action} / $addr"
                                         Firebase.crashlytics.log("INFO: NavigationHub: $bluetoothLog")
                                         selectedGamepad.apply {
@@ -1046,7 +1042,7 @@ class navigation_hub : Fragment(), GamepadCallbacks {
                                     val bluetoothLog = "onReceive: Detect Device: ${it.address}"
                                     Firebase.crashlytics.log("INFO: NavigationHub: $bluetoothLog")
                                     layoutDisconnectGamepad.visibility = View.GONE
-                                    GamepadAdminList.setDefaultAddress(it.address)
+                                    GamepadAdminList.defaultAddress = it.address
                                     // Waits 1 s after storing the new address before
                                     // connectGamepad() runs.
                                     SystemClock.sleep(1000)
@@ -1096,7 +1092,7 @@ class navigation_hub : Fragment(), GamepadCallbacks {
         Firebase.crashlytics.log("INFO: NavigationHub: onPause: ")
         // The listener is cleared so gamepad callbacks stop reaching the fragment while it is
         // paused.
-        GamepadAdminList.getDefaultGamepad()?.listener = null
+        GamepadAdminList.defaultGamepad?.listener = null
         bluetoothReceiver?.let { requireContext().unregisterReceiver(it) }
         bluetoothReceiver = null
         displayManager.unregisterDisplayListener(displayListener)
@@ -1111,24 +1107,27 @@ class navigation_hub : Fragment(), GamepadCallbacks {
 
     override fun onConnected(gamepadCore: GamepadCore) {
         activity?.runOnUiThread(HubActionRunnable(this, 4))
-        GamepadAdminList.getDefaultGamepad()?.checkModeIfStale(true)
+        GamepadAdminList.defaultGamepad?.checkModeIfStale(true)
         // Waits 10 ms after the mode check before reading the battery voltage.
         SystemClock.sleep(10)
-        Log.i("NavigationHub", "connected: ${gamepadCore.batteryVoltage()}")
+        Log.i("NavigationHub", "connected: ${gamepadCore.battery}")
         // The percentage is computed from millivolts over a 3000-4100 range. For example, 3550
         // gives (3550-3000)/1100 = 0.5. A reading of 1000 or less counts as unknown, and a fresh
         // reading is requested instead.
-        if (gamepadCore.batteryVoltage() > 1000) onBatteryChanged(
-            gamepadCore, (gamepadCore.batteryVoltage() - 3000) / 1100.0f
-        ) else GamepadAdminList.getDefaultGamepad()?.requestBattery()
+        if (gamepadCore.battery > 1000) onBatteryChanged(
+            gamepadCore, (gamepadCore.battery - 3000) / 1100.0f
+        ) else GamepadAdminList.defaultGamepad?.requestBattery()
     }
 
     override fun onBatteryChanged(gamepadCore: GamepadCore, percentage: Float) {
-        val msg = "getBatteryPercent: Battery: ${gamepadCore.batteryVoltage()} / value: $percentage"
+        val msg = "getBatteryPercent: Battery: ${gamepadCore.battery} / value: $percentage"
         Firebase.crashlytics.log("INFO: NavigationHub: $msg")
         // Battery and disconnect updates are ignored while callbacks are muted.
         if (!callbacksMuted) requireActivity().runOnUiThread(TaskRunnable(this, gamepadCore))
     }
+
+    override fun onDataReceived(gamepadCore: GamepadCore, options: ByteArray) =
+        GamepadCallbacks.CallbacksDefaults.checkArguments(this, gamepadCore, options)
 
     override fun onDisconnected(gamepadCore: GamepadCore) {
         if (!callbacksMuted) {
