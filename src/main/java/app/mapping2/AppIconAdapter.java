@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.mapping.MappingDatabase;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Adapter showing mapping icons looked up by id. The item count comes from the constructor, not
@@ -55,7 +55,7 @@ public final class AppIconAdapter extends RecyclerView.Adapter<RecyclerView.View
 			Intrinsics.checkNotNullParameter(onClickListener, "onClickListener");
 			// An empty record or a blank field 0 hides the row. A shown row needs at least four
 			// fields.
-			if (!(split.length == 0) && !StringUtils.isBlank(split[0])) {
+			if (!(split.length == 0) && !StringsKt.isBlank(split[0])) {
 				this.iconImage.setContentDescription(split[1]);
 				this.iconImage.setImageBitmap(BitmapFactory.decodeFile(split[3]));
 				// The card is tagged with field 0 for the shared click listener.

@@ -4,9 +4,8 @@ import kotlin.NoWhenBranchMatchedException;
 import android.widget.CompoundButton;
 
 import com.tellaren.shaksapp.R;
-import com.tellaren.shaksapp.ui.hub.navigation_hub;
 
-import zh.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * A shared, stateless instance. The checkbox label switches between the with-server and

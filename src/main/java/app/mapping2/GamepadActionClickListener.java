@@ -2,7 +2,6 @@ package app.mapping2;
 
 import android.view.View;
 
-import com.tellaren.shaksapp.ui.hub.navigation_hub;
 
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;

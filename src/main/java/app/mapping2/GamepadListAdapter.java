@@ -15,9 +15,9 @@ import com.tellaren.shaksapp.R;
 
 import java.util.List;
 
-import arrays.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Adapter over gamepad records held as string arrays. Every record needs at least fields 0 to 4.
@@ -92,13 +92,13 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
 			// A slot is read only when the array is long enough: more than 7 entries for field 6,
 			// more than 9 for field 8 and more than 10 for field 10. The value must also be
 			// neither the fixed value nor blank.
-			if (strArr.length > 7 && !Intrinsics.areEqual(strArr[6], "a5000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000") && !StringUtils.isBlank(strArr[6])) {
+			if (strArr.length > 7 && !Intrinsics.areEqual(strArr[6], "a5000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000") && !StringsKt.isBlank(strArr[6])) {
 				sb.append(", B");
 			}
-			if (strArr.length > 9 && !Intrinsics.areEqual(strArr[8], "a5000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000") && !StringUtils.isBlank(strArr[8])) {
+			if (strArr.length > 9 && !Intrinsics.areEqual(strArr[8], "a5000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000") && !StringsKt.isBlank(strArr[8])) {
 				sb.append(", X");
 			}
-			if (strArr.length > 10 && !Intrinsics.areEqual(strArr[10], "a5000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000") && !StringUtils.isBlank(strArr[10])) {
+			if (strArr.length > 10 && !Intrinsics.areEqual(strArr[10], "a5000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000") && !StringsKt.isBlank(strArr[10])) {
 				sb.append(", Y");
 			}
 			charSequence = sb;
@@ -114,7 +114,7 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
 			if (length >= 0) {
 				while (true) {
 					int i = length - 1;
-					if (!ArrayUtils.contains(chars, sb2.charAt(length))) {
+					if (!ArraysKt.contains(chars, sb2.charAt(length))) {
 						// Keeps everything up to and including the last non-space character. For
 						// example, "A, B  " becomes "A, B".
 						charSequence = sb2.subSequence(0, length + 1);
