@@ -284,12 +284,12 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                     builder.setIcon(R.drawable.ic_baseline_edit_24)
                     val dialogView = (targetKt.context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                         .inflate(R.layout.text_input_with_limit, targetKt.requireActivity().findViewById<ViewGroup>(R.id.text_input_with_limit))
-                    dialogView.findViewById<TextView>(R.id.textView).setText(R.string.popup_input_mapping_id_desc)
-                    val warning = dialogView.findViewById<TextView>(R.id.textView_Accent)
+                    dialogView.findViewById<TextView>(R.id.textView)!!.setText(R.string.popup_input_mapping_id_desc)
+                    val warning = dialogView.findViewById<TextView>(R.id.textView_Accent)!!
                     warning.setText(R.string.popup_input_mapping_id_warning)
                     warning.visibility = View.GONE
-                    val input = dialogView.findViewById<EditText>(R.id.editText)
-                    dialogView.findViewById<TextView>(R.id.text_counter).setText(R.string.popup_input_mapping_id_attention)
+                    val input = dialogView.findViewById<EditText>(R.id.editText)!!
+                    dialogView.findViewById<TextView>(R.id.text_counter)!!.setText(R.string.popup_input_mapping_id_attention)
                     builder.setView(dialogView)
                     builder.setPositiveButton(android.R.string.search_go, DialogClickListener(input, targetKt))
                     builder.setNegativeButton(android.R.string.cancel, ClearDataDialogListener.DISMISS_NAVIGATION_HUB)

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import appcore.AppContext
 import com.tellaren.shaksapp.R
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 import app.listeners.NotMappingDialogListener
 import app.mapping.CheckedItemsListener
 import app.mapping.KeyMappingDialogListener
@@ -141,7 +143,7 @@ class LongClickHandler private constructor(private val kind: Int, private val ta
             }
             3 -> {
                 val w = target as HomeFragment
-                val name = p0.findViewById<TextView>(R.id.text_gamepad_name)
+                val name = p0.findViewById<TextView>(R.id.text_gamepad_name)!!
                 // The add tile starts adding a gamepad, and the other-controller tile is ignored.
                 // Any other tile is looked up by its tag and acts only while its gamepad is
                 // Bluetooth-connected.
@@ -171,7 +173,7 @@ class LongClickHandler private constructor(private val kind: Int, private val ta
                 w.launchPackage = MappingDatabase.getMappingPackage(mappingID)
                 w.preferences.getInt("internalMonitor", w.primaryDisplayId)
                 val dataString = "$cName - $mappingID - $data"
-                Logger2.of(AppContext).log("INFO: dataString: $dataString")
+                Firebase.crashlytics.log("INFO: dataString: $dataString")
                 w.setLaunchApp(w.finishMappingId, 0)
                 true
             }

@@ -195,7 +195,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 // The tracked target is always the last display, whichever branch chose
                 // internalMonitor.
                 val display = w1.displayManager.displays.last()
-                ChannelIO.track("Set Monitor", mutableMapOf(
+                ChannelIO.track("Set Monitor", mutableMapOf<String, Any>(
                     Pair("TargetScreen", display.name),
                     Pair("ScreenIndex", display.displayId),
                     Pair("TargetWidth", display.mode.physicalWidth),
