@@ -143,7 +143,7 @@ class LongClickHandler private constructor(private val kind: Int, private val ta
             }
             3 -> {
                 val w = target as HomeFragment
-                val name = p0.findViewById<TextView>(R.id.text_gamepad_name)!!
+                val name = p0.findViewById<TextView>(R.id.text_gamepad_name)
                 // The add tile starts adding a gamepad, and the other-controller tile is ignored.
                 // Any other tile is looked up by its tag and acts only while its gamepad is
                 // Bluetooth-connected.
@@ -161,7 +161,7 @@ class LongClickHandler private constructor(private val kind: Int, private val ta
             }
             4 -> {
                 val w = target as navigation_hub
-                val name = p0.findViewById<TextView>(R.id.text_gamepad_name)
+                val name = p0.findViewById<TextView>(R.id.text_gamepad_name)!!
 
                 // A null name is logged as an empty string.
                 val cName = name.text ?: ""

@@ -76,9 +76,9 @@ public final class HubButtonClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(navigation_hub2, "this$0");
                 // HubRunnable 6 is posted before the background task starts. HubRunnable 7 runs
                 // 3000 ms later whether or not that task has finished.
-                new Handler(Looper.getMainLooper()).post(new HubRunnable(navigation_hub2, 6));
+                new Handler(Looper.getMainLooper()).post(new HubActionRunnable(navigation_hub2, 6));
                 ThreadsKt.thread(true, false, null, null, -1, DelayedRefreshTask.INSTANCE);
-                new Handler(Looper.getMainLooper()).postDelayed(new HubRunnable(navigation_hub2, 7), 3000L);
+                new Handler(Looper.getMainLooper()).postDelayed(new HubActionRunnable(navigation_hub2, 7), 3000L);
                 return;
             case 2:
                 navigation_hub navigation_hub3 = this.hub;
