@@ -62,6 +62,35 @@ public class HubHelpersTest {
         assertEquals(View.GONE, blank.itemView.getVisibility());
     }
 
+    /** A game row lists its filled data slots (A, then B/X/Y), or "No data" for a blank mapping. */
+    @Test
+    public void gameRowsNameTheirFilledSlots() {
+        String full = "a5" + "12".repeat(48);
+        String empty = "a5" + "0".repeat(96);
+        GameRows rows = new GameRows(new GamepadListAdapter(Arrays.asList(
+                new String[]{"m1", "Game One", "pkg.one", "/none.png", full, "A", full, "B", empty, "X", "", "Y"},
+                new String[]{"m2", "Game Two", "pkg.two", "/none.png", empty, "A"}), v -> { }, v -> true));
+
+        assertEquals("Data: A, B", rows.status(0));
+        assertEquals("No data", rows.status(1));
+        assertEquals("m2", rows.holder.itemView.getTag());
+    }
+
+    private static final class GameRows {
+        final GamepadListAdapter adapter;
+        RecyclerView.ViewHolder holder;
+
+        GameRows(GamepadListAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        String status(int position) {
+            holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+            adapter.onBindViewHolder(holder, position);
+            return ((android.widget.TextView) holder.itemView.findViewById(R.id.text_gamepad_status)).getText().toString();
+        }
+    }
+
     /** Re-pair: the pad is told to drop this host and leaves the registry. */
     @Test
     public void rePairRemovesTheHostFromThePad() throws Exception {
