@@ -70,17 +70,17 @@ class ClickHandler private constructor(
                         val msg = "targetDevice: " + view.tag
                         Firebase.crashlytics.log("INFO: onCreateView: $msg")
                         val adminList = GamepadAdminList
-                        adminList.selectDevice(view.tag.toString())
-                        // selectDevice has already run, so a tag with no matching device still
+                        adminList.selectGamepad(view.tag.toString())
+                        // selectGamepad has already run, so a tag with no matching device still
                         // changes the selection before the click is dropped.
-                        val gamepad = adminList.findDevice(view.tag.toString()) ?: return
+                        val gamepad = adminList.getGamepad(view.tag.toString()) ?: return
                         // A disconnected wireless pad only starts connecting, and this click does
                         // nothing more.
-                        if (gamepad.isWireless() && !gamepad.isConnected()) {
-                            adminList.connect(fragment.requireContext(), gamepad.device)
+                        if (gamepad.isBluetoothConnected() && !gamepad.isConnected) {
+                            gamepad.connect()
                             return
                         }
-                        if (!gamepad.isWireless() || gamepad.isReady) {
+                        if (!gamepad.isBluetoothConnected() || gamepad.isReady) {
                             // This is reached only by a wired pad that is not ready, because a
                             // wireless pad needs isReady to get here.
                             if (gamepad.hasPendingUpdate() && !gamepad.isReady) {
@@ -96,21 +96,21 @@ class ClickHandler private constructor(
                                 // With no device id, sources is 0, so modes 1, 2, 5 and 7 count as
                                 // mismatched. A missing InputDevice throws at !!, which the catch
                                 // below handles.
-                                val sources = if (gamepad.deviceId() > 0) {
-                                    InputDevice.getDevice(gamepad.deviceId())!!.sources
+                                val sources = if (gamepad.deviceId > 0) {
+                                    InputDevice.getDevice(gamepad.deviceId)!!.sources
                                 } else {
                                     0
                                 }
                                 // Checks that the input device's sources fit the gamepad's mode:
                                 // 0x1 is the button source class, 0x1002 the touchscreen source.
-                                val modeMatches = when (gamepad.mode.toInt()) {
+                                val modeMatches = when (gamepad.status.toInt()) {
                                     1, 2, 7 -> (sources and 1) == 1
                                     5 -> (sources and 0x1002) == 0x1002
                                     else -> true
                                 }
                                 if (modeMatches) {
                                     val bundle = Bundle()
-                                    bundle.putString("intent_address", gamepad.address)
+                                    bundle.putString("intent_address", gamepad.description)
                                     // menu is 3 only when an update is pending and the pad is not
                                     // in simple menu. Otherwise it is 0.
                                     bundle.putInt("menu", if (!gamepad.hasPendingUpdate() || gamepad.isSimpleMenu()) 0 else 3)
@@ -120,7 +120,7 @@ class ClickHandler private constructor(
                                         // A simple-menu pad in mode 5 on a non-TV device opens
                                         // through DispatchTask. All other pads use TaskRunnable.
                                         if (uiModeManager.currentModeType != Configuration.UI_MODE_TYPE_TELEVISION
-                                            && gamepad.mode.toInt() == 5
+                                            && gamepad.status.toInt() == 5
                                         ) {
                                             // A fragment with no activity drops the click
                                             // silently.
