@@ -71,7 +71,9 @@ public class HomeFragmentTest {
     public void setUp() throws Exception {
         StandInHookup.initAdminList();
         // The gamepad table is read once per run; MainActivity's defaults lack the stand-in's model.
-        GamepadBrands.brandJson.put("0304", new org.json.JSONObject(StandInHookup.BRANDS).get("0304"));
+        // Its firmware address answers nothing here (no outside network in tests).
+        GamepadBrands.brandJson.put("0304", new org.json.JSONObject(StandInHookup.BRANDS).getJSONObject("0304")
+                .put("fwAddress", "https://localhost:1/fw_s3i"));
     }
 
     private void grantBluetooth() {
@@ -190,7 +192,6 @@ public class HomeFragmentTest {
         connectPad();
         SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsServer server = httpsServer("{\"url\":\"https://localhost/fw.dat\",\"versionCode\":300020}");
-        Object address = GamepadBrands.brandJson.getJSONObject("0304").get("fwAddress");
         GamepadBrands.brandJson.getJSONObject("0304").put("fwAddress",
                 "https://localhost:" + server.getAddress().getPort() + "/fw_s3i");
         try {
@@ -202,7 +203,6 @@ public class HomeFragmentTest {
             assertEquals("{\"url\":\"https://localhost/fw.dat\",\"versionCode\":300020}",
                     new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
         } finally {
-            GamepadBrands.brandJson.getJSONObject("0304").put("fwAddress", address);
             HttpsURLConnection.setDefaultSSLSocketFactory(before);
             server.stop(0);
         }
