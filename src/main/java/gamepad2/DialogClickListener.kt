@@ -29,6 +29,8 @@ import com.tellaren.shaksapp.test.TestGamepadActivity
 import com.tellaren.shaksapp.ui.home.HomeFragment
 import com.tellaren.shaksapp.ui.hub.navigation_hub
 import com.dordavel.channel.plugin.android.ChannelIO
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 
 import app.listeners.ClearDataDialogListener
 import app.listeners.DismissDialogListener
@@ -152,8 +154,8 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                 val previousDevice = arg as String
                 activity.resetState()
                 // Here which indexes the address list, so the dialog items must be listed in the
-                // same order as getGamepadAddressList().
-                val selectedDevice = GamepadAdminList.getGamepadAddressList()[which]
+                // same order as addressList.
+                val selectedDevice = GamepadAdminList.addressList[which]
                 GamepadAdminList.selectGamepad(selectedDevice)
                 dialog!!.dismiss()
                 // This waits 800 ms before input devices are scanned, and it blocks the thread
@@ -163,7 +165,7 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                 for (id in InputDevice.getDeviceIds()) {
                     // The device is matched by its input-device name against getDefaultAddress2(),
                     // not by its id.
-                    if (InputDevice.getDevice(id).name == GamepadAdminList.getDefaultAddress2()) {
+                    if (InputDevice.getDevice(id)?.name == GamepadAdminList.getDefaultAddress2()) {
                         foundDevice = true
                         break
                     }
@@ -178,7 +180,7 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                     AlertDialog.Builder(activity)
                         .setTitle(R.string.menu_gamepad_test)
                         .setMessage(R.string.text_error_gamepad_turn_off)
-                        .setPositiveButton(android.R.string.ok, GamepadSetupRunnable.DISMISS_DIALOG)
+                        .setPositiveButton(android.R.string.ok, DismissClickListener.testGamepadDismiss)
                         .create().show()
                 }
             }
@@ -230,7 +232,7 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                 val hub = target as navigation_hub
                 val toCurrentMonitorCheck = arg as CheckBox
                 val displays = hub.displayManager.displays
-                val physical_display = ai.d_2.O(displays)
+                val physical_display = displays.first()
                 ChannelIO.track("Set Monitor", mapOf(
                     "TargetScreen" to physical_display.name,
                     "ScreenIndex" to physical_display.displayId,
@@ -251,7 +253,7 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
             7 -> { // Runnable
                 val runnable = target as Runnable?
                 val hub = arg as navigation_hub
-                e.i_2.a(f9.a_2.a).a("INFO: NavigationHub: openPopupFirstMapping: no")
+                Firebase.crashlytics.log("INFO: NavigationHub: openPopupFirstMapping: no")
                 dialog!!.dismiss()
                 // A null runnable still logs and dismisses. Otherwise the runnable runs on the hub
                 // activity's UI thread.
@@ -277,17 +279,17 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                 // from these same resources. An unmatched entry only dismisses.
                 val selection = selectedItem[which]
                 if (selection == targetKt.getString(R.string.popup_search_to_code)) {
-                    val builder = android.app.AlertDialog.Builder(targetKt.o())
+                    val builder = android.app.AlertDialog.Builder(targetKt.context)
                     builder.setTitle(R.string.popup_search_to_code)
                     builder.setIcon(R.drawable.ic_baseline_edit_24)
-                    val dialogView = (targetKt.o()?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
+                    val dialogView = (targetKt.context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                         .inflate(R.layout.text_input_with_limit, targetKt.requireActivity().findViewById<ViewGroup>(R.id.text_input_with_limit))
-                    dialogView.findViewById<TextView>(R.id.textView).setText(R.string.popup_input_mapping_id_desc)
-                    val warning = dialogView.findViewById<TextView>(R.id.textView_Accent)
+                    dialogView.findViewById<TextView>(R.id.textView)!!.setText(R.string.popup_input_mapping_id_desc)
+                    val warning = dialogView.findViewById<TextView>(R.id.textView_Accent)!!
                     warning.setText(R.string.popup_input_mapping_id_warning)
                     warning.visibility = View.GONE
-                    val input = dialogView.findViewById<EditText>(R.id.editText)
-                    dialogView.findViewById<TextView>(R.id.text_counter).setText(R.string.popup_input_mapping_id_attention)
+                    val input = dialogView.findViewById<EditText>(R.id.editText)!!
+                    dialogView.findViewById<TextView>(R.id.text_counter)!!.setText(R.string.popup_input_mapping_id_attention)
                     builder.setView(dialogView)
                     builder.setPositiveButton(android.R.string.search_go, DialogClickListener(input, targetKt))
                     builder.setNegativeButton(android.R.string.cancel, ClearDataDialogListener.DISMISS_NAVIGATION_HUB)

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.o_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.tellaren.shaksapp.R;
@@ -23,8 +23,7 @@ import com.tellaren.shaksapp.ui.hub.navigation_hub;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import support.LogType;
-import support.SaveRequest;
+import kotlin.jvm.internal.Ref;
 
 import gamepad.GamepadCore;
 import gamepad2.Gamepad;
@@ -49,7 +48,7 @@ public final class DispatchTask implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public DispatchTask(FirmwareUpdateActivity target, androidx.appcompat.app.e_2.a_2 argument) {
+    public DispatchTask(FirmwareUpdateActivity target, androidx.appcompat.app.AlertDialog.Builder argument) {
         this.kind = 0;
         this.target = target;
         this.argument = argument;
@@ -61,7 +60,7 @@ public final class DispatchTask implements Runnable {
         this.argument = argument;
     }
 
-    public DispatchTask(KeyMappingActivity target, SaveRequest argument) {
+    public DispatchTask(KeyMappingActivity target, Ref.BooleanRef argument) {
         this.kind = 4;
         this.target = target;
         this.argument = argument;
@@ -91,7 +90,7 @@ public final class DispatchTask implements Runnable {
         this.argument = argument;
     }
 
-    public DispatchTask(navigation_hub target, r_2 argument) {
+    public DispatchTask(navigation_hub target, FragmentActivity argument) {
         this.kind = 10;
         this.target = target;
         this.argument = argument;
@@ -109,7 +108,7 @@ public final class DispatchTask implements Runnable {
         this.argument = argument;
     }
 
-    public DispatchTask(LogType target, KeyMappingActivity argument) {
+    public DispatchTask(Ref.ObjectRef target, KeyMappingActivity argument) {
         this.kind = 3;
         this.target = target;
         this.argument = argument;
@@ -123,7 +122,7 @@ public final class DispatchTask implements Runnable {
         switch (kind) {
             case 0: {
                 FirmwareUpdateActivity activity = (FirmwareUpdateActivity) target;
-                androidx.appcompat.app.e_2.a_2 builder = (androidx.appcompat.app.e_2.a_2) argument;
+                androidx.appcompat.app.AlertDialog.Builder builder = (androidx.appcompat.app.AlertDialog.Builder) argument;
 
                 int showing;
                 // checkNotNullParameter throws NullPointerException naming the parameter when it
@@ -143,7 +142,7 @@ public final class DispatchTask implements Runnable {
                 }
 
                 if (showing == 0) {
-                    androidx.appcompat.app.e_2 created = builder.create();
+                    androidx.appcompat.app.AlertDialog created = builder.create();
                     activity.dialog = created;
                     if (created != null) {
                         created.show();
@@ -182,11 +181,11 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 3: {
-                LogType hexRef = (LogType) target;
+                Ref.ObjectRef hexRef = (Ref.ObjectRef) target;
                 KeyMappingActivity activity = (KeyMappingActivity) argument;
                 Intrinsics.checkNotNullParameter(hexRef, "$string");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                Log.i("KeyMappingActivity", Intrinsics.stringPlus("log: ready to send data. -> ", hexRef.text));
+                Log.i("KeyMappingActivity", Intrinsics.stringPlus("log: ready to send data. -> ", hexRef.element));
                 TextView monitor = activity.textMonitor;
                 if (monitor == null) {
                     // The Kotlin helper always throws, so the throw null after it is never
@@ -199,7 +198,7 @@ public final class DispatchTask implements Runnable {
                     if (bta != null) {
                         // The first two characters are skipped, so text shorter than two
                         // characters throws StringIndexOutOfBoundsException.
-                        String s = ((String) hexRef.text).substring(2);
+                        String s = ((String) hexRef.element).substring(2);
                         Intrinsics.checkNotNullExpressionValue(s, "this as java.lang.String).substring(startIndex)");
                         int len = s.length();
                         // Two hex digits fill one byte, rounding up for an odd count. Example:
@@ -229,7 +228,7 @@ public final class DispatchTask implements Runnable {
             }
             case 4: {
                 KeyMappingActivity activity = (KeyMappingActivity) target;
-                SaveRequest request = (SaveRequest) argument;
+                Ref.BooleanRef request = (Ref.BooleanRef) argument;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(request, "$isSave");
                 FrameLayout menu = activity.cardMenu;
@@ -250,7 +249,7 @@ public final class DispatchTask implements Runnable {
                         // is shown directly.
                         if (activity.isSaving) {
                             activity.isSaving = false;
-                            if (request.saved) {
+                            if (request.element) {
                                 monitor = activity.textMonitor;
                                 if (monitor == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("textMonitor");
@@ -269,7 +268,7 @@ public final class DispatchTask implements Runnable {
 
                             activity.saveTimer.start();
                         } else {
-                            activity.showSaveResult(request.saved);
+                            activity.showSaveResult(request.element);
                         }
 
                         return;
@@ -286,7 +285,7 @@ public final class DispatchTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("battery");
                     throw null;
                 } else {
-                    batteryView.setImageResource(Gamepad.batteryIcon(core.getBattery2()));
+                    batteryView.setImageResource(Gamepad.batteryIcon(core.getBattery()));
                     byte mode = core.status;
                     // A zero status is not applied as a mode; the default gamepad is asked to
                     // check its mode instead.
@@ -296,15 +295,15 @@ public final class DispatchTask implements Runnable {
                             bta.checkMode();
                         }
                     } else {
-                        activity.applyMode(mode);
+                        activity.updateMode(mode);
                     }
 
                     GamepadCore current = GamepadAdminList.INSTANCE.getDefaultGamepad();
 
                     // With no default gamepad the battery part of the log reads "null".
-                    String every = "getBatteryPercent: Battery: " + (current != null ? Integer.valueOf(current.getBattery2()) : null) + " / value: " + core.computeBatteryPercent(core.getBattery2()) + " // Mode: " + GamepadCore.commands.modeName(core.status);
+                    String every = "getBatteryPercent: Battery: " + (current != null ? Integer.valueOf(current.getBattery()) : null) + " / value: " + core.computeBatteryPercent(core.getBattery()) + " // Mode: " + GamepadCore.commands.modeName(core.status);
                     Intrinsics.checkNotNullParameter(every, "msg");
-                    FileLogger.getInstance(AppContext.application).log("INFO: TestGamepadActivity: " + every);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("INFO: TestGamepadActivity: " + every);
                     return;
                 }
             }
@@ -322,17 +321,17 @@ public final class DispatchTask implements Runnable {
                         throw null;
                     } else {
                         // data must hold at least five bytes; bytes 3 and 4 feed the left stick.
-                        TestGamepadActivity.updateStick(activity, "L-Stick", stickView, stickText, data[3], data[4]);
+                        TestGamepadActivity.updateTouchStick(activity, "L-Stick", stickView, stickText, data[3], data[4]);
                         return;
                     }
                 }
             }
             case 7: {
-                o_2 fragment = (DashboardFragment) target;
+                DashboardFragment fragment = (DashboardFragment) target;
                 String message = (String) argument;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullParameter(message, "$message");
-                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.o());
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
                 builder.setTitle(R.string.text_title_error);
                 builder.setMessage(message);
                 builder.setPositiveButton(android.R.string.ok, ForceCloseDialogListener.DISMISS_DASHBOARD);
@@ -358,17 +357,17 @@ public final class DispatchTask implements Runnable {
                     throw null;
                 } else {
                     nameView.setText(gamepad.deviceName);
-                    Log.i("NavigationHub", "connectedGamepad: " + gamepad.deviceName + " - battery: " + gamepad.getBattery2());
+                    Log.i("NavigationHub", "connectedGamepad: " + gamepad.deviceName + " - battery: " + gamepad.getBattery());
                     // The icon is updated only for readings above 1000; lower readings leave the
                     // current icon as it is.
-                    if (gamepad.getBattery2() > 1000) {
+                    if (gamepad.getBattery() > 1000) {
                         ImageView batteryView = hub.imageBattery;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("imageBattery");
                             throw null;
                         }
 
-                        batteryView.setImageResource(Gamepad.batteryIcon(gamepad.getBattery2()));
+                        batteryView.setImageResource(Gamepad.batteryIcon(gamepad.getBattery()));
                     }
 
                     return;
@@ -376,13 +375,13 @@ public final class DispatchTask implements Runnable {
             }
             case 10: {
                 navigation_hub hub = (navigation_hub) target;
-                r_2 host = (r_2) argument;
+                FragmentActivity host = (FragmentActivity) argument;
                 Intrinsics.checkNotNullParameter(hub, "this$0");
                 Intrinsics.checkNotNullParameter(host, "$it");
                 // The permission dialog is shown only when canShowDialog allows it; otherwise the
                 // task does nothing.
                 if (hub.canShowDialog()) {
-                    new AlertDialog.Builder(hub.o()).setTitle(R.string.text_title_permission).setMessage(R.string.text_permission_overlay_window_desc).setPositiveButton(R.string.yes, new DialogClickListener(hub, host)).setNegativeButton(R.string.no, NotMappingDialogListener.DISMISS_NAVIGATION_HUB_DEFAULT).create().show();
+                    new AlertDialog.Builder(hub.getContext()).setTitle(R.string.text_title_permission).setMessage(R.string.text_permission_overlay_window_desc).setPositiveButton(R.string.yes, new DialogClickListener(hub, host)).setNegativeButton(R.string.no, NotMappingDialogListener.DISMISS_NAVIGATION_HUB_DEFAULT).create().show();
                     return;
                 }
                 return;

@@ -69,9 +69,9 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 w1.hasChanges = false
                 // The checkbox is inverted: a checked box turns off the exit prompt.
                 w1.askOnExit = !x.isChecked
-                val manager = GamepadAdminList.getDefaultGamepad()
+                val manager = GamepadAdminList.defaultGamepad
                 manager?.let {
-                    it.eventListener = w1
+                    it.listener = w1
                     // If there is no default gamepad, or its device is no longer attached, mapping
                     // closes right away. Otherwise it is not closed here. The activity is set as
                     // the event listener before the mode change so it receives the events that
@@ -182,12 +182,12 @@ class DialogClickListener : DialogInterface.OnClickListener {
             8 -> {
                 val w1 = owner as navigation_hub
                 val x = argument as CheckBox
-                // In monitor mode 1 the saved value is monitorIndex - 1. Otherwise it is the id of
+                // With one display the saved value is lastDisplayId - 1. Otherwise it is the id of
                 // the second-to-last display, e.g. displays with ids [0, 2, 5] give 2. That branch
                 // needs at least two displays.
                 var internalMonitor = 0
-                internalMonitor = if(w1.monitorMode == 1) {
-                    w1.monitorIndex - 1
+                internalMonitor = if(w1.displayCount == 1) {
+                    w1.lastDisplayId - 1
                 } else { // second-to-last display
                     w1.displayManager.displays[w1.displayManager.displays.size - 1 - 1].displayId
                 }
@@ -195,7 +195,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 // The tracked target is always the last display, whichever branch chose
                 // internalMonitor.
                 val display = w1.displayManager.displays.last()
-                ChannelIO.track("Set Monitor", mutableMapOf(
+                ChannelIO.track("Set Monitor", mutableMapOf<String, Any>(
                     Pair("TargetScreen", display.name),
                     Pair("ScreenIndex", display.displayId),
                     Pair("TargetWidth", display.mode.physicalWidth),

@@ -2,7 +2,6 @@ package app.mapping2;
 
 import android.view.View;
 
-import com.tellaren.shaksapp.ui.hub.navigation_hub;
 
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
@@ -17,7 +16,6 @@ public final class GamepadActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int defaultZero = navigation_hub.defaultZero;
         GamepadAdminList gamepadAdminList = GamepadAdminList.INSTANCE;
         Gamepad defaultGamepad = gamepadAdminList.getDefaultGamepad();
         if (defaultGamepad != null) {

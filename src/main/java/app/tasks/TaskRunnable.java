@@ -27,14 +27,11 @@ import app.dispatch2.FirmwareDialogClickListener;
 import app.listeners.NotMappingDialogListener;
 import app.mapping.DialogClickListener;
 
-import dialogs.LoadingDialog;
 import gamepad.GamepadCore;
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
-import support.LogType;
-import support.SaveRequest;
+import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringUtils;
 
 /**
  * Runnable that performs one of several actions, selected by {@code kind}, on {@code target} and {@code payload}.
@@ -59,12 +56,11 @@ public final class TaskRunnable implements Runnable {
             case 1:
                 FirmwareUpdateActivity firmwareUpdateActivity = (FirmwareUpdateActivity) this.target;
                 String eventString = (String) this.payload;
-                int firmwareInit = FirmwareUpdateActivity.INIT;
                 Intrinsics.checkNotNullParameter(firmwareUpdateActivity, "this$0");
                 Intrinsics.checkNotNullParameter(eventString, "$eventString");
                 // Any loading dialog still showing is dismissed before the field is replaced, so
                 // it cannot be left on screen without a reference.
-                LoadingDialog dialog = firmwareUpdateActivity.dialog;
+                androidx.appcompat.app.AlertDialog dialog = firmwareUpdateActivity.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -107,20 +103,19 @@ public final class TaskRunnable implements Runnable {
                 gamepadOptionActivity.showSecondaryOption(optionGamepad.getSecondaryOption());
                 return;
             case 3:
-                LogType logType = (LogType) this.target;
+                Ref.ObjectRef logType = (Ref.ObjectRef) this.target;
                 KeyMappingActivity keyMappingActivity = (KeyMappingActivity) this.payload;
-                int keyMappingInit = KeyMappingActivity.INIT;
                 Intrinsics.checkNotNullParameter(logType, "$s");
                 Intrinsics.checkNotNullParameter(keyMappingActivity, "this$0");
                 // An empty value means nothing to send, so the pending save is reset and finished
                 // at once and sendCount is not increased.
-                if (StringUtils.isEmpty((CharSequence) logType.value)) {
-                    keyMappingActivity.pendingIndex = -1;
+                if (((CharSequence) logType.element).length() == 0) {
+                    keyMappingActivity.mappingState = -1;
                     keyMappingActivity.isSaving = false;
                     keyMappingActivity.onSaveFinished();
                     return;
                 } else {
-                    Log.i("KeyMappingActivity", Intrinsics.stringPlus("log: ready to send data. -> ", logType.value));
+                    Log.i("KeyMappingActivity", Intrinsics.stringPlus("log: ready to send data. -> ", logType.element));
                     TextView textView = keyMappingActivity.textMonitor;
                     if (textView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("textMonitor");
@@ -133,7 +128,7 @@ public final class TaskRunnable implements Runnable {
                     if (defaultGamepad != null) {
                         // The first two characters are dropped before decoding; the rest is read
                         // as hex digits.
-                        String hex = ((String) logType.value).substring(2);
+                        String hex = ((String) logType.element).substring(2);
                         Intrinsics.checkNotNullExpressionValue(hex, "this as java.lang.String).substring(startIndex)");
                         // Rounds up for odd lengths: "1A2B" needs 2 bytes, "ABC" needs 2.
                         byte[] bytes = new byte[(hex.length() / 2) + (hex.length() % 2)];
@@ -160,8 +155,7 @@ public final class TaskRunnable implements Runnable {
                 }
             case 4:
                 KeyMappingActivity keyMappingActivity2 = (KeyMappingActivity) this.target;
-                SaveRequest saveRequest = (SaveRequest) this.payload;
-                int keyMappingInit2 = KeyMappingActivity.INIT;
+                Ref.BooleanRef saveRequest = (Ref.BooleanRef) this.payload;
                 Intrinsics.checkNotNullParameter(keyMappingActivity2, "this$0");
                 Intrinsics.checkNotNullParameter(saveRequest, "$isSave");
                 // The save itself is posted to the UI thread instead of running on the caller's
@@ -181,7 +175,7 @@ public final class TaskRunnable implements Runnable {
                 if (textView2 != null) {
                     // Bytes 5 and 6 of the report are the right-stick values, so the report must
                     // hold at least 7 bytes.
-                    TestGamepadActivity.updateStick(testGamepadActivity, "R-Stick", imageView, textView2, report[5], report[6]);
+                    TestGamepadActivity.updateTouchStick(testGamepadActivity, "R-Stick", imageView, textView2, report[5], report[6]);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("textRS");
@@ -190,10 +184,9 @@ public final class TaskRunnable implements Runnable {
             case 6:
                 DashboardFragment dashboardFragment = (DashboardFragment) this.target;
                 Intent intent = (Intent) this.payload;
-                int dashboardInit = DashboardFragment.INIT;
                 Intrinsics.checkNotNullParameter(dashboardFragment, "this$0");
                 Intrinsics.checkNotNullParameter(intent, "$intent");
-                Context context = dashboardFragment.m0();
+                Context context = dashboardFragment.requireContext();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.text_already_installde_fw);
                 builder.setMessage(R.string.text_already_installde_fw_desc);
@@ -220,7 +213,6 @@ public final class TaskRunnable implements Runnable {
             case 8:
                 navigation_hub hubFragment = (navigation_hub) this.target;
                 GamepadCore gamepadCore = (GamepadCore) this.payload;
-                int hubInit = navigation_hub.INIT;
                 Intrinsics.checkNotNullParameter(hubFragment, "this$0");
                 Intrinsics.checkNotNullParameter(gamepadCore, "$gamepadCore");
                 ImageView imageView2 = hubFragment.imageBattery;
@@ -229,7 +221,7 @@ public final class TaskRunnable implements Runnable {
                     throw null;
                 }
                 // The icon is set before the view is shown, so a stale icon is never made visible.
-                imageView2.setImageResource(Gamepad.getBatteryIcon(gamepadCore.getBattery()));
+                imageView2.setImageResource(Gamepad.batteryIcon(gamepadCore.getBattery()));
                 ImageView imageView22 = hubFragment.imageBattery;
                 if (imageView22 != null) {
                     // 0 is View.VISIBLE.
@@ -242,7 +234,6 @@ public final class TaskRunnable implements Runnable {
             case 9:
                 navigation_hub hubFragment2 = (navigation_hub) this.target;
                 GamepadCore gamepad = (Gamepad) this.payload;
-                int hubInit2 = navigation_hub.INIT;
                 Intrinsics.checkNotNullParameter(hubFragment2, "this$0");
                 Intrinsics.checkNotNullParameter(gamepad, "$it");
                 TextView textView3 = hubFragment2.textGamepad;
@@ -251,10 +242,10 @@ public final class TaskRunnable implements Runnable {
                     throw null;
                 }
                 // Unlike kind 8, this leaves the battery view's visibility as it is.
-                textView3.setText(gamepad.name);
+                textView3.setText(gamepad.deviceName);
                 ImageView imageView3 = hubFragment2.imageBattery;
                 if (imageView3 != null) {
-                    imageView3.setImageResource(Gamepad.getBatteryIcon(gamepad.getBattery()));
+                    imageView3.setImageResource(Gamepad.batteryIcon(gamepad.getBattery()));
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("imageBattery");
@@ -275,7 +266,7 @@ public final class TaskRunnable implements Runnable {
         this.payload = gamepad;
     }
 
-    public TaskRunnable(KeyMappingActivity activity, SaveRequest saveRequest) {
+    public TaskRunnable(KeyMappingActivity activity, Ref.BooleanRef saveRequest) {
         this.kind = 4;
         this.target = activity;
         this.payload = saveRequest;
@@ -311,7 +302,7 @@ public final class TaskRunnable implements Runnable {
         this.payload = gamepad;
     }
 
-    public TaskRunnable(LogType logType, KeyMappingActivity activity) {
+    public TaskRunnable(Ref.ObjectRef logType, KeyMappingActivity activity) {
         this.kind = 3;
         this.target = logType;
         this.payload = activity;
