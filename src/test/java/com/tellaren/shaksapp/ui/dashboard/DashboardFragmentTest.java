@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.tellaren.shaksapp.MainActivity;
 import com.tellaren.shaksapp.R;
@@ -46,8 +49,13 @@ public class DashboardFragmentTest {
         for (int i = 0; i < 250 && g.channel != 3; i++) Thread.sleep(20);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new DashboardFragment()).commitNow();
+        // As the home screen's card opens it (TaskRunnable kind 7): the pad's address as argument.
+        Bundle args = new Bundle();
+        args.putString("intent_address", "00:1B:29:00:00:01");
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment_activity_main);
+        host.getNavController().navigate(R.id.navigation_dashboard, args);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String clickAndGetStarted(int card) {
