@@ -61,7 +61,8 @@ class DashboardFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         arguments?.getString("intent_address")?.let {
-            if (GamepadAdminList.getGamepad(it) != null) GamepadAdminList.defaultAddress = it
+            // Assigning the default disconnects the outgoing pad, even when it is the same one.
+            if (GamepadAdminList.defaultAddress != it && GamepadAdminList.getGamepad(it) != null) GamepadAdminList.defaultAddress = it
         }
         if (arguments?.getInt("menu") == 3) cardFirmware.performClick()
     }
