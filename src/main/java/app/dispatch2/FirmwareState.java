@@ -6,7 +6,9 @@ public final class FirmwareState {
      */
     public static byte[] buffer = new byte[0];
 
+    /** The loaded image's version (loadFirmwareStream); FirmwareUpdateActivity's target. */
     public static int statusCode;
 
+    /** The loaded image's length in bytes, 0 while nothing is loaded. */
     public static int progress;
 }
