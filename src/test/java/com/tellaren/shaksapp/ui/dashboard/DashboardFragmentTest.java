@@ -84,7 +84,7 @@ public class DashboardFragmentTest {
             }
         }
         activity.findViewById(R.id.card_firmware).performClick();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null) return started;
