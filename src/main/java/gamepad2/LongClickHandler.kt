@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appcore.AppContext
 import com.tellaren.shaksapp.R
 import app.listeners.NotMappingDialogListener
 import app.mapping.CheckedItemsListener
@@ -20,7 +19,8 @@ import com.tellaren.shaksapp.services.KeyMappingActivity
 import com.tellaren.shaksapp.ui.dashboard.DashboardFragment
 import com.tellaren.shaksapp.ui.home.HomeFragment
 import com.tellaren.shaksapp.ui.hub.navigation_hub
-import logging.Logger2
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 
 /**
  * All long click interface for handling long click.
@@ -55,7 +55,7 @@ class LongClickHandler private constructor(private val kind: Int, private val ta
             }
             1 -> {
                 val w = target as KeyMappingActivity
-                Logger2.of(AppContext).log("INFO: KeyMappingActivity: buttonOK: OnLongClicked!")
+                Firebase.crashlytics.log("INFO: KeyMappingActivity: buttonOK: OnLongClicked!")
 
                 // save the keymapping preferrences (if available)
                 val builder = AlertDialog.Builder(w.context)
@@ -69,11 +69,11 @@ class LongClickHandler private constructor(private val kind: Int, private val ta
                     )
 
                 // add popup header
-                val headerMsg = viewBtnItem.findViewById<TextView>(R.id.text_messages)
+                val headerMsg = viewBtnItem.findViewById<TextView>(R.id.text_messages)!!
                 headerMsg.setText(R.string.text_save_and_close_add_msg)
 
                 // add items here
-                val rList = viewBtnItem.findViewById<RecyclerView>(R.id.list_items)
+                val rList = viewBtnItem.findViewById<RecyclerView>(R.id.list_items)!!
                 // Landscape lays the options out in two columns, any other orientation in one.
                 val orientation = w.resources.configuration.orientation
                 rList.layoutManager =
@@ -126,8 +126,8 @@ class LongClickHandler private constructor(private val kind: Int, private val ta
                 )
                 // The dialog is kept on the activity, replacing any earlier reference, before it
                 // is shown.
-                w.dialog = builder.create()
-                w.dialog?.show()
+                w.alertDialog = builder.create()
+                w.alertDialog?.show()
 
                 true
             }
@@ -171,7 +171,7 @@ class LongClickHandler private constructor(private val kind: Int, private val ta
                 w.launchPackage = MappingDatabase.getMappingPackage(mappingID)
                 w.preferences.getInt("internalMonitor", w.primaryDisplayId)
                 val dataString = "$cName - $mappingID - $data"
-                Logger2.of(AppContext).log("INFO: dataString: $dataString")
+                Firebase.crashlytics.log("INFO: dataString: $dataString")
                 w.setLaunchApp(w.finishMappingId, 0)
                 true
             }

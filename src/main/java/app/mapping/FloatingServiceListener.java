@@ -62,7 +62,8 @@ public final class FloatingServiceListener implements GamepadCallbacks {
                 }
                 this.counterHolder.element++;
             }
-            // An empty entry sends nothing. The list index still moves on.
+            // An empty entry sends nothing. The loop above has already moved the index past the
+            // entry sent (a second step here skipped the next slot).
             if (!(bytes.length == 0)) {
                 // -91 is 0xA5 and -82 is 0xAE. Entries starting with any other byte are not sent.
                 if (bytes[0] == -91) {
@@ -71,7 +72,6 @@ public final class FloatingServiceListener implements GamepadCallbacks {
                     this.sender.sendRawBytes(ArraysKt.sliceArray(bytes, RangesKt.until(2, bytes.length)));
                 }
             }
-            this.counterHolder.element++;
         }
     }
 

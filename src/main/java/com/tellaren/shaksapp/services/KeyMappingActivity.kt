@@ -58,6 +58,7 @@ import gamepad.GamepadCallbacks
 import gamepad.GamepadCore
 import gamepad2.Gamepad
 import gamepad2.GamepadAdminList
+import gamepad2.LongClickHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -127,9 +128,10 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
     @JvmField var mapData = ArrayList<String>()
     @JvmField var checkedItems = BooleanArray(0)
     @JvmField var dataIndex = 0
-    @JvmField var maxDataIndex = 0
+    /** Four slots (A/B/X/Y) when the pad's firmware has multi-mapping, else one. */
+    val isMultiSlot: Boolean get() = GamepadAdminList.defaultGamepad?.supportsCalibration() == true
+    val maxDataIndex: Int get() = if (isMultiSlot) 3 else 0
     @JvmField var slotReqFinal = 0
-    @JvmField var isMultiSlot = false
     @JvmField var dataBlock = false
     @JvmField var rotationMode = false
     @JvmField var enableLT = false
@@ -249,6 +251,7 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
         findViewById<View>(R.id.card_handle)!!.setOnTouchListener(KeyMappingTouchListener(this, 0))
         root.setOnClickListener(ViewClickListener(this, 4))
         buttonOK.setOnClickListener(ViewClickListener(this, 0))
+        buttonOK.setOnLongClickListener(LongClickHandler(this))
         buttonLoad.setOnClickListener(ViewClickListener(this, 3))
         buttonClear.setOnClickListener { clearMapping() }
         buttonReconnect.setOnClickListener(ViewClickListener(this, 7))
@@ -314,16 +317,18 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
         }
         gamepad.listener = this
         gamepad.touchListener = this
-        isMultiSlot = gamepad.supportsCalibration()
-        maxDataIndex = if (isMultiSlot) 3 else 0
         if (gamepad.connected) onConnected(gamepad) else gamepad.connect()
     }
 
     fun onBluetoothPermissionGranted() = runOnUiThread(DeferredAction(this, 0))
 
+    /** After a save: the pad goes back to touch mode, and its answer closes the editor. */
     fun refreshGamepad(force: Boolean) {
         if (force) GamepadAdminList.refreshAndGetGamepads()
-        connectGamepad()
+        val gamepad = GamepadAdminList.defaultGamepad ?: return closeMapping()
+        gamepad.listener = this
+        listening = false
+        gamepad.setModeTwo()
     }
 
     fun reconnect() {
