@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.g1_2;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,9 +17,10 @@ import com.tellaren.shaksapp.R;
 
 import java.util.List;
 
-import coroutines.a1_2;
-import coroutines.d1_2;
-import coroutines.o_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Adapter for a RecyclerView that displays the gamepads' information.
@@ -90,7 +90,7 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
         public final TextView textGamepadName;
         public final TextView textGamepadStatus;
 
-        public o_2 job;
+        public CompletableJob job;
 
         public GamepadViewHolder(@NonNull View view) {
             super(view);
@@ -102,20 +102,19 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
             textGamepadName = view.findViewById(R.id.text_gamepad_name);
             textGamepadStatus = view.findViewById(R.id.text_gamepad_status);
 
-            // A job exists from construction, so the first deferred bind always has one to call N
-            // on.
-            this.job = zh.a_2.a(null, 1, null);
+            // A job exists from construction, so the first deferred bind always has one to cancel.
+            this.job = JobKt.Job(null);
         }
 
         private void bind(Gamepad g){
-            Log.i("AdapterGamepadList", "bind: " + g.name);
+            Log.i("AdapterGamepadList", "bind: " + g.deviceName);
 
-            // Refreshed before the name checks below, since they branch on g.name.
-            g.refreshInfo();
+            // Refreshed before the name checks below, since they branch on g.deviceName.
+            g.findDevice();
 
-            // When si.f_2.l accepts the name, the row shows the no-gamepad placeholder with no
+            // When the name is blank, the row shows the no-gamepad placeholder with no
             // image and no status line.
-            if(si.f_2.l(g.name)) {
+            if(g.deviceName.isBlank()) {
                 layoutCard.setBackgroundResource(R.drawable.card_edge);
                 imageGamepad.setVisibility(View.INVISIBLE);
                 textGamepadName.setText(R.string.text_error_no_gamepad);
@@ -124,7 +123,7 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
                 textGamepadStatus.setVisibility(View.GONE);
             }
 
-            else if(g.name.equals("SHAKS Gamepad S1+")){
+            else if(g.deviceName.equals("SHAKS Gamepad S1+")){
                 imageGamepad.setImageResource(R.drawable.ic_shaks_s1);
                 textGamepadStatus.setText(R.string.text_launch_shooting);
                 textGamepadName.setText("SHAKS Gamepad S1+");
@@ -133,7 +132,7 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
                 item.setOnClickListener(clickListener);
             }
 
-            else if(g.name.equals(getString(R.string.text_other_controller))){
+            else if(g.deviceName.equals(getString(R.string.text_other_controller))){
                 imageGamepad.setImageResource(R.drawable.ic_gamepad_disconnect);
                 textGamepadStatus.setText(R.string.text_device_unavailable);
                 textGamepadName.setText(getString(R.string.text_other_controller));
@@ -143,7 +142,7 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             /* Add gamepad */
-            else if(g.name.equals("add")) {
+            else if(g.deviceName.equals("add")) {
                 // Add gamepad.
                 imageGamepad.setImageResource(R.drawable.ic_baseline_add_white_24);
 
@@ -161,8 +160,8 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             else {
                 // Gamepad.
-                item.setTag(g.key);
-                textGamepadName.setText(g.name);
+                item.setTag(g.description);
+                textGamepadName.setText(g.deviceName);
                 textGamepadStatus.setText(R.string.text_connecting);
                 textGamepadName.setTextColor(ContextCompat.getColor(textGamepadName.getContext(),
                                                                     R.color.textColorPrimary));
@@ -187,15 +186,12 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
                     // Fill in the info later from a coroutine.
                     g.listener = new AdapterGamepadListener(g, this, GamepadListAdapter.this);
 
-                    this.job.N(null); // Cancel previous job.
+                    this.job.cancel(null); // Cancel previous job.
 
                     // Start new job.
-                    o_2 newJob = this.job = zh.a_2.a(null, 1, null);
+                    CompletableJob newJob = this.job = JobKt.Job(null);
 
-                    d1_2 handler = vi.k_2.a;
-
-                    u4.a_2.m(e.j_2.a(ci.f_2.b_2.a_2.d((a1_2) newJob, handler.x0())), handler, 0,
-                                           new GamepadBindSuspend(g, this, null), 2, null);
+                    GamepadBindSuspendKt.launchGamepadBind(newJob, g, this);
                 }
             }
         }
@@ -205,10 +201,10 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
          * same holder, since every status color path below sets its own color.
          */
         public final void bindGamepad(@NonNull Gamepad g) {
-            Log.i("AdapterGamepadList", "setGamepadInfo: " + g.key);
+            Log.i("AdapterGamepadList", "setGamepadInfo: " + g.description);
 
-            item.setTag(g.key);
-            textGamepadName.setText(g.name);
+            item.setTag(g.description);
+            textGamepadName.setText(g.deviceName);
 
             // Same device id is looked up twice: source only feeds the log line, while sources
             // decides the mode text.
@@ -222,8 +218,8 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
             // Goes into the mode switch when the gamepad is absent or the device reports any
             // source. A present gamepad whose device reports no sources (0) shows the no-gamepad
             // text.
-            if(!g.isPresent() || sources != 0x00000000) {
-                switch (g.mode) {
+            if(g.inputDevice == null || sources != 0x00000000) {
+                switch (g.status) {
                     case 0:
                         // Device ids of 0 or below mean no gamepad in mode 0. The button class is
                         // tested before the touchscreen, so a device with both reads as the
@@ -290,7 +286,7 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // Builds a log line only, such as "bind: ID: 7 / Source: 1000511 - GAMEPAD JOYSTICK";
             // the source is printed in hex.
-            StringBuilder gamepadInfo = android.support.v4.media.a_2.a("bind: ID: ")
+            StringBuilder gamepadInfo = new StringBuilder("bind: ID: ")
                     .append(g.getDeviceId()).append(" / Source: ")
                     .append(Integer.toString(source, 16)).append(" -");
 
@@ -334,14 +330,14 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             gamepadInfo.append(buffer.toString());
 
-            g1_2.a("INFO: ", g.name, ": ", gamepadInfo.toString(), e.i_2.a(f9.a_2.a));
+            FirebaseCrashlytics.getInstance().log("INFO: " + g.deviceName + ": " + gamepadInfo);
 
             StringBuilder status = new StringBuilder();
 
             // In mode 0, when connected without USB permission, the permission message takes
             // priority. Otherwise the mode text shows unless the gamepad is connected but not
             // available.
-            if(g.mode == 0) {
+            if(g.status == 0) {
                 if(g.isConnected() && !g.hasUsbPermission()) {
                     textGamepadStatus.setTextColor(ContextCompat.getColor(
                             textGamepadStatus.getContext(), R.color.colorAccent));

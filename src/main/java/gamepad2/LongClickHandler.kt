@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tellaren.shaksapp.R
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 import app.listeners.NotMappingDialogListener
 import app.mapping.CheckedItemsListener
 import app.mapping.KeyMappingDialogListener
@@ -146,7 +148,7 @@ class LongClickHandler private constructor(private val kind: Int, private val ta
                 // Any other tile is looked up by its tag and acts only while its gamepad is
                 // Bluetooth-connected.
                 if (name.text == w.getString(R.string.text_add_gamepad))
-                    w.addGamepad()
+                    w.openAddGamepad()
                 else if (name.text == "SHAKS Gamepad S1+") {
                     // nothing to do!
                 } else if (name.text != w.getString(R.string.text_other_controller)) {
@@ -159,7 +161,7 @@ class LongClickHandler private constructor(private val kind: Int, private val ta
             }
             4 -> {
                 val w = target as navigation_hub
-                val name = p0.findViewById<TextView>(R.id.text_gamepad_name)
+                val name = p0.findViewById<TextView>(R.id.text_gamepad_name)!!
 
                 // A null name is logged as an empty string.
                 val cName = name.text ?: ""

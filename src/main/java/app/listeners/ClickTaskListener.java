@@ -19,19 +19,20 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import firebase.Firebase;
-import hub.RunnableDismissListener;
-import services.FirebaseServices;
-import tasks.ResultListener;
-import tasks.Task;
-import time.Timestamp;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import app.mapping2.ActionDismissListener;
+import com.google.firebase.Timestamp;
 
 /**
  * Completion listener for several tasks: nickname checks, liked mappings,
  * stream calls and storage continuations.
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
-public final class ClickTaskListener implements ResultListener {
+public final class ClickTaskListener implements OnCompleteListener {
 
     public final int kind;
 
@@ -81,14 +82,14 @@ public final class ClickTaskListener implements ResultListener {
                     Toast.makeText(target$, R.string.text_set_nickname_failure, Toast.LENGTH_LONG).show();
                     String msg = "requestSetUserName: failed upload. canceled?: " + it.isCanceled();
                     Log.w("AppSettingActivity", msg);
-                    FirebaseServices.crashlytics(Firebase.INSTANCE).log("WARN: AppSettingActivity: " + msg);
+                    FirebaseCrashlytics.getInstance().log("WARN: AppSettingActivity: " + msg);
                 } else {
                     // Writes the nickname into the document user_list/ plus userId and hands that
-                    // update's completion to NicknameUpdateListener with the same nickname.
-                    FirebaseServices.firestore(Firebase.INSTANCE)
+                    // update's completion to PendingActionListener (kind 0) with the same nickname.
+                    FirebaseFirestore.getInstance()
                             .document("user_list/" + userId$)
                             .update("nickname", nickname$)
-                            .addOnCompleteListener(new NicknameUpdateListener(target$, nickname$));
+                            .addOnCompleteListener(new PendingActionListener(target$, nickname$));
                 }
                 break;
             }
@@ -106,10 +107,10 @@ public final class ClickTaskListener implements ResultListener {
                     Log.w("GoogleActivity",
                             "requestSetUserName: failed upload. canceled?: " + it.isCanceled());
                 } else {
-                    FirebaseServices.firestore(Firebase.INSTANCE)
+                    FirebaseFirestore.getInstance()
                             .document("user_list/" + userId$)
                             .update("nickname", nickname$)
-                            .addOnCompleteListener(new NicknameUpdateListener(target$, nickname$));
+                            .addOnCompleteListener(new PendingActionListener(target$, nickname$));
                 }
                 break;
             }
@@ -144,7 +145,7 @@ public final class ClickTaskListener implements ResultListener {
                         HashMap<String, Object> profile = new HashMap<>();
                         // Whole seconds times 1000 give milliseconds with the sub-second part
                         // dropped, e.g. 12 s becomes 12000.
-                        profile.put("lastErrorTime", Timestamp.now().seconds * 1000);
+                        profile.put("lastErrorTime", Timestamp.now().getSeconds() * 1000);
                         ChannelIO.updateUser(new UserData.Builder().setProfileMap(profile).build(), null);
                         Map<String, Object> event = Collections.singletonMap("mappingID", mappingId);
                         // The profile update always runs on failure; only the track event depends
@@ -154,10 +155,10 @@ public final class ClickTaskListener implements ResultListener {
                         }
                         builder.setMessage(target$.getString(R.string.text_liked_mapping_error));
                     }
-                    builder.setPositiveButton(android.R.string.ok, DialogButtonListener.OK);
+                    builder.setPositiveButton(android.R.string.ok, SignOutDialogListener.DISMISS_NAVIGATION_HUB);
                     // A null dismiss leaves the dialog without a dismiss listener.
                     if (dismiss != null) {
-                        builder.setOnDismissListener(new RunnableDismissListener(target$, dismiss));
+                        builder.setOnDismissListener(new ActionDismissListener(target$, dismiss));
                     }
                     builder.create().show();
                 }

@@ -27,7 +27,6 @@ import app.dispatch2.FirmwareDialogClickListener;
 import app.listeners.NotMappingDialogListener;
 import app.mapping.DialogClickListener;
 
-import dialogs.LoadingDialog;
 import gamepad.GamepadCore;
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
@@ -57,12 +56,11 @@ public final class TaskRunnable implements Runnable {
             case 1:
                 FirmwareUpdateActivity firmwareUpdateActivity = (FirmwareUpdateActivity) this.target;
                 String eventString = (String) this.payload;
-                int firmwareInit = FirmwareUpdateActivity.INIT;
                 Intrinsics.checkNotNullParameter(firmwareUpdateActivity, "this$0");
                 Intrinsics.checkNotNullParameter(eventString, "$eventString");
                 // Any loading dialog still showing is dismissed before the field is replaced, so
                 // it cannot be left on screen without a reference.
-                LoadingDialog dialog = firmwareUpdateActivity.dialog;
+                androidx.appcompat.app.AlertDialog dialog = firmwareUpdateActivity.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -177,7 +175,7 @@ public final class TaskRunnable implements Runnable {
                 if (textView2 != null) {
                     // Bytes 5 and 6 of the report are the right-stick values, so the report must
                     // hold at least 7 bytes.
-                    TestGamepadActivity.updateStick(testGamepadActivity, "R-Stick", imageView, textView2, report[5], report[6]);
+                    TestGamepadActivity.updateTouchStick(testGamepadActivity, "R-Stick", imageView, textView2, report[5], report[6]);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("textRS");
@@ -186,10 +184,9 @@ public final class TaskRunnable implements Runnable {
             case 6:
                 DashboardFragment dashboardFragment = (DashboardFragment) this.target;
                 Intent intent = (Intent) this.payload;
-                int dashboardInit = DashboardFragment.INIT;
                 Intrinsics.checkNotNullParameter(dashboardFragment, "this$0");
                 Intrinsics.checkNotNullParameter(intent, "$intent");
-                Context context = dashboardFragment.m0();
+                Context context = dashboardFragment.requireContext();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.text_already_installde_fw);
                 builder.setMessage(R.string.text_already_installde_fw_desc);
@@ -216,7 +213,6 @@ public final class TaskRunnable implements Runnable {
             case 8:
                 navigation_hub hubFragment = (navigation_hub) this.target;
                 GamepadCore gamepadCore = (GamepadCore) this.payload;
-                int hubInit = navigation_hub.INIT;
                 Intrinsics.checkNotNullParameter(hubFragment, "this$0");
                 Intrinsics.checkNotNullParameter(gamepadCore, "$gamepadCore");
                 ImageView imageView2 = hubFragment.imageBattery;
@@ -225,7 +221,7 @@ public final class TaskRunnable implements Runnable {
                     throw null;
                 }
                 // The icon is set before the view is shown, so a stale icon is never made visible.
-                imageView2.setImageResource(Gamepad.getBatteryIcon(gamepadCore.getBattery()));
+                imageView2.setImageResource(Gamepad.batteryIcon(gamepadCore.getBattery()));
                 ImageView imageView22 = hubFragment.imageBattery;
                 if (imageView22 != null) {
                     // 0 is View.VISIBLE.
@@ -238,7 +234,6 @@ public final class TaskRunnable implements Runnable {
             case 9:
                 navigation_hub hubFragment2 = (navigation_hub) this.target;
                 GamepadCore gamepad = (Gamepad) this.payload;
-                int hubInit2 = navigation_hub.INIT;
                 Intrinsics.checkNotNullParameter(hubFragment2, "this$0");
                 Intrinsics.checkNotNullParameter(gamepad, "$it");
                 TextView textView3 = hubFragment2.textGamepad;
@@ -247,10 +242,10 @@ public final class TaskRunnable implements Runnable {
                     throw null;
                 }
                 // Unlike kind 8, this leaves the battery view's visibility as it is.
-                textView3.setText(gamepad.name);
+                textView3.setText(gamepad.deviceName);
                 ImageView imageView3 = hubFragment2.imageBattery;
                 if (imageView3 != null) {
-                    imageView3.setImageResource(Gamepad.getBatteryIcon(gamepad.getBattery()));
+                    imageView3.setImageResource(Gamepad.batteryIcon(gamepad.getBattery()));
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("imageBattery");
