@@ -9,8 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tellaren.shaksapp.R
-import com.google.firebase.crashlytics.ktx.crashlytics
-import com.google.firebase.ktx.Firebase
 import app.listeners.NotMappingDialogListener
 import app.mapping.CheckedItemsListener
 import app.mapping.KeyMappingDialogListener

@@ -335,9 +335,7 @@ public class KeyMappingJobsTest {
         app.getSharedPreferences("AppOptions", Context.MODE_PRIVATE).edit().putString("service_address", usb.getDeviceName()).commit();
         Robolectric.buildService(FloatingActivityService.class).create().startCommand(0, 1);
         // each slot goes as a long 0xA5 event; the next one starts when the pad has taken the last
-        for (int i = 0; i < 100; i++) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idle(); }
-        StringBuilder sb = new StringBuilder();
-        for (byte[] p : pad.received) sb.append(String.format("%02x%02x%02x%02x%02x%02x ", p[0], p[1], p[2], p[3], p.length > 4 ? p[4] : 0, p.length > 5 ? p[5] : 0));
-        assertEquals(sb.toString(), 4, pad.received.stream().filter(p -> p[0] == 0x0A && p[2] == (byte) 0xA5 && p[4] == 0 && p[5] == 0).count());
+        await(() -> pad.received.stream().filter(p -> p[0] == 0x0A && p[2] == (byte) 0xA5 && p[4] == 0 && p[5] == 0).count() == 4);
+        g.disconnect();
     }
 }
