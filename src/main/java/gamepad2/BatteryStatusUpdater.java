@@ -3,13 +3,10 @@ package gamepad2;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.g1_2;
-
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.gamepad.GamepadOptionActivity;
 
-import e.Logger2;
-import f9.AppContext;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import kotlin.jvm.internal.Intrinsics;
 import gamepad.GamepadCore;
 
@@ -39,10 +36,10 @@ public final class BatteryStatusUpdater implements Runnable {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(gamepadCore, "$gamepadCore");
         Intrinsics.checkNotNullParameter(gamepadItem, "$it");
-        ((ImageView) activity.findViewById(R.id.imageView_battery)).setImageResource(Gamepad.getBatteryIcon(gamepadCore.getBatteryLevel()));
+        ((ImageView) activity.findViewById(R.id.imageView_battery)).setImageResource(Gamepad.batteryIcon(gamepadCore.getBattery()));
         String msg = "getBatteryPercent: Battery: " + gamepadItem.getBattery() + " / value: " + batteryValue;
         Intrinsics.checkNotNullParameter(msg, "msg");
-        g1_2.a("INFO: ", "GamepadOptionActivity", ": ", msg, Logger2.get(AppContext.INSTANCE));
+        FirebaseCrashlytics.getInstance().log("INFO: " + "GamepadOptionActivity" + ": " + msg);
         FrameLayout changeName = activity.changeName;
         // changeName must be set up before this runs, or UninitializedPropertyAccessException is
         // thrown.
@@ -52,6 +49,6 @@ public final class BatteryStatusUpdater implements Runnable {
         }
         // Checked again on every battery update, so the rename control follows the gamepad's
         // current state.
-        changeName.setEnabled(gamepadItem.canChangeName());
+        changeName.setEnabled(gamepadItem.supportsNameChange());
     }
 }

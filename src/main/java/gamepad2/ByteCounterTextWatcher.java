@@ -6,6 +6,8 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.gamepad.GamepadOptionActivity;
 import kotlin.jvm.internal.Intrinsics;
@@ -50,14 +52,12 @@ public final class ByteCounterTextWatcher implements TextWatcher {
       if (bytes.length >= 30) {
         Context baseContext = this.activity.getBaseContext();
         int i4 = R.color.colorAccent;
-        Object colorLock = e0.a_2.a;
-        textView.setTextColor(e0.a_2.d_2.a(baseContext, i4));
+        textView.setTextColor(ContextCompat.getColor(baseContext, i4));
         return;
       }
       Context baseContext2 = this.activity.getBaseContext();
       int i5 = R.color.textColorSecondary;
-      Object colorLock2 = e0.a_2.a;
-      textView.setTextColor(e0.a_2.d_2.a(baseContext2, i5));
+      textView.setTextColor(ContextCompat.getColor(baseContext2, i5));
       return;
     }
     // popupLayout must be assigned before any text change, otherwise this throws.

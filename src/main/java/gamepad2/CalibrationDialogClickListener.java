@@ -32,7 +32,6 @@ public final class CalibrationDialogClickListener implements DialogInterface.OnC
     String str = "\n";
     if (i2 == 0) {
       SettingStickActivity settingStickActivity = this.activity;
-      int i3 = SettingStickActivity.Companion;
       Intrinsics.checkNotNullParameter(settingStickActivity, "this$0");
       dialogInterface.dismiss();
       Gamepad gamepad = settingStickActivity.gamepad;
@@ -162,14 +161,12 @@ public final class CalibrationDialogClickListener implements DialogInterface.OnC
       }
     } else if (i2 != 1) {
       SettingStickActivity settingStickActivity2 = this.activity;
-      int i4 = SettingStickActivity.Companion;
       Intrinsics.checkNotNullParameter(settingStickActivity2, "this$0");
       dialogInterface.dismiss();
       // Returns to START without sending anything to the gamepad.
       settingStickActivity2.moveToStep(SettingStickActivity.Step.START);
     } else {
       SettingStickActivity settingStickActivity3 = this.activity;
-      int i5 = SettingStickActivity.Companion;
       Intrinsics.checkNotNullParameter(settingStickActivity3, "this$0");
       dialogInterface.dismiss();
       Gamepad gamepad2 = settingStickActivity3.gamepad;

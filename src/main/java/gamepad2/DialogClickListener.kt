@@ -72,23 +72,23 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                 if (which == 0) {
                     // The checks run in order and the first match wins, so a name matching more
                     // than one label takes the earlier one. If none match, the model name is used.
-                    val gamepadName: String? = if (GamepadAdminList.getDefaultGamepad()?.deviceName?.let { si.f_2.o(it, "Gaming Miracle", false, 2) } == true) {
+                    val gamepadName: String? = if (GamepadAdminList.defaultGamepad?.deviceName?.startsWith("Gaming Miracle") == true) {
                         "Gaming Miracle"
-                    } else if (GamepadAdminList.getDefaultGamepad()?.deviceName?.let { si.f_2.o(it, "tG Wizard", false, 2) } == true) {
+                    } else if (GamepadAdminList.defaultGamepad?.deviceName?.startsWith("tG Wizard") == true) {
                         "tG Wizard"
-                    } else if (GamepadAdminList.getDefaultGamepad()?.deviceName?.let { si.f_2.o(it, "tG Medusa", false, 2) } == true) {
+                    } else if (GamepadAdminList.defaultGamepad?.deviceName?.startsWith("tG Medusa") == true) {
                         "tG Medusa"
                     } else {
-                        GamepadAdminList.getDefaultGamepad()?.modelName
+                        GamepadAdminList.defaultGamepad?.modelName
                     }
                     // The description must be at least 15 characters, or substring throws. Index
                     // 14 is skipped: for a 20-character description this keeps characters 12–13
                     // and 15–19, lowercased.
-                    val descriptionMiddle = GamepadAdminList.getDefaultGamepad()?.description?.substring(12, 14)?.lowercase(Locale.ROOT)
-                    val descriptionTail = GamepadAdminList.getDefaultGamepad()?.description?.substring(15)?.lowercase(Locale.ROOT)
+                    val descriptionMiddle = GamepadAdminList.defaultGamepad?.description?.substring(12, 14)?.lowercase(Locale.ROOT)
+                    val descriptionTail = GamepadAdminList.defaultGamepad?.description?.substring(15)?.lowercase(Locale.ROOT)
                     // Only status values 1, 2, 3 and 5 add a platform suffix; any other value, or
                     // no default gamepad, adds nothing.
-                    val platform = when (GamepadAdminList.getDefaultGamepad()?.status?.toInt()) {
+                    val platform = when (GamepadAdminList.defaultGamepad?.status?.toInt()) {
                         1 -> " Android"
                         2 -> " Win-MAC"
                         3 -> " iOS"
@@ -103,15 +103,15 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                     // early return skips setGamepadName, leaving the positive button's listener to
                     // handle the result.
                     if (which == nameArray.size - 1) {
-                        val currentName = GamepadAdminList.getDefaultGamepad()?.deviceName
+                        val currentName = GamepadAdminList.defaultGamepad?.deviceName
                         val builder = AlertDialog.Builder(activity)
                         builder.setTitle(R.string.title_gamepad_name_change)
                         builder.setIcon(R.drawable.ic_baseline_edit_24)
                         activity.popupLayout = (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                             .inflate(R.layout.text_input_with_limit, activity.findViewById<ViewGroup>(R.id.text_input_with_limit))
-                        activity.popupLayout.findViewById<TextView>(R.id.textView).setText(R.string.text_gamepad_name_change_desc)
-                        activity.popupLayout.findViewById<TextView>(R.id.textView_Accent).visibility = View.GONE
-                        activity.input = activity.popupLayout.findViewById(R.id.editText)
+                        activity.popupLayout.findViewById<TextView>(R.id.textView)!!.setText(R.string.text_gamepad_name_change_desc)
+                        activity.popupLayout.findViewById<TextView>(R.id.textView_Accent)!!.visibility = View.GONE
+                        activity.input = activity.popupLayout.findViewById(R.id.editText)!!
                         activity.input.inputType = 145
                         activity.input.privateImeOptions = "defaultInputmode=english;"
                         activity.input.hint = "ex) Xbox Wireless Controller"

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.Arrays;
 
-import appcontext.AppContext;
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.gamepad.GamepadOptionActivity;
 import gamepad.GamepadCore;
@@ -17,7 +16,7 @@ import app.dispatch2.DialogDismissListener;
 import app.listeners.ClearDataDialogListener;
 import app.listeners.DialogClickListener;
 import app.listeners.ForceCloseDialogListener;
-import logging.Logger2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * The index picks the action: 0 selects a gamepad, 1 sends a clear command, 2 and any index above
@@ -40,7 +39,6 @@ public final class GamepadOptionClickListener implements DialogInterface.OnClick
         switch (this.index) {
             case 0: {
                 GamepadOptionActivity optionActivity = this.activity;
-                int initTrigger = GamepadOptionActivity.initTrigger;
                 optionActivity.prepareGamepadChange();
                 GamepadAdminList gamepadAdminList = GamepadAdminList.INSTANCE;
                 // which is the tapped list position and must be a valid index into the address
@@ -55,7 +53,6 @@ public final class GamepadOptionClickListener implements DialogInterface.OnClick
             }
             case 1: {
                 GamepadOptionActivity optionActivity = this.activity;
-                int initTrigger = GamepadOptionActivity.initTrigger;
                 dialogInterface.dismiss();
                 Gamepad defaultGamepad = GamepadAdminList.INSTANCE.getDefaultGamepad();
                 if (defaultGamepad != null) {
@@ -65,9 +62,9 @@ public final class GamepadOptionClickListener implements DialogInterface.OnClick
                         defaultGamepad.sendCommand((byte) -5);
                     }
                     if (defaultGamepad.isUsbConnected()) {
-                        UsbGamepadThread usbGamepadThread = defaultGamepad.usbThread;
+                        UsbGamepadThread usbGamepadThread = defaultGamepad.getUsbThread();
                         if (usbGamepadThread != null) {
-                            String hex = si.f_2.n("01feeffe02effeef", " ", "", false, 4);
+                            String hex = "01feeffe02effeef".replace(" ", "");
                             int length = hex.length();
                             // Packs two hex digits per byte, high nibble first: "a3" becomes (10
                             // << 4) + 3.
@@ -92,7 +89,6 @@ public final class GamepadOptionClickListener implements DialogInterface.OnClick
             }
             case 2: {
                 GamepadOptionActivity optionActivity = this.activity;
-                int initTrigger = GamepadOptionActivity.initTrigger;
                 dialogInterface.dismiss();
                 GamepadAdminList gamepadAdminList = GamepadAdminList.INSTANCE;
                 Gamepad defaultGamepad = gamepadAdminList.getDefaultGamepad();
@@ -122,7 +118,6 @@ public final class GamepadOptionClickListener implements DialogInterface.OnClick
             }
             case 3: {
                 GamepadOptionActivity optionActivity = this.activity;
-                int initTrigger = GamepadOptionActivity.initTrigger;
                 dialogInterface.dismiss();
                 EditText editText = optionActivity.input;
                 optionActivity.applyInput(editText.getText().toString());
@@ -130,7 +125,6 @@ public final class GamepadOptionClickListener implements DialogInterface.OnClick
             }
             case 4: {
                 GamepadOptionActivity optionActivity = this.activity;
-                int initTrigger = GamepadOptionActivity.initTrigger;
                 Gamepad defaultGamepad = GamepadAdminList.INSTANCE.getDefaultGamepad();
                 if (defaultGamepad != null) {
                     byte[] names = optionActivity.nameBytes;
@@ -148,7 +142,7 @@ public final class GamepadOptionClickListener implements DialogInterface.OnClick
                     defaultGamepad.sendData(copyOf);
                 }
                 // Logged whether or not a default gamepad exists.
-                Logger2 logger = Logger2.getInstance(AppContext.instance);
+                FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
                 logger.log("INFO: GamepadOptionActivity: onClick: write name");
                 dialogInterface.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(optionActivity);
@@ -166,7 +160,6 @@ public final class GamepadOptionClickListener implements DialogInterface.OnClick
             }
             default: {
                 GamepadOptionActivity optionActivity = this.activity;
-                int initTrigger = GamepadOptionActivity.initTrigger;
                 dialogInterface.dismiss();
                 GamepadAdminList gamepadAdminList = GamepadAdminList.INSTANCE;
                 Gamepad defaultGamepad = gamepadAdminList.getDefaultGamepad();

@@ -36,12 +36,11 @@ public final class GamepadOptionClickListener2 implements View.OnClickListener {
       String str = null;
       if (i == 1) {
         GamepadOptionActivity gamepadOptionActivity = this.activity;
-        int i4 = GamepadOptionActivity.Companion;
         Intrinsics.checkNotNullParameter(gamepadOptionActivity, "this$0");
         GamepadAdminList gamepadAdminList = GamepadAdminList.INSTANCE;
         // Read before the dialog opens, so the dismiss listener gets the default address as it was
         // before any pick in the list.
-        String defaultAddress2 = gamepadAdminList.getDefaultAddress2();
+        String defaultAddress2 = gamepadAdminList.getDefaultAddress();
         AlertDialog.Builder builder = new AlertDialog.Builder(gamepadOptionActivity);
         builder.setTitle(R.string.text_change_gamepad);
         builder.setItems(gamepadAdminList.getGamepadNames(), new GamepadOptionClickListener(gamepadOptionActivity, 0));
@@ -49,13 +48,12 @@ public final class GamepadOptionClickListener2 implements View.OnClickListener {
         builder.create().show();
       } else if (i == 2) {
         GamepadOptionActivity gamepadOptionActivity2 = this.activity;
-        int i5 = GamepadOptionActivity.Companion;
         Intrinsics.checkNotNullParameter(gamepadOptionActivity2, "this$0");
         GamepadAdminList gamepadAdminList2 = GamepadAdminList.INSTANCE;
         GamepadCore defaultGamepad = gamepadAdminList2.getDefaultGamepad();
          // Connection type 0 skips the rename list; the brand is refreshed and a toast is shown
          // instead.
-         int i6 = (defaultGamepad != null && defaultGamepad.connectionType == 0) ? 1 : 0;
+         int i6 = (defaultGamepad != null && defaultGamepad.status == 0) ? 1 : 0;
         if (i6 != 0) {
           Gamepad defaultGamepad2 = gamepadAdminList2.getDefaultGamepad();
           if (defaultGamepad2 != null) {
@@ -90,7 +88,6 @@ public final class GamepadOptionClickListener2 implements View.OnClickListener {
         }
       } else if (i == 3) {
         GamepadOptionActivity gamepadOptionActivity3 = this.activity;
-        int i8 = GamepadOptionActivity.Companion;
         Intrinsics.checkNotNullParameter(gamepadOptionActivity3, "this$0");
         AlertDialog.Builder builder3 = new AlertDialog.Builder(gamepadOptionActivity3);
         builder3.setTitle(R.string.text_delete_gamepad);
@@ -104,7 +101,6 @@ public final class GamepadOptionClickListener2 implements View.OnClickListener {
         create2.show();
       } else if (i == 4) {
         GamepadOptionActivity gamepadOptionActivity4 = this.activity;
-        int i9 = GamepadOptionActivity.Companion;
         Intrinsics.checkNotNullParameter(gamepadOptionActivity4, "this$0");
         GamepadAdminList gamepadAdminList3 = GamepadAdminList.INSTANCE;
         GamepadCore defaultGamepad4 = gamepadAdminList3.getDefaultGamepad();
@@ -119,7 +115,6 @@ public final class GamepadOptionClickListener2 implements View.OnClickListener {
         }
       } else {
         GamepadOptionActivity gamepadOptionActivity5 = this.activity;
-        int i10 = GamepadOptionActivity.Companion;
         Intrinsics.checkNotNullParameter(gamepadOptionActivity5, "this$0");
         // Cleared before the stick screen starts, since starting it stops this activity.
         gamepadOptionActivity5.disconnectOnStop = false;
@@ -133,7 +128,6 @@ public final class GamepadOptionClickListener2 implements View.OnClickListener {
       }
     } else {
       GamepadOptionActivity gamepadOptionActivity6 = this.activity;
-      int i11 = GamepadOptionActivity.Companion;
       Intrinsics.checkNotNullParameter(gamepadOptionActivity6, "this$0");
       // Action 0: a short tap only shows a hint, because the real action needs a long click.
       Toast.makeText(gamepadOptionActivity6, gamepadOptionActivity6.getString(R.string.text_need_long_click), 0).show();

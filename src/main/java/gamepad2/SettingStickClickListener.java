@@ -23,13 +23,11 @@ public final class SettingStickClickListener implements View.OnClickListener {
     int i = this.action;
     if (i != 0) {
       SettingStickActivity settingStickActivity = this.activity;
-      int i2 = SettingStickActivity.Companion;
       Intrinsics.checkNotNullParameter(settingStickActivity, "this$0");
       settingStickActivity.onBackPressed();
       return;
     }
     SettingStickActivity settingStickActivity2 = this.activity;
-    int i3 = SettingStickActivity.Companion;
     Intrinsics.checkNotNullParameter(settingStickActivity2, "this$0");
     // Only restarts once steps have been counted; at zero the step is left as is.
     if (settingStickActivity2.stepCounter.count > 0) {

@@ -22,19 +22,16 @@ public final class SettingStickRunnable implements Runnable {
     if (i != 0) {
       if (i != 1) {
         SettingStickActivity settingStickActivity = this.activity;
-        int i2 = SettingStickActivity.Companion;
         Intrinsics.checkNotNullParameter(settingStickActivity, "this$0");
         settingStickActivity.moveToStep(SettingStickActivity.Step.START);
         return;
       }
       SettingStickActivity settingStickActivity2 = this.activity;
-      int i3 = SettingStickActivity.Companion;
       Intrinsics.checkNotNullParameter(settingStickActivity2, "this$0");
       settingStickActivity2.onWaitTick();
       return;
     }
     SettingStickActivity settingStickActivity3 = this.activity;
-    int i4 = SettingStickActivity.Companion;
     Intrinsics.checkNotNullParameter(settingStickActivity3, "this$0");
     settingStickActivity3.moveToStep(SettingStickActivity.Step.START);
   }

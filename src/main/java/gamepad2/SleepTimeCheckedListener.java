@@ -2,14 +2,11 @@ package gamepad2;
 
 import android.widget.RadioGroup;
 
-import androidx.appcompat.widget.g1_2;
-
-import app.sparse.AppContext;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.gamepad.GamepadOptionActivity;
 import gamepad.GamepadCore;
 import kotlin.jvm.internal.Intrinsics;
-import logging.LogHelper;
 
 /**
  * Maps the checked radio button to a sleep time, stores it and sends it to the default gamepad.
@@ -24,7 +21,6 @@ public final class SleepTimeCheckedListener implements RadioGroup.OnCheckedChang
   @Override
   public final void onCheckedChanged(RadioGroup radioGroup, int i) {
     GamepadOptionActivity gamepadOptionActivity = this.activity;
-    int i2 = GamepadOptionActivity.Companion;
     Intrinsics.checkNotNullParameter(gamepadOptionActivity, "this$0");
     int childCount = radioGroup.getChildCount();
     int i3 = 0;
@@ -38,7 +34,7 @@ public final class SleepTimeCheckedListener implements RadioGroup.OnCheckedChang
         Intrinsics.checkNotNullExpressionValue(intArray, "resources.getIntArray(R.array.device_sleep_time)");
         // Narrowed to a byte, so values above 127 wrap; for example 200 becomes -56.
         gamepadOptionActivity.sleepTime[0] = (byte) intArray[i3];
-        StringBuilder builder = android.support.v4.media.a_2.a("onCheckedChanged: time: ");
+        StringBuilder builder = new StringBuilder("onCheckedChanged: time: ");
         builder.append(gamepadOptionActivity.sleepTime[0]);
         builder.append(" to ");
         GamepadAdminList gamepadAdminList = GamepadAdminList.INSTANCE;
@@ -46,7 +42,7 @@ public final class SleepTimeCheckedListener implements RadioGroup.OnCheckedChang
         builder.append(defaultGamepad == null ? null : defaultGamepad.deviceName);
         String sb = builder.toString();
         Intrinsics.checkNotNullParameter(sb, "msg");
-        g1_2.a("INFO: ", "GamepadOptionActivity", ": ", sb, LogHelper.getLogger(AppContext.INSTANCE));
+        FirebaseCrashlytics.getInstance().log("INFO: " + "GamepadOptionActivity" + ": " + sb);
         Gamepad defaultGamepad2 = gamepadAdminList.getDefaultGamepad();
         if (defaultGamepad2 != null) {
           defaultGamepad2.setSleeptime((byte) intArray[i3]);

@@ -6,7 +6,7 @@ import com.google.android.material.snackbar.Snackbar;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Runnable that calls o() on the activity's snackBarDisconnect.
+ * Runnable that shows the activity's snackBarDisconnect.
  */
 public final class SnackbarDismissTask implements Runnable {
     public final int kind;
@@ -32,7 +32,7 @@ public final class SnackbarDismissTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("snackBarDisconnect");
                     throw null;
                 }
-                snackbar.o();
+                snackbar.show();
                 return;
             }
             case 1: {
@@ -43,7 +43,7 @@ public final class SnackbarDismissTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("snackBarDisconnect");
                     throw null;
                 }
-                snackbar.o();
+                snackbar.show();
                 return;
             }
             default: {
@@ -54,7 +54,7 @@ public final class SnackbarDismissTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("snackBarDisconnect");
                     throw null;
                 }
-                snackbar.o();
+                snackbar.show();
                 return;
             }
         }

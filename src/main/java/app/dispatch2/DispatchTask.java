@@ -166,8 +166,9 @@ public final class DispatchTask implements Runnable {
                     Gamepad bta = GamepadAdminList.INSTANCE.getDefaultGamepad();
                     if (bta != null) {
                         bta.checkDeviceConfigs();
-                        activity.setMultiMappingEnabled(bta.supportsMultiMapping());
-                        activity.setCalibrationEnabled(bta.supportsCalibration());
+                        // supportsCalibration() checks fwMultiMapping, isFirmwareCurrent() fwCalibration.
+                        activity.setMultiMappingEnabled(bta.supportsCalibration());
+                        activity.setCalibrationEnabled(bta.isFirmwareCurrent());
                     }
                 }
                 return;
@@ -177,8 +178,8 @@ public final class DispatchTask implements Runnable {
                 Gamepad gamepad = (Gamepad) argument;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(gamepad, "$it");
-                activity.setMultiMappingEnabled(gamepad.supportsMultiMapping());
-                activity.setCalibrationEnabled(gamepad.supportsCalibration());
+                activity.setMultiMappingEnabled(gamepad.supportsCalibration());
+                activity.setCalibrationEnabled(gamepad.isFirmwareCurrent());
                 return;
             }
             case 3: {

@@ -52,7 +52,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 return;
             case 2:
                 SettingStickActivity activity2 = (SettingStickActivity) this.target;
-                int i3 = SettingStickActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity2, "this$0");
                 // Both pending runnables are removed before finishing, so neither runs after the
                 // activity is gone.

@@ -7,7 +7,7 @@ import com.tellaren.shaksapp.gamepad.GamepadOptionActivity;
 import com.tellaren.shaksapp.ui.hub.navigation_hub;
 
 import gamepad2.GamepadAdminList;
-import p1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * target and action are untyped, and their real types depend on kind. The first constructor is for
@@ -32,28 +32,25 @@ public final class DismissActionListener implements DialogInterface.OnDismissLis
             case 0:
                 navigation_hub navigation_hub1 = (navigation_hub) this.target;
                 Runnable runnable = (Runnable) this.action;
-                int defaultZero = navigation_hub.defaultZero;
-                Intrinsics.e(navigation_hub1, "this$0");
-                Intrinsics.e(runnable, "$r");
-                navigation_hub1.l0().runOnUiThread(runnable);
+                Intrinsics.checkNotNullParameter(navigation_hub1, "this$0");
+                Intrinsics.checkNotNullParameter(runnable, "$r");
+                navigation_hub1.requireActivity().runOnUiThread(runnable);
                 return;
             case 1:
                 navigation_hub navigation_hub2 = (navigation_hub) this.target;
                 Runnable runnable2 = (Runnable) this.action;
-                int defaultZero2 = navigation_hub.defaultZero;
-                Intrinsics.e(navigation_hub2, "this$0");
-                Intrinsics.e(runnable2, "$r");
-                navigation_hub2.l0().runOnUiThread(runnable2);
+                Intrinsics.checkNotNullParameter(navigation_hub2, "this$0");
+                Intrinsics.checkNotNullParameter(runnable2, "$r");
+                navigation_hub2.requireActivity().runOnUiThread(runnable2);
                 return;
             default:
                 // str is the address given at construction. It is checked against
-                // getDefaultAddress2() only once the dialog is gone.
+                // getDefaultAddress() only once the dialog is gone.
                 String str = (String) this.target;
                 GamepadOptionActivity gamepadOptionActivity = (GamepadOptionActivity) this.action;
-                int defaultOption = GamepadOptionActivity.defaultOption;
-                Intrinsics.e(gamepadOptionActivity, "this$0");
+                Intrinsics.checkNotNullParameter(gamepadOptionActivity, "this$0");
                 // Restart the options screen when another gamepad became the default
-                if (!Intrinsics.a(str, GamepadAdminList.INSTANCE.getDefaultAddress2())) {
+                if (!Intrinsics.areEqual(str, GamepadAdminList.INSTANCE.getDefaultAddress())) {
                     // finish() runs before startActivity, so the old screen is closed and the new
                     // instance reads the current default.
                     gamepadOptionActivity.finish();

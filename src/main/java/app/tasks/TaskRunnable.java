@@ -93,7 +93,6 @@ public final class TaskRunnable implements Runnable {
             case 2:
                 GamepadOptionActivity gamepadOptionActivity = (GamepadOptionActivity) this.target;
                 Gamepad optionGamepad = (Gamepad) this.payload;
-                int gamepadOptionInit = GamepadOptionActivity.INIT;
                 Intrinsics.checkNotNullParameter(gamepadOptionActivity, "this$0");
                 Intrinsics.checkNotNullParameter(optionGamepad, "$it");
                 FrameLayout changeName = gamepadOptionActivity.changeName;
@@ -102,9 +101,10 @@ public final class TaskRunnable implements Runnable {
                     throw null;
                 }
                 // Renaming is offered only when the gamepad allows it.
-                changeName.setEnabled(optionGamepad.isNameChangeable());
-                gamepadOptionActivity.showPrimaryOption(optionGamepad.getPrimaryOption());
-                gamepadOptionActivity.showSecondaryOption(optionGamepad.getSecondaryOption());
+                changeName.setEnabled(optionGamepad.supportsNameChange());
+                // Primary = multi-mapping (fwMultiMapping), secondary = calibration (fwCalibration).
+                gamepadOptionActivity.setMultiMappingEnabled(optionGamepad.supportsCalibration());
+                gamepadOptionActivity.setCalibrationEnabled(optionGamepad.isFirmwareCurrent());
                 return;
             case 3:
                 LogType logType = (LogType) this.target;
