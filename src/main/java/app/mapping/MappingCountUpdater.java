@@ -1,12 +1,11 @@
 package app.mapping;
 
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Transaction;
-import com.google.firebase.firestore.util.Util;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -21,7 +20,7 @@ final public class MappingCountUpdater implements Transaction.Function {
 	public MappingCountUpdater(
 			DocumentReference deviceDB,
 			DocumentReference mappingDoc,
-			UserAccount file,
+			FirebaseUser file,
 			Ref.ObjectRef<String> LogType,
 			DocumentReference backupRecord) {
 		this.deviceDB = deviceDB;
@@ -41,13 +40,13 @@ final public class MappingCountUpdater implements Transaction.Function {
 				mappingDoc = (DocumentReference) this.mappingDoc,
 				backupRecord = (DocumentReference) this.backupRecord;
 
-		UserAccount file = (UserAccount) this.file;
+		FirebaseUser file = (FirebaseUser) this.file;
 		Ref.ObjectRef<String> LogType = (Ref.ObjectRef<String>) this.logType;
 
 		DocumentSnapshot deviceSnapshot = it.get(deviceDB);
 		DocumentSnapshot mappingSnapshot = it.get(mappingDoc);
 
-		String writerId = file.getId();
+		String writerId = file.getUid();
 		Object writerInTable = mappingSnapshot.get("writer");
 		// Only the account recorded as "writer" may change the count; anyone else returns with
 		// nothing written.
@@ -55,17 +54,17 @@ final public class MappingCountUpdater implements Transaction.Function {
 			return Unit.INSTANCE;
 		}
 
+		// Recorded before the parse below, which fails the transaction when the document is
+		// missing; the upload handler maps this message to its not-found text.
+		if(!deviceSnapshot.exists()) {
+			LogType.element = "err_not_found_table";
+		}
+
 		// The field must hold an integer text. For example, 3 becomes 2, and 0 stays 0 because the
 		// result is clamped at zero.
 		String counts = String.valueOf(deviceSnapshot.get("mappingCounts"));
 		int num = Integer.parseInt(counts) - 1;
 		num = Math.max(num, 0);
-
-		// This only records the code; the transaction goes on. The upload handler maps this
-		// message to its not-found text.
-		if(!deviceSnapshot.exists()) {
-			LogType.element = "err_not_found_table";
-		}
 
 		DocumentSnapshot backupSnapshot = it.get(backupRecord);
 		// Without a backup record nothing is written, so the count is left as it was.
@@ -76,9 +75,7 @@ final public class MappingCountUpdater implements Transaction.Function {
 		// drop the backup record and store the decremented count on the device document
 		it.delete(backupRecord);
 		Integer count = num;
-		it.f(deviceDB, it.b.f.i(
-				Util.collectUpdateArguments(
-						1, "mappingCounts", count, new Object[0])));
+		it.update(deviceDB, "mappingCounts", count);
 
 		return Unit.INSTANCE;
 	}
