@@ -41,6 +41,8 @@ object MappingDatabase {
 
     fun setFileAndLoad(c: String): MutableList<Array<String>> {
         filePath = c
+        // A first start has no file yet: an empty store instead of FileNotFoundException.
+        File(filePath).createNewFile()
         val csvReader = CSVReader(FileReader(filePath))
         mappingRecords = csvReader.readAll()
         return mappingRecords

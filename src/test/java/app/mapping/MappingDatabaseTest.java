@@ -80,4 +80,11 @@ public class MappingDatabaseTest {
         assertArrayEquals(new String[]{"j1", "Game One", "pkg.one", "/icon1", DATA, "Game One : A", "b" + DATA, "Game One : B"}, row);
         assertTrue(new File(path).exists());
     }
+
+    /** A first start has no CSV yet: the store opens empty. */
+    @Test
+    public void missingFileOpensAnEmptyStore() {
+        String missing = RuntimeEnvironment.getApplication().getFilesDir() + "/fresh.csv";
+        assertEquals(0, MappingDatabase.INSTANCE.setFileAndLoad(missing).size());
+    }
 }

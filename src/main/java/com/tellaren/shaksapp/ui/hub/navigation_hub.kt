@@ -886,6 +886,10 @@ class navigation_hub : Fragment(), GamepadCallbacks {
         lastDisplayId = displayManager.displays.last().displayId
 
         preferences = requireActivity().getSharedPreferences("AppOptions", Context.MODE_PRIVATE)
+        // The store is loaded before the recent ids are checked against it (it was loaded only
+        // at the end, so the first opening dropped every recent id).
+        targetpath = "${view.context.filesDir}/hub_game_data.csv"
+        MappingDatabase.setFileAndLoad(targetpath)
         // Recent ids are restored in order without duplicates. Ids whose mapping field 3 file is
         // missing are dropped.
         preferences.getString("latest_games_id", "")?.split(',')?.forEach {
@@ -921,8 +925,6 @@ class navigation_hub : Fragment(), GamepadCallbacks {
             }
             preferences.edit().apply { putString("device_alert_message", alertTitle); apply() }
         }
-
-        targetpath = "${view.context.filesDir}/hub_game_data.csv"
 
         recyclerViewLatestGame = view.findViewById(R.id.recyclerPlayedGames)!!
         recyclerViewGameList = view.findViewById(R.id.recyclerFeaturedGames)!!
