@@ -2,11 +2,7 @@ package gamepad.ui;
 
 import android.view.View;
 
-import com.tellaren.shaksapp.test.TestGamepadActivity;
-
-import util.Logger;
-
-import app.AppContext;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public final class TouchLogClickListener implements View.OnClickListener {
     /**
@@ -20,8 +16,7 @@ public final class TouchLogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                int id = TestGamepadActivity.ID;
-                Logger.get(AppContext.INSTANCE).info("INFO: TestGamepadActivity: buttonSetTouch: onClick");
+                FirebaseCrashlytics.getInstance().log("INFO: TestGamepadActivity: buttonSetTouch: onClick");
                 return;
             }
         }
