@@ -45,13 +45,12 @@ public final class DismissActionListener implements DialogInterface.OnDismissLis
                 return;
             default:
                 // str is the address given at construction. It is checked against
-                // getDefaultAddress2() only once the dialog is gone.
+                // getDefaultAddress() only once the dialog is gone.
                 String str = (String) this.target;
                 GamepadOptionActivity gamepadOptionActivity = (GamepadOptionActivity) this.action;
-                int defaultOption = GamepadOptionActivity.defaultOption;
                 Intrinsics.checkNotNullParameter(gamepadOptionActivity, "this$0");
                 // Restart the options screen when another gamepad became the default
-                if (!Intrinsics.areEqual(str, GamepadAdminList.INSTANCE.getDefaultAddress2())) {
+                if (!Intrinsics.areEqual(str, GamepadAdminList.INSTANCE.getDefaultAddress())) {
                     // finish() runs before startActivity, so the old screen is closed and the new
                     // instance reads the current default.
                     gamepadOptionActivity.finish();
