@@ -28,10 +28,9 @@ public final class HubLoadRunnable implements Runnable {
 				navigation_hub hub = this.hub;
 				String str = this.gameId;
 
-				int i = navigation_hub.defaultZero;
 				Intrinsics.checkNotNullParameter(hub, "this$0");
 				Intrinsics.checkNotNullParameter(str, "$id");
-				MappingDatabase mappingDatabase = MappingDatabase.instance;
+				MappingDatabase mappingDatabase = MappingDatabase.INSTANCE;
 				// Passes fields 1 and 2 of the mapping record, plus an icon loaded from the path
 				// in field 3. createFromPath returns null for an unreadable file.
 				hub.showDeleteMappingDialog(str, MappingDatabase.getMappingField(str, 1), MappingDatabase.getMappingField(str, 2), Drawable.createFromPath(MappingDatabase.getMappingField(str, 3)));
@@ -40,7 +39,6 @@ public final class HubLoadRunnable implements Runnable {
 				navigation_hub hub2 = this.hub;
 				String str2 = this.gameId;
 
-				int i2 = navigation_hub.defaultZero;
 				Intrinsics.checkNotNullParameter(hub2, "this$0");
 				Intrinsics.checkNotNullParameter(str2, "$mappingId");
 				hub2.sendTouchData(str2);

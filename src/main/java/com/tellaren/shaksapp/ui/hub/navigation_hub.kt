@@ -30,12 +30,35 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dispatch2.DialogDismissListener
-import callbacks.HubUiRunnable
+import app.dispatch2.DispatchTask
+import app.listeners.AppLogger
+import app.listeners.ConfirmActionListener
+import app.listeners.DialogClickListener as CancelClickListener
+import app.listeners.DismissDialogListener
+import app.mapping.MappingDatabase
+import app.mapping2.AppIconAdapter
+import app.mapping2.DeferredTask
+import app.mapping2.DeleteCheckListener
+import app.mapping2.DialogClickListener2
+import app.mapping2.DismissActionListener
+import app.mapping2.GamepadActionClickListener
+import app.mapping2.GamepadListAdapter
+import app.mapping2.HubActionRunnable
+import app.mapping2.HubButtonClickListener
+import app.mapping2.HubDialogClickListener
+import app.mapping2.HubLoadRunnable
+import app.mapping2.HubRunnable
+import app.mapping2.HubSaveRunnable
+import app.mapping2.LetterboxCheckListener
+import app.mapping2.LikeMappingDialogListener
+import app.mapping2.MappingItemDialogFragment
+import app.mapping2.NavigationDismissListener
+import app.tasks.TaskRunnable
 import com.tellaren.shaksapp.R
 import com.tellaren.shaksapp.services.KeyMappingActivity
 import com.google.firebase.analytics.ktx.analytics
@@ -46,43 +69,20 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.get
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.dordavel.channel.plugin.android.ChannelIO
+import gamepad.GamepadCallbacks
 import gamepad.GamepadCore
-import core.GamepadListener
 import gamepad2.CancelDismissListener
-import gamepads.CloseClickListener
-import gamepads.ControllerCardClickListener
+import gamepad2.ControllerCardClickListener
 import gamepad2.DismissClickListener
-import gamepads.GameLongClickListener
+import gamepad2.DismissDialogListener as CloseClickListener
 import gamepad2.GamepadAdminList
-import app.mapping2.HubDialogClickListener
-import app.mapping2.DeleteCheckListener
-import hub.GameListAdapter
-import app.mapping2.GamepadActionClickListener
-import hub.GamepadMissingRunnable
-import hub.HubClickListener
-import hub.HubDialog
-import hub.HubDismissListener
-import hub.HubRunnable
-import hub.LatestGameAdapter
-import hub.LaunchRunnable
-import app.mapping2.LetterboxCheckListener
-import hub.LikeClickListener
-import hub.MappingRunnable
-import hub.NotLikedClickListener
-import hub.PermissionClickListener
-import hub.PopupRunnable
-import hub.RunnableDismissListener
+import gamepad2.LongClickHandler
 import java.io.File
-import mapping.HubConfirmListener
-import app.mapping.MappingDatabase
 import org.json.JSONObject
-import tasks.GamepadUiRunnable
-import utils.AlertOkClickListener
-import app.listeners.AppLogger
-import utils.CancelClickListener
-import app.listeners.ConfirmActionListener
+import app.mapping.DialogClickListener as HubConfirmListener
+import gamepad2.DialogClickListener as HubDialogListener
 
-class navigation_hub : Fragment(), GamepadListener {
+class navigation_hub : Fragment(), GamepadCallbacks {
     lateinit var recyclerViewLatestGame: RecyclerView
     lateinit var recyclerViewGameList: RecyclerView
     lateinit var textGamepad: TextView
@@ -94,33 +94,31 @@ class navigation_hub : Fragment(), GamepadListener {
     lateinit var displayManager: DisplayManager
     lateinit var preferences: SharedPreferences
     lateinit var targetpath: String
-    var callbacksMuted = false
+    @JvmField var callbacksMuted = false
     lateinit var root: View
 
     lateinit var cardAddGamepad: CardView
     lateinit var cardTouchInformation: View
     lateinit var cardReconnect: CardView
 
-    var displayCount = 0
-    var primaryDisplayId = -1
-    var lastDisplayId = -1
+    @JvmField var displayCount = 0
+    @JvmField var primaryDisplayId = -1
+    @JvmField var lastDisplayId = -1
 
-    var activityContext: Context? = null
+    @JvmField var activityContext: Context? = null
 
     override fun onLog(priority: Int, tag: String, message: String) {
-        with(AppLogger) {
-            logByPriority(priority, "NavigationHub@$tag", message)
-        }
+        AppLogger.logByPriority(priority, "NavigationHub@$tag", message)
         // Firmware messages trigger a forced battery refresh on the selected pad.
-        if (tag == "FIRMWARE") GamepadAdminList.getDefaultGamepad()?.refreshBattery(true)
+        if (tag == "FIRMWARE") GamepadAdminList.defaultGamepad?.refreshBattery(true)
         if (message.contains("continue connect.")) {
-            onConnected(GamepadAdminList.getDefaultGamepad()!!)
+            onConnected(GamepadAdminList.defaultGamepad!!)
         }
 
         // A mode report re-enters setLaunchApp with the stored id and event. This resumes a launch
         // that stopped earlier to change or check the gamepad mode.
         if (message.startsWith("CMD_CHECK_MODE")) {
-            requireActivity().runOnUiThread(HubRunnable(this, 5))
+            requireActivity().runOnUiThread(HubActionRunnable(this, 5))
             Log.i(
                 "NavigationHub", "log: finishMappingID: $finishMappingId " + "- event: $finishEvent"
             )
@@ -154,10 +152,10 @@ class navigation_hub : Fragment(), GamepadListener {
                 val sendBytes = touchDataQueue[touchIndex]
                 Log.i(
                     "NavigationHub",
-                    "CMD_SET_TOUCH: available: ${GamepadAdminList.getDefaultGamepad() != null} "
+                    "CMD_SET_TOUCH: available: ${GamepadAdminList.defaultGamepad != null} "
                             + "Index: $touchIndex" + " - array: ${AppLogger.toGroupedHex(sendBytes, 0)}"
                 )
-                GamepadAdminList.getDefaultGamepad()?.sendRawBytes(sendBytes)
+                GamepadAdminList.defaultGamepad?.sendRawBytes(sendBytes)
             } else {
                 scheduleTouchSend()
             }
@@ -172,10 +170,10 @@ class navigation_hub : Fragment(), GamepadListener {
                 requireArguments().remove("intent_address")
             }
         }
-        if (GamepadAdminList.getDefaultGamepad() == null) {
+        if (GamepadAdminList.defaultGamepad == null) {
             GamepadAdminList.refreshAndGetGamepads()
         }
-        val gamepad = GamepadAdminList.getDefaultGamepad()
+        val gamepad = GamepadAdminList.defaultGamepad
         if (gamepad != null) {
             gamepad.listener = this
             if (gamepad.isReady) {
@@ -183,17 +181,17 @@ class navigation_hub : Fragment(), GamepadListener {
                 // Bluetooth counts as connected only when findDevice() is positive. A pad with a
                 // bad battery is reconnected, but the UI still updates.
                 if (gamepad.isBluetoothConnected() && gamepad.findDevice() > 0) {
-                    if (!gamepad.isBatteryOk()) gamepad.reconnect()
-                    activity?.runOnUiThread(HubUiRunnable(this, gamepad))
+                    if (!gamepad.isBatteryOk) gamepad.reconnect()
+                    activity?.runOnUiThread(DispatchTask(this, gamepad))
                     isConnected = true
                 } else if (gamepad.isUsbConnected()) {
-                    activity?.runOnUiThread(GamepadUiRunnable(this, gamepad))
+                    activity?.runOnUiThread(TaskRunnable(this, gamepad))
                     isConnected = true
                 }
                 // Runs for every ready pad. The disconnected state (8) is added when neither
                 // transport is connected.
-                requireActivity().runOnUiThread(HubRunnable(this, 5))
-                if (!isConnected) activity?.runOnUiThread(HubRunnable(this, 8))
+                requireActivity().runOnUiThread(HubActionRunnable(this, 5))
+                if (!isConnected) activity?.runOnUiThread(HubActionRunnable(this, 8))
             } else {
                 // A pad that is not ready gets a different dialog depending on its transport.
                 // Bluetooth shows the cancelled-update dialog, USB shows the unsupported-pad
@@ -201,7 +199,7 @@ class navigation_hub : Fragment(), GamepadListener {
                 if (gamepad.isBluetoothConnected()) showUpdateCancelledDialog() else if (gamepad.isUsbConnected()) showUnsupportedGamepadDialog()
             }
         } else {
-            activity?.runOnUiThread(HubRunnable(this, 8))
+            activity?.runOnUiThread(HubActionRunnable(this, 8))
         }
     }
 
@@ -215,7 +213,7 @@ class navigation_hub : Fragment(), GamepadListener {
     fun showUnsupportedGamepadDialog() {
         AlertDialog.Builder(requireContext()).setTitle(R.string.text_unsupport_gamepad)
             .setMessage(R.string.text_unsupport_gamepad_desc)
-            .setPositiveButton(R.string.text_close, CloseClickListener.instance).create().show()
+            .setPositiveButton(R.string.text_close, CloseClickListener.HUB).create().show()
     }
 
     fun openFirstLikePopup(
@@ -230,10 +228,10 @@ class navigation_hub : Fragment(), GamepadListener {
             setTitle(title)
             setIcon(d)
             setMessage(R.string.request_first_like_mapping_data)
-            setPositiveButton(R.string.yes, LikeClickListener(this@navigation_hub, mappingId, positiveFun))
-            setNegativeButton(R.string.text_later, HubDialogClickListener(positiveFun, this@navigation_hub))
+            setPositiveButton(R.string.yes, DialogClickListener2(this@navigation_hub, mappingId, positiveFun))
+            setNegativeButton(R.string.text_later, HubDialogListener(positiveFun, this@navigation_hub))
             setNeutralButton(
-                R.string.text_not_liked, NotLikedClickListener(this@navigation_hub, mappingId, title, d, positiveFun)
+                R.string.text_not_liked, LikeMappingDialogListener(this@navigation_hub, mappingId, title, d, positiveFun)
             )
             create().show()
         }
@@ -251,14 +249,14 @@ class navigation_hub : Fragment(), GamepadListener {
                 requireActivity().findViewById<ViewGroup>(R.id.popup_message_checkbox)
             )
 
-            val textLabel = popupLayout.findViewById<TextView>(R.id.text)
+            val textLabel = popupLayout.findViewById<TextView>(R.id.text)!!
             // The wording depends on how many displays are present. More than one means a monitor
             // was detected, a single display means the choice is forced.
             textLabel.setText(
                 if (displayCount > 1) R.string.text_detect_external_monitor_desc
                 else R.string.text_force_external_monitor_desc
             )
-            val checkBox = popupLayout.findViewById<CheckBox>(R.id.checkBox)
+            val checkBox = popupLayout.findViewById<CheckBox>(R.id.checkBox)!!
             // Letterbox defaults to on when the preference was never written.
             // scaleMappingForDisplay reads the same default.
             checkBox.isChecked = preferences.getBoolean("needLetterbox", true)
@@ -266,9 +264,9 @@ class navigation_hub : Fragment(), GamepadListener {
                 if (checkBox.isChecked) R.string.text_check_need_letterbox
                 else R.string.text_check_no_need_letterbox
             )
-            checkBox.setOnCheckedChangeListener(LetterboxCheckListener.instance)
+            checkBox.setOnCheckedChangeListener(LetterboxCheckListener.INSTANCE)
 
-            popupLayout.findViewById<TextView>(R.id.textCheckbox).apply {
+            popupLayout.findViewById<TextView>(R.id.textCheckbox)!!.apply {
                 visibility = View.VISIBLE
                 setText(R.string.text_check_need_letterbox_desc)
             }
@@ -278,14 +276,14 @@ class navigation_hub : Fragment(), GamepadListener {
                 R.string.yes_connected_external_monitor, HubConfirmListener(this@navigation_hub, checkBox)
             )
             setNegativeButton(
-                R.string.no_just_use_mobile, HubDialogClickListener(this@navigation_hub, checkBox)
+                R.string.no_just_use_mobile, HubDialogListener(this@navigation_hub, checkBox)
             )
-            setOnDismissListener(HubDismissListener(this@navigation_hub, 0))
+            setOnDismissListener(NavigationDismissListener(this@navigation_hub, 0))
             // Without a follow-up runnable, the dialog stays cancelable and keeps the hub dismiss
             // listener. With one, that listener is replaced and the dialog cannot be cancelled.
             if (positiveFun == null) return@with this
             setCancelable(false)
-            setOnDismissListener(RunnableDismissListener(this@navigation_hub, positiveFun, 0))
+            setOnDismissListener(DismissActionListener(this@navigation_hub, positiveFun, 0))
             this
         }
         builder.create().show()
@@ -320,21 +318,21 @@ class navigation_hub : Fragment(), GamepadListener {
             requireActivity().findViewById<ViewGroup>(R.id.popup_message_checkbox)
         )
 
-        val textLabel = popupLayout.findViewById<TextView>(R.id.text)
+        val textLabel = popupLayout.findViewById<TextView>(R.id.text)!!
         // A mapping with a stored package is treated as local data, and the message changes to
         // match.
         val isLocal = !MappingDatabase.getMappingPackage(mappingId).isBlank()
         val messageResId =
             if (isLocal) R.string.request_delete_mapping_data else R.string.request_delete_from_list
         textLabel.setText(messageResId)
-        val checkBox = popupLayout.findViewById<CheckBox>(R.id.checkBox)
+        val checkBox = popupLayout.findViewById<CheckBox>(R.id.checkBox)!!
             .apply {
                 isChecked = false
                 // The keep-on-server option is shown only to signed-in, non-anonymous users whose
                 // mapping was uploaded.
-                if ((Firebase.auth.currentUser?.isAnonymous == false) && MappingDatabase.isUploadedMapping(mappingId)) {
+                if ((Firebase.auth.currentUser?.isAnonymous == false) && MappingDatabase.isExtendedId(mappingId)) {
                     setText(R.string.text_delete_mapping_without_server)
-                    setOnCheckedChangeListener(DeleteCheckListener.instance)
+                    setOnCheckedChangeListener(DeleteCheckListener.INSTANCE)
                 } else visibility = View.GONE
             }
 
@@ -343,11 +341,11 @@ class navigation_hub : Fragment(), GamepadListener {
             setTitle(title)
             setIcon(drawable)
             // Cancel is wired to the positive button and OK to the negative one.
-            setPositiveButton(android.R.string.cancel, CancelClickListener.instance)
+            setPositiveButton(android.R.string.cancel, CancelClickListener.hubDismiss)
             setNegativeButton(
                 android.R.string.ok, ConfirmActionListener(this@navigation_hub, mappingId, appName, checkBox)
             )
-            setOnDismissListener(HubDismissListener(this@navigation_hub, 1))
+            setOnDismissListener(NavigationDismissListener(this@navigation_hub, 1))
         }
         builder.create().show()
     }
@@ -365,7 +363,7 @@ class navigation_hub : Fragment(), GamepadListener {
             AlertDialog.Builder(context).setTitle(R.string.title_hub)
                 .setIcon(R.drawable.ic_shaks_gamepad_logo)
                 .setMessage(R.string.text_error_not_touch_mode)
-                .setPositiveButton(R.string.text_troubleshoot, HubDialogClickListener(this, link)).create()
+                .setPositiveButton(R.string.text_troubleshoot, HubDialogListener(this, link)).create()
                 .show()
         } catch (e: Exception) {
             val errorMessage = "openMappingManual: Cannot Open web - $link"
@@ -380,12 +378,10 @@ class navigation_hub : Fragment(), GamepadListener {
         finishMappingId = mappingId
         this.launchPackage = MappingDatabase.getMappingField(finishMappingId, 2)
         this.finishEvent = finishEvent
-        with(AppLogger) {
-            logInfo(
-                "NavigationHub", "setLaunchApp: ${this@navigation_hub.launchPackage} " +
-                        "| overlay = $overlayAllowed"
-            )
-        }
+        AppLogger.logInfo(
+            "NavigationHub", "setLaunchApp: ${this@navigation_hub.launchPackage} " +
+                    "| overlay = $overlayAllowed"
+        )
 
         val packageName = launchPackage
         // With no package for the mapping there is nothing to launch. In that case no tracking
@@ -395,7 +391,7 @@ class navigation_hub : Fragment(), GamepadListener {
         // Edit mode (event 1) needs overlay permission. Without it, a UI runnable runs instead and
         // nothing is launched.
         if (this.finishEvent == 1 && !overlayAllowed) {
-            activity?.let { it.runOnUiThread(HubUiRunnable(this, it)) }
+            activity?.let { it.runOnUiThread(DispatchTask(this, it)) }
             return
         }
 
@@ -407,7 +403,7 @@ class navigation_hub : Fragment(), GamepadListener {
                 "a564803EC8C044C840382C813E000000000000000000000000000000000000000000000000000000000000C8800C5802320F0800000000"
             )
             data.addAll(dummyAction.toList())
-        } else if (GamepadAdminList.getDefaultGamepad()?.supportsMultiMapping() == true) {
+        } else if (GamepadAdminList.defaultGamepad?.supportsCalibration() == true) {
             MappingDatabase.getMappingDataItems(mappingId).forEach { hex ->
                 val len = hex.length
                 // Odd-length hex is accepted, and the last lone digit fills the high nibble. For
@@ -434,11 +430,11 @@ class navigation_hub : Fragment(), GamepadListener {
         val text = MappingDatabase.getMappingField(mappingId, 1)
         val iconPath = MappingDatabase.getMappingField(mappingId, 3)
         val icon = Drawable.createFromPath(iconPath)
-        val positiveFun = LaunchRunnable(this, mappingId, 0)
+        val positiveFun = HubSaveRunnable(this, mappingId, 0)
 
         // The status is read once here, before any mode command is sent. All later checks compare
         // against this snapshot.
-        val gamepadStatus: Byte = GamepadAdminList.getDefaultGamepad()?.status ?: 0
+        val gamepadStatus: Byte = GamepadAdminList.defaultGamepad?.status ?: 0
         val message = if (this.finishEvent == 1) "With Edit Mode" else "Just Launch"
         val data1 = launchPackage
         val data2 = data.toByteArray().joinToString("") { String.format("%02x", it) }
@@ -447,7 +443,7 @@ class navigation_hub : Fragment(), GamepadListener {
             "AppName" to text, "Package" to data1, "SavedData" to data2
         )
         val properties = mutableMapOf(*pairs).also {
-            it.putAll((GamepadAdminList.getDefaultGamepad())?.trackingProperties() ?: mapOf<String, String>())
+            it.putAll((GamepadAdminList.defaultGamepad)?.toInfoMap() ?: mapOf<String, String>())
         }
 
         if (AppLogger.trackingEnabled) ChannelIO.track("setLaunchApp", properties)
@@ -455,43 +451,43 @@ class navigation_hub : Fragment(), GamepadListener {
         // A negative event opens the mapping flow before any gamepad check. It therefore works
         // with no gamepad connected.
         if (finishEvent < 0) {
-            requireActivity().runOnUiThread(MappingRunnable(this, mappingId, 0))
+            requireActivity().runOnUiThread(HubLoadRunnable(this, mappingId, 0))
             return
         }
 
-        if (GamepadAdminList.getDefaultGamepad() == null) {
+        if (GamepadAdminList.defaultGamepad == null) {
             showGamepadOffDialog(text, mappingId, icon)
             return
         }
 
-        if (GamepadAdminList.getDefaultGamepad()?.isReady == false) {
-            requireActivity().runOnUiThread(HubRunnable(this, 2))
+        if (GamepadAdminList.defaultGamepad?.isReady == false) {
+            requireActivity().runOnUiThread(HubActionRunnable(this, 2))
             return
         }
 
         // A USB pad in status 1 is asked to switch to status 5, and the launch stops here. The
         // mode reply handled in onLog calls setLaunchApp again.
-        if (GamepadAdminList.getDefaultGamepad()?.isUsbConnected() == true && gamepadStatus == 1.toByte()) {
-            GamepadAdminList.getDefaultGamepad()?.sendStatusCommand(5.toByte())
+        if (GamepadAdminList.defaultGamepad?.isUsbConnected() == true && gamepadStatus == 1.toByte()) {
+            GamepadAdminList.defaultGamepad?.sendStatusCommand(5.toByte())
             return
         }
 
-        if (GamepadAdminList.getDefaultGamepad()?.isBluetoothConnected() == true &&
-            GamepadAdminList.getDefaultGamepad()?.findDevice() == -1) {
-            requireActivity().runOnUiThread(GamepadMissingRunnable(this, text, mappingId, icon))
+        if (GamepadAdminList.defaultGamepad?.isBluetoothConnected() == true &&
+            GamepadAdminList.defaultGamepad?.findDevice() == -1) {
+            requireActivity().runOnUiThread(DeferredTask(this, text, mappingId, icon))
             return
         }
 
         // Launching needs status 5. Any other status shows a hub message and stops.
         if (gamepadStatus != 5.toByte()) {
-            requireActivity().runOnUiThread(HubRunnable(this, 3))
+            requireActivity().runOnUiThread(HubActionRunnable(this, 3))
             return
         }
 
         // The monitor choice is asked only once, until "internalMonitor" is stored. The launch
         // then continues through the popup runnable.
         if (!preferences.contains("internalMonitor")) {
-            showExternalMonitorDialog(PopupRunnable(mappingId, this, positiveFun, text, icon))
+            showExternalMonitorDialog(HubRunnable(mappingId, this, positiveFun, text, icon))
             return
         }
 
@@ -502,7 +498,7 @@ class navigation_hub : Fragment(), GamepadListener {
             preferences.getStringSet("liked_mapping_id", emptySet())?.contains(mappingId) == false
         ) {
             requireActivity().runOnUiThread(
-                PopupRunnable(
+                HubRunnable(
                     this, text, mappingId, icon, positiveFun,
                     0
                 )
@@ -524,7 +520,7 @@ class navigation_hub : Fragment(), GamepadListener {
             param("version", Build.VERSION.RELEASE)
             param(
                 "gamepad",
-                GamepadAdminList.getDefaultGamepad()?.brandName() ?: "Unknown Brand"
+                GamepadAdminList.defaultGamepad?.brandName ?: "Unknown Brand"
             )
         }
 
@@ -532,7 +528,7 @@ class navigation_hub : Fragment(), GamepadListener {
             "package_name" to packageName, "model" to Build.MODEL,
             "version" to Build.VERSION.RELEASE
         ).also {
-            it.putAll((GamepadAdminList.getDefaultGamepad())?.trackingProperties() ?: mapOf<String, String>())
+            it.putAll((GamepadAdminList.defaultGamepad)?.toInfoMap() ?: mapOf<String, String>())
         }
 
         if (AppLogger.trackingEnabled) ChannelIO.track("launch_app", customParams)
@@ -562,7 +558,7 @@ class navigation_hub : Fragment(), GamepadListener {
                 setTitle(getString(R.string.text_error_launch_app))
                 setMessage(getString(R.string.text_error_launch_app_desc))
                 setPositiveButton(R.string.text_download, HubConfirmListener(this@navigation_hub, packageName))
-                setNegativeButton(android.R.string.cancel, DismissClickListener.instance)
+                setNegativeButton(android.R.string.cancel, DismissClickListener.navigationHubDismiss)
             }.create()
             dialog.show()
         }
@@ -572,8 +568,8 @@ class navigation_hub : Fragment(), GamepadListener {
     val touchDataQueue = ArrayList<ByteArray>()
 
     fun sendTouchData(mappingId: String) {
-        GamepadAdminList.getDefaultGamepad()?.listener = this
-        GamepadAdminList.getDefaultGamepad()?.setModeTwo()
+        GamepadAdminList.defaultGamepad?.listener = this
+        GamepadAdminList.defaultGamepad?.setModeTwo()
 
         val tasks =
             MappingDatabase.getMappingDataItems(mappingId).mapIndexed { index: Int, hex: String ->
@@ -652,7 +648,7 @@ class navigation_hub : Fragment(), GamepadListener {
                     else realData[49] = (currentData[49].toInt() and 0x30.inv()).toByte()
                     Firebase.crashlytics.log("INFO: NavigationHub: sendTouchDatas: Data is Reversed.")
                 } else if (!isSameScreen) {
-                    MappingDatabase.scaleMappingForDisplay(
+                    MappingDatabase.setToExternalDisplay(
                         currentData, displayManager.displays.first(), targetScreen,
                         preferences.getBoolean("needLetterbox", true)
                     )
@@ -674,9 +670,9 @@ class navigation_hub : Fragment(), GamepadListener {
             }
         Log.i("NavigationHub", "sendTouchDatas: setTouches || realData Size: ${tasks.size}")
 
-        GamepadAdminList.getDefaultGamepad()?.run {
+        GamepadAdminList.defaultGamepad?.run {
             if (!isReady) {
-                requireActivity().runOnUiThread(HubRunnable(this@navigation_hub, 10))
+                requireActivity().runOnUiThread(HubActionRunnable(this@navigation_hub, 10))
             } else if (isBluetoothConnected()) {
                 requestBattery()
                 val aggregatedArray = ArrayList<Byte>()
@@ -717,9 +713,9 @@ class navigation_hub : Fragment(), GamepadListener {
         displayCount = displayManager.displays.size
         primaryDisplayId = displayManager.displays.first().displayId
         lastDisplayId = displayManager.displays.last().displayId
-        val tvImageView = root.findViewById<ImageView>(R.id.image_targetScreen)
-        val tvText = root.findViewById<TextView>(R.id.text_setting_monitor)
-        val tvCard = root.findViewById<CardView>(R.id.button_setting_monitor)
+        val tvImageView = root.findViewById<ImageView>(R.id.image_targetScreen)!!
+        val tvText = root.findViewById<TextView>(R.id.text_setting_monitor)!!
+        val tvCard = root.findViewById<CardView>(R.id.button_setting_monitor)!!
 
         val intMonitor = preferences.getInt("internalMonitor", primaryDisplayId)
         Log.i(
@@ -741,7 +737,7 @@ class navigation_hub : Fragment(), GamepadListener {
         }
     }
 
-    val addGamepadListener: View.OnClickListener = HubClickListener(this, 0)
+    val addGamepadListener: View.OnClickListener = HubButtonClickListener(this, 0)
 
     /**
      * Any display change re-reads the display ids and refreshes the monitor card.
@@ -752,15 +748,15 @@ class navigation_hub : Fragment(), GamepadListener {
         override fun onDisplayRemoved(displayId: Int) = checkMonitorOption()
     }
 
-    val secondaryClickListener: View.OnClickListener = HubClickListener(this, 1)
+    @JvmField val secondaryClickListener: View.OnClickListener = HubButtonClickListener(this, 1)
 
-    val addGameListener: View.OnClickListener = HubClickListener(this, 2)
+    val addGameListener: View.OnClickListener = HubButtonClickListener(this, 2)
 
-    val gameLongClickListener: View.OnLongClickListener = GameLongClickListener(this)
+    @JvmField val gameLongClickListener: View.OnLongClickListener = LongClickHandler(this)
 
-    val gameClickListener: View.OnClickListener = HubClickListener(this, 4)
+    @JvmField val gameClickListener: View.OnClickListener = HubButtonClickListener(this, 4)
 
-    val bundleReceiver: HubDialog.DismissListener = object : HubDialog.DismissListener {
+    @JvmField val bundleReceiver: MappingItemDialogFragment.DismissListener = object : MappingItemDialogFragment.DismissListener {
         override fun onDismissed(bundle: Bundle) {
             if (bundle.containsKey("recovery")) {
                 val oldId = bundle.getString("recovery")
@@ -784,7 +780,7 @@ class navigation_hub : Fragment(), GamepadListener {
                             if (webPFile1.exists()) webPFile1.delete()
                             if (webPFile2.exists()) webPFile2.delete()
 
-                            findNavController().navigate(R.id.navigation_hub)
+                            NavHostFragment.findNavController(this@navigation_hub).navigate(R.id.navigation_hub)
                         } catch (e: Exception) {
                             val msg = "recoveryMapping: Failed. $e"
                             Log.w("NavigationHub", msg)
@@ -847,10 +843,10 @@ class navigation_hub : Fragment(), GamepadListener {
                     val spanCount = if (isOrientationLandscape) 6 else 4
 
                     recyclerViewLatestGame.layoutManager = GridLayoutManager(context, spanCount)
-                    recyclerViewGameList.adapter = GameListAdapter(
+                    recyclerViewGameList.adapter = GamepadListAdapter(
                         gameList, gameClickListener, gameLongClickListener
                     )
-                    recyclerViewLatestGame.adapter = LatestGameAdapter(spanCount, latestGameIds, gameClickListener)
+                    recyclerViewLatestGame.adapter = AppIconAdapter(spanCount, latestGameIds, gameClickListener)
                 }
             }
 
@@ -868,13 +864,13 @@ class navigation_hub : Fragment(), GamepadListener {
         }
     }
 
-    var finishEvent = 0
-    var launchPackage = ""
-    var overlayAllowed = false
-    val gameList = mutableListOf<Array<String>>()
-    val latestGameIds = mutableListOf<String>()
-    val likedMappingIds = mutableListOf<String>()
-    var finishMappingId = ""
+    @JvmField var finishEvent = 0
+    @JvmField var launchPackage = ""
+    @JvmField var overlayAllowed = false
+    @JvmField val gameList = mutableListOf<Array<String>>()
+    @JvmField val latestGameIds = mutableListOf<String>()
+    @JvmField val likedMappingIds = mutableListOf<String>()
+    @JvmField var finishMappingId = ""
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -919,7 +915,7 @@ class navigation_hub : Fragment(), GamepadListener {
                         if (!key.isBlank() && (Build.MODEL.startsWith(key) || Build.MANUFACTURER == key)
                         ) AlertDialog.Builder(view.context).setTitle(alertTitle).setMessage(
                             jsonObject.get(key).toString().replace("|", "\n")
-                        ).setPositiveButton(android.R.string.ok, AlertOkClickListener.instance).create().show()
+                        ).setPositiveButton(android.R.string.ok, DismissDialogListener.DISMISS_HUB).create().show()
                     }
                 }
             }
@@ -928,9 +924,9 @@ class navigation_hub : Fragment(), GamepadListener {
 
         targetpath = "${view.context.filesDir}/hub_game_data.csv"
 
-        recyclerViewLatestGame = view.findViewById(R.id.recyclerPlayedGames)
-        recyclerViewGameList = view.findViewById(R.id.recyclerFeaturedGames)
-        layoutLatestApp = view.findViewById(R.id.card_game_latest)
+        recyclerViewLatestGame = view.findViewById(R.id.recyclerPlayedGames)!!
+        recyclerViewGameList = view.findViewById(R.id.recyclerFeaturedGames)!!
+        layoutLatestApp = view.findViewById(R.id.card_game_latest)!!
         // The recent card is shown only if at least one non-blank id survived.
         if (latestGameIds.isNotEmpty() && !latestGameIds.joinToString().isBlank()) {
             layoutLatestApp.visibility = View.VISIBLE
@@ -945,33 +941,33 @@ class navigation_hub : Fragment(), GamepadListener {
         recyclerViewGameList.setHasFixedSize(true)
         recyclerViewLatestGame.setHasFixedSize(true)
 
-        textGamepad = view.findViewById(R.id.textView_gamepad)
-        textStatus = view.findViewById(R.id.text_status)
-        imageBattery = view.findViewById(R.id.imageView_battery)
-        layoutDisconnectGamepad = view.findViewById(R.id.group_no_gamepad)
+        textGamepad = view.findViewById(R.id.textView_gamepad)!!
+        textStatus = view.findViewById(R.id.text_status)!!
+        imageBattery = view.findViewById(R.id.imageView_battery)!!
+        layoutDisconnectGamepad = view.findViewById(R.id.group_no_gamepad)!!
         layoutDisconnectGamepad.visibility = View.GONE
 
-        cardReconnect = view.findViewById<CardView>(R.id.button_reconnect)
-        cardReconnect.setOnClickListener(GamepadActionClickListener.instance)
+        cardReconnect = view.findViewById<CardView>(R.id.button_reconnect)!!
+        cardReconnect.setOnClickListener(GamepadActionClickListener.INSTANCE)
         cardReconnect.visibility = View.GONE
 
-        cardAddGamepad = view.findViewById<CardView>(R.id.button_add_gamepad)
+        cardAddGamepad = view.findViewById<CardView>(R.id.button_add_gamepad)!!
         cardAddGamepad.setOnClickListener(addGamepadListener)
         cardAddGamepad.visibility = View.GONE
-        cardTouchInformation = view.findViewById<View>(R.id.button_info_touch_mode)
-        cardTouchInformation.setOnClickListener(HubClickListener(this, 5))
+        cardTouchInformation = view.findViewById<View>(R.id.button_info_touch_mode)!!
+        cardTouchInformation.setOnClickListener(HubButtonClickListener(this, 5))
 
-        view.findViewById<CardView>(R.id.button_add_game).setOnClickListener(
+        view.findViewById<CardView>(R.id.button_add_game)!!.setOnClickListener(
             addGameListener
         )
-        view.findViewById<CardView>(R.id.button_arrow_latest).setOnClickListener(
-            HubClickListener(this, 6)
+        view.findViewById<CardView>(R.id.button_arrow_latest)!!.setOnClickListener(
+            HubButtonClickListener(this, 6)
         )
-        view.findViewById<CardView>(R.id.card_controller)
+        view.findViewById<CardView>(R.id.card_controller)!!
             .setOnClickListener(ControllerCardClickListener(view.context, this))
         callbacksMuted = false
 
-        val toggle = view.findViewById<CardView>(R.id.button_setting_monitor)
+        val toggle = view.findViewById<CardView>(R.id.button_setting_monitor)!!
         toggle.visibility = View.VISIBLE
 
         // With a single display, remember the built-in display as the internal monitor
@@ -980,7 +976,7 @@ class navigation_hub : Fragment(), GamepadListener {
         }
 
         checkMonitorOption()
-        toggle.setOnClickListener(HubClickListener(this, 7))
+        toggle.setOnClickListener(HubButtonClickListener(this, 7))
 
         val reader = MappingDatabase.setFileAndLoad(targetpath)
         Firebase.crashlytics.log("INFO: reader_size:  is ${reader.size}")
@@ -1024,10 +1020,10 @@ class navigation_hub : Fragment(), GamepadListener {
                         BluetoothDevice.ACTION_ACL_DISCONNECTED -> {
                             intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)?.let { device ->
                                 (device.address ?: "").also { addr ->
-                                    val selectedGamepad = GamepadAdminList.getDefaultGamepad()
+                                    val selectedGamepad = GamepadAdminList.defaultGamepad
                                     // Only a disconnect of the selected pad detaches its listener
                                     // and switches to the disconnected view.
-                                    if (selectedGamepad != null && selectedGamepad.address == addr) {
+                                    if (selectedGamepad != null && selectedGamepad.description == addr) {
                                         val bluetoothLog = "onReceive: ${intent.action} / $addr"
                                         Firebase.crashlytics.log("INFO: NavigationHub: $bluetoothLog")
                                         selectedGamepad.apply {
@@ -1046,7 +1042,7 @@ class navigation_hub : Fragment(), GamepadListener {
                                     val bluetoothLog = "onReceive: Detect Device: ${it.address}"
                                     Firebase.crashlytics.log("INFO: NavigationHub: $bluetoothLog")
                                     layoutDisconnectGamepad.visibility = View.GONE
-                                    GamepadAdminList.setDefaultAddress(it.address)
+                                    GamepadAdminList.defaultAddress = it.address
                                     // Waits 1 s after storing the new address before
                                     // connectGamepad() runs.
                                     SystemClock.sleep(1000)
@@ -1070,11 +1066,11 @@ class navigation_hub : Fragment(), GamepadListener {
         else 4
         recyclerViewLatestGame.layoutManager = GridLayoutManager(context, spanCount)
 
-        recyclerViewGameList.adapter = GameListAdapter(
+        recyclerViewGameList.adapter = GamepadListAdapter(
             gameList, gameClickListener,
             gameLongClickListener
         )
-        recyclerViewLatestGame.adapter = LatestGameAdapter(spanCount, latestGameIds, gameClickListener)
+        recyclerViewLatestGame.adapter = AppIconAdapter(spanCount, latestGameIds, gameClickListener)
 
         // From API 31 the BLUETOOTH_CONNECT permission is needed. Without it, the permission
         // prompt replaces the connection attempt.
@@ -1084,7 +1080,7 @@ class navigation_hub : Fragment(), GamepadListener {
         ) AlertDialog.Builder(requireContext()).setIcon(R.drawable.ic_baseline_bluetooth_24).setTitle(
             R.string.bluetooth_setting
         ).setMessage(R.string.text_error_bluetooth_permission).setPositiveButton(
-            R.string.reconnect, PermissionClickListener(this, 0)
+            R.string.reconnect, HubDialogClickListener(this, 0)
         ).create().show()
         else connectGamepad()
 
@@ -1096,7 +1092,7 @@ class navigation_hub : Fragment(), GamepadListener {
         Firebase.crashlytics.log("INFO: NavigationHub: onPause: ")
         // The listener is cleared so gamepad callbacks stop reaching the fragment while it is
         // paused.
-        GamepadAdminList.getDefaultGamepad()?.listener = null
+        GamepadAdminList.defaultGamepad?.listener = null
         bluetoothReceiver?.let { requireContext().unregisterReceiver(it) }
         bluetoothReceiver = null
         displayManager.unregisterDisplayListener(displayListener)
@@ -1106,36 +1102,39 @@ class navigation_hub : Fragment(), GamepadListener {
      * Posts the follow-up step 500 ms later on the main looper, whichever thread calls this.
      */
     fun scheduleTouchSend() = Handler(Looper.getMainLooper()).postDelayed(
-        HubRunnable(this, 1), 500
+        HubActionRunnable(this, 1), 500
     )
 
     override fun onConnected(gamepadCore: GamepadCore) {
-        activity?.runOnUiThread(HubRunnable(this, 4))
-        GamepadAdminList.getDefaultGamepad()?.checkModeIfStale(true)
+        activity?.runOnUiThread(HubActionRunnable(this, 4))
+        GamepadAdminList.defaultGamepad?.checkModeIfStale(true)
         // Waits 10 ms after the mode check before reading the battery voltage.
         SystemClock.sleep(10)
-        Log.i("NavigationHub", "connected: ${gamepadCore.batteryVoltage()}")
+        Log.i("NavigationHub", "connected: ${gamepadCore.battery}")
         // The percentage is computed from millivolts over a 3000-4100 range. For example, 3550
         // gives (3550-3000)/1100 = 0.5. A reading of 1000 or less counts as unknown, and a fresh
         // reading is requested instead.
-        if (gamepadCore.batteryVoltage() > 1000) onBatteryChanged(
-            gamepadCore, (gamepadCore.batteryVoltage() - 3000) / 1100.0f
-        ) else GamepadAdminList.getDefaultGamepad()?.requestBattery()
+        if (gamepadCore.battery > 1000) onBatteryChanged(
+            gamepadCore, (gamepadCore.battery - 3000) / 1100.0f
+        ) else GamepadAdminList.defaultGamepad?.requestBattery()
     }
 
     override fun onBatteryChanged(gamepadCore: GamepadCore, percentage: Float) {
-        val msg = "getBatteryPercent: Battery: ${gamepadCore.batteryVoltage()} / value: $percentage"
+        val msg = "getBatteryPercent: Battery: ${gamepadCore.battery} / value: $percentage"
         Firebase.crashlytics.log("INFO: NavigationHub: $msg")
         // Battery and disconnect updates are ignored while callbacks are muted.
-        if (!callbacksMuted) requireActivity().runOnUiThread(GamepadUiRunnable(this, gamepadCore))
+        if (!callbacksMuted) requireActivity().runOnUiThread(TaskRunnable(this, gamepadCore))
     }
+
+    override fun onDataReceived(gamepadCore: GamepadCore, options: ByteArray) =
+        GamepadCallbacks.CallbacksDefaults.checkArguments(this, gamepadCore, options)
 
     override fun onDisconnected(gamepadCore: GamepadCore) {
         if (!callbacksMuted) {
             val disconnectLog = "${gamepadCore.deviceName} disconnected: "
             Log.w("NavigationHub", disconnectLog)
             Firebase.crashlytics.log("WARN: NavigationHub: $disconnectLog")
-            activity?.runOnUiThread(HubRunnable(this, 0))
+            activity?.runOnUiThread(HubActionRunnable(this, 0))
         }
     }
 
