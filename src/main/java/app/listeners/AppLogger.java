@@ -190,6 +190,12 @@ public final class AppLogger {
 		return string;
 	}
 
+	/** A byte as 0-255 (the macro recorder packs key reports with it). */
+	public static int unsigned(byte b) { return b & 0xFF; }
+
+	/** A new random id (the macro recorder's id for a macro started without one). */
+	public static String newId() { return java.util.UUID.randomUUID().toString(); }
+
 	public static final String toSpacedHex(byte[] bArr) {
 		return toGroupedHex(bArr, 3);
 	}

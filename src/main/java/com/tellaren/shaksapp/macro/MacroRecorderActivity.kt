@@ -1,14 +1,14 @@
 package com.tellaren.shaksapp.macro
 
-import core.GamepadCore
-import core.MacroSink
+import gamepad.GamepadCore
+import gamepad2.Gamepad
 
-import common.AppLog
+import app.listeners.AppLogger
 import common.BackHandler
 import common.ClickHandler
 
-import gamepad.GamepadListener
-import gamepad.GamepadRegistry
+import gamepad.GamepadCallbacks
+import gamepad2.GamepadAdminList
 
 import macrostore.MacroData
 import macrostore.MacroStore
@@ -35,13 +35,11 @@ import com.tellaren.shaksapp.R
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.TextInputEditText
 
-import text.TextUtil
-
 /**
- * Records gamepad input into macroData. Codes come in through MacroSink, raw reports through
- * onKeyReport and key events through onKeyDown/onKeyUp.
+ * Records gamepad input into macroData. Codes come in through onBatteryLevel, raw reports through
+ * onData and key events through onKeyDown/onKeyUp.
  */
-class MacroRecorderActivity : AppCompatActivity(), MacroSink, GamepadListener {
+class MacroRecorderActivity : AppCompatActivity(), Gamepad.TouchListener, GamepadCallbacks {
 
     
     lateinit var textGamepad: TextView
@@ -78,7 +76,7 @@ class MacroRecorderActivity : AppCompatActivity(), MacroSink, GamepadListener {
     lateinit var layoutGamepadView: View
     
     var macroEmpty = true
-    var recording = false
+    @JvmField var recording = false
 
     var macroId = ""
     var macroName = ""
@@ -94,10 +92,10 @@ class MacroRecorderActivity : AppCompatActivity(), MacroSink, GamepadListener {
 
     companion object { const val VERSION = 0 }
 
-    override fun log(priority: Int, tag: String, message: String) {
+    override fun onLog(priority: Int, tag: String, message: String) {
         // A blank tag falls back to the current gamepad's name. With no gamepad the tag becomes
         // "MRA@null".
-        val tags = if (tag.isBlank()) GamepadRegistry.instance.current()?.name else tag
+        val tags = if (tag.isBlank()) GamepadAdminList.defaultGamepad?.deviceName else tag
         Log.println(priority, "MRA@$tags", message)
     }
 
@@ -115,7 +113,7 @@ class MacroRecorderActivity : AppCompatActivity(), MacroSink, GamepadListener {
         return super.dispatchKeyEvent(event)
     }
 
-    override fun onRecordEvent(code: Int) {
+    override fun onBatteryLevel(code: Int) {
         // Swap the two 2-bit groups at bits 8-9 and 10-11
         val macroCode = (code and 0b0011_0000_1111_1111) +
                 ((code and 0b0000_0011_0000_0000) shl 2) +
@@ -125,42 +123,42 @@ class MacroRecorderActivity : AppCompatActivity(), MacroSink, GamepadListener {
         macroData.addEvent(SystemClock.elapsedRealtime().toInt(), macroCode)
     }
 
-    override fun onKeyReport(data: ByteArray) {
-        AppLog.debug("MacroRecorderActivity", "KEY EVENT: ${AppLog.hex(data)}")
+    override fun onData(data: ByteArray) {
+        AppLogger.logDebug("MacroRecorderActivity", "KEY EVENT: ${AppLogger.toHex(data)}")
 
         // Pack the report bytes into a single macro event code
-        val raw = ((AppLog.unsigned(data[0]) and 0b0011_0000) shl 8) +
-                AppLog.unsigned(data[1]) +
-                ((AppLog.unsigned(data[0]) and 0b0000_0011) shl 10) +
-                ((AppLog.unsigned(data[0]) and 0b0000_1100) shl 6) +
-                ((AppLog.unsigned(data[2]) and 0b0000_0011) shl 14)
+        val raw = ((AppLogger.unsigned(data[0]) and 0b0011_0000) shl 8) +
+                AppLogger.unsigned(data[1]) +
+                ((AppLogger.unsigned(data[0]) and 0b0000_0011) shl 10) +
+                ((AppLogger.unsigned(data[0]) and 0b0000_1100) shl 6) +
+                ((AppLogger.unsigned(data[2]) and 0b0000_0011) shl 14)
         macroData.addEvent(SystemClock.elapsedRealtime().toInt(), raw)
     }
 
-    override fun onRawInput(report: ByteArray) {
+    override fun onTouchData(report: ByteArray) {
 
     }
 
-    override fun onGamepadConnected(gamepadCore: GamepadCore) {
+    override fun onConnected(gamepadCore: GamepadCore) {
 
     }
 
-    override fun onGamepadAxis(gamepadCore: GamepadCore, data: Float) {
+    override fun onBatteryChanged(gamepadCore: GamepadCore, data: Float) {
 
     }
 
-    override fun onGamepadData(gamepadCore: GamepadCore, data: ByteArray) {
+    override fun onDataReceived(gamepadCore: GamepadCore, data: ByteArray) {
 
     }
 
-    override fun onGamepadDisconnected(gamepadCore: GamepadCore) {
-        AppLog.debug("MacroRecorderActivity", getString(2132017779))
+    override fun onDisconnected(gamepadCore: GamepadCore) {
+        AppLogger.logDebug("MacroRecorderActivity", getString(2132017779))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(2131558436)
-        AppLog.start("MacroRecorderActivity")
+        AppLogger.trackScreen("MacroRecorderActivity")
 
         textGamepad = findViewById(R.id.textConnectedGamepad)
         imageBattery = findViewById(R.id.imageBatteryInfo)
@@ -215,17 +213,17 @@ class MacroRecorderActivity : AppCompatActivity(), MacroSink, GamepadListener {
         if (intent.hasExtra("macroId")) {
             // A present but null extra still gets a fresh id. Both branches load through
             // MacroStore, so a new id yields whatever the store returns for an unknown id.
-            macroId = intent.getStringExtra("macroId") ?: AppLog.newId()
+            macroId = intent.getStringExtra("macroId") ?: AppLogger.newId()
             macroData = MacroStore.load(macroId)
         } else {
-            macroId = AppLog.newId()
+            macroId = AppLogger.newId()
             Log.i("MacroRecorderActivity", "onCreate: NEW MACRO ID = ${macroId}")
 
             macroData = MacroStore.load(macroId)
         }
         // Blank stored fields fall back to "macro_<id>" and to "recorded <timestamp>".
-        macroName = macroData.name.ifBlank { TextUtil.concat("macro_", macroId) }
-        macroDesc = macroData.desc.ifBlank { "recorded ${AppLog.timestamp()}" }
+        macroName = macroData.name.ifBlank { "macro_" + macroId }
+        macroDesc = macroData.desc.ifBlank { "recorded ${AppLogger.getMonthDay()}" }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -348,17 +346,17 @@ class MacroRecorderActivity : AppCompatActivity(), MacroSink, GamepadListener {
         cardButtonSave.isEnabled = !macroEmpty
         cardButtonRemove.visibility = if (!macroEmpty) View.VISIBLE else View.GONE
 
-        GamepadRegistry.instance.current()?.let {
-            textGamepad.text = it.name
-            imageBattery.setImageResource(it.batteryIcon())
+        GamepadAdminList.defaultGamepad?.let {
+            textGamepad.text = it.deviceName
+            imageBattery.setImageResource(Gamepad.batteryIcon(it.battery))
             it.listener = this
             // Only state bytes 1 and 5 do anything here. With 5, this activity becomes the macro
             // sink before send(1), so codes sent back reach onRecordEvent.
-            if (it.state == 1.toByte()) {
+            if (it.status == 1.toByte()) {
                 it.connect()
-            } else if (it.state == 5.toByte()) {
-                it.macroSink = this@MacroRecorderActivity
-                it.send(1.toByte())
+            } else if (it.status == 5.toByte()) {
+                it.touchListener = this@MacroRecorderActivity
+                it.sendMode(1.toByte())
             }
         }
 
@@ -407,7 +405,7 @@ class MacroRecorderActivity : AppCompatActivity(), MacroSink, GamepadListener {
             textGuide.visibility = View.GONE
             // keyLog is never cleared. Each call appends another newline and "recorded" line after
             // the labels already collected.
-            editMacroDesc.setText(keyLog.append("\n").append("recorded ${AppLog.timestamp()}").toString())
+            editMacroDesc.setText(keyLog.append("\n").append("recorded ${AppLogger.getMonthDay()}").toString())
             editMacroDesc.isEnabled = true
         }
     }
