@@ -36,7 +36,7 @@ import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.TextInputEditText
 
 /**
- * Records gamepad input into macroData. Codes come in through onBatteryLevel, raw reports through
+ * Records gamepad input into macroData. Key codes come in through onBatteryLevel, key reports through
  * onData and key events through onKeyDown/onKeyUp.
  */
 class MacroRecorderActivity : AppCompatActivity(), Gamepad.TouchListener, GamepadCallbacks {

@@ -53,6 +53,10 @@ public class MacroRecorderActivityTest {
         pad.connect();
         StandInHookup.attachBluetooth(pad, stand);
         await(() -> pad.status == 5 && pad.getBattery() == 3850);
+        return start(macroId);
+    }
+
+    private static MacroRecorderActivity start(String macroId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MacroRecorderActivity.class).putExtra("macroId", macroId);
         return Robolectric.buildActivity(MacroRecorderActivity.class, intent).setup().get();
     }
@@ -94,5 +98,21 @@ public class MacroRecorderActivityTest {
         assertEquals("macro_m1", saved.getName());
         assertTrue(saved.getDesc(), saved.getDesc().startsWith("A LB \nrecorded "));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A saved macro opens as recorded (no recording, Remove shown) and Remove drops it from the store. */
+    @Test
+    public void aSavedMacroOpensRecordedAndRemoveDropsIt() throws Exception {
+        MacroData data = new MacroData("jump", "A");
+        data.addEvent(1, 1);
+        MacroStore.INSTANCE.save("saved", data);
+        StandInHookup.initAdminList();
+        MacroRecorderActivity activity = start("saved");
+        assertEquals("jump", activity.editMacroName.getText().toString());
+        assertEquals("Recorded", activity.textRecordButton.getText().toString());
+        activity.cardRecordMacro.performClick();
+        assertEquals(false, activity.recording);
+        activity.cardButtonRemove.performClick();
+        assertTrue(MacroStore.INSTANCE.load("saved").getEvents().isEmpty());
     }
 }
