@@ -49,10 +49,10 @@ class ResultCallback private constructor(
                         document.get("data0")
                     FirebaseCrashlytics.getInstance().log("INFO: LoadMappingFromServer: $msg")
                     @Suppress("UNCHECKED_CAST")
-                    fragment.mappingData.put(id, document.data as Map<String, Any>)
+                    fragment.mappingDataMap.put(id, document.data as Map<String, Any>)
                     // Keyed by the absolute ratio difference. For example, a document ratio of 2.1
                     // against a screen ratio of 2.0 gives about 0.1.
-                    fragment.ratioMap.put(Math.abs(ratioDiff), id)
+                    fragment.mappingRatioMap.put(Math.abs(ratioDiff), id)
                     fragment.progress.visibility = View.GONE
                     fragment.textStatus.setText(R.string.text_online_found_data)
                     fragment.refreshMappingList()

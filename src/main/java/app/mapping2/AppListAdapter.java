@@ -59,14 +59,14 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
 			if (applicationInfo == null) {
 				unit = null;
 			} else {
-				AppListManager appListManager = AppListManager.instance;
-				// AppListManager.packageManager must be set before binding, or checkNotNull
+				AppListManager appListManager = AppListManager.INSTANCE;
+				// AppListManager.INSTANCE.getPackageManager() must be set before binding, or checkNotNull
 				// throws.
-				PackageManager packageManager = AppListManager.packageManager;
+				PackageManager packageManager = AppListManager.INSTANCE.getPackageManager();
 				Intrinsics.checkNotNull(packageManager);
 				this.nameText.setText(applicationInfo.loadLabel(packageManager).toString());
 
-				PackageManager packageManager2 = AppListManager.packageManager;
+				PackageManager packageManager2 = AppListManager.INSTANCE.getPackageManager();
 				Intrinsics.checkNotNull(packageManager2);
 				this.iconImage.setImageDrawable(applicationInfo.loadIcon(packageManager2));
 				// The tag is the package name, so the shared listener can tell rows apart.

@@ -17,6 +17,7 @@ import kotlin.concurrent.thread
  */
 object AppListManager {
     var scanStarted: Boolean = false
+    var needsRefresh: Boolean = false
     var packageManager: PackageManager? = null
     val rankedApps: MutableList<ApplicationInfo> = mutableListOf()
     val excludedApps: MutableList<ApplicationInfo> = mutableListOf()
@@ -33,10 +34,10 @@ object AppListManager {
     }
 
     /**
-     * Returns an already started thread. Only the first call scans; scanStarted is set inside the
-     * thread, so later calls get a thread that does nothing. The listener is called on this
-     * background thread.
+     * Returns an already started thread. A call while a scan runs gets a thread that does nothing;
+     * scanStarted is cleared when the scan ends. The listener is called on this background thread.
      */
+    @JvmStatic
     fun scanInstalledApps(pm: PackageManager): Thread {
         return thread {
             if (!scanStarted) {
@@ -146,6 +147,9 @@ object AppListManager {
                 }
                 // Always ends with appCount/appCount, even when the last apps reported nothing.
                 progressListener?.onProgress(appCount, appCount)
+                // The next scan starts again from empty lists (GameListClickListener clears them).
+                needsRefresh = true
+                scanStarted = false
             }
         }
     }

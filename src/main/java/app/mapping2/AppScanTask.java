@@ -8,11 +8,11 @@ import com.tellaren.shaksapp.ui.hub.GameListFragment;
 import java.util.ArrayList;
 
 /**
- * b() merges the app lists and passes them, with the view and fragment, to the UI thread.
+ * invoke() merges the app lists and passes them, with the view and fragment, to the UI thread.
  */
 public final class AppScanTask
-extends li.g_2
-implements ki.a_2 {
+extends kotlin.jvm.internal.Lambda<kotlin.Unit>
+implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final GameListFragment fragment;
     public final View view;
 
@@ -23,15 +23,16 @@ implements ki.a_2 {
     }
 
     @Override
-    public Object b() {
-        ArrayList allApps = new ArrayList<>();
+    public kotlin.Unit invoke() {
+        ArrayList<android.content.pm.ApplicationInfo> allApps = new ArrayList<>();
         // Ranked apps come first and excluded apps follow.
-        allApps.addAll(AppListManager.rankedApps);
-        allApps.addAll(AppListManager.excludedApps);
+        allApps.addAll(AppListManager.INSTANCE.getRankedApps());
+        allApps.addAll(AppListManager.INSTANCE.getExcludedApps());
         Activity activity = this.fragment.requireActivity();
         View view = this.view;
         GameListFragment fragment = this.fragment;
-        activity.runOnUiThread(new androidx.emoji2.text.e_2(view, fragment, allApps));
-        return zh.h_2.a;
+        // The show-all button hides itself and the list shows every app.
+        activity.runOnUiThread(() -> { view.setVisibility(View.GONE); fragment.showAppList(allApps); });
+        return kotlin.Unit.INSTANCE;
     }
 }

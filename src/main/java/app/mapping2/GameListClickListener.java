@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.ui.hub.GameListFragment;
 
@@ -37,7 +38,7 @@ implements View.OnClickListener {
                     Activity activity = fragment.requireActivity();
                     String message = "checkPermission: " + "android.permission.QUERY_ALL_PACKAGES" + " // is Granted? "
                             + (activity.checkSelfPermission("android.permission.QUERY_ALL_PACKAGES") == 0);
-                    e.i_2.a(f9.a_2.a).a("INFO: AppListManager: " + message);
+                    FirebaseCrashlytics.getInstance().log("INFO: AppListManager: " + message);
                     if (activity.checkSelfPermission("android.permission.QUERY_ALL_PACKAGES") != 0) {
                         // 7025 is the request code the permission result comes back with. This
                         // click returns after the request without scanning.
@@ -63,11 +64,11 @@ implements View.OnClickListener {
                 buttonShowAllApps1.setOnClickListener(fragment.showAllAppsListener);
                 // When needsRefresh is set, the flag is cleared and both lists are emptied before
                 // scanning. Otherwise the scan runs over the existing lists.
-                if (AppListManager.needsRefresh) {
+                if (AppListManager.INSTANCE.getNeedsRefresh()) {
                     PackageManager packageManager = fragment.requireActivity().getPackageManager();
-                    AppListManager.needsRefresh = false;
-                    AppListManager.excludedApps.clear();
-                    AppListManager.rankedApps.clear();
+                    AppListManager.INSTANCE.setNeedsRefresh(false);
+                    AppListManager.INSTANCE.getExcludedApps().clear();
+                    AppListManager.INSTANCE.getRankedApps().clear();
                     AppListManager.scanInstalledApps(packageManager);
                 } else {
                     PackageManager packageManager = fragment.requireActivity().getPackageManager();
@@ -77,7 +78,7 @@ implements View.OnClickListener {
             }
             case 1: {
                 GameListFragment fragment = this.fragment;
-                bi.b_2.a(false, false, null, null, 0, new AppScanTask(fragment, view), 31);
+                kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new AppScanTask(fragment, view));
                 return;
             }
             default: {

@@ -9,6 +9,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
+import com.google.firebase.Timestamp
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.ktx.Firebase
 import androidx.recyclerview.widget.RecyclerView
 import com.tellaren.shaksapp.R
 import util.ListUtils
@@ -63,7 +67,7 @@ class GamepadListAdapter2(
             viewHolder.view.visibility = View.GONE
             viewHolder.nameText.setText(R.string.text_not_found)
             viewHolder.statusText.visibility = View.GONE
-            viewHolder.gamepadImage.setImageDrawable(e0.a_2.c_2.b(viewHolder.view.context, R.drawable.ic_baseline_close_24))
+            viewHolder.gamepadImage.setImageDrawable(ContextCompat.getDrawable(viewHolder.view.context, R.drawable.ic_baseline_close_24))
         } else {
             val myData = prefItem["models"] == Build.MODEL
             // screenRatio must be present and a Double; any other value makes this cast throw.
@@ -73,8 +77,8 @@ class GamepadListAdapter2(
             // A match with the current writer comes before every other branch, so the user's own
             // entry is labelled as theirs even under the "default" key.
             viewHolder.nameText.text = when {
-                (prefItem["writer"] == e.l_2.g(f9.a_2.a).f?.W() && myData) -> viewHolder.nameText.context.getString(R.string.text_online_my_device_data)
-                (prefItem["writer"] == e.l_2.g(f9.a_2.a).f?.W()) -> viewHolder.nameText.context.getString(R.string.text_online_my_data)
+                (prefItem["writer"] == Firebase.auth.currentUser?.uid && myData) -> viewHolder.nameText.context.getString(R.string.text_online_my_device_data)
+                (prefItem["writer"] == Firebase.auth.currentUser?.uid) -> viewHolder.nameText.context.getString(R.string.text_online_my_data)
 
                 key == "default" -> viewHolder.nameText.context.getString(R.string.text_offline_default_data)
                 !myData -> "${viewHolder.nameText.context.getString(R.string.text_online_model_target)}: ${prefItem["models"]}"
@@ -82,8 +86,8 @@ class GamepadListAdapter2(
             }
 
             // A missing timestamp becomes a zero value, so no date is added below.
-            val timestamp = prefItem["timestamp"] ?: d7.j_2(0L, 0)
-            timestamp as d7.j_2
+            val timestamp = prefItem["timestamp"] ?: Timestamp(0L, 0)
+            timestamp as Timestamp
 
             if (prefItem.containsKey("username") && !prefItem["username"].toString().isBlank())
                 status.append(prefItem["username"]).append("|")
@@ -105,10 +109,10 @@ class GamepadListAdapter2(
             else
                 status.append(prefItem["models"])
 
-            if (timestamp.v_3 > 0L)
-                // v_3 is multiplied by 1000 because Date takes milliseconds: 1,700,000,000 becomes
+            if (timestamp.seconds > 0L)
+                // seconds are multiplied by 1000 because Date takes milliseconds: 1,700,000,000 becomes
                 // 1,700,000,000,000. The format uses the device's default locale and time zone.
-                status.append(" - ").append(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(timestamp.v_3 * 1000)))
+                status.append(" - ").append(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(timestamp.seconds * 1000)))
 
             if (prefItem.containsKey("commentary") && !prefItem["commentary"].toString().isBlank())
                 // Newlines are removed so the commentary stays on one line after its separator.
@@ -121,7 +125,7 @@ class GamepadListAdapter2(
             if (imageFile.exists()) {
                 // The default entry always shows the logo, even when a cached image exists.
                 if (key == "default")
-                    viewHolder.gamepadImage.setImageDrawable(e0.a_2.c_2.b(viewHolder.view.context, R.drawable.ic_shaks_gamepad_logo))
+                    viewHolder.gamepadImage.setImageDrawable(ContextCompat.getDrawable(viewHolder.view.context, R.drawable.ic_shaks_gamepad_logo))
                 else
                     viewHolder.gamepadImage.setImageBitmap(BitmapFactory.decodeFile(imageFile.absolutePath))
                 // The suggestion background wins when a key is both suggested and highlighted.
@@ -142,7 +146,7 @@ class GamepadListAdapter2(
             } else {
                 // Branch order matters: a zero ratio together with own-model data gets the
                 // friendly icon before the plainer device icon is considered.
-                viewHolder.gamepadImage.setImageDrawable(e0.a_2.c_2.b(viewHolder.view.context,
+                viewHolder.gamepadImage.setImageDrawable(ContextCompat.getDrawable(viewHolder.view.context,
                     when {
                         (ratio == 0.0 && myData) -> R.drawable.ic_baseline_device_friendly_24
                         (myData || ratio == 0.0) -> R.drawable.ic_baseline_device_24

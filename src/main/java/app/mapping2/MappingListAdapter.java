@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.Timestamp;
 
 import com.tellaren.shaksapp.R;
 
@@ -66,23 +69,23 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             StringBuilder builder = new StringBuilder();
             Object timestampValue = map.get("timestamp");
             // A missing timestamp becomes a zero value, which skips the date part below.
-            d7.j_2 timestamp = (d7.j_2) (timestampValue == null ? new d7.j_2(0L, 0) : timestampValue);
+            Timestamp timestamp = (Timestamp) (timestampValue == null ? new Timestamp(0L, 0) : timestampValue);
             viewHolder.getNameText().setText(String.valueOf(appName));
             builder.append(map.get("models"));
-            // v_3 is scaled by 1000 into Date milliseconds, e.g. 1700000000 becomes 1700000000000.
+            // seconds are scaled by 1000 into Date milliseconds, e.g. 1700000000 becomes 1700000000000.
             // The product is a long, so it does not overflow.
-            if (timestamp.v_3 > 0L) {
+            if (timestamp.getSeconds() > 0L) {
                 builder.append(" - ");
                 // SimpleDateFormat uses the device's default locale and time zone, so the time
                 // shown is local.
-                builder.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(timestamp.v_3 * 1000)));
+                builder.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(timestamp.getSeconds() * 1000)));
             }
             // Rows with commentary allow up to ten status lines. Rows without it stay at one
             // ellipsized line.
-            if (map.containsKey("commentary") && !si.f_2.l(String.valueOf(map.get("commentary")))) {
+            if (map.containsKey("commentary") && !kotlin.text.StringsKt.isBlank(String.valueOf(map.get("commentary")))) {
                 viewHolder.getStatusText().setMaxLines(10);
                 builder.append("\n");
-                builder.append(si.f_2.n(String.valueOf(map.get("commentary")), "\n", "", false, 4));
+                builder.append(String.valueOf(map.get("commentary")).replace("\n", ""));
             } else {
                 viewHolder.getStatusText().setMaxLines(1);
                 viewHolder.getStatusText().setEllipsize(TextUtils.TruncateAt.END);
@@ -103,7 +106,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             viewHolder.getStatusText().setVisibility(View.GONE);
             ImageView imageIcon = viewHolder.getImageIcon();
             Context context = viewHolder.getView().getContext();
-            imageIcon.setImageDrawable(e0.a_2.c_2.b(context, R.drawable.ic_baseline_close_24));
+            imageIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_baseline_close_24));
         }
         // The key is stored as the view's tag, so the shared click listener can read which mapping
         // was tapped.

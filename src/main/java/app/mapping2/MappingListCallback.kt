@@ -11,8 +11,12 @@ import com.google.firebase.Timestamp
 import com.google.firebase.firestore.QuerySnapshot
 import com.dordavel.channel.plugin.android.ChannelIO
 import org.json.JSONArray
-import r5.d_2
-import r5.i_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.ktx.remoteConfig
 import kotlin.math.abs
 
 /**
@@ -23,16 +27,16 @@ import kotlin.math.abs
 class MappingListCallback(
     val kind: Int,
     val fragment: MappingListFragment
-) : d_2<Any?> {
+) : OnCompleteListener<Any?> {
 
-    override fun a(task: i_2<Any?>) {
+    override fun onComplete(task: Task<Any?>) {
         when (kind) {
             0 -> {
                 // loadDeviceMappingFromServer
-                if (!fragment.K()) return
-                if (task.v()) {
-                    val querySnapshot = task.r() as QuerySnapshot
-                    e.i_2.a(f9.a_2.a).a(
+                if (!fragment.isVisible) return
+                if (task.isSuccessful) {
+                    val querySnapshot = task.result as QuerySnapshot
+                    Firebase.crashlytics.log(
                         "INFO: loadDeviceMappingFromServer: " +
                                 "onCreateView: Loaded! - ${querySnapshot.documents.size}"
                     )
@@ -45,7 +49,7 @@ class MappingListCallback(
                             else if (document.contains("originalID") && !document["originalID"].toString().isBlank()) document["originalID"].toString()
                             else {
                                 Log.w("ApplicationInfo", "Not Found Mapping ID. - $key")
-                                e.i_2.a(f9.a_2.a).a(
+                                Firebase.crashlytics.log(
                                     "WARN: ApplicationInfo: " +
                                             "Not Found Mapping ID. - $key"
                                 )
@@ -63,7 +67,7 @@ class MappingListCallback(
                                 Log.w(
                                     "ApplicationInfo", "Not Installed > $key${if (document.contains("appName")) " :: ${document["appName"]}" else ""}"
                                 )
-                                e.i_2.a(f9.a_2.a).a(
+                                Firebase.crashlytics.log(
                                     "WARN: ApplicationInfo: " +
                                             "Not Installed > $key${if (document.contains("appName")) " :: ${document["appName"]}" else ""}"
                                 )
@@ -102,7 +106,7 @@ class MappingListCallback(
                             fragment.onApplicationInfoLoaded(applicationInfo)
                         }
 
-                        e.i_2.a(f9.a_2.a).a(
+                        Firebase.crashlytics.log(
                             "INFO: addListDeviceMappingData: " +
                                     "onCreateView: id: $mappingID = ${data["appName"]} * $timestamp * ${data["data0"]}"
                         )
@@ -119,7 +123,7 @@ class MappingListCallback(
                     fragment.updateMappingList()
                 } else {
                     Log.w("loadDeviceMappingFromServer", "Search Failed From Server.")
-                    e.i_2.a(f9.a_2.a).a(
+                    Firebase.crashlytics.log(
                         "WARN: loadDeviceMappingFromServer: " +
                                 "Search Failed From Server."
                     )
@@ -130,23 +134,23 @@ class MappingListCallback(
 
             1 -> {
                 // taskLoadMappingList
-                if (!fragment.K()) return
+                if (!fragment.isVisible) return
                 // An empty result takes the same path as a failed one, so the remote config
                 // fallback is tried.
-                if (task.v() && !(task.r() as QuerySnapshot).isEmpty) {
-                    e.i_2.a(f9.a_2.a).a(
+                if (task.isSuccessful && !(task.result as QuerySnapshot).isEmpty) {
+                    Firebase.crashlytics.log(
                         "INFO: taskLoadMappingList: " +
-                                "onCreateView: Loaded! - ${(task.r() as QuerySnapshot).documents.size}"
+                                "onCreateView: Loaded! - ${(task.result as QuerySnapshot).documents.size}"
                     )
 
-                    for (document in (task.r() as QuerySnapshot)) {
+                    for (document in (task.result as QuerySnapshot)) {
                         val key = "i${document.id}"
                         // Keys carry the same "i" prefix as kind 0, so an entry already present is
                         // kept and gets no second ratio key.
                         if (fragment.mappingDataMap.containsKey(key)) continue
 
                         val diff = (document["screenRatio"] as Double) - fragment.screenRatio
-                        e.i_2.a(f9.a_2.a).a(
+                        Firebase.crashlytics.log(
                             "INFO: LoadMappingFromServer: " +
                                     "onCreateView: id: $key = ${document["models"]} * $diff * ${document["data0"]}"
                         )
@@ -160,14 +164,14 @@ class MappingListCallback(
                     fragment.textStatus.setText(R.string.text_online_select_data)
                 } else {
                     Log.w("taskLoadMappingList", "Search Failed From Server.")
-                    e.i_2.a(f9.a_2.a).a(
+                    Firebase.crashlytics.log(
                         "WARN: taskLoadMappingList: " +
                                 "Search Failed From Server."
                     )
-                    val remoteConfig = u4.a_2.j(f9.a_2.a)
+                    val remoteConfig = Firebase.remoteConfig
 
                     val rcMappingData =
-                        (remoteConfig.h.e("server_mapping_data") as com.google.firebase.remoteconfig.internal.e_2).d()
+                        remoteConfig.getString("server_mapping_data")
                     // A blank value is skipped; malformed JSON makes the JSONArray constructor
                     // throw.
                     if (!rcMappingData.isBlank()) {
@@ -212,9 +216,9 @@ class MappingListCallback(
                     // && binds tighter than ||: a writer and model match always takes localIndex,
                     // even over an earlier writer-only match, while a writer-only match takes it
                     // only while it is still blank.
-                    if (fragment.mappingDataMap[item]?.get("writer") == e.l_2.g(f9.a_2.a).f?.W() &&
+                    if (fragment.mappingDataMap[item]?.get("writer") == Firebase.auth.currentUser?.uid &&
                         fragment.mappingDataMap[item]?.get("models") == Build.MODEL ||
-                        fragment.mappingDataMap[item]?.get("writer") == e.l_2.g(f9.a_2.a).f?.W() &&
+                        fragment.mappingDataMap[item]?.get("writer") == Firebase.auth.currentUser?.uid &&
                         localIndex.isBlank()
                     ) {
                         localIndex = item
@@ -229,7 +233,7 @@ class MappingListCallback(
                     }
                 }
 
-                if (e.l_2.g(f9.a_2.a).f?.X() == false) fragment.recyclerView.adapter =
+                if (Firebase.auth.currentUser?.isAnonymous == false) fragment.recyclerView.adapter =
                     GamepadListAdapter2(
                         values,
                         fragment.mappingDataMap, localIndex, localModelIndex,
@@ -246,7 +250,7 @@ class MappingListCallback(
             }
 
             else -> {
-                if (task.v()) {
+                if (task.isSuccessful) {
                     fragment.onTaskSucceeded()
                 }
             }

@@ -38,7 +38,7 @@ implements Runnable {
             Button buttonShowAllApps = fragment.buttonShowAllApps;
             buttonShowAllApps.setVisibility(View.VISIBLE);
             // At the end only ranked apps are listed, and the show-all button is revealed.
-            fragment.showAppList(AppListManager.rankedApps);
+            fragment.showAppList(AppListManager.INSTANCE.getRankedApps());
         } else {
             ProgressBar progressLoading = fragment.progressLoading;
             progressLoading.setVisibility(View.VISIBLE);
