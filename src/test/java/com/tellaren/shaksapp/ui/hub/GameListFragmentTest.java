@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.tellaren.shaksapp.MainActivity;
 import com.tellaren.shaksapp.R;
@@ -53,6 +54,8 @@ public class GameListFragmentTest {
 
     @Before
     public void setUp() {
+        // A guest: a signed-in user's game list opens rows through the mapping sheet (not in the build yet).
+        FirebaseAuth.getInstance().signInAnonymously();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.QUERY_ALL_PACKAGES);
         install("com.plain.app", ApplicationInfo.CATEGORY_UNDEFINED, 0);
         install("com.some.game", ApplicationInfo.CATEGORY_GAME, 0);
