@@ -37,7 +37,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 CharSequence pkg = (CharSequence) this.value;
                 MappingListFragment fragment = (MappingListFragment) this.target;
                 dialogInterface.dismiss();
-                MappingDatabase.removeServerMappingData(id, pkg, new MappingListCallback(fragment, 2));
+                MappingDatabase.removeServerMappingData(id, pkg, (com.google.android.gms.tasks.OnCompleteListener) new MappingListCallback(2, fragment));
                 return;
             }
             default: {

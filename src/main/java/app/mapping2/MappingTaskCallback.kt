@@ -111,9 +111,10 @@ class MappingTaskCallback<T>(private val fragment: MappingItemDialogFragment, va
                     // ID.
                     fragment.mappingID = mappingID
                 }
+                // A cancelled task has no result to read.
                 else if(result.isCanceled) AppLogger.trackProperties(
                     "Canceled Upload Mapping Data",
-                    (result.result as DocumentSnapshot).data
+                    mapOf("mappingID" to fragment.mappingID)
                 )
                 else {
                     AppLogger.logInfo(
