@@ -29,7 +29,9 @@ import com.tellaren.shaksapp.test.TestGamepadActivity
 import com.tellaren.shaksapp.ui.home.HomeFragment
 import com.tellaren.shaksapp.ui.hub.navigation_hub
 import com.dordavel.channel.plugin.android.ChannelIO
+import com.google.firebase.auth.ktx.auth
 import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
 
 import app.listeners.ClearDataDialogListener
@@ -201,31 +203,30 @@ class DialogClickListener private constructor(@JvmField val kind: Int, @JvmField
                 val commentEditText = arg as EditText
                 dialog!!.dismiss()
                 // The edited text is stored on the fragment before the other fields are read.
-                fragment.commentary = commentEditText.text.toString()
+                fragment.comment = commentEditText.text.toString()
                 val mappingID = fragment.mappingID
-                val pkg = fragment.pkg
+                val pkg = fragment.packageName
                 val nickname = fragment.nickname
-                val comment = fragment.comment2
-                val callback = MappingTaskCallback(fragment, 2)
+                val comment = fragment.comment
+                val callback = MappingTaskCallback<Any?>(fragment, 2)
                 // The stored ID carries a one-character prefix
                 val mappingKey = mappingID.substring(1)
-                val firebase = f9.a_2.a
-                val uid = e.l_2.g(firebase).f?.W() ?: ""
+                val uid = Firebase.auth.currentUser?.uid ?: ""
                 // If there is no current user, this is null and nothing is written. The empty uid
                 // fallback is then never used in a path.
-                val notAnonymous = e.l_2.g(firebase).f?.let { !it.X() }
+                val notAnonymous = Firebase.auth.currentUser?.let { !it.isAnonymous }
                 if (notAnonymous == true) {
-                    val mappingDocument = e.i_2.b(firebase).b("mapping_list/$mappingKey")
-                    val downloadDocument = e.i_2.b(firebase).b("mapping_list/$mappingKey/downloads/$uid")
-                    val modelMappings = e.i_2.b(firebase).a("/user_list/$uid/models/${Build.MODEL}/mapping")
+                    val mappingDocument = Firebase.firestore.document("mapping_list/$mappingKey")
+                    val downloadDocument = Firebase.firestore.document("mapping_list/$mappingKey/downloads/$uid")
+                    val modelMappings = Firebase.firestore.collection("/user_list/$uid/models/${Build.MODEL}/mapping")
                     val data = mapOf(
-                        "commentary" to si.f_2.n(comment, "\n", "", false, 4),
+                        "commentary" to comment.replace("\n", ""),
                         "username" to nickname
                     )
                     // The transaction receives the mapping document, the per-user download
                     // document and the model's mapping collection together. Its result goes to
                     // callback.
-                    e.i_2.b(firebase).e(MappingUpdateTransaction(mappingDocument, uid, data, downloadDocument, modelMappings, pkg)).f(callback)
+                    Firebase.firestore.runTransaction(MappingUpdateTransaction(mappingDocument, uid, data, downloadDocument, modelMappings, pkg)).addOnCompleteListener(callback)
                 }
             }
             6 -> { // navigation_hub

@@ -49,9 +49,9 @@ public final class FirmwareCancelListener implements DialogInterface.OnCancelLis
             }
             case 2 -> {
                 MappingItemDialogFragment fragment = (MappingItemDialogFragment) owner;
-                // The dialog is dismissed before the fragment's current event is cleared.
+                // The dialog is dismissed, then the sheet's buttons are set again (as its cancel button does).
                 dialog.dismiss();
-                fragment.clearEvent(fragment.getEvent());
+                fragment.updateButtons(fragment.requireContext());
             }
         }
     }

@@ -30,7 +30,6 @@ import app.dispatch2.FirmwareCancelListener
 import gamepad2.GamepadAdminList
 import app.mapping2.MappingItemDialogFragment
 import app.mapping2.LimitCounterTextWatcher
-import app.mapping2.MappingDialogListener
 import app.mapping2.MappingUploadClickListener
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
@@ -116,7 +115,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 val w1 = owner as MappingItemDialogFragment
                 val x = argument as String
                 dialog.dismiss()
-                w1.onItemConfirmed(x)
+                w1.shareMapping(x)
             }
             5 -> {
                 val w1 = owner as MappingItemDialogFragment
@@ -151,15 +150,15 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 val mFirebaseAnalytics: FirebaseAnalytics = Firebase.analytics
                 val bundle = Bundle()
                 bundle.putBoolean("capture_file", isCaptureFile)
-                bundle.putString("writer", w1.writer)
-                bundle.putString("username", w1.userName)
-                bundle.putString("appName", w1.name)
-                bundle.putString("packageName", w1.pkg)
+                bundle.putString("writer", w1.uid)
+                bundle.putString("username", w1.nickname)
+                bundle.putString("appName", w1.appName)
+                bundle.putString("packageName", w1.packageName)
                 mFirebaseAnalytics.logEvent("try_upload", bundle)
 
                 ad.setView(layout)
                 ad.setPositiveButton(R.string.text_upload, MappingUploadClickListener(w1, editText, isCaptureFile))
-                ad.setNegativeButton(android.R.string.cancel, MappingDialogListener(w1, 2))
+                ad.setNegativeButton(android.R.string.cancel, app.mapping2.DialogClickListener(w1, 2))
                 ad.setOnCancelListener(FirmwareCancelListener(w1))
                 ad.create().show()
             }

@@ -3,8 +3,7 @@ package app.mapping2;
 import android.content.DialogInterface;
 
 import com.tellaren.shaksapp.ui.notifications.NotificationsFragment;
-import p1.Intrinsics;
-import app.function.KProperty;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Button handler for the mapping dialog. kind 0 shares the mapping, 1 opens notification settings,
@@ -13,9 +12,9 @@ import app.function.KProperty;
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 
     public final int kind;
-    public final MappingDialogFragment fragment;
+    public final MappingItemDialogFragment fragment;
 
-    public DialogClickListener(MappingDialogFragment mappingDialogFragment, int i10) {
+    public DialogClickListener(MappingItemDialogFragment mappingDialogFragment, int i10) {
         this.kind = i10;
         this.fragment = mappingDialogFragment;
     }
@@ -24,9 +23,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i10) {
         switch (this.kind) {
             case 0:
-                MappingDialogFragment mappingDialogFragment = this.fragment;
-                KProperty[] delegatedProperties = MappingDialogFragment.delegatedProperties;
-                Intrinsics.e(mappingDialogFragment, "this$0");
+                MappingItemDialogFragment mappingDialogFragment = this.fragment;
+                Intrinsics.checkNotNullParameter(mappingDialogFragment, "this$0");
                 dialogInterface.dismiss();
                 // mappingID must be set before the share button is pressed. An unset id ends in
                 // the throw below, and nothing is shared.
@@ -35,22 +33,20 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     mappingDialogFragment.shareMapping(string);
                     return;
                 } else {
-                    Intrinsics.q("mappingID");
+                    Intrinsics.throwUninitializedPropertyAccessException("mappingID");
                     throw null;
                 }
             case 1:
-                MappingDialogFragment mappingDialogFragment1 = this.fragment;
-                KProperty[] delegatedProperties2 = MappingDialogFragment.delegatedProperties;
-                Intrinsics.e(mappingDialogFragment1, "this$0");
+                MappingItemDialogFragment mappingDialogFragment1 = this.fragment;
+                Intrinsics.checkNotNullParameter(mappingDialogFragment1, "this$0");
                 dialogInterface.dismiss();
-                NotificationsFragment.openSettings(mappingDialogFragment1.l0());
+                NotificationsFragment.openSettings(mappingDialogFragment1.requireActivity());
                 return;
             default:
-                MappingDialogFragment mappingDialogFragment2 = this.fragment;
-                KProperty[] delegatedProperties3 = MappingDialogFragment.delegatedProperties;
-                Intrinsics.e(mappingDialogFragment2, "this$0");
+                MappingItemDialogFragment mappingDialogFragment2 = this.fragment;
+                Intrinsics.checkNotNullParameter(mappingDialogFragment2, "this$0");
                 dialogInterface.dismiss();
-                mappingDialogFragment2.updateButtons(mappingDialogFragment2.m0());
+                mappingDialogFragment2.updateButtons(mappingDialogFragment2.requireContext());
                 return;
         }
     }

@@ -35,9 +35,9 @@ public final class LimitCounterTextWatcher implements TextWatcher {
         textView.setText(charArray.length + "/100");
         // Highlight the counter when the text is empty or at the limit
         if (charArray.length >= 100 || charArray.length == 0) {
-            textView.setTextColor(e0.a_2.d_2.a(this.hostFragment.m0(), R.color.colorAccent));
+            textView.setTextColor(androidx.core.content.ContextCompat.getColor(this.hostFragment.requireContext(), R.color.colorAccent));
             return;
         }
-        textView.setTextColor(e0.a_2.d_2.a(this.hostFragment.m0(), R.color.textColorSecondary));
+        textView.setTextColor(androidx.core.content.ContextCompat.getColor(this.hostFragment.requireContext(), R.color.textColorSecondary));
     }
 }

@@ -15,12 +15,11 @@ import android.widget.EditText
 import android.widget.TextView
 import com.tellaren.shaksapp.PolicyActivity
 import com.tellaren.shaksapp.R
-import e.AccountManager
-import e.Logger2
-import f9.AppContext
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 import app.listeners.ForceCloseDialogListener
 import gamepad2.CancelDismissListener
-import gamepad2.CommentClickListener
 import app.mapping.DialogClickListener
 import app.mapping.MappingDatabase
 
@@ -71,7 +70,7 @@ class MappingItemClickListener(
 
                 builder.setView(layout)
                 // The listener reads commentBox when OK is pressed, not the text shown at open.
-                builder.setPositiveButton(android.R.string.ok, CommentClickListener(fragment, commentBox))
+                builder.setPositiveButton(android.R.string.ok, gamepad2.DialogClickListener(fragment, commentBox))
                 builder.setNegativeButton(android.R.string.cancel, ForceCloseDialogListener.DISMISS_SAVED_STATE)
                 builder.create().show()
             }
@@ -93,7 +92,7 @@ class MappingItemClickListener(
                         }
                         fragment.getString(R.string.text_recovery_mapping_data) -> {
                             fragment.resultArgs.putString("recovery", fragment.mappingID)
-                            fragment.resultArgs.putString("targetApp", fragment.pkg)
+                            fragment.resultArgs.putString("targetApp", fragment.packageName)
                             fragment.finishWithResult()
                         }
                         fragment.getString(R.string.text_download) -> {
@@ -135,11 +134,11 @@ class MappingItemClickListener(
                         }
                         R.id.button_upload -> {
                             // Upload mapping data.
-                            val loginService = AccountManager.getInstance(AppContext).loginService
+                            val loginService = Firebase.auth.currentUser
 
-                            // The dialog is shown only when a login service exists and is not busy
-                            // serving. Otherwise the user is sent to PolicyActivity.
-                            if (loginService != null && !loginService.isServing) {
+                            // The dialog is shown only to a signed-in, non-anonymous user.
+                            // Otherwise the user is sent to PolicyActivity.
+                            if (loginService != null && !loginService.isAnonymous) {
                                 val builder = AlertDialog.Builder(fragment.context)
                                 builder.setTitle(R.string.text_upload_mapping_info)
 
@@ -184,10 +183,10 @@ class MappingItemClickListener(
                                 // look at its visibility as well as its checked state.
                                 builder.setPositiveButton(R.string.text_upload, DialogClickListener(fragment, checkBox))
 
-                                builder.setNegativeButton(android.R.string.cancel, CancelDismissListener.SETTINGS_DISMISS)
+                                builder.setNegativeButton(android.R.string.cancel, CancelDismissListener.settingsDismiss)
                                 builder.create().show()
                             } else {
-                                Logger2.get(AppContext).log("INFO: NavigationHub: popupUploadMappingData: Need Login Service.")
+                                Firebase.crashlytics.log("INFO: NavigationHub: popupUploadMappingData: Need Login Service.")
                                 val activity = fragment.activity
                                 if (activity != null) {
                                     // The activity is finished before PolicyActivity starts, so

@@ -27,10 +27,13 @@ import com.dordavel.channel.plugin.android.ChannelIO
 import app.listeners.AppLogger
 import app.listeners.ErrorLogger
 import app.mapping.MappingDatabase
-import timeutil.Timestamp
-import cloud.AccountManager
-import cloud.Logger2
-import core.AppContext
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.firebase.Timestamp
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.storage.ktx.storage
 import gamepad2.DisplayUtils
 import java.io.File
 import java.io.FileInputStream
@@ -79,8 +82,7 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
     /**
      * Read once when the fragment is constructed. It is null when no user is signed in.
      */
-    val uid = AccountManager.forContext(
-        AppContext.instance).user?.uid
+    val uid = Firebase.auth.currentUser?.uid
     var nickname: String = ""
 
     interface DismissListener {
@@ -94,10 +96,10 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
 
     fun setFinishEvent(request : Int) {
         // These keys go into the same Bundle that onDismiss hands to the listener, so they must be
-        // written before z0() runs.
+        // written before dismiss() runs.
         resultArgs.putString("launchApp", mappingID)
         resultArgs.putInt("finishEvent", request)
-        z0()
+        dismiss()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -110,7 +112,16 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         Log.i("MappingItemDialogFragment", "onConfigurationChanged: $newConfig")
-        z0()
+        dismiss()
+    }
+
+    /** Cleared while the sheet hands its result over, so that a second tap does nothing. */
+    var clickEnabled = true
+
+    /** Hands resultArgs to the listener by dismissing the sheet. */
+    fun finishWithResult() {
+        clickEnabled = false
+        dismiss()
     }
 
     var itemData: Map<String, Any>? = null
@@ -134,10 +145,10 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
 
             val data = String(bytes, Charsets.UTF_8)
             jsonObject = JSONObject(data)
-            Logger2.get(AppContext.instance).log("INFO: MappingItemDialogFragment: loadJSON: ${jsonObject}")
+            Firebase.crashlytics.log("INFO: MappingItemDialogFragment: loadJSON: ${jsonObject}")
             comment = jsonObject.get("commentary").toString()
         } catch (e : Exception) {
-            Logger2.get(AppContext.instance).log("WARN: " + "MappingItemDialogFragment" + ": " + ErrorLogger.logWarning(e, "loadJSON: Not Found document File.\n", "msg", "MappingItemDialogFragment"))
+            Firebase.crashlytics.log("WARN: " + "MappingItemDialogFragment" + ": " + ErrorLogger.logWarning(e, "loadJSON: Not Found document File.\n", "msg", "MappingItemDialogFragment"))
         }
     }
 
@@ -162,7 +173,7 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
     val editClickListener: View.OnClickListener = MappingItemClickListener(this, 0)
     val actionClickListener: View.OnClickListener = MappingItemClickListener(this, 1)
     val onlineClickListener: View.OnClickListener = MappingItemClickListener(this, 2)
-    val documentListener: r5.d_2<com.google.firebase.firestore.b_2> = MappingDocumentListener(this, 0)
+    val documentListener: OnCompleteListener<DocumentSnapshot> = MappingTaskCallback(this, 0)
 
     /**
      * If tracking or the fragment's startActivity throws, the chooser is started from the host
@@ -187,14 +198,14 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        displayManager = (context ?: m0()).getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
+        displayManager = (context ?: requireContext()).getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
 
-        val id = S
+        val id = tag
         if (id != null) {
             // Execution continues after this call, so mappingID and the fields below are still
             // assigned.
             if (isOwner == null) {
-                z0()
+                dismiss()
             }
             mappingID = id
             if (itemData != null) {
@@ -202,7 +213,7 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
                 // Prefers the label of the installed app. If the package is not installed, it uses
                 // the stored appName, or the package name when that is blank.
                 appName = try {
-                    m0().packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).loadLabel(m0().packageManager) as String
+                    requireContext().packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).loadLabel(requireContext().packageManager) as String
                 } catch (e: Exception) {
                     when {
                         itemData!!["appName"].toString().isBlank() -> packageName
@@ -220,17 +231,17 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
             }
 
         } else {
-            z0()
+            dismiss()
         }
 
-        Log.i("MappingItemDialogFragment", "onCreateView: mappingID = $mappingID - $S")
+        Log.i("MappingItemDialogFragment", "onCreateView: mappingID = $mappingID - $tag")
 
         preferences = requireActivity().getSharedPreferences("AppOptions", Context.MODE_PRIVATE)
 
         // 0 uses DisplayUtils, 1 the first entry of displays, and any other value the default
         // display.
         val display: Display = when(preferences.getInt("selectMonitor", 0)) {
-            0 -> DisplayUtils.getFirstDisplay(displayManager, "displayManager.displays")
+            0 -> DisplayUtils.getFirstDisplay(displayManager, "displayManager.displays") as Display
             1 -> displayManager.displays.first()
             else -> displayManager.getDisplay(Display.DEFAULT_DISPLAY)
         }
@@ -261,7 +272,7 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
 
         val layoutSuggestion = view.findViewById<View>(R.id.layout_suggestion)
 
-        Log.i("MappingItemDialogFragment", "onViewCreated: Login-Check = " + AppLogger.isTrackingAllowed() + " // Anonymous=" + AccountManager.forContext(AppContext.instance).user?.isAnonymous)
+        Log.i("MappingItemDialogFragment", "onViewCreated: Login-Check = " + AppLogger.isTrackingAllowed() + " // Anonymous=" + Firebase.auth.currentUser?.isAnonymous)
 
         // Suggestions are shown only to a logged-in owner of a non-default mapping.
         layoutSuggestion.visibility = when {
@@ -359,10 +370,10 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
         } else {
             try {
                 imageAppIcon.setImageDrawable(
-                    m0().packageManager.getApplicationInfo(
+                    requireContext().packageManager.getApplicationInfo(
                         packageName,
                         PackageManager.GET_META_DATA
-                    ).loadIcon(m0().packageManager)
+                    ).loadIcon(requireContext().packageManager)
                 )
             } catch (e: Exception) {
                 imageAppIcon.setImageResource(R.drawable.ic_shaks_gamepad_logo)
@@ -441,10 +452,10 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
                             backFileDownload.exists() -> {
                                 imageMappingBackground.setImageURI(Uri.fromFile(backFileDownload))
 
-                                Logger2.get(AppContext.instance).log("INFO: MappingItemDialogFragment: onViewCreated: Already Download Background Image")
+                                Firebase.crashlytics.log("INFO: MappingItemDialogFragment: onViewCreated: Already Download Background Image")
                             }
                             backgroundUrl.isBlank() -> imageMappingBackground.visibility = View.INVISIBLE
-                            else -> Logger2.getImageLoader(AppContext.instance).load(backgroundUrl).into(backFileDownload).listen(MappingPreviewCallback(this, backFileDownload, 0))
+                            else -> Firebase.storage.getReference(backgroundUrl).getFile(backFileDownload).addOnCompleteListener(MappingPreviewCallback(this, backFileDownload, 0))
                         }
 
                         when {
@@ -455,9 +466,9 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
                                 // set in onCreateView, which runs before this.
                                 imageMappingResult.minimumHeight = 9 * imageMappingResult.width / screenAspect
 
-                                Logger2.get(AppContext.instance).log("INFO: MappingItemDialogFragment: onViewCreated: Already Download Mapping Image")
+                                Firebase.crashlytics.log("INFO: MappingItemDialogFragment: onViewCreated: Already Download Mapping Image")
                             }
-                            !mappingUrl.isBlank() -> Logger2.getImageLoader(AppContext.instance).load(mappingUrl).into(frontFileDownload).listen(MappingPreviewVisibilityCallback(this, frontFileDownload, 0))
+                            !mappingUrl.isBlank() -> Firebase.storage.getReference(mappingUrl).getFile(frontFileDownload).addOnCompleteListener(MappingPreviewVisibilityCallback(this, frontFileDownload, 0))
                             else -> layoutMapping.visibility = View.GONE
                         }
 
@@ -479,7 +490,7 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
                             frontFileDownload.exists() -> {
                                 imageMappingResult.setImageURI(Uri.fromFile(frontFileDownload))
                                 imageMappingResult.minimumHeight = 9 * imageMappingResult.width / screenAspect
-                                Logger2.get(AppContext.instance).log("INFO: MappingItemDialogFragment: onViewCreated: Already downloaded Mapping Image.")
+                                Firebase.crashlytics.log("INFO: MappingItemDialogFragment: onViewCreated: Already downloaded Mapping Image.")
                                 layoutMapping.visibility = View.VISIBLE
                             }
                             else -> {
@@ -487,17 +498,17 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
                                 // frontFileDownload.
                                 layoutMapping.visibility = View.GONE
 
-                                Logger2.getImageLoader(AppContext.instance).load(refMap).into(frontFileDownload).listen(MappingPreviewCallback(this, frontFileDownload, 1))
+                                Firebase.storage.getReference(refMap).getFile(frontFileDownload).addOnCompleteListener(MappingPreviewCallback(this, frontFileDownload, 1))
                             }
                         }
 
                         when {
                             backFileDownload.exists() -> {
                                 imageMappingBackground.setImageURI(Uri.fromFile(backFileDownload))
-                                Logger2.get(AppContext.instance).log("INFO: MappingItemDialogFragment: onViewCreated: Using user Background Image")
+                                Firebase.crashlytics.log("INFO: MappingItemDialogFragment: onViewCreated: Using user Background Image")
                                 imageMappingBackground.visibility = View.VISIBLE
                             }
-                            else -> Logger2.getImageLoader(AppContext.instance).load(refBackg).into(backFileDownload).listen(MappingPreviewVisibilityCallback(this, backFileDownload, 1))
+                            else -> Firebase.storage.getReference(refBackg).getFile(backFileDownload).addOnCompleteListener(MappingPreviewVisibilityCallback(this, backFileDownload, 1))
                         }
                     }
                 }
@@ -511,21 +522,21 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
                 }
                 itemData?.let { itemData ->
                     if (itemData.containsKey("username")) {
-                        contentBuilder.append(F(R.string.text_online_writer_label)).append(itemData["username"]).append("\n")
+                        contentBuilder.append(getString(R.string.text_online_writer_label)).append(itemData["username"]).append("\n")
                     }
                     // The value must be a Long. Any other numeric type throws ClassCastException
                     // on this cast.
                     if (itemData.containsKey("likes") && (itemData["likes"] as Long) > 0L) {
-                        contentBuilder.append(F(R.string.text_online_likes_label)).append(itemData["likes"]).append("\n")
+                        contentBuilder.append(getString(R.string.text_online_likes_label)).append(itemData["likes"]).append("\n")
                     }
                     if (itemData.containsKey("downloads") && (itemData["downloads"] as Long) > 0L) {
-                        contentBuilder.append(F(R.string.text_online_download_label)).append(itemData["downloads"]).append("\n")
+                        contentBuilder.append(getString(R.string.text_online_download_label)).append(itemData["downloads"]).append("\n")
                     }
 
                     // A missing timestamp falls back to zero seconds, which prints the epoch.
                     // Seconds are multiplied by 1000 because Date expects milliseconds.
                     val timestamp = (itemData["timestamp"] ?: Timestamp(0, 0)) as Timestamp
-                    contentBuilder.append(F(R.string.text_online_timestamp_label)).append(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(timestamp.seconds * 1000)))
+                    contentBuilder.append(getString(R.string.text_online_timestamp_label)).append(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(timestamp.seconds * 1000)))
                 }
                 commentView.apply {
                     when {
@@ -562,7 +573,7 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
     fun updateButtons(context: Context) {
         // A null user counts as anonymous. In that case the method returns before any button is
         // configured, leaving them as inflated.
-        val isAnonymous = AccountManager.forContext(AppContext.instance).user?.isAnonymous != false
+        val isAnonymous = Firebase.auth.currentUser?.isAnonymous != false
 
         if (isAnonymous) return
 

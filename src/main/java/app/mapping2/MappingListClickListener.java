@@ -24,15 +24,15 @@ public final class MappingListClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 MappingListFragment fragment = this.fragment;
-                String msg = "onClickCanceledListener: " + fragment.selectedId + fragment.selectedPackage;
-                e.i_2.a(f9.a_2.a).a("INFO: MappingListFragment: " + msg);
+                String msg = "onClickCanceledListener: " + fragment.getSelectedId() + fragment.getSelectedPackage();
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("INFO: MappingListFragment: " + msg);
                 fragment.cancelSelection();
                 return;
             }
             case 1: {
                 MappingListFragment fragment2 = this.fragment;
-                String msg = "onClickDefaultListener: " + fragment2.selectedId;
-                e.i_2.a(f9.a_2.a).a("INFO: MappingListFragment: " + msg);
+                String msg = "onClickDefaultListener: " + fragment2.getSelectedId();
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("INFO: MappingListFragment: " + msg);
                 fragment2.selectMapping();
                 return;
             }
@@ -40,16 +40,16 @@ public final class MappingListClickListener implements View.OnClickListener {
                 MappingListFragment fragment3 = this.fragment;
                 // Every row view needs a tag holding the mapping id. A null tag throws here.
                 String id = view.getTag().toString();
-                Map<String, Object> document = fragment3.mappings.get(id);
+                Map<String, Object> document = fragment3.getMappingDataMap().get(id);
                 // Ids with no entry in mappings are ignored without any feedback.
                 if (document != null) {
                     MappingItemDialogFragment mappingItemDialogFragment = new MappingItemDialogFragment();
-                    mappingItemDialogFragment.document = document;
+                    mappingItemDialogFragment.setItemData(document);
                     // This dialog offers download only; removal is turned off, which matches
                     // MappingDownloadCallback handling only "download".
-                    mappingItemDialogFragment.canRemove = Boolean.FALSE;
-                    mappingItemDialogFragment.dismissListener = new MappingDownloadCallback(fragment3, id, document);
-                    mappingItemDialogFragment.E0(fragment3.m(), id);
+                    mappingItemDialogFragment.setOwner(Boolean.FALSE);
+                    mappingItemDialogFragment.setDismissListener(new MappingDownloadCallback(fragment3, id, document));
+                    mappingItemDialogFragment.show(fragment3.getParentFragmentManager(), id);
                 }
                 return;
             }

@@ -4,6 +4,11 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.storage.FileDownloadTask;
+
 import java.io.File;
 
 /**
@@ -11,13 +16,13 @@ import java.io.File;
  * any other value handles the mapping image. The view state is the same whichever order the two
  * callbacks finish in.
  */
-public final class MappingPreviewCallback implements r5.d_2 {
+public final class MappingPreviewCallback implements OnCompleteListener<FileDownloadTask.TaskSnapshot> {
     public final int type;
     public final MappingItemDialogFragment fragment;
     public final File tempFile;
 
     @Override
-    public final void a(r5.i_2 task) {
+    public final void onComplete(Task<FileDownloadTask.TaskSnapshot> task) {
         switch (type) {
             case 0: {
                 // Background image: fall back to the user's own image when the download failed
@@ -25,10 +30,10 @@ public final class MappingPreviewCallback implements r5.d_2 {
                 File tempBack = this.tempFile;
                 // On success the downloaded temp file is shown at once. On failure the local
                 // fileBack decides whether anything is shown.
-                if (task.v()) {
+                if (task.isSuccessful()) {
                     ImageView imageMappingBack = fragment.imageMappingBackground;
                     imageMappingBack.setImageURI(Uri.fromFile(tempBack));
-                    e.i_2.a(f9.a_2.a).a("INFO: MappingItemDialogFragment: onViewCreated: Added Background Image");
+                    FirebaseCrashlytics.getInstance().log("INFO: MappingItemDialogFragment: onViewCreated: Added Background Image");
                 } else {
                     File fileBack = fragment.fileBack;
                     // Without a local file the background becomes INVISIBLE (4), not GONE, so it
@@ -40,7 +45,7 @@ public final class MappingPreviewCallback implements r5.d_2 {
                     }
                     ImageView imageMappingBack = fragment.imageMappingBackground;
                     imageMappingBack.setImageURI(Uri.fromFile(tempBack));
-                    e.i_2.a(f9.a_2.a).a("INFO: MappingItemDialogFragment: onViewCreated: Using user Background Image");
+                    FirebaseCrashlytics.getInstance().log("INFO: MappingItemDialogFragment: onViewCreated: Using user Background Image");
                 }
                 // Reached by both the success branch and the local-file branch, so the background
                 // ends up VISIBLE (0).
@@ -54,14 +59,14 @@ public final class MappingPreviewCallback implements r5.d_2 {
                 View layoutMapping;
                 // Defaults to VISIBLE (0). It becomes GONE (8) only when the task failed.
                 int visibility = 0;
-                if (task.v()) {
+                if (task.isSuccessful()) {
                     ImageView imageMappingResult = fragment.imageMappingResult;
                     imageMappingResult.setImageURI(Uri.fromFile(tempFront));
                     ImageView imageMappingResult2 = fragment.imageMappingResult;
                     // Integer math, so it rounds down: width 1600 with screenAspect 16 gives 900.
                     // A screenAspect of 0 throws ArithmeticException.
-                    imageMappingResult2.setMinimumHeight(imageMappingResult2.getWidth() * 9 / fragment.screenAspect);
-                    e.i_2.a(f9.a_2.a).a("INFO: MappingItemDialogFragment: onViewCreated: Added Mapping Image");
+                    imageMappingResult2.setMinimumHeight(imageMappingResult2.getWidth() * 9 / fragment.getScreenAspect());
+                    FirebaseCrashlytics.getInstance().log("INFO: MappingItemDialogFragment: onViewCreated: Added Mapping Image");
                     layoutMapping = fragment.layoutMapping;
                 } else {
                     layoutMapping = fragment.layoutMapping;

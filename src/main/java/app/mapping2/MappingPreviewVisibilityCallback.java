@@ -4,24 +4,29 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.storage.FileDownloadTask;
+
 import java.io.File;
 
 /**
  * Same two previews as MappingPreviewCallback, with the type numbers swapped: here 0 is the
  * mapping image and any other value is the background.
  */
-public final class MappingPreviewVisibilityCallback implements r5.d_2 {
+public final class MappingPreviewVisibilityCallback implements OnCompleteListener<FileDownloadTask.TaskSnapshot> {
     public final int type;
     public final MappingItemDialogFragment fragment;
     public final File tempFile;
 
     @Override
-    public final void a(r5.i_2 task) {
+    public final void onComplete(Task<FileDownloadTask.TaskSnapshot> task) {
         switch (type) {
             case 0: {
                 MappingItemDialogFragment fragment = this.fragment;
                 File tempFront = this.tempFile;
-                if (task.v()) {
+                if (task.isSuccessful()) {
                     ImageView imageMappingResult = fragment.imageMappingResult;
                     imageMappingResult.setImageURI(Uri.fromFile(tempFront));
                     View layoutMapping = fragment.layoutMapping;
@@ -31,8 +36,8 @@ public final class MappingPreviewVisibilityCallback implements r5.d_2 {
                     ImageView imageMappingResult2 = fragment.imageMappingResult;
                     // Integer division: width 1080 with screenAspect 16 gives 607. A screenAspect
                     // of 0 throws.
-                    imageMappingResult2.setMinimumHeight(imageMappingResult2.getWidth() * 9 / fragment.screenAspect);
-                    e.i_2.a(f9.a_2.a).a("INFO: MappingItemDialogFragment: onViewCreated: Added Mapping Image");
+                    imageMappingResult2.setMinimumHeight(imageMappingResult2.getWidth() * 9 / fragment.getScreenAspect());
+                    FirebaseCrashlytics.getInstance().log("INFO: MappingItemDialogFragment: onViewCreated: Added Mapping Image");
                 } else {
                     View layoutMapping2 = fragment.layoutMapping;
                     layoutMapping2.setVisibility(8);
@@ -44,10 +49,10 @@ public final class MappingPreviewVisibilityCallback implements r5.d_2 {
                 File tempBack = this.tempFile;
                 // On failure nothing changes, and the background keeps whatever visibility it
                 // already had.
-                if (task.v()) {
+                if (task.isSuccessful()) {
                     ImageView imageMappingBack = fragment.imageMappingBackground;
                     imageMappingBack.setImageURI(Uri.fromFile(tempBack));
-                    e.i_2.a(f9.a_2.a).a("INFO: MappingItemDialogFragment: onViewCreated: Added Background Image");
+                    FirebaseCrashlytics.getInstance().log("INFO: MappingItemDialogFragment: onViewCreated: Added Background Image");
                     ImageView imageMappingBack2 = fragment.imageMappingBackground;
                     imageMappingBack2.setVisibility(0);
                 }

@@ -44,8 +44,8 @@ class MappingTaskCallback<T>(private val fragment: MappingItemDialogFragment, va
                     val mappingID: String = ("i" + snapshot.get("mappingID"))
                     val metaData = StorageMetadata.Builder()
                         .setContentType("image/webp")
-                        .setCustomMetadata("writer", fragment.userId)
-                        .setCustomMetadata("packageName", fragment.pkg)
+                        .setCustomMetadata("writer", fragment.uid)
+                        .setCustomMetadata("packageName", fragment.packageName)
                         .build()
                     // Both image uploads run only when image_game is present and non-blank;
                     // image_map is not checked on its own.
@@ -56,10 +56,10 @@ class MappingTaskCallback<T>(private val fragment: MappingItemDialogFragment, va
                         )
                         Firebase.storage.getReference("${snapshot.get("image_game")}")
                             .putFile(Uri.fromFile(fragment.fileBack), metaData)
-                            .addOnCompleteListener(UploadCompletedLogger)
+                            .addOnCompleteListener(UploadCompletedLogger.INSTANCE)
                         Firebase.storage.getReference("${snapshot.get("image_map")}")
                             .putFile(Uri.fromFile(fragment.fileFront), metaData)
-                            .addOnCompleteListener(MappingUploadLogger)
+                            .addOnCompleteListener(MappingUploadLogger.INSTANCE)
                     }
                     AppLogger.trackProperties(
                         "Uploaded Mapping Data!",
@@ -78,7 +78,7 @@ class MappingTaskCallback<T>(private val fragment: MappingItemDialogFragment, va
                     val data = snapshot.data
                     if(data != null) {
                         val aActivity = fragment.requireContext()
-                        val fileMap = File(aActivity.filesDir.toString() + "/" + fragment.pkg + ".map")
+                        val fileMap = File(aActivity.filesDir.toString() + "/" + fragment.packageName + ".map")
                         // FileOutputStream truncates, so the snapshot replaces any earlier
                         // <pkg>.map in filesDir.
                         val aStream = FileOutputStream(fileMap)
@@ -89,10 +89,10 @@ class MappingTaskCallback<T>(private val fragment: MappingItemDialogFragment, va
                         val analytics = Firebase.analytics
                         val bundle = Bundle()
                         bundle.putString("username", fragment.nickname)
-                        bundle.putString("writer", fragment.userId)
+                        bundle.putString("writer", fragment.uid)
                         bundle.putString("mappingID", mappingID.substring(1))
-                        bundle.putString("appName", fragment.name)
-                        bundle.putString("packageName", fragment.pkg)
+                        bundle.putString("appName", fragment.appName)
+                        bundle.putString("packageName", fragment.packageName)
                         bundle.putString("models", Build.MODEL)
                         bundle.putInt("app", 77)
                         // These casts throw if a field is absent or stored with another type;
@@ -124,8 +124,8 @@ class MappingTaskCallback<T>(private val fragment: MappingItemDialogFragment, va
                     val dic = mutableMapOf<String, Any?>(
                         "function" to "addMappingDataToServer",
                         "mappingID" to fragment.mappingID,
-                        "appName" to fragment.name,
-                        "packageName" to fragment.pkg,
+                        "appName" to fragment.appName,
+                        "packageName" to fragment.packageName,
                         "screenRatio" to fragment.screenAspect,
                         "screenWidth" to fragment.longerSide,
                         "username" to fragment.nickname
@@ -134,9 +134,9 @@ class MappingTaskCallback<T>(private val fragment: MappingItemDialogFragment, va
                     val analytics = Firebase.analytics
                     val bundle = Bundle()
                     bundle.putString("username", fragment.nickname)
-                    bundle.putString("writer", fragment.userId)
-                    bundle.putString("appName", fragment.name)
-                    bundle.putString("packageName", fragment.pkg)
+                    bundle.putString("writer", fragment.uid)
+                    bundle.putString("appName", fragment.appName)
+                    bundle.putString("packageName", fragment.packageName)
                     bundle.putString("models", Build.MODEL)
                     bundle.putInt("app", 77)
                     analytics.logEvent("failed_upload", bundle)
@@ -228,15 +228,15 @@ class MappingTaskCallback<T>(private val fragment: MappingItemDialogFragment, va
                 }
             }
             else -> {
-                Firebase.crashlytics.log("INFO: MappingItemDialogFragment: " + "sendMappingComment: ${fragment.getComment2()} || resultCSC= ${result.isComplete} ${result.isSuccessful} ${result.isCanceled}")
+                Firebase.crashlytics.log("INFO: MappingItemDialogFragment: " + "sendMappingComment: ${fragment.comment} || resultCSC= ${result.isComplete} ${result.isSuccessful} ${result.isCanceled}")
                 val properties = hashMapOf<String, Any?>(
                     "result" to if (result.isSuccessful) "success" else if (result.isCanceled) "canceled" else if (result.isComplete) "failed" else "not completed",
-                    "commentary" to fragment.getComment2()
+                    "commentary" to fragment.comment
                 )
                 if (AppLogger.trackingEnabled) ChannelIO.track("sendMappingComment", properties)
                 // The comment is written into the local JSON whatever the task outcome, and the
                 // file at jsonPath is overwritten in full.
-                fragment.jsonObject.put("commentary", fragment.getComment2())
+                fragment.jsonObject.put("commentary", fragment.comment)
                 val fileJson = File(fragment.jsonPath)
                 val aStream = FileOutputStream(fileJson)
                 aStream.write(fragment.jsonObject.toString().encodeToByteArray())

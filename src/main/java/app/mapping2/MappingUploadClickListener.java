@@ -14,10 +14,24 @@ import app.mapping.ListenerNotifier;
 import app.mapping.MappingCreateTransaction;
 import app.mapping.MappingDatabase;
 import gamepad2.DisplayUtils;
-import p1.Intrinsics;
-import app.function.KProperty;
-import zh.Pair;
-import zh.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Ref;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.Timestamp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.io.File;
 import java.util.HashMap;
@@ -31,11 +45,11 @@ import java.util.concurrent.Executor;
  */
 public final class MappingUploadClickListener implements DialogInterface.OnClickListener {
 
-    public final MappingDialogFragment fragment;
+    public final MappingItemDialogFragment fragment;
     public final EditText inputText;
     public final boolean useBackImage;
 
-    public MappingUploadClickListener(MappingDialogFragment mappingDialogFragment, EditText editText, boolean z10) {
+    public MappingUploadClickListener(MappingItemDialogFragment mappingDialogFragment, EditText editText, boolean z10) {
         this.fragment = mappingDialogFragment;
         this.inputText = editText;
         this.useBackImage = z10;
@@ -45,16 +59,15 @@ public final class MappingUploadClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialogInterface, int i10) {
         File file;
         Display display;
-        MappingDialogFragment mappingDialogFragment = this.fragment;
+        MappingItemDialogFragment mappingDialogFragment = this.fragment;
         EditText editText = this.inputText;
         boolean z10 = this.useBackImage;
-        KProperty[] delegatedProperties = MappingDialogFragment.delegatedProperties;
-        Intrinsics.e(mappingDialogFragment, "this$0");
-        Intrinsics.e(editText, "$inputText");
+        Intrinsics.checkNotNullParameter(mappingDialogFragment, "this$0");
+        Intrinsics.checkNotNullParameter(editText, "$inputText");
         dialogInterface.dismiss();
         SharedPreferences sharedPreferences = mappingDialogFragment.preferences;
         if (sharedPreferences == null) {
-            Intrinsics.q("preferences");
+            Intrinsics.throwUninitializedPropertyAccessException("preferences");
             throw null;
         }
         // selectMonitor picks the display to measure. 0 uses the first display from
@@ -64,26 +77,26 @@ public final class MappingUploadClickListener implements DialogInterface.OnClick
         if (i11 == 0) {
             DisplayManager displayManager = mappingDialogFragment.displayManager;
             if (displayManager == null) {
-                Intrinsics.q("displayManager");
+                Intrinsics.throwUninitializedPropertyAccessException("displayManager");
                 throw null;
             }
             display = (Display) DisplayUtils.getFirstDisplay(displayManager, "displayManager.displays");
         } else if (i11 != 1) {
             DisplayManager displayManager2 = mappingDialogFragment.displayManager;
             if (displayManager2 == null) {
-                Intrinsics.q("displayManager");
+                Intrinsics.throwUninitializedPropertyAccessException("displayManager");
                 throw null;
             }
             display = displayManager2.getDisplay(0);
         } else {
             DisplayManager displayManager3 = mappingDialogFragment.displayManager;
             if (displayManager3 == null) {
-                Intrinsics.q("displayManager");
+                Intrinsics.throwUninitializedPropertyAccessException("displayManager");
                 throw null;
             }
             Display[] displays = displayManager3.getDisplays();
-            Intrinsics.d(displays, "displayManager.displays");
-            display = (Display) ai.d_2.R(displays);
+            Intrinsics.checkNotNullExpressionValue(displays, "displayManager.displays");
+            display = (Display) ArraysKt.last(displays);
         }
         Display.Mode mode = display.getMode();
         // Long side relative to the short side, scaled to a height of 9
@@ -92,24 +105,24 @@ public final class MappingUploadClickListener implements DialogInterface.OnClick
         // Portrait and landscape give the same values because max and min are used.
         int max2 = Math.max(mode.getPhysicalWidth(), mode.getPhysicalHeight());
         String comment = editText.getText().toString();
-        mappingDialogFragment.w0 = false;
-        Dialog dialog = mappingDialogFragment.B0;
+        mappingDialogFragment.setCancelable(false);
+        Dialog dialog = mappingDialogFragment.getDialog();
         if (dialog != null) {
             dialog.setCancelable(false);
         }
         MappingDatabase mappingDatabase = MappingDatabase.INSTANCE;
         String string = mappingDialogFragment.mappingID;
         if (string == null) {
-            Intrinsics.q("mappingID");
+            Intrinsics.throwUninitializedPropertyAccessException("mappingID");
             throw null;
         }
-        String str2 = mappingDialogFragment.nickname;
+        String str2 = mappingDialogFragment.getNickname();
         // The back image is sent only when useBackImage is set; otherwise file stays null. The
         // front image is always required.
         if (z10) {
             file = mappingDialogFragment.fileBack;
             if (file == null) {
-                Intrinsics.q("fileBack");
+                Intrinsics.throwUninitializedPropertyAccessException("fileBack");
                 throw null;
             }
         } else {
@@ -117,14 +130,14 @@ public final class MappingUploadClickListener implements DialogInterface.OnClick
         }
         File file2 = mappingDialogFragment.fileFront;
         if (file2 == null) {
-            Intrinsics.q("fileFront");
+            Intrinsics.throwUninitializedPropertyAccessException("fileFront");
             throw null;
         }
-        r5.d_2<com.google.firebase.firestore.b_2> listener = mappingDialogFragment.documentCallback;
-        Intrinsics.e(string, "id");
-        Intrinsics.e(str2, "nickname");
-        Intrinsics.e(comment, "comment");
-        Intrinsics.e(listener, "listener");
+        OnCompleteListener<DocumentSnapshot> listener = mappingDialogFragment.getDocumentListener();
+        Intrinsics.checkNotNullParameter(string, "id");
+        Intrinsics.checkNotNullParameter(str2, "nickname");
+        Intrinsics.checkNotNullParameter(comment, "comment");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         // The record needs at least five entries, because indexes 1, 2 and 4 are read
         // unconditionally. Entries 6, 8 and 10 are optional and become empty strings when absent.
         String[] findMappingRecord = MappingDatabase.findMappingRecord(string);
@@ -132,11 +145,10 @@ public final class MappingUploadClickListener implements DialogInterface.OnClick
         // the path below.
         String str3 = findMappingRecord[2];
         Pair[] pairArr = new Pair[17];
-        f9.a_2 firebase = f9.a_2.a;
-        m7.q_2 user2 = e.l_2.g(firebase).f;
-        pairArr[0] = new Pair("writer", user2 == null ? null : user2.W());
+        FirebaseUser user2 = FirebaseAuth.getInstance().getCurrentUser();
+        pairArr[0] = new Pair("writer", user2 == null ? null : user2.getUid());
         pairArr[1] = new Pair("username", str2);
-        pairArr[2] = new Pair("commentary", si.f_2.n(comment, "\n", "", false, 4));
+        pairArr[2] = new Pair("commentary", comment.replace("\n", ""));
         // Build.MODEL is both the "models" field and a path segment, so uploads from different
         // device models land in separate documents.
         Object obj = Build.MODEL;
@@ -154,38 +166,38 @@ public final class MappingUploadClickListener implements DialogInterface.OnClick
         pairArr[13] = new Pair("private", Boolean.FALSE);
         pairArr[14] = new Pair("downloads", (Object) 0);
         pairArr[15] = new Pair("likes", (Object) 0);
-        pairArr[16] = new Pair("timestamp", d7.j_2.r());
-        HashMap p10 = ai.p_2.p(pairArr);
-        li.n_2 holder = new li.n_2();
-        m7.q_2 user22 = e.l_2.g(firebase).f;
+        pairArr[16] = new Pair("timestamp", Timestamp.now());
+        HashMap p10 = MapsKt.hashMapOf(pairArr);
+        Ref.IntRef holder = new Ref.IntRef();
+        FirebaseUser user22 = user2;
         Object result;
         // With no signed-in user, result stays null and "err_anonymous_user" is reported below.
         // When X() is true the upload is refused with its own message. In both cases no
         // transaction starts.
         if (user22 == null) {
             result = null;
-        } else if (user22.X()) {
-            listener.a(r5.l_2.e(new Exception("Not Uploaded - Anonymous Account.")));
-            result = Unit.a;
+        } else if (user22.isAnonymous()) {
+            listener.onComplete(Tasks.forException(new Exception("Not Uploaded - Anonymous Account.")));
+            result = Unit.INSTANCE;
         } else {
-            n8.b_2 mappingList = e.i_2.b(firebase).a("mapping_list");
-            com.google.firebase.firestore.a_2 modelDocument = e.i_2.b(firebase).b("user_list/" + user22.W() + "/models/" + obj);
-            com.google.firebase.firestore.a_2 mappingDocument = e.i_2.b(firebase).b("user_list/" + user22.W() + "/models/" + obj + "/mapping/" + str3);
-            r5.i_2 task = e.i_2.b(firebase).e(new MappingCreateTransaction(mappingList, string, modelDocument, holder, mappingDocument, findMappingRecord, max, max2, false, comment, file, file2, p10));
+            CollectionReference mappingList = FirebaseFirestore.getInstance().collection("mapping_list");
+            DocumentReference modelDocument = FirebaseFirestore.getInstance().document("user_list/" + user22.getUid() + "/models/" + obj);
+            DocumentReference mappingDocument = FirebaseFirestore.getInstance().document("user_list/" + user22.getUid() + "/models/" + obj + "/mapping/" + str3);
+            Task task = FirebaseFirestore.getInstance().runTransaction(new MappingCreateTransaction(mappingList, string, modelDocument, holder, mappingDocument, findMappingRecord, max, max2, false, comment, file, file2, p10));
             CallbackDispatcher callbackDispatcher = new CallbackDispatcher(mappingDocument, listener, 1);
-            r5.w_2 uploadTask = (r5.w_2) task;
+            Task uploadTask = task;
             result = uploadTask;
             Objects.requireNonNull(result);
-            Executor executor = r5.k_2.a;
+            Executor executor = TaskExecutors.MAIN_THREAD;
             // All three task listeners run on the same executor and report through listener.
-            uploadTask.k(executor, callbackDispatcher);
+            uploadTask.addOnSuccessListener(executor, callbackDispatcher);
             // The same holder instance passed to the transaction is handed to RetryLinkListener
             // here.
-            uploadTask.h(executor, new RetryLinkListener(holder, user22, listener));
-            uploadTask.b(executor, new ListenerNotifier(listener, 1));
+            uploadTask.addOnFailureListener(executor, new RetryLinkListener(holder, user22, listener));
+            uploadTask.addOnCanceledListener(executor, new ListenerNotifier(listener, 1));
         }
         if (result == null) {
-            listener.a(r5.l_2.e(new Exception("err_anonymous_user")));
+            listener.onComplete(Tasks.forException(new Exception("err_anonymous_user")));
         }
     }
 }

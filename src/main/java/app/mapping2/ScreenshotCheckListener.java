@@ -4,8 +4,7 @@ import android.widget.CompoundButton;
 
 import com.tellaren.shaksapp.R;
 
-import app.function.KProperty;
-import zh.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * A shared, stateless instance. The checkbox label switches between the with-screenshot and
@@ -17,7 +16,6 @@ public final class ScreenshotCheckListener implements CompoundButton.OnCheckedCh
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z10) {
-        KProperty[] delegatedProperties = MappingDialogFragment.delegatedProperties;
         int text;
         if (z10) {
             text = R.string.text_upload_mapping_with_screenshot_checked;
