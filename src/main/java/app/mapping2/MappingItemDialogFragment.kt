@@ -161,8 +161,8 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
             // while dragging.
             buttonDeleteMap.visibility = if (isOwner == false) View.GONE else if (state == BottomSheetBehavior.STATE_EXPANDED) View.VISIBLE else View.INVISIBLE
 
-            // Restore is forced hidden on every state change, whatever was set before.
-            buttonRestore.visibility = View.GONE
+            // Restore stays hidden without a local mapping file, else it follows delete.
+            if (buttonRestore.visibility != View.GONE) buttonRestore.visibility = if (state == BottomSheetBehavior.STATE_EXPANDED) View.VISIBLE else View.INVISIBLE
         }
 
         override fun onSlide(view: View, slideOffset: Float) {
@@ -334,6 +334,7 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
                 val jsonFile = File(jsonPath)
 
                 if (jsonFile.exists()) {
+                    buttonRestore.visibility = View.VISIBLE
                     if (!AppLogger.isTrackingAllowed()) {
                         buttonEdit.visibility = View.GONE
                     } else {

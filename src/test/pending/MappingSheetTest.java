@@ -1,0 +1,196 @@
+// WAITING: compiles once app/mapping2/MappingItemDialogFragment.kt, MappingItemClickListener.kt and
+// MappingTaskCallback.kt are in the build (with the sheet's Java listeners: MappingUploadClickListener,
+// mapping2/DialogClickListener, MappingListClickListener, MappingDownloadCallback, MappingRemoveCallback,
+// MappingPreview*Callback, CounterTextWatcher, LimitCounterTextWatcher, ScreenshotCheckListener); they wait
+// for the merged app/mapping/DialogClickListener.kt (kinds 4-5), gamepad2/DialogClickListener.kt (kind 5),
+// app/listeners/DismissListener (kind 3) and app/dispatch2/FirmwareCancelListener (kind 2). Then move it to
+// src/test/java/app/mapping2/. All six tests passed on a scratch build where those four were left out.
+package app.mapping2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.Timestamp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.tellaren.shaksapp.MainActivity;
+import com.tellaren.shaksapp.R;
+
+import app.mapping.MappingDatabase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The mapping sheet (JOBS.md 13.1-13.7), shown as the hub and the online list show it. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+public class MappingSheetTest {
+    private static final String PKG = "com.some.game";
+    private final FirebaseFirestore db = FirebaseFirestore.getInstance();
+    private final Context app = RuntimeEnvironment.getApplication();
+    private AppCompatActivity activity;
+    private Bundle result;
+
+    @Before
+    public void setUp() throws Exception {
+        db.clearPersistence();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token", null));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("gamepad_brands", "{\"0000\":{}}"));
+        File csv = new File(app.getFilesDir(), "hub_game_data.csv");
+        csv.delete();
+        MappingDatabase.filePath = csv.getPath();
+        MappingDatabase.mappingRecords = new ArrayList<>(List.<String[]>of(
+                new String[]{"local1", "Some Game", PKG, "", "a5aabbcc", PKG + " : A"},
+                new String[]{"jshared", "Other Game", "com.other", "", "a5ddeeff", "com.other : A"}));
+    }
+
+    private MappingItemDialogFragment show(String id, Boolean owner, Map<String, Object> item) {
+        MappingItemDialogFragment sheet = new MappingItemDialogFragment();
+        sheet.setOwner(owner);
+        sheet.setItemData(item);
+        sheet.setDismissListener(b -> result = new Bundle(b));
+        sheet.show(activity.getSupportFragmentManager(), id);
+        ShadowLooper.idleMainLooper();
+        return sheet;
+    }
+
+    private static void click(MappingItemDialogFragment sheet, int id) {
+        sheet.requireView().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** 13.1-13.2: the owner's sheet shows the game, and each action hands its result over on dismiss. */
+    @Test
+    public void eachActionOfTheOwnersSheet() throws Exception {
+        new FileOutputStream(new File(app.getFilesDir(), PKG + ".map")).write("{\"commentary\":\"fine\\nmap\"}".getBytes());
+        MappingItemDialogFragment sheet = show("local1", true, null);
+        assertEquals("Some Game", ((TextView) sheet.requireView().findViewById(R.id.text_app_name)).getText().toString());
+        assertEquals("finemap", ((TextView) sheet.requireView().findViewById(R.id.text_mapping_desc)).getText().toString());
+        assertEquals(View.VISIBLE, sheet.requireView().findViewById(R.id.button_restore_mapping).getVisibility());
+        click(sheet, R.id.button_run_game);
+        assertEquals(0, result.getInt("finishEvent"));
+        assertEquals("local1", result.getString("launchApp"));
+
+        show("local1", true, null);
+        click((MappingItemDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("local1"), R.id.button_run_edit_mode);
+        assertEquals(1, result.getInt("finishEvent"));
+
+        sheet = show("local1", true, null);
+        click(sheet, R.id.button_delete_mapping);
+        assertEquals(-1, result.getInt("finishEvent"));
+
+        sheet = show("local1", true, null);
+        click(sheet, R.id.button_restore_mapping);
+        assertEquals("local1", result.getString("recovery"));
+        assertEquals(PKG, result.getString("targetApp"));
+    }
+
+    /** 12.2/13.2: a shared mapping offers the download, which the online list saves. */
+    @Test
+    public void downloadFromASharedMapping() {
+        Map<String, Object> item = new HashMap<>(Map.of("packageName", PKG, "appName", "Some Game", "commentary", "nice",
+                "username", "ann", "likes", 2L, "downloads", 3L, "timestamp", new Timestamp(1700000000L, 0)));
+        MappingItemDialogFragment sheet = show("iabc", false, item);
+        String text = ((TextView) sheet.requireView().findViewById(R.id.text_download_comment)).getText().toString();
+        assertTrue(text, text.startsWith("nice\n" + app.getString(R.string.text_online_writer_label) + "ann\n"));
+        click(sheet, R.id.button_download_map);
+        assertEquals("iabc", result.getString("download"));
+    }
+
+    /** 13.4: liking a downloaded ("j") mapping records it and disables the button. */
+    @Test
+    public void likeRecordsTheMapping() {
+        db.document("mapping_list/shared").set(Map.of("packageName", "com.other", "downloads", 0L));
+        MappingItemDialogFragment sheet = show("jshared", true, null);
+        Button like = sheet.requireView().findViewById(R.id.button_like);
+        assertEquals(View.VISIBLE, like.getVisibility());
+        like.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(sheet.preferences.getStringSet("liked_mapping_id", null).contains("jshared"));
+        assertFalse(like.isEnabled());
+    }
+
+    /** 13.5: sharing sends the code "i" + id. */
+    @Test
+    public void shareSendsTheCode() {
+        MappingItemDialogFragment sheet = show("jshared", true, null);
+        new DialogClickListener(sheet, 0).onClick(ShadowAlertDialog.getLatestDialog() == null
+                ? new android.app.AlertDialog.Builder(activity).create() : ShadowAlertDialog.getLatestDialog(), 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("jshared", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private String upload(boolean screenshot) {
+        db.document("user_list/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/models/" + Build.MODEL).set(Map.of("mappingCounts", 0));
+        MappingItemDialogFragment sheet = show("local1", true, null);
+        EditText comment = new EditText(activity);
+        comment.setText("my\nmap");
+        new MappingUploadClickListener(sheet, comment, screenshot).onClick(new android.app.AlertDialog.Builder(activity).create(), 0);
+        ShadowLooper.idleMainLooper();
+        return sheet.mappingID;
+    }
+
+    /** 13.6-13.7: an upload gets a server id "i…", keeps the record in <pkg>.map and reports success. */
+    @Test
+    public void uploadWithAndWithoutScreenshot() throws Exception {
+        String id = upload(false);
+        assertTrue(id, id.startsWith("i") && id.length() == 21);
+        assertEquals(id, MappingDatabase.mappingRecords.get(0)[0]);
+        assertTrue(new File(app.getFilesDir(), PKG + ".map").exists());
+        assertEquals("", db.document("mapping_list/" + id.substring(1)).get().getResult().getString("image_game"));
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().endsWith(id));
+
+        MappingDatabase.mappingRecords.get(0)[0] = "local1";
+        for (String name : new String[]{"captured-", "saved-"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), name + PKG + ".webp"))) {
+                android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        id = upload(true);
+        assertEquals("gamehub_mapping_images/capture_" + id.substring(1) + ".webp",
+                db.document("mapping_list/" + id.substring(1)).get().getResult().getString("image_game"));
+    }
+
+    /** 13.6: a guest cannot upload. */
+    @Test
+    public void anonymousUploadIsRefused() {
+        FirebaseAuth.getInstance().signInAnonymously();
+        String id = upload(false);
+        assertEquals("local1", id);
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.text_upload_failure_desc), message.getText().toString());
+    }
+}
