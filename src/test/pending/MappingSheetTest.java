@@ -4,7 +4,7 @@
 // MappingPreview*Callback, CounterTextWatcher, LimitCounterTextWatcher, ScreenshotCheckListener); they wait
 // for the merged app/mapping/DialogClickListener.kt (kinds 4-5), gamepad2/DialogClickListener.kt (kind 5),
 // app/listeners/DismissListener (kind 3) and app/dispatch2/FirmwareCancelListener (kind 2). Then move it to
-// src/test/java/app/mapping2/. All six tests passed on a scratch build where those four were left out.
+// src/test/java/app/mapping2/. All seven tests passed on a scratch build where those four were left out.
 package app.mapping2;
 
 import static org.junit.Assert.assertEquals;
@@ -192,5 +192,29 @@ public class MappingSheetTest {
         assertEquals("local1", id);
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.text_upload_failure_desc), message.getText().toString());
+    }
+    /** 12.2: a signed-in user's game list opens the sheet from a row; its download is saved to the hub's CSV. */
+    @Test
+    public void onlineRowOpensTheSheetAndDownloads() {
+        Map<String, Object> data = new HashMap<>(Map.of("packageName", PKG, "appName", "Some Game", "private", false,
+                "models", Build.MODEL, "screenRatio", 16.0, "likes", 1L, "downloads", 0L, "writer", "w", "data0", "a5cc",
+                "timestamp", new Timestamp(1700000000L, 0)));
+        db.document("mapping_list/abc").set(data);
+        Bundle args = new Bundle();
+        args.putString("packageName", PKG);
+        androidx.navigation.fragment.NavHostFragment host = (androidx.navigation.fragment.NavHostFragment) activity
+                .getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_main);
+        host.getNavController().navigate(R.id.action_navigation_hub_to_mappingListFragment, args);
+        ShadowLooper.idleMainLooper();
+        com.tellaren.shaksapp.ui.hub.MappingListFragment list =
+                (com.tellaren.shaksapp.ui.hub.MappingListFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1000, 2000);
+        list.recyclerView.getLayoutManager().findViewByPosition(0).performClick();
+        ShadowLooper.idleMainLooper();
+        MappingItemDialogFragment sheet = (MappingItemDialogFragment) list.getParentFragmentManager().findFragmentByTag("iabc");
+        click(sheet, R.id.button_download_map);
+        assertEquals("iabc", MappingDatabase.mappingRecords.get(0)[0]);
+        assertEquals(1L, (long) db.document("mapping_list/abc").get().getResult().getLong("downloads"));
     }
 }
