@@ -2,7 +2,18 @@ package app.mapping;
 
 
 
+import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.Transaction;
+
 import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 
 /**
@@ -10,14 +21,14 @@ import java.util.Map;
  * method casts those fields to the types its constructor took, so a method only works for the
  * kinds that reach it.
  */
-public final class MultiTaskCallback implements com.google.firebase.firestore.i_2.a_2 {
+public final class MultiTaskCallback implements Transaction.Function<Object> {
     // Selects which of the merged callbacks this instance runs
     public final int kind;
     public final Object third;
     public final Object second;
     public final Object first;
 
-    public MultiTaskCallback(com.google.firebase.firestore.a_2 mappingUserDoc, com.google.firebase.firestore.a_2 mappingDoc, n8.b_2 deviceMappingCollection) {
+    public MultiTaskCallback(DocumentReference mappingUserDoc, DocumentReference mappingDoc, CollectionReference deviceMappingCollection) {
         this.kind = 0;
         this.first = mappingUserDoc;
         this.second = mappingDoc;
@@ -29,46 +40,46 @@ public final class MultiTaskCallback implements com.google.firebase.firestore.i_
      * reads to precede writes.
      */
     @Override
-    public Object d(com.google.firebase.firestore.i_2 transaction) throws com.google.firebase.firestore.c_2 {
-        com.google.firebase.firestore.a_2 mappingUserDoc = (com.google.firebase.firestore.a_2) this.first;
-        com.google.firebase.firestore.a_2 mappingDoc = (com.google.firebase.firestore.a_2) this.second;
-        n8.b_2 deviceMappingCollection = (n8.b_2) this.third;
+    public Object apply(Transaction transaction) throws FirebaseFirestoreException {
+        DocumentReference mappingUserDoc = (DocumentReference) this.first;
+        DocumentReference mappingDoc = (DocumentReference) this.second;
+        CollectionReference deviceMappingCollection = (CollectionReference) this.third;
 
-        p1.x_2.e(mappingUserDoc, "$mappingUserDoc");
-        p1.x_2.e(mappingDoc, "$mappingDoc");
-        p1.x_2.e(deviceMappingCollection, "$deviceMappingCollection");
+        Intrinsics.checkNotNullParameter(mappingUserDoc, "$mappingUserDoc");
+        Intrinsics.checkNotNullParameter(mappingDoc, "$mappingDoc");
+        Intrinsics.checkNotNullParameter(deviceMappingCollection, "$deviceMappingCollection");
 
-        com.google.firebase.firestore.b_2 mappingUserSnapshot = transaction.b(mappingUserDoc);
-        p1.x_2.d(mappingUserSnapshot, "transition.get(mappingUserDoc)");
+        DocumentSnapshot mappingUserSnapshot = transaction.get(mappingUserDoc);
+        Intrinsics.checkNotNullExpressionValue(mappingUserSnapshot, "transition.get(mappingUserDoc)");
 
-        com.google.firebase.firestore.b_2 mappingSnapshot = transaction.b(mappingDoc);
-        p1.x_2.d(mappingSnapshot, "transition.get(mappingDoc)");
+        DocumentSnapshot mappingSnapshot = transaction.get(mappingDoc);
+        Intrinsics.checkNotNullExpressionValue(mappingSnapshot, "transition.get(mappingDoc)");
 
-        if (!mappingUserSnapshot.b()) {
+        if (!mappingUserSnapshot.exists()) {
             // downloads and likes must hold integer values. A missing field becomes "null" through
             // String.valueOf, and parseInt then throws NumberFormatException.
-            int downloads = Integer.parseInt(String.valueOf(mappingSnapshot.c("downloads")));
-            int likes = Integer.parseInt(String.valueOf(mappingSnapshot.c("likes")));
+            int downloads = Integer.parseInt(String.valueOf(mappingSnapshot.get("downloads")));
+            int likes = Integer.parseInt(String.valueOf(mappingSnapshot.get("likes")));
 
-            Map updateData = ai.p_2.q(new zh.e_2[]{new zh.e_2<>("downloads", downloads + 1), new zh.e_2<>("likes", likes + 1)});
-            transaction.e(mappingDoc, updateData);
+            Map updateData = MapsKt.mapOf(new Pair[]{new Pair<>("downloads", downloads + 1), new Pair<>("likes", likes + 1)});
+            transaction.update(mappingDoc, updateData);
         }
         // The like field is compared as text, so a Boolean false and the string "false" both
         // match. A missing field gives "null" and does not match.
-        if (p1.x_2.areEqual(String.valueOf(mappingUserSnapshot.c("like")), "false")) {
-            int likes = Integer.parseInt(String.valueOf(mappingSnapshot.c("likes"))); //Get likes
-            Map likeVal = qd.r_2.g(new zh.e_2<>("likes", likes + 1));
-            transaction.e(mappingDoc, likeVal);
+        if (Intrinsics.areEqual(String.valueOf(mappingUserSnapshot.get("like")), "false")) {
+            int likes = Integer.parseInt(String.valueOf(mappingSnapshot.get("likes"))); //Get likes
+            Map likeVal = MapsKt.mapOf(new Pair<>("likes", likes + 1));
+            transaction.update(mappingDoc, likeVal);
         }
         // The same map is written to the user document and to the document in
         // deviceMappingCollection named by packageName.
-        Map val = ai.p_2.q(new zh.e_2[]{new zh.e_2<>("like", Boolean.TRUE), new zh.e_2<>("timestamp", d7.j_2.r())});
+        Map val = MapsKt.mapOf(new Pair[]{new Pair<>("like", Boolean.TRUE), new Pair<>("timestamp", Timestamp.now())});
 
-        com.google.firebase.firestore.a_2 packageDoc = deviceMappingCollection.k(String.valueOf(mappingSnapshot.c("packageName")));
+        DocumentReference packageDoc = deviceMappingCollection.document(String.valueOf(mappingSnapshot.get("packageName")));
 
         //Update User Like
-        transaction.d(mappingUserDoc, val);
-        transaction.e(packageDoc, val);
+        transaction.set(mappingUserDoc, val);
+        transaction.update(packageDoc, val);
         // Returns the transaction object itself.
         return transaction;
     }
