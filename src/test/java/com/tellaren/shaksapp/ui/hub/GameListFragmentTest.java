@@ -142,4 +142,12 @@ public class GameListFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.navigation_home, host.getNavController().getCurrentDestination().getId());
     }
+    /** 11.1: without QUERY_ALL_PACKAGES the scan asks for it (request 7025) and does not start. */
+    @Test
+    public void asksForThePackageListPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.QUERY_ALL_PACKAGES);
+        fragment().buttonScan.performClick();
+        assertEquals(7025, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(View.VISIBLE, fragment().buttonScan.getVisibility());
+    }
 }
