@@ -14,7 +14,6 @@ public final class ButtonMatchClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    int i1 = ButtonOptionActivity.Companion;
     Log.i("ButtonOptionActivity", "onCreate: Change Button Match");
     Gamepad defaultGamepad = GamepadAdminList.INSTANCE.getDefaultGamepad();
     if (defaultGamepad != null) {

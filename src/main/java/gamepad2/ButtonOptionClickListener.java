@@ -30,7 +30,6 @@ public final class ButtonOptionClickListener implements View.OnClickListener {
     int i = this.action;
     if (i == 0) {
       ButtonOptionActivity buttonOptionActivity2 = this.activity;
-      int i3 = ButtonOptionActivity.Companion;
       Intrinsics.checkNotNullParameter(buttonOptionActivity2, "this$0");
       GamepadAdminList gamepadAdminList = GamepadAdminList.INSTANCE;
       GamepadCore defaultGamepad = gamepadAdminList.getDefaultGamepad();
@@ -45,7 +44,6 @@ public final class ButtonOptionClickListener implements View.OnClickListener {
       }
     } else if (i == 1) {
       ButtonOptionActivity buttonOptionActivity3 = this.activity;
-      int i4 = ButtonOptionActivity.Companion;
       Intrinsics.checkNotNullParameter(buttonOptionActivity3, "this$0");
       AlertDialog.Builder builder = new AlertDialog.Builder(buttonOptionActivity3);
       builder.setTitle(R.string.text_change_gamepad);
@@ -58,7 +56,6 @@ public final class ButtonOptionClickListener implements View.OnClickListener {
       ButtonOptionActivity.onExtraOptionClick(this.activity, view);
     } else {
       ButtonOptionActivity buttonOptionActivity = this.activity;
-      int i2 = ButtonOptionActivity.Companion;
       Intrinsics.checkNotNullParameter(buttonOptionActivity, "this$0");
       new AlertDialog.Builder(buttonOptionActivity).setTitle(R.string.text_change_button).setIcon(R.drawable.ic_baseline_app_registration_24).setMessage(R.string.text_not_support_in_mapping_mode_desc).setPositiveButton(17039370, ClearDataDialogListener.DISMISS_BUTTON_OPTION).create().show();
     }

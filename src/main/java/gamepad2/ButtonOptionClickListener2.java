@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import com.tellaren.shaksapp.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import device.DeviceSettings;
-import p1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener class is shared by the buttons of ButtonOptionDialog, and action selects the
@@ -94,7 +93,7 @@ public final class ButtonOptionClickListener2 implements View.OnClickListener {
                 boolean canSend = false;
                 switch (i) {
                     case 0:
-                        DeviceSettings deviceSettings = this$02.deviceProfile;
+                        Gamepad deviceSettings = this$02.deviceProfile;
                         boolean isBluetoothConnected = false;
                         // isBluetoothConnected stays false when deviceProfile is null, so the
                         // Bluetooth block is skipped.
@@ -161,7 +160,7 @@ public final class ButtonOptionClickListener2 implements View.OnClickListener {
                         // When both links report connected, one click sends two packets to the
                         // callback, Bluetooth first. With no deviceProfile neither check passes
                         // and nothing is sent, but z0() below is still called.
-                        DeviceSettings deviceSettings2 = this$02.deviceProfile;
+                        Gamepad deviceSettings2 = this$02.deviceProfile;
                         if (deviceSettings2 != null) {
                             // canSend is reused as the USB flag and stays false when deviceProfile
                             // is null.
@@ -552,7 +551,7 @@ public final class ButtonOptionClickListener2 implements View.OnClickListener {
                 }
                 // This runs for every mode, including unknown modes and the case where no packet
                 // was sent. A missing view throws before this point, so z0() is skipped then.
-                this$02.z0();
+                this$02.dismiss();
                 return;
             case 2:
                 ButtonOptionDialog this$03 = this.fragment;
@@ -583,7 +582,7 @@ public final class ButtonOptionClickListener2 implements View.OnClickListener {
                 // is built or sent.
                 BottomSheetDialogFragment this$07 = this.fragment;
                 Intrinsics.checkNotNullParameter(this$07, "this$0");
-                this$07.z0();
+                this$07.dismiss();
                 return;
             case 5:
                 ButtonOptionDialog this$05 = this.fragment;

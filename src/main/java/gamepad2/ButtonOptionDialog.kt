@@ -28,7 +28,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 /**
  * ButtonOptionDialogFragment is a Fragment class for displaying a dialog to configure the options of gamepad buttons.
  */
-class ButtonOptionDialog(private val deviceProfile: Gamepad?, private val mode: Int) :
+class ButtonOptionDialog(@JvmField val deviceProfile: Gamepad?, @JvmField val mode: Int) :
     BottomSheetDialogFragment() {
     /**
      * Receives the full settings byte array in the same layout as settingBytes.
@@ -38,12 +38,12 @@ class ButtonOptionDialog(private val deviceProfile: Gamepad?, private val mode: 
     }
 
     lateinit var mainLayout: NestedScrollView
-    var settingsCallback: SettingsCallback? = null
+    @JvmField var settingsCallback: SettingsCallback? = null
     /**
      * Starts empty, so it must be replaced before onViewCreated indexes into it for any connected
      * mode.
      */
-    var settingBytes = byteArrayOf()
+    @JvmField var settingBytes = byteArrayOf()
     lateinit var title: TextView
     lateinit var layoutFunction: LinearLayout
     lateinit var selectOption: RecyclerView
@@ -96,7 +96,7 @@ class ButtonOptionDialog(private val deviceProfile: Gamepad?, private val mode: 
         R.string.opt_backbutton
     )
     private val sheetCallback: BottomSheetCallback = SheetCallback()
-    private val maxStickLevel = 3
+    @JvmField val maxStickLevel = 3
     /**
      * Scrolls to the top so the function list that is revealed here is in view; resetOptionView
      * undoes this.
@@ -106,7 +106,7 @@ class ButtonOptionDialog(private val deviceProfile: Gamepad?, private val mode: 
         selectOption.visibility = View.VISIBLE
         buttonChangeFunction.visibility = View.GONE
     }
-    private val saveClick = ButtonOptionClickListener(this, 1)
+    private val saveClick = ButtonOptionClickListener2(this, 1)
 
     /**
      * Progress 0 maps to byte 0, and progress 1..175 maps to 81..255, which fits one unsigned byte
@@ -146,7 +146,7 @@ class ButtonOptionDialog(private val deviceProfile: Gamepad?, private val mode: 
         buttonChangeFunction.visibility = View.VISIBLE
     }
 
-    private fun updateRightStickText(progress: Int) {
+    fun updateRightStickText(progress: Int) {
         val sniperRightText = getString(R.string.opt_stick_r_value)
         // Progress 0..3 shows as 25%..100% in steps of 25, so the maximum stick level of 3 reads
         // 100%.
@@ -154,7 +154,7 @@ class ButtonOptionDialog(private val deviceProfile: Gamepad?, private val mode: 
         textSniperRight.text = "$sniperRightText: $mouseSensitivity%"
     }
 
-    private fun updateLeftStickText(progress: Int) {
+    fun updateLeftStickText(progress: Int) {
         val sniperLeftText = getString(R.string.opt_stick_l_value)
         // Progress 0..3 shows as 25%..100% in steps of 25, matching the right stick text.
         val mouseSensitivity = (progress + 1) * 25
@@ -171,28 +171,28 @@ class ButtonOptionDialog(private val deviceProfile: Gamepad?, private val mode: 
         val supportedFunctions = (if (deviceProfile == null) null else {
             val channel = deviceProfile.channel
             val voltage = deviceProfile.voltage
-            val updateResId = deviceProfile.updateFirmwareVersion
+            val updateResId = deviceProfile.firmwareVersion
             val functions = arrayListOf(R.string.opt_none)
             // A missing fwTurbo value falls back to 999999, which is outside 190000 until 900000,
             // so the turbo, stick, mouse, camera and call options are then not offered.
-            if (GamepadBrands.getIntValue(channel, voltage, "fwTurbo", 999999) in 190000 until 900000) {
+            if (GamepadBrands.getFirmwareInt(channel, voltage, "fwTurbo", 999999) in 190000 until 900000) {
                 functions.addAll(
                     arrayListOf(R.string.opt_turbo, R.string.opt_stick_sensitivity, R.string.opt_mouse)
                 )
             }
-            if (GamepadBrands.isFirmwarePatchable(channel, voltage, updateResId)) {
+            if (GamepadBrands.isScreenshotSupported(channel, voltage, updateResId)) {
                 functions.addAll(arrayListOf(R.string.opt_change_stick, R.string.opt_screenshot))
             }
-            if (GamepadBrands.getIntValue(channel, voltage, "fwTurbo", 999999) in 190000 until 900000) {
+            if (GamepadBrands.getFirmwareInt(channel, voltage, "fwTurbo", 999999) in 190000 until 900000) {
                 functions.add(R.string.opt_camera_volumeup)
             }
-            if (GamepadBrands.isFirmwarePatchable(channel, voltage, updateResId)) {
+            if (GamepadBrands.isScreenshotSupported(channel, voltage, updateResId)) {
                 functions.add(R.string.opt_volume_down)
             }
-            if (GamepadBrands.getIntValue(channel, voltage, "fwTurbo", 999999) in 190000 until 900000) {
+            if (GamepadBrands.getFirmwareInt(channel, voltage, "fwTurbo", 999999) in 190000 until 900000) {
                 functions.add(R.string.opt_callbutton)
             }
-            if (GamepadBrands.isFirmwarePatchable(channel, voltage, updateResId)) {
+            if (GamepadBrands.isScreenshotSupported(channel, voltage, updateResId)) {
                 functions.addAll(arrayListOf(R.string.opt_homebutton, R.string.opt_backbutton))
             }
             functions
@@ -214,7 +214,7 @@ class ButtonOptionDialog(private val deviceProfile: Gamepad?, private val mode: 
                 when (optionNumber) {
                     R.string.opt_none, R.string.opt_stick_sensitivity, R.string.opt_turbo -> optionState =
                         true
-                    R.string.opt_change_stick -> optionState = deviceProfile?.isFirmwareUpToDate == true
+                    R.string.opt_change_stick -> optionState = deviceProfile?.isFirmwareUpToDate() == true
                     else -> {}
                 }
             }
@@ -351,7 +351,7 @@ class ButtonOptionDialog(private val deviceProfile: Gamepad?, private val mode: 
         }
     }
 
-    private fun showStickSensitivity() {
+    fun showStickSensitivity() {
         title.setText(R.string.opt_stick_sensitivity)
         optionSniper.visibility = View.VISIBLE
         optionTurbo.visibility = View.GONE
@@ -405,10 +405,10 @@ class ButtonOptionDialog(private val deviceProfile: Gamepad?, private val mode: 
         vibrateY.max = 175
         vibrateLB.max = 175
         vibrateRB.max = 175
-        vibrateLT.setOnClickListener(ButtonOptionClickListener(this, 2))
-        vibrateRT.setOnClickListener(ButtonOptionClickListener(this, 3))
+        vibrateLT.setOnClickListener(ButtonOptionClickListener2(this, 2))
+        vibrateRT.setOnClickListener(ButtonOptionClickListener2(this, 3))
         val cancel = view.findViewById<Button>(R.id.button_cancel)
-        cancel.setOnClickListener(ButtonOptionClickListener(this, 4))
+        cancel.setOnClickListener(ButtonOptionClickListener2(this, 4))
         val save = view.findViewById<Button>(R.id.button_save)
         save.setOnClickListener(saveClick)
         buttonDefault = view.findViewById(R.id.button_default)
@@ -422,7 +422,7 @@ class ButtonOptionDialog(private val deviceProfile: Gamepad?, private val mode: 
                     title.setText(R.string.text_change_button)
                     layoutButtonChange.visibility = View.VISIBLE
                     buttonDefault.visibility = View.VISIBLE
-                    buttonDefault.setOnClickListener(ButtonOptionClickListener(this, 5))
+                    buttonDefault.setOnClickListener(ButtonOptionClickListener2(this, 5))
                     val adapter = ArrayAdapter(
                         requireContext(),
                         R.layout.spinner_center_text,
@@ -475,7 +475,7 @@ class ButtonOptionDialog(private val deviceProfile: Gamepad?, private val mode: 
                     title.setText(R.string.text_button_vibration)
                     layoutVibration.visibility = View.VISIBLE
                     buttonDefault.visibility = View.VISIBLE
-                    buttonDefault.setOnClickListener(ButtonOptionClickListener(this, 6))
+                    buttonDefault.setOnClickListener(ButtonOptionClickListener2(this, 6))
                     // Bytes 3..8 are slider levels for A, B, X, Y, LB and RB, and bytes 9 and 10
                     // turn the LT and RT triggers on when nonzero. A settings array shorter than
                     // 11 bytes falls back to silent sliders with both triggers on.
@@ -527,10 +527,10 @@ class ButtonOptionDialog(private val deviceProfile: Gamepad?, private val mode: 
 
         run {
             // Configure the sheet and register the state callback
-            behavior.C(true)
-            behavior.E = true
-            behavior.E(3)
-            behavior.s(sheetCallback)
+            behavior.setFitToContents(true)
+            behavior.isDraggable = true
+            behavior.state = 3
+            behavior.addBottomSheetCallback(sheetCallback)
         }
     } // end of onViewCreated()
 

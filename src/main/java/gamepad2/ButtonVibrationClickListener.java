@@ -14,7 +14,6 @@ public final class ButtonVibrationClickListener implements View.OnClickListener 
 
   @Override
   public final void onClick(View view) {
-    int i = ButtonOptionActivity.Companion;
     Log.i("ButtonOptionActivity", "onCreate: Set Button Vibration");
     Gamepad defaultGamepad = GamepadAdminList.INSTANCE.getDefaultGamepad();
     if (defaultGamepad != null) {

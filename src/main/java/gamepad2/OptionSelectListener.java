@@ -5,14 +5,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.g1_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellaren.shaksapp.R;
 
-import e.Logger2;
-import f9.AppContext;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import kotlin.jvm.internal.Intrinsics;
 import gamepad.GamepadCore;
 
@@ -23,7 +21,7 @@ import java.util.ArrayList;
  * o_button_list, shows the matching description and stores that index in the dialog's
  * settingBytes.
  */
-public final class OptionSelectListener implements OptionListAdapter2.OnOptionSelectedListener {
+public final class OptionSelectListener implements OptionListAdapter.OnOptionSelectedListener {
     public final ArrayList<String> items;
     public final ButtonOptionDialog fragment;
 
@@ -40,10 +38,10 @@ public final class OptionSelectListener implements OptionListAdapter2.OnOptionSe
         byte b = 0;
         String stringPlus = Intrinsics.stringPlus("selectedItem: ", this.items.get(i));
         Intrinsics.checkNotNullParameter(stringPlus, "msg");
-        g1_2.a("INFO: ", "ButtonList", ": ", stringPlus, Logger2.get(AppContext.INSTANCE));
+        FirebaseCrashlytics.getInstance().log("INFO: ButtonList: " + stringPlus);
         // adapterKeyFunc must be set before any selection arrives; otherwise the outer else throws
         // UninitializedPropertyAccessException and nothing is written.
-        OptionListAdapter2 optionListAdapter2 = this.fragment.adapterKeyFunc;
+        OptionListAdapter optionListAdapter2 = this.fragment.adapterKeyFunc;
         if (optionListAdapter2 != null) {
             optionListAdapter2.selectOne(i);
             // o_button_description_list is read with the same index, so it needs at least as many
@@ -82,8 +80,8 @@ public final class OptionSelectListener implements OptionListAdapter2.OnOptionSe
                                 if (recyclerView != null) {
                                     // Orientation 2 is landscape, which gives a 4-column grid;
                                     // portrait and any other value give 2 columns.
-                                    recyclerView.setLayoutManager(new GridLayoutManager(this.fragment.m0(), this.fragment.getResources().getConfiguration().orientation == 2 ? 4 : 2));
-                                    OptionListAdapter2 optionListAdapter22 = this.fragment.adapterTurbo;
+                                    recyclerView.setLayoutManager(new GridLayoutManager(this.fragment.requireContext(), this.fragment.getResources().getConfiguration().orientation == 2 ? 4 : 2));
+                                    OptionListAdapter optionListAdapter22 = this.fragment.adapterTurbo;
                                     if (optionListAdapter22 != null) {
                                         // Choosing turbo resets all eight entries to checked. The
                                         // -1 written below sets every bit of the matching setting
@@ -115,7 +113,7 @@ public final class OptionSelectListener implements OptionListAdapter2.OnOptionSe
                                         // reset checked state is shown.
                                         RecyclerView recyclerView2 = this.fragment.optionTurbo;
                                         if (recyclerView2 != null) {
-                                            OptionListAdapter2 optionListAdapter23 = this.fragment.adapterTurbo;
+                                            OptionListAdapter optionListAdapter23 = this.fragment.adapterTurbo;
                                             if (optionListAdapter23 != null) {
                                                 recyclerView2.setAdapter(optionListAdapter23);
                                             } else {
@@ -192,7 +190,7 @@ public final class OptionSelectListener implements OptionListAdapter2.OnOptionSe
             // redrawn.
             RecyclerView recyclerView3 = this.fragment.selectOption;
             if (recyclerView3 != null) {
-                OptionListAdapter2 optionListAdapter24 = this.fragment.adapterKeyFunc;
+                OptionListAdapter optionListAdapter24 = this.fragment.adapterKeyFunc;
                 if (optionListAdapter24 != null) {
                     recyclerView3.setAdapter(optionListAdapter24);
                 } else {

@@ -21,11 +21,10 @@ public final class SnackbarDismissRunnable implements Runnable {
     int i = this.action;
     if (i == 0) {
       ButtonOptionActivity buttonOptionActivity = this.activity;
-      int i2 = ButtonOptionActivity.Companion;
       Intrinsics.checkNotNullParameter(buttonOptionActivity, "this$0");
       Snackbar snackbar = buttonOptionActivity.snackBarDisconnect;
       if (snackbar != null) {
-        snackbar.o();
+        snackbar.show();
       } else {
         // Throws if this runs before snackBarDisconnect has been assigned.
         Intrinsics.throwUninitializedPropertyAccessException("snackBarDisconnect");
@@ -33,11 +32,10 @@ public final class SnackbarDismissRunnable implements Runnable {
       }
     } else {
       ButtonOptionActivity buttonOptionActivity2 = this.activity;
-      int i3 = ButtonOptionActivity.Companion;
       Intrinsics.checkNotNullParameter(buttonOptionActivity2, "this$0");
       Snackbar snackbar2 = buttonOptionActivity2.snackBarDisconnect;
       if (snackbar2 != null) {
-        snackbar2.o();
+        snackbar2.show();
       } else {
         Intrinsics.throwUninitializedPropertyAccessException("snackBarDisconnect");
         throw null;

@@ -1,9 +1,7 @@
 package gamepad2;
 
-import androidx.appcompat.widget.g1_2;
-import app.AppContext;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import kotlin.jvm.internal.Intrinsics;
-import logging.Logger2;
 
 public final class TurboCheckListener implements OptionListAdapter.OnSelectionChangedListener {
     public final ButtonOptionDialog owner;
@@ -26,7 +24,7 @@ public final class TurboCheckListener implements OptionListAdapter.OnSelectionCh
         if (values[6]) turboCheck += 64;
         if (values[7]) turboCheck += 128;
         String msg = Intrinsics.stringPlus("onPopupTurboOption: ", turboCheck);
-        g1_2.a("INFO: ", "ButtonOptionDialogFragment", ": ", msg, Logger2.of(AppContext.context));
+        FirebaseCrashlytics.getInstance().log("INFO: ButtonOptionDialogFragment: " + msg);
         boolean isBluetooth = owner.deviceProfile != null && owner.deviceProfile.isBluetoothConnected();
         if (isBluetooth) {
             // The offsets depend on link and mode. Modes without a case leave settingBytes

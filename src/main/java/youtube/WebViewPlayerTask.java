@@ -5,14 +5,12 @@ import android.widget.ImageView;
 import com.tellaren.shaksapp.R;
 import com.tellaren.shaksapp.gamepad.ButtonOptionActivity;
 
-import common.AppContext;
-
 import gamepad.GamepadCore;
 
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
 
-import logging.Logger2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * A shared Runnable for two owners. The constructor decides what target and arg hold, and run
@@ -33,15 +31,15 @@ public final class WebViewPlayerTask implements Runnable {
                 GamepadCore gamepadCore = (GamepadCore) this.arg;
                 float f = this.value;
                 ImageView imageView = (ImageView) buttonOptionActivity.findViewById(R.id.imageView_battery);
-                imageView.setImageResource(Gamepad.getBatteryIcon(gamepadCore.getBattery2()));
+                imageView.setImageResource(Gamepad.batteryIcon(gamepadCore.getBattery()));
                 StringBuilder builder = new StringBuilder().append("getBatteryPercent: Battery: ");
-                GamepadCore currentGamepad = GamepadAdminList.INSTANCE.getCurrentGamepad();
+                GamepadCore currentGamepad = GamepadAdminList.INSTANCE.getDefaultGamepad();
                 // The logged battery comes from the current gamepad, not from the captured
                 // gamepadCore. It appears as "null" when no gamepad is current.
                 String batteryPercent = builder
-                        .append(currentGamepad == null ? null : Integer.valueOf(currentGamepad.getBattery2()))
+                        .append(currentGamepad == null ? null : Integer.valueOf(currentGamepad.getBattery()))
                         .append(" / value: ").append(f).toString();
-                Logger2.of(AppContext.INSTANCE).log("INFO: ButtonOptionActivity: " + batteryPercent);
+                FirebaseCrashlytics.getInstance().log("INFO: ButtonOptionActivity: " + batteryPercent);
                 break;
         }
     }

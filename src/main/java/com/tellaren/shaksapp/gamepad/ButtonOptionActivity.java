@@ -13,8 +13,15 @@ import com.tellaren.shaksapp.R;
 
 import gamepad.GamepadCallbacks;
 import gamepad.GamepadCore;
+import gamepad2.ButtonMatchClickListener;
+import gamepad2.ButtonOptionDialog;
+import gamepad2.ButtonVibrationClickListener;
+import gamepad2.CommandFrameSender;
+import gamepad2.ExtendedCommandFrameSender;
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
+import gamepad2.SnackbarDismissRunnable;
+import youtube.WebViewPlayerTask;
 
 /**
  * Button options of the default gamepad (written from its callers): the O button's function
@@ -23,7 +30,7 @@ import gamepad2.GamepadAdminList;
  * in a ButtonOptionDialog sheet.
  */
 public final class ButtonOptionActivity extends AppCompatActivity
-        implements GamepadCallbacks {
+        implements GamepadCallbacks, ButtonOptionDialog.SettingsCallback {
 
     /** Shown while the pad is disconnected; its action reconnects. */
     public Snackbar snackBarDisconnect;
@@ -43,6 +50,10 @@ public final class ButtonOptionActivity extends AppCompatActivity
         // Touch mode (5) is the key mapping mode: the pad's buttons are not changed there.
         Gamepad gamepad = GamepadAdminList.INSTANCE.getDefaultGamepad();
         boolean mapping = gamepad != null && gamepad.status == 5;
+        if (!mapping) {
+            findViewById(R.id.card_button_match).setOnClickListener(ButtonMatchClickListener.INSTANCE);
+            findViewById(R.id.card_button_vibration).setOnClickListener(ButtonVibrationClickListener.INSTANCE);
+        }
     }
 
     @Override
@@ -75,9 +86,14 @@ public final class ButtonOptionActivity extends AppCompatActivity
 
     /** Opens the sheet for a mode; modes 2 and 3 save through their frame senders. */
     public void showOptionDialog(int mode, byte[] settingBytes) {
+        ButtonOptionDialog dialog = new ButtonOptionDialog(GamepadAdminList.INSTANCE.getDefaultGamepad(), mode);
+        dialog.settingBytes = settingBytes;
+        dialog.settingsCallback = mode == 2 ? new CommandFrameSender() : mode == 3 ? new ExtendedCommandFrameSender() : this;
+        dialog.show(getSupportFragmentManager(), "ButtonOptionDialog");
     }
 
     /** Modes 0 and 1 send the sheet's packet as is. */
+    @Override
     public void onSettingsChanged(byte[] settings) {
         Gamepad gamepad = GamepadAdminList.INSTANCE.getDefaultGamepad();
         if (gamepad != null) {
@@ -87,7 +103,7 @@ public final class ButtonOptionActivity extends AppCompatActivity
 
     @Override
     public void onBatteryChanged(GamepadCore gamepadCore, float value) {
-        
+        runOnUiThread(new WebViewPlayerTask(this, gamepadCore, value));
     }
 
     @Override
@@ -117,7 +133,7 @@ public final class ButtonOptionActivity extends AppCompatActivity
 
     @Override
     public void onDisconnected(GamepadCore gamepadCore) {
-        runOnUiThread(() -> snackBarDisconnect.show());
+        runOnUiThread(new SnackbarDismissRunnable(this, 0));
     }
 
     @Override
