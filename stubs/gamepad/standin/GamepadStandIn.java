@@ -25,6 +25,9 @@ public class GamepadStandIn {
     public int ledBrightness = 15;
     public byte[] config = {1, 2, 3, 4};
     public byte[] touchData = {0, 0x10, 0x20};
+    /** Answers to 0xB3 (custom buttons: A..Select) and 0xB2 (haptic buttons: A..RB levels, LT, RT). */
+    public byte[] customButtons = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+    public byte[] hapticButtons = {0, 0, 0, 0, 0, 0, -1, -1};
     /** Every command the pad received, one array per command (BT) or packet (USB). */
     public final List<byte[]> received = new ArrayList<>();
     /** Firmware bytes received after CMD_ENABLE_UPDATE_MODE (0x8D). */
@@ -64,6 +67,7 @@ public class GamepadStandIn {
             }
             int cmd = buf[i] & 0xFF;
             int len = cmd == 0xA5 ? n - i : cmd == 0x91 ? 3 : (cmd == 0xA1 || cmd == 0xA3 || cmd == 0xA8 || cmd == 0xC2) ? 2 : 1;
+            if (i + 1 < n) len = cmd == 0x9C ? (buf[i + 1] == 3 || buf[i + 1] == 5 ? 3 : 2) : cmd == 0xB1 ? 4 : (cmd == 0xAF || cmd == 0xAD) ? 2 + buf[i + 1] : len;
             len = Math.min(len, n - i);
             byte[] packet = new byte[len];
             System.arraycopy(buf, i, packet, 0, len);
@@ -84,6 +88,8 @@ public class GamepadStandIn {
             case 0x9F: return new byte[]{(byte) mode};
             case 0xA2: return config;
             case 0xA6: return touchData;
+            case 0xB3: return customButtons;
+            case 0xB2: return hapticButtons;
             case 0xA1: sleeptime = value & 0xFF; return new byte[0];
             case 0xA3: ledBrightness = value & 0xFF; return new byte[0];
             case 0xA8: case 0xC2: mode = value; return new byte[0];

@@ -393,6 +393,7 @@ class Gamepad : GamepadCore {
                     return
                 } else {
                     logInfoTagged("CMD_GET_HAPTIC_BUTTONS", bytes.joinToString("") { "".format(it) })
+                    listener?.onDataReceived(this, bytes)
                 }
             }
             (-0x51).toByte() -> logInfoTagged("CMD_SET_CUSTOM_BUTTON", if (bytes[1] == 0x00.toByte()) "SUCCESS" else "FAILURE")
@@ -401,6 +402,7 @@ class Gamepad : GamepadCore {
                     return
                 } else {
                     logInfoTagged("CMD_GET_CUSTOM_BUTTON", bytes.joinToString("") { "".format(it) })
+                    listener?.onDataReceived(this, bytes)
                 }
             }
             (-0x50).toByte() -> logInfoTagged("CMD_SET_TEMP_SETTING", if (bytes[1] == 0x00.toByte()) "SUCCESS" else "FAILURE")

@@ -35,7 +35,7 @@ public final class StandInHookup {
     private static int nextInputId = 20;
     public static final String BRANDS = "{\"0304\":{\"name\":\"SHAKS S3i\",\"fwLastVersion\":300020,"
             + "\"fwScreenshot\":300010,\"fwMultiMapping\":300009,\"fwSleeptime\":300001,\"fwNameChange\":300030,"
-            + "\"fwCalibration\":300005,\"fwAddress\":\"https://example.invalid/fw_s3i\"},\"0000\":{\"name\":\"Unknown\"}}";
+            + "\"fwCalibration\":300005,\"fwTurbo\":300001,\"fwAddress\":\"https://example.invalid/fw_s3i\"},\"0000\":{\"name\":\"Unknown\"}}";
 
     /** Sets up GamepadAdminList's services the way MainActivity does. */
     public static void initAdminList() {

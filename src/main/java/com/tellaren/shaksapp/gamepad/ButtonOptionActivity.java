@@ -108,6 +108,7 @@ public final class ButtonOptionActivity extends AppCompatActivity
 
     @Override
     public void onConnected(GamepadCore gamepadCore) {
+        gamepadCore.checkDeviceConfigs();
         runOnUiThread(() -> {
             snackBarDisconnect.dismiss();
             battery.setImageResource(Gamepad.batteryIcon(gamepadCore.getBattery()));
