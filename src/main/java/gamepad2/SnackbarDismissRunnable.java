@@ -5,7 +5,7 @@ import com.google.android.material.snackbar.Snackbar;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Calls o() on the activity's disconnect snackbar. Both action values take the same path.
+ * Calls show() on the activity's disconnect snackbar. Both action values take the same path.
  */
 public final class SnackbarDismissRunnable implements Runnable {
   public final int action;
