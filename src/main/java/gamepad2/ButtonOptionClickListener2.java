@@ -12,13 +12,12 @@ import android.widget.TextView;
 
 import com.tellaren.shaksapp.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import device.DeviceSettings;
-import p1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener class is shared by the buttons of ButtonOptionDialog, and action selects the
  * handler. 0 shows option selection, 1 builds and sends the packet for the current mode, 2 and 3
- * toggle the left and right trigger vibration checkboxes, 4 calls z0(), 5 resets the button
+ * toggle the left and right trigger vibration checkboxes, 4 calls dismiss(), 5 resets the button
  * mapping, and any other value resets vibration.
  */
 public final class ButtonOptionClickListener2 implements View.OnClickListener {
@@ -86,7 +85,7 @@ public final class ButtonOptionClickListener2 implements View.OnClickListener {
                 // The mode picks the packet family. Mode 0 sends device settings per connected
                 // link, mode 1 sends fixed four-byte -79 packets, mode 2 sends the button remap
                 // and mode 3 sends vibration levels. Any other mode sends nothing but still falls
-                // through to z0().
+                // through to dismiss().
                 int i = this$02.mode;
                 // b starts at 0 and becomes -1 only when vibrateRT is checked. It ends up as the
                 // last byte of the vibration packet.
@@ -94,7 +93,7 @@ public final class ButtonOptionClickListener2 implements View.OnClickListener {
                 boolean canSend = false;
                 switch (i) {
                     case 0:
-                        DeviceSettings deviceSettings = this$02.deviceProfile;
+                        Gamepad deviceSettings = this$02.deviceProfile;
                         boolean isBluetoothConnected = false;
                         // isBluetoothConnected stays false when deviceProfile is null, so the
                         // Bluetooth block is skipped.
@@ -160,8 +159,8 @@ public final class ButtonOptionClickListener2 implements View.OnClickListener {
                         // The USB check runs on its own, not as an else of the Bluetooth check.
                         // When both links report connected, one click sends two packets to the
                         // callback, Bluetooth first. With no deviceProfile neither check passes
-                        // and nothing is sent, but z0() below is still called.
-                        DeviceSettings deviceSettings2 = this$02.deviceProfile;
+                        // and nothing is sent, but dismiss() below is still called.
+                        Gamepad deviceSettings2 = this$02.deviceProfile;
                         if (deviceSettings2 != null) {
                             // canSend is reused as the USB flag and stays false when deviceProfile
                             // is null.
@@ -551,8 +550,8 @@ public final class ButtonOptionClickListener2 implements View.OnClickListener {
                         break;
                 }
                 // This runs for every mode, including unknown modes and the case where no packet
-                // was sent. A missing view throws before this point, so z0() is skipped then.
-                this$02.z0();
+                // was sent. A missing view throws before this point, so dismiss() is skipped then.
+                this$02.dismiss();
                 return;
             case 2:
                 ButtonOptionDialog this$03 = this.fragment;
@@ -579,11 +578,11 @@ public final class ButtonOptionClickListener2 implements View.OnClickListener {
                     throw null;
                 }
             case 4:
-                // This is the same z0() call that action 1 makes after sending, but here no packet
+                // This is the same dismiss() call that action 1 makes after sending, but here no packet
                 // is built or sent.
                 BottomSheetDialogFragment this$07 = this.fragment;
                 Intrinsics.checkNotNullParameter(this$07, "this$0");
-                this$07.z0();
+                this$07.dismiss();
                 return;
             case 5:
                 ButtonOptionDialog this$05 = this.fragment;
