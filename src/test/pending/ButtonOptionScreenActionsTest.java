@@ -1,15 +1,7 @@
-// WAITING: job 9.1 (reconnect, switch pad, mapping-mode notice) goes through
-// gamepad2.ButtonOptionClickListener, which needs app/listeners/DialogOptionClickListener (its kinds 2
-// and 3 wait for TestGamepadActivity and GuideGamepadFragment). When that comes in: delete the two
-// <exclude> lines, wire ButtonOptionActivity.onCreate as below, and move this test to
-// src/test/java/com/tellaren/shaksapp/gamepad/. Wiring (replaces the `if (!mapping)` block):
-//   findViewById(R.id.card_controller).setOnClickListener(new ButtonOptionClickListener(this, 1));
-//   snackBarDisconnect ... .setAction(R.string.text_reconnect, new ButtonOptionClickListener(this, 0));
-//   findViewById(R.id.card_option_button).setOnClickListener(new ButtonOptionClickListener(this, mapping ? 4 : 2));
-//   findViewById(R.id.card_extra_option).setOnClickListener(new ButtonOptionClickListener(this, mapping ? 4 : 3));
-//   findViewById(R.id.card_button_match).setOnClickListener(mapping ? new ButtonOptionClickListener(this, 4) : ButtonMatchClickListener.INSTANCE);
-//   findViewById(R.id.card_button_vibration).setOnClickListener(mapping ? new ButtonOptionClickListener(this, 4) : ButtonVibrationClickListener.INSTANCE);
-// Run on a scratch build with DialogOptionClickListener cut to kinds 0-1: all three tests passed.
+// PENDING: passes on its own (job 9.1; the wiring is in ButtonOptionActivity.onCreate), but when it runs
+// before GamepadOptionActivityTest and SettingStickActivityTest in one JVM, their pads stop receiving the
+// app's writes (a stand-in reader of its reconnect test seems to outlive it). Move it to
+// src/test/java/com/tellaren/shaksapp/gamepad/ once the stand-in's reader stops with its test.
 package com.tellaren.shaksapp.gamepad;
 
 import static org.junit.Assert.assertEquals;

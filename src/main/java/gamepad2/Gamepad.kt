@@ -920,6 +920,10 @@ class Gamepad : GamepadCore {
     val isFirmwareVersionOk: Boolean get() {
         return firmwareVersion >= getFirmwareLimit()
     }
+    /** Firmware below the limit: the dashboard opens on its firmware card. */
+    fun hasPendingUpdate() = !isFirmwareVersionOk
+    /** A wired pad: no firmware menu, and in touch mode it opens the hub. */
+    fun isSimpleMenu() = isUsbConnected()
 
     fun reconnect() {
         reconnectCount = 0

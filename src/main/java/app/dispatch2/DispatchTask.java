@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.o_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -33,9 +32,7 @@ import app.listeners.ForceCloseDialogListener;
 import app.listeners.NotMappingDialogListener;
 import app.mapping.DialogClickListener;
 
-import common.FileLogger;
 
-import appcontext.AppContext;
 
 /**
  * One Runnable type for many posted actions: each constructor fixes a kind and stores a target and
@@ -344,7 +341,7 @@ public final class DispatchTask implements Runnable {
                 Bundle bundle = (Bundle) argument;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullParameter(bundle, "$bundle");
-                NavHostFragment.z0(fragment).e(R.id.navigation_hub, bundle, null);
+                NavHostFragment.findNavController(fragment).navigate(R.id.navigation_hub, bundle, null);
                 return;
             }
             case 9: {

@@ -76,7 +76,7 @@ class ClickHandler private constructor(
                         val gamepad = adminList.getGamepad(view.tag.toString()) ?: return
                         // A disconnected wireless pad only starts connecting, and this click does
                         // nothing more.
-                        if (gamepad.isBluetoothConnected() && !gamepad.isConnected) {
+                        if (gamepad.isBluetoothConnected() && !gamepad.connected) {
                             gamepad.connect()
                             return
                         }

@@ -9,10 +9,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.tellaren.shaksapp.AddGamepadFragment;
 import com.tellaren.shaksapp.MainActivity;
 import com.tellaren.shaksapp.gamepad.SettingStickActivity;
-import com.dordavel.channel.plugin.android.activity.chat.dialog.ReactionsDialog;
 
 import app.mapping2.MappingItemDialogFragment;
-import reflect.KProperty;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -44,7 +42,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 }
             case 1:
                 Activity activity = (MainActivity) this.target;
-                int i2 = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.finish();
                 return;
@@ -59,7 +56,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 return;
             case 3:
                 MappingItemDialogFragment fragment2 = (MappingItemDialogFragment) this.target;
-                KProperty[] properties = MappingItemDialogFragment.propertyRefs;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 // requireContext throws if the fragment is no longer attached when the dialog
                 // closes.

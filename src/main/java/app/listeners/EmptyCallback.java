@@ -1,19 +1,16 @@
 package app.listeners;
 
-import com.tellaren.shaksapp.MainActivity;
-
-import callbacks.CallbackResult;
-import callbacks.ResultCallback;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 
 /**
  * Shared no-op callback that always ignores the result status.
  */
-public final class EmptyCallback implements ResultCallback {
+public final class EmptyCallback implements ResultCallback<Result> {
 
     public static final EmptyCallback instance = new EmptyCallback();
 
     @Override
-    public final void onResult(CallbackResult status) {
-        int i = MainActivity.initMarker;
+    public final void onResult(Result status) {
     }
 }

@@ -17,9 +17,9 @@ public final class DialogTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         String editText = String.valueOf(editable);
-        // Needs the si.f_2.o check to pass and at least 6 characters. A null editable counts as
+        // Needs the "i" prefix and at least 6 characters. A null editable counts as
         // length 0, so it is never valid.
-        boolean valid = si.f_2.o(editText, "i", false, 2) && (editable == null ? 0 : editable.length()) > 5;
+        boolean valid = kotlin.text.StringsKt.startsWith(editText, "i", false) && (editable == null ? 0 : editable.length()) > 5;
         // The positive button and the disclaimer are shown alternately
         dialog.getButton(-1).setVisibility(valid ? 0 : 8);
         textDisclaimerKeyword.setVisibility(valid ? 8 : 0);

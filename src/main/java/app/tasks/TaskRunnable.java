@@ -204,11 +204,10 @@ public final class TaskRunnable implements Runnable {
             case 7:
                 HomeFragment homeFragment = (HomeFragment) this.target;
                 Bundle bundle = (Bundle) this.payload;
-                int homeInit = HomeFragment.INIT;
                 Intrinsics.checkNotNullParameter(homeFragment, "this$0");
                 Intrinsics.checkNotNullParameter(bundle, "$bundle");
                 // Navigates to the dashboard destination, passing the bundle on as its arguments.
-                NavHostFragment.z0(homeFragment).e(R.id.navigation_dashboard, bundle, null);
+                NavHostFragment.findNavController(homeFragment).navigate(R.id.navigation_dashboard, bundle, null);
                 return;
             case 8:
                 navigation_hub hubFragment = (navigation_hub) this.target;

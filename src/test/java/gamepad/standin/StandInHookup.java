@@ -45,6 +45,11 @@ public final class StandInHookup {
         shadowOf(adapter).setEnabled(true);
         GamepadAdminList.INSTANCE.setBluetoothAdapter(adapter);
         GamepadAdminList.INSTANCE.setUsbManager((UsbManager) ctx.getSystemService(Context.USB_SERVICE));
+        // An earlier test's pads stop their reader threads, which would move Robolectric's clock on.
+        for (gamepad2.Gamepad g : new java.util.ArrayList<>(GamepadAdminList.INSTANCE.getGamepads().values())) {
+            g.listener = null;
+            g.disconnect();
+        }
         GamepadAdminList.INSTANCE.getGamepads().clear();
         GamepadAdminList.INSTANCE.setDefaultAddress(null);
         bonded.clear();

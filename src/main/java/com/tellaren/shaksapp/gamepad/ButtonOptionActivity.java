@@ -14,6 +14,7 @@ import com.tellaren.shaksapp.R;
 import gamepad.GamepadCallbacks;
 import gamepad.GamepadCore;
 import gamepad2.ButtonMatchClickListener;
+import gamepad2.ButtonOptionClickListener;
 import gamepad2.ButtonOptionDialog;
 import gamepad2.ButtonVibrationClickListener;
 import gamepad2.CommandFrameSender;
@@ -50,10 +51,12 @@ public final class ButtonOptionActivity extends AppCompatActivity
         // Touch mode (5) is the key mapping mode: the pad's buttons are not changed there.
         Gamepad gamepad = GamepadAdminList.INSTANCE.getDefaultGamepad();
         boolean mapping = gamepad != null && gamepad.status == 5;
-        if (!mapping) {
-            findViewById(R.id.card_button_match).setOnClickListener(ButtonMatchClickListener.INSTANCE);
-            findViewById(R.id.card_button_vibration).setOnClickListener(ButtonVibrationClickListener.INSTANCE);
-        }
+        findViewById(R.id.card_controller).setOnClickListener(new ButtonOptionClickListener(this, 1));
+        snackBarDisconnect.setAction(R.string.text_reconnect, new ButtonOptionClickListener(this, 0));
+        findViewById(R.id.card_option_button).setOnClickListener(new ButtonOptionClickListener(this, mapping ? 4 : 2));
+        findViewById(R.id.card_extra_option).setOnClickListener(new ButtonOptionClickListener(this, mapping ? 4 : 3));
+        findViewById(R.id.card_button_match).setOnClickListener(mapping ? new ButtonOptionClickListener(this, 4) : ButtonMatchClickListener.INSTANCE);
+        findViewById(R.id.card_button_vibration).setOnClickListener(mapping ? new ButtonOptionClickListener(this, 4) : ButtonVibrationClickListener.INSTANCE);
     }
 
     @Override

@@ -15,6 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.listeners.DismissDialogListener
@@ -98,6 +99,16 @@ class HomeFragment : Fragment() {
         firmwareCheckJob = CoroutineScope(Dispatchers.IO).launch(block = FirmwareCheckCoroutine(ids, this, downloadDir))
     }
 
+    /** The "add gamepad" card (and its long-press): the add-gamepad screen. */
+    fun openAddGamepad() {
+        NavHostFragment.findNavController(this).navigate(R.id.addGamepadFragment)
+    }
+
+    /** The "other controller" card: the hub, which maps any controller onto the touch screen. */
+    fun openOtherController() {
+        NavHostFragment.findNavController(this).navigate(R.id.navigation_hub)
+    }
+
     /** Long-press on a Bluetooth-connected pad's card: offers to unpair it. */
     fun onGamepadLongClick(view: View) {
         AlertDialog.Builder(requireContext())
@@ -134,6 +145,16 @@ class HomeFragment : Fragment() {
             .setTitle(update)
             .setMessage(message)
             .setPositiveButton(android.R.string.ok, BluetoothSettingsDialogClickListener(this, update, 0))
+            .create().show()
+    }
+
+    /** The new-version notice from its button; OK opens the store page (DialogClickListener 4). */
+    fun showAppUpdateDialog() {
+        AlertDialog.Builder(requireContext())
+            .setIcon(R.drawable.ic_shaks_gamepad_logo)
+            .setTitle(R.string.notice_new_version)
+            .setMessage(R.string.notice_new_version_desc)
+            .setPositiveButton(android.R.string.ok, gamepad2.DialogClickListener(this, requireContext()))
             .create().show()
     }
 

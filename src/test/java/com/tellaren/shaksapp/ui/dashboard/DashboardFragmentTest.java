@@ -41,7 +41,7 @@ public class DashboardFragmentTest {
     public void setUp() throws Exception {
         StandInHookup.initAdminList();
         GamepadStandIn pad = new GamepadStandIn();
-        pad.firmwareVersion = 300005;
+        pad.firmwareVersion = 300004; // below fwCalibration: not "current" whichever brand table GamepadBrands loaded
         StandInHookup.pairBluetooth(pad, "00:1B:29:00:00:01", true);
         Gamepad g = GamepadAdminList.INSTANCE.refreshAndGetGamepads()[0];
         g.connect();

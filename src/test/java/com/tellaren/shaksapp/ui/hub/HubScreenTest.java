@@ -1,8 +1,3 @@
-// WAITING: compiles once navigation_hub is in the build (it needs KeyMappingActivity,
-// MappingItemDialogFragment, the other screens of the merged listeners and the gameList/mappingList
-// destinations); then move it to src/test/java/com/tellaren/shaksapp/ui/hub/. Run on a scratch build
-// with those stood in: opensWithRecentsAndNoGamepad, monitorChoiceJustThePhone and helpAndClearRecents
-// passed; launchGatesStop... needs ConfirmActionListener (kinds 0-1 wait for the settings/policy screens).
 package com.tellaren.shaksapp.ui.hub;
 
 import static org.junit.Assert.assertEquals;

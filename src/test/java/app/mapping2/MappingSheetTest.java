@@ -1,10 +1,3 @@
-// WAITING: compiles once app/mapping2/MappingItemDialogFragment.kt, MappingItemClickListener.kt and
-// MappingTaskCallback.kt are in the build (with the sheet's Java listeners: MappingUploadClickListener,
-// mapping2/DialogClickListener, MappingListClickListener, MappingDownloadCallback, MappingRemoveCallback,
-// MappingPreview*Callback, CounterTextWatcher, LimitCounterTextWatcher, ScreenshotCheckListener); they wait
-// for the merged app/mapping/DialogClickListener.kt (kinds 4-5), gamepad2/DialogClickListener.kt (kind 5),
-// app/listeners/DismissListener (kind 3) and app/dispatch2/FirmwareCancelListener (kind 2). Then move it to
-// src/test/java/app/mapping2/. All seven tests passed on a scratch build where those four were left out.
 package app.mapping2;
 
 import static org.junit.Assert.assertEquals;
