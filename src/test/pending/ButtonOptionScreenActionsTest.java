@@ -1,6 +1,6 @@
 // WAITING: job 9.1 (reconnect, switch pad, mapping-mode notice) goes through
-// gamepad2.ButtonOptionClickListener, which needs app/listeners/DialogOptionClickListener (its kinds 2
-// and 3 wait for TestGamepadActivity and GuideGamepadFragment). When that comes in: delete the two
+// gamepad2.ButtonOptionClickListener, which needs app/listeners/DialogOptionClickListener (its kind 2
+// waits for TestGamepadActivity). When that comes in: delete the two
 // <exclude> lines, wire ButtonOptionActivity.onCreate as below, and move this test to
 // src/test/java/com/tellaren/shaksapp/gamepad/. Wiring (replaces the `if (!mapping)` block):
 //   findViewById(R.id.card_controller).setOnClickListener(new ButtonOptionClickListener(this, 1));
