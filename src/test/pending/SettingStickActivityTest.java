@@ -3,6 +3,7 @@ package com.tellaren.shaksapp.gamepad;
 import static com.tellaren.shaksapp.gamepad.GamepadOptionActivityTest.await;
 import static com.tellaren.shaksapp.gamepad.GamepadOptionActivityTest.dialog;
 import static com.tellaren.shaksapp.gamepad.GamepadOptionActivityTest.received;
+import static com.tellaren.shaksapp.gamepad.GamepadOptionActivityTest.stream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,10 +91,16 @@ public class SettingStickActivityTest {
         int dialogs = ShadowDialog.getShownDialogs().size();
         activity.buttonRetry.performClick();
         waitFull();
-        await(() -> received(pad, 0xAB, 0, 3, 0xAB, 0, 3));
+        await(() -> abortsSent() == 2);
         assertFalse(activity.isWaiting);
         assertEquals(SettingStickActivity.Step.START, activity.stepCounter);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** How often the pad received {0xAB, 0, 3}; another query may come between the two. */
+    private int abortsSent() {
+        String all = new String(stream(pad), java.nio.charset.StandardCharsets.ISO_8859_1);
+        return all.split("\u00ab\u0000\u0003", -1).length - 1;
     }
 
     @Test
