@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -133,24 +134,60 @@ public class MappingSheetTest {
         assertFalse(like.isEnabled());
     }
 
-    /** 13.5: sharing sends the code "i" + id. */
+    /** 13.3 and 13.5 through the sheet's buttons: the comment editor updates the owner's server copy
+     *  and the local file; "share" shows the code "i" + id and sends it. */
     @Test
-    public void shareSendsTheCode() {
+    public void editTheCommentAndShareTheCode() throws Exception {
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        db.document("mapping_list/shared").set(new HashMap<>(Map.of("writer", uid)));
+        db.document("user_list/" + uid + "/models/" + Build.MODEL + "/mapping/com.other").set(new HashMap<>(Map.of("writer", uid)));
+        File json = new File(app.getFilesDir(), "com.other.map");
+        try (FileOutputStream out = new FileOutputStream(json)) {
+            out.write("{\"commentary\":\"old\"}".getBytes());
+        }
         MappingItemDialogFragment sheet = show("jshared", true, null);
-        new DialogClickListener(sheet, 0).onClick(ShadowAlertDialog.getLatestDialog() == null
-                ? new android.app.AlertDialog.Builder(activity).create() : ShadowAlertDialog.getLatestDialog(), 0);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        click(sheet, R.id.button_edit);
+        android.app.AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        EditText box = edit.findViewById(R.id.editText);
+        assertEquals("old", box.getText().toString());
+        box.setText("new\ncomment");
+        dialogClick(edit, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("newcomment", ((TextView) sheet.requireView().findViewById(R.id.text_mapping_desc)).getText().toString());
+        assertEquals("newcomment", db.document("mapping_list/shared").get().getResult().getString("commentary"));
+        assertEquals("new\ncomment", new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(json.toPath()))).getString("commentary"));
+
+        click(sheet, R.id.button_share);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("ishared"));
+        dialogClick(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("jshared", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("ishared", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    private static void dialogClick(android.app.AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Uploads local1 with the comment "my\nmap": a user through the upload button's confirmation (its
+     *  screenshot box shown when a capture exists) and the comment dialog; a guest through the
+     *  comment dialog's listener, which checks the account again. */
     private String upload(boolean screenshot) {
         db.document("user_list/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/models/" + Build.MODEL).set(Map.of("mappingCounts", 0));
         MappingItemDialogFragment sheet = show("local1", true, null);
-        EditText comment = new EditText(activity);
-        comment.setText("my\nmap");
-        new MappingUploadClickListener(sheet, comment, screenshot).onClick(new android.app.AlertDialog.Builder(activity).create(), 0);
+        if (FirebaseAuth.getInstance().getCurrentUser().isAnonymous()) {
+            EditText comment = new EditText(activity);
+            comment.setText("my\nmap");
+            new MappingUploadClickListener(sheet, comment, screenshot).onClick(new android.app.AlertDialog.Builder(activity).create(), 0);
+        } else {
+            click(sheet, R.id.button_upload);
+            android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(screenshot ? View.VISIBLE : View.GONE, confirm.findViewById(R.id.checkBox).getVisibility());
+            dialogClick(confirm, DialogInterface.BUTTON_POSITIVE);
+            android.app.AlertDialog comment = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) comment.findViewById(R.id.editText)).setText("my\nmap");
+            dialogClick(comment, DialogInterface.BUTTON_POSITIVE);
+        }
         ShadowLooper.idleMainLooper();
         return sheet.mappingID;
     }
