@@ -145,13 +145,14 @@ object GamepadAdminList {
         }
 
     /**
-     * Runs on every assignment, even one that repeats the current address, so the outgoing entry
-     * loses its listener and is disconnected before the new one is reported.
+     * Runs on every assignment, even one that repeats the current address; an outgoing entry (only
+     * another address: repeating it kept disconnecting the chosen pad) loses its listener and is
+     * disconnected before the new one is reported.
      */
     var defaultAddress: String? by Delegates.observable<String?>(null) { _, oldValue, newValue ->
         val nDeviceAddr = newValue
         val oDeviceAddr = oldValue
-        gamepads[oDeviceAddr]?.also { oDevice ->
+        if (oDeviceAddr != nDeviceAddr) gamepads[oDeviceAddr]?.also { oDevice ->
             oDevice.listener = null
             oDevice.disconnect()
         }

@@ -37,8 +37,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Boots chat support as the signed-in user (the policy screen signs in before this screen)
-     * and records the login (user and device documents).
+     * Boots chat support as the signed-in user (the policy screen signs in before this screen),
+     * passes it the push token and records the login (user and device documents).
      */
     private void userLoginSuccess() {
         com.google.firebase.auth.FirebaseUser user = com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser();
@@ -50,6 +50,7 @@ public class MainActivity extends AppCompatActivity {
         String nickname = getSharedPreferences("AppOptions", MODE_PRIVATE).getString("nickname", null);
         com.dordavel.channel.plugin.android.ChannelIO.boot(com.dordavel.channel.plugin.android.open.config.BootConfig.create(getString(R.string.channel_plugin_key)).setMemberId(uid)
                 .setProfile(com.dordavel.channel.plugin.android.open.model.Profile.create().setName(nickname)), new app.listeners.CallbackAdapter(this, uid, userMap, user));
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new app.listeners.UpdateTaskListener(userMap));
         android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
         com.google.firebase.firestore.DocumentReference userDoc = com.google.firebase.firestore.FirebaseFirestore.getInstance().document("user_list/" + uid);
         com.google.firebase.firestore.FirebaseFirestore.getInstance().runTransaction(new app.listeners.UserLoginTransaction(

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.dordavel.channel.plugin.android.ChannelIO;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
 
 /** JOBS 17.5-17.6: each settings button and long-press, the app info links, contact. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,20 @@ public class AppSettingActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, click(R.id.button_app_details).getAction());
         ((CompoundButton) activity.findViewById(R.id.switch_subscribe)).setChecked(false);
         assertFalse(activity.preferences.getBoolean("subscribe", true));
+    }
+
+    /** 17.4: a free nickname from the settings screen goes into the user record and the prefs. */
+    @Test
+    public void setsTheNickname() {
+        DocumentReference user = FirebaseFirestore.getInstance().document("user_list/" + activity.getUid());
+        user.set(Collections.singletonMap("nickname", "Old"));
+        activity.findViewById(R.id.text_nickname).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_nickname)).setText("New");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("New", user.get().getResult().get("nickname"));
+        assertEquals("New", activity.preferences.getString("nickname", null));
     }
 
     /** 17.5: clear data keeps only the nickname (and reporting on). */

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.os.Build;
 
+import com.dordavel.channel.plugin.android.ChannelIO;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +37,11 @@ public class MainActivityLoginTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** 1.3: the boot callback puts the chat profile's name in the user record. */
+    /** 1.3: the boot callback puts the chat profile's name in the user record; chat gets the push token. */
     @Test
-    public void bootCallbackSetsTheUserName() {
+    public void bootCallbackSetsTheUserNameAndPushToken() {
         assertEquals("Pad", db.document("user_list/" + uid).get().getResult().get("username"));
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), ChannelIO.getPushToken());
     }
 
     /** 1.2: the user document gets its type, the device document the screen and app version. */

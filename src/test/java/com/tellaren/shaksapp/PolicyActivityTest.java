@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +139,34 @@ public class PolicyActivityTest {
         assertEquals(guestUid, user.getUid());
         assertFalse(user.isAnonymous());
         assertEquals("b@example.com", user.getEmail());
+        assertEquals(MainActivity.class.getName(), nextStarted());
+    }
+
+    /** Enters a nickname in the last nickname dialog and OKs it; returns what it held if it said "cannot be used", else null. */
+    private String submitNickname(String nickname) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = dialog.findViewById(R.id.edit_nickname);
+        String again = dialog.findViewById(R.id.text_nickname_accent).getVisibility() == View.VISIBLE ? input.getText().toString() : null;
+        input.setText(nickname);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return again;
+    }
+
+    /** 17.4: a user without a nickname is asked for one; blank or taken is asked again, a free one is stored and welcomed. */
+    @Test
+    public void nicknameIsAskedUntilFree() {
+        uidOf("token-t", "Taken");
+        String uid = uidOf("token-n", "");
+        answer(googleSignInScreen(), new GoogleSignInAccount("3", "n@example.com", "N", "token-n"));
+        assertNull(submitNickname(" "));
+        assertEquals("", submitNickname("Taken"));
+        assertEquals("Taken", submitNickname("Free"));
+        assertEquals(activity.getString(R.string.text_set_nickname_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Free", FirebaseFirestore.getInstance().document("user_list/" + uid).get().getResult().get("nickname"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Free", activity.preferences.getString("nickname", null));
         assertEquals(MainActivity.class.getName(), nextStarted());
     }
 }

@@ -10,6 +10,7 @@ import android.os.Environment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
@@ -18,16 +19,22 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.listeners.ClickHandler
 import app.listeners.DismissDialogListener
+import app.listeners.UpdateTaskListener
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.tellaren.shaksapp.R
 import firmware.BluetoothSettingsDialogClickListener
 import firmware.FirmwareCheckCoroutine
 import firmware.HomeDialogDismissListener
+import firmware.HomeViewClickListener
 import firmware.PermissionDialogClickListener
 import firmware.UnpairDialogClickListener
 import gamepad2.Gamepad
 import gamepad2.GamepadAdminList
 import gamepad2.GamepadListAdapter
+import gamepad2.LongClickHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -70,6 +77,26 @@ class HomeFragment : Fragment() {
         return root
     }
 
+    /**
+     * The latest version and news from Remote Config (an unset version reads 0: no notice). The
+     * notice line offers the new version (HomeViewClickListener 0), else the news (1); then
+     * UpdateTaskListener shows the one not seen yet.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val config = FirebaseRemoteConfig.getInstance()
+        config.fetchAndActivate().addOnCompleteListener {
+            latestVersionCode = config.getString("latest_version_code").toIntOrNull() ?: 0
+            latestUpdate = config.getString("latest_update")
+            latestUpdateMessage = config.getString("latest_update_message")
+            val notice = view.findViewById<TextView>(R.id.text_update_notice)!!
+            if (latestVersionCode > 77) notice.setText(R.string.notice_new_version) else notice.text = latestUpdate
+            notice.visibility = if (notice.text.isBlank()) View.GONE else View.VISIBLE
+            notice.setOnClickListener(HomeViewClickListener(this, if (latestVersionCode > 77) 0 else 1))
+        }.addOnCompleteListener(UpdateTaskListener(this) as OnCompleteListener<Boolean>)
+    }
+
     override fun onResume() {
         super.onResume()
         refreshGamepads()
@@ -90,7 +117,7 @@ class HomeFragment : Fragment() {
         if (cards.isEmpty()) cards.add(Gamepad(""))
         cards.add(Gamepad("add"))
         while (cards.size < 4) cards.add(Gamepad(""))
-        recyclerGamepad.adapter = GamepadListAdapter(cards, null, null)
+        recyclerGamepad.adapter = GamepadListAdapter(cards, ClickHandler(this, requireContext()), LongClickHandler(this))
 
         // The firmware information of each pad's model; a USB pad has none ("SUSB").
         val ids = gamepads.map { if (it.isUsbConnected) "SUSB" else it.brandName }.toSet()

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +24,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.tellaren.shaksapp.MainActivity;
 import com.tellaren.shaksapp.R;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import gamepad.standin.GamepadStandIn;
 import gamepad.standin.ShadowGamepadUsbConnection;
@@ -39,6 +41,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -55,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -94,7 +99,7 @@ public class HomeFragmentTest {
         Gamepad g = GamepadAdminList.INSTANCE.refreshAndGetGamepads()[0];
         g.connect();
         StandInHookup.attachBluetooth(g, pad);
-        await(() -> g.status == 1 && g.channel == 3 && g.getFirmwareVersion() == 300017 && g.getBattery() == pad.batteryMv);
+        await(() -> g.status == 1 && g.channel == 3 && g.getFirmwareVersion() == pad.firmwareVersion && g.getBattery() == pad.batteryMv);
         return g;
     }
 
@@ -155,6 +160,36 @@ public class HomeFragmentTest {
         assertEquals(app.getString(R.string.text_error_cancelled_update), text(card(activity, 0), R.id.text_gamepad_status));
     }
 
+    /** 3.3: "other controller" opens the hub, "add" the add-gamepad screen; a pad whose input fits its mode opens the dashboard, one that does not is offered a disconnect. */
+    @Test
+    public void tapsTheCards() throws Exception {
+        grantBluetooth();
+        GamepadStandIn other = new GamepadStandIn();
+        other.name = "Other Pad";
+        StandInHookup.pairBluetooth(other, "11:22:33:44:55:66", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavController nav = NavHostFragment.findNavController(home(activity));
+        card(activity, 0).performClick();
+        assertEquals(R.id.navigation_hub, nav.getCurrentDestination().getId());
+        nav.popBackStack();
+        card(activity, 1).performClick();
+        assertEquals(R.id.addGamepadFragment, nav.getCurrentDestination().getId());
+        nav.popBackStack();
+
+        pad.firmwareVersion = 300020; // up to date: the dashboard opens on its menu
+        Gamepad g = connectPad();
+        home(activity).refreshGamepads();
+        card(activity, 0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.navigation_dashboard, nav.getCurrentDestination().getId());
+        assertEquals(ADDRESS, nav.getCurrentBackStackEntry().getArguments().getString("intent_address"));
+        nav.popBackStack();
+        g.status = 5; // touch mode, but Android sees a gamepad
+        card(activity, 0).performClick();
+        assertEquals(app.getString(R.string.text_error_mismatched_gamepad_hid),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
     /** 3.4: long-press, unpair: the pad leaves the list and the reconnect hint follows. */
     @Test
     public void unpairsAPad() throws Exception {
@@ -162,7 +197,7 @@ public class HomeFragmentTest {
         connectPad();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        home(activity).onGamepadLongClick(card(activity, 0));
+        card(activity, 0).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -208,18 +243,53 @@ public class HomeFragmentTest {
         }
     }
 
-    /** 3.7: the news notice; OK stores it as read. */
+    /** MainActivity with Remote Config's latest version and news; returns the notice line. */
+    private TextView startWithNotice(String versionCode, String update, String message) {
+        grantBluetooth();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        Map<String, Object> rc = new HashMap<>();
+        rc.put("latest_version_code", versionCode);
+        rc.put("latest_update", update);
+        rc.put("latest_update_message", message);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(rc);
+        MainActivity activity = controller.start().postCreate(null).resume().visible().get();
+        ShadowLooper.idleMainLooper();
+        return activity.findViewById(R.id.text_update_notice);
+    }
+
+    private static String latestMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** 3.7: this version's news shows once (OK stores it as read), then again from its notice line. */
     @Test
-    public void showsTheUpdateNotice() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home(activity).showLatestUpdate("2.5.77 news", "New key mapping slots.");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("New key mapping slots.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    public void showsTheNews() {
+        TextView notice = startWithNotice("77", "2.5.77 news", "New key mapping slots.");
+        assertEquals("New key mapping slots.", latestMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         SharedPreferences prefs = app.getSharedPreferences("AppOptions", Context.MODE_PRIVATE);
         assertEquals("2.5.77 news", prefs.getString("updateNews", ""));
         assertTrue(prefs.getBoolean("updateAppNews", false));
+
+        ShadowDialog.reset();
+        assertEquals("2.5.77 news", notice.getText().toString());
+        notice.performClick();
+        assertEquals("New key mapping slots.", latestMessage());
+    }
+
+    /** 3.7: a newer version is announced; from the notice line, OK stops the notice and opens the store page. */
+    @Test
+    public void announcesANewVersion() {
+        TextView notice = startWithNotice("78", "", "");
+        assertEquals(app.getString(R.string.notice_new_version_desc), latestMessage());
+        assertEquals(app.getString(R.string.notice_new_version), notice.getText().toString());
+        notice.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(app.getSharedPreferences("AppOptions", Context.MODE_PRIVATE).getBoolean("updateAppNews", true));
+        assertEquals("https://play.google.com/store/apps/details?id=com.tellaren.shaksapp",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     /** A local HTTPS server for localhost (a self-signed key made with keytool), trusted by the app's connections. */
