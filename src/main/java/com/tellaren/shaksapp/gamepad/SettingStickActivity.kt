@@ -133,6 +133,8 @@ class SettingStickActivity : AppCompatActivity(), GamepadCallbacks {
             buttonRetry.visibility = View.GONE
         } else {
             isWaiting = true
+            buttonRetry.setText(android.R.string.cancel)
+            buttonRetry.visibility = View.VISIBLE
             waitTimeGauge.progress = 0
             handler.postDelayed(waitRunnable, WAIT_TICK_MS)
         }

@@ -1,14 +1,9 @@
-// PENDING: passes on its own (job 9.1; the wiring is in ButtonOptionActivity.onCreate), but when it runs
-// before GamepadOptionActivityTest and SettingStickActivityTest in one JVM, their pads stop receiving the
-// app's writes (a stand-in reader of its reconnect test seems to outlive it). Move it to
-// src/test/java/com/tellaren/shaksapp/gamepad/ once the stand-in's reader stops with its test.
 package com.tellaren.shaksapp.gamepad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import com.tellaren.shaksapp.R;
 
 import gamepad.standin.GamepadStandIn;
+import gamepad.standin.ShadowRealSleepSystemClock;
 import gamepad.standin.StandInHookup;
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
@@ -30,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8.1-8.2: calibration, opened as the options screen does, against the gamepad stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRealSleepSystemClock.class)
 public class SettingStickActivityTest {
     private final GamepadStandIn pad = new GamepadStandIn();
     private SettingStickActivity activity;
@@ -88,6 +91,7 @@ public class SettingStickActivityTest {
     public void cancellingWhileWaitingSendsAbortTwice() throws Exception {
         startTarget(0);
         assertTrue(activity.isWaiting);
+        assertEquals(View.VISIBLE, activity.buttonRetry.getVisibility());
         int dialogs = ShadowDialog.getShownDialogs().size();
         activity.buttonRetry.performClick();
         waitFull();
