@@ -39,9 +39,12 @@ public final class FirmwareDialogClickListener implements DialogInterface.OnClic
         switch (kind) {
             case 0 -> {
                 dialog.dismiss();
-                // Send two control bytes to the gamepad, then disconnect it.
+                // Send two control bytes to the gamepad, then disconnect it. The listener is
+                // cleared first (as closeActivity does), so the disconnect does not reconnect and
+                // resume the stopped update.
                 activity.gamepad.sendCommand((byte) 0x8e);
                 activity.gamepad.sendCommand((byte) 0x90);
+                activity.gamepad.listener = null;
                 activity.gamepad.disconnect();
                 SharedPreferences sharedPreferences = activity.sharedPreferences;
                 if (sharedPreferences == null) {

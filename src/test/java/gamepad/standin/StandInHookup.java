@@ -20,8 +20,13 @@ import android.view.InputDevice;
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
 
+import java.io.FilterInputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.PipedInputStream;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.InputDeviceBuilder;
@@ -75,11 +80,34 @@ public final class StandInHookup {
         return device;
     }
 
-    /** After gamepad.connect(): the pad answers on the RFCOMM socket the app opened. */
+    /**
+     * After gamepad.connect(): the pad answers on the RFCOMM socket the app opened. It reads as
+     * soon as bytes arrive: a pipe's reader otherwise wakes only on a flush or once a second (the
+     * app never flushes), while a connected pad's read loop moves Robolectric's clock on.
+     */
     public static void attachBluetooth(Gamepad gamepad, GamepadStandIn pad) {
         BluetoothSocket socket = ReflectionHelpers.getField(gamepad.getConnectThread(), "socket");
         ShadowBluetoothSocket shadow = shadowOf(socket);
-        pad.serveBluetooth(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+        PipedInputStream fromApp = shadow.getOutputStreamSink();
+        pad.serveBluetooth(new FilterInputStream(fromApp) {
+            @Override
+            public int read(byte[] b) throws IOException {
+                while (fromApp.available() == 0) {
+                    if (!socket.isConnected()) return -1;
+                    LockSupport.parkNanos(1_000_000);
+                }
+                return fromApp.read(b);
+            }
+        }, new FilterOutputStream(shadow.getInputStreamFeeder()) {
+            @Override
+            public void write(byte[] b, int off, int len) {
+                try {
+                    out.write(b, off, len);
+                } catch (IOException closed) {
+                    // the app closed the link: this answer is lost, the pad reads on
+                }
+            }
+        });
     }
 
     /** A USB device from the pad's maker (vendor 0x0A12): interface 2 with IN endpoint 0 and OUT endpoint 1. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -141,11 +142,83 @@ public class FirmwareUpdateActivityTest {
         FirmwareUpdateActivity a = start(new Intent().putExtra("fwStatus", 6));
 
         await(() -> a.status == 7 && a.buttonClose.getVisibility() == View.VISIBLE);
-        FirebaseAnalytics.LoggedEvent last = null;
+        assertEquals("Success", lastResult(a).getString("InstallResult"));
+    }
+
+    private static Bundle lastResult(FirmwareUpdateActivity a) {
+        Bundle last = null;
         for (FirebaseAnalytics.LoggedEvent e : FirebaseAnalytics.getInstance(a).events) {
-            if (e.name.equals("FirmwareResult")) last = e;
+            if (e.name.equals("FirmwareResult")) last = e.params;
         }
-        assertEquals("Success", last.params.getString("InstallResult"));
+        return last;
+    }
+
+    /** The dialog the activity shows now (it keeps one), once it is up. */
+    private static AlertDialog awaitDialog(FirmwareUpdateActivity a, AlertDialog previous) throws InterruptedException {
+        await(() -> a.dialog != null && a.dialog != previous && a.dialog.isShowing());
+        return a.dialog;
+    }
+
+    private static String message(AlertDialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** 5.3 and 5.7: Cancel at the confirm is reported, and the notice's OK clears the update and closes. */
+    @Test
+    public void cancelAtTheConfirmIsReportedAndClosesTheUpdate() throws Exception {
+        pad.firmwareVersion = 300005;
+        connectPad();
+        FirmwareUpdateActivity a = start(new Intent().putExtra("fwFileLocal", R.raw.shaks_s3i_300017));
+
+        AlertDialog confirm = awaitDialog(a, null);
+        assertEquals(a.getString(R.string.question_firmware_install, 300017), message(confirm));
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AlertDialog notice = awaitDialog(a, confirm);
+        assertEquals(a.getString(R.string.text_cancel_update_message) + a.getString(R.string.text_denied_download_update), message(notice));
+        assertEquals("Denied Download Update", lastResult(a).getString("FailureReason"));
+        assertTrue(prefs.contains("fwFileLocal"));
+
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+        assertFalse(prefs.contains("fwFileLocal"));
+    }
+
+    /** 5.3 and 5.6: an image older than the pad's is refused; before the install Back leaves. */
+    @Test
+    public void rollbackIsRefusedAndBackLeavesBeforeTheInstall() throws Exception {
+        pad.firmwareVersion = 300020;
+        connectPad();
+        FirmwareUpdateActivity a = start(new Intent().putExtra("fwFileLocal", R.raw.shaks_s3i_300017));
+
+        AlertDialog notice = awaitDialog(a, null);
+        assertEquals(a.getString(R.string.text_cancel_update_message) + a.getString(R.string.text_error_not_support_rollback), message(notice));
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    /** 5.6: Stop asks first, then sends 0x8E and 0x90 to the pad and clears the update. */
+    @Test
+    public void stopSendsTheStopCommandsAndClearsTheUpdate() throws Exception {
+        pad.firmwareVersion = 300005;
+        connectPad();
+        FirmwareUpdateActivity a = start(new Intent().putExtra("fwFileLocal", R.raw.shaks_s3i_300017));
+        AlertDialog confirm = awaitDialog(a, null);
+
+        a.findViewById(R.id.button_close_force).performClick();
+        AlertDialog stop = awaitDialog(a, confirm);
+        assertEquals(a.getString(R.string.question_cancel_update_all), message(stop));
+        stop.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.contains("fwFileLocal"));
+        await(() -> padReceived(0x8E) && padReceived(0x90));
+        assertEquals(a.getString(R.string.text_cancel_update_message) + a.getString(R.string.text_denied_download_update), message(a.dialog));
+    }
+
+    private boolean padReceived(int command) {
+        synchronized (pad) {
+            return pad.received.stream().anyMatch(b -> b.length == 1 && b[0] == (byte) command);
+        }
     }
 
     @Test

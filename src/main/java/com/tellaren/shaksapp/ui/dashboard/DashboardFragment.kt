@@ -20,6 +20,7 @@ import com.tellaren.shaksapp.R
 import com.tellaren.shaksapp.firmware.FirmwareUpdateActivity
 import gamepad2.Gamepad
 import gamepad2.GamepadAdminList
+import gamepad2.LongClickHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -54,6 +55,8 @@ class DashboardFragment : Fragment() {
         root.findViewById<View>(R.id.card_gamepad_option).setOnClickListener(DashboardClickListener(this, 2))
         cardFirmware = root.findViewById(R.id.card_firmware)
         cardFirmware.setOnClickListener(DashboardClickListener(this, 3))
+        // A long press forces a new check that offers a reinstall (LongClickHandler kind 2).
+        cardFirmware.setOnLongClickListener(LongClickHandler(this))
         root.findViewById<View>(R.id.card_app_setting).setOnClickListener(DashboardClickListener(this, 4))
         return root
     }
