@@ -276,7 +276,7 @@ class Gamepad : GamepadCore {
             }
             (-0x6F).toByte() -> return
             (-0x6D).toByte() -> {
-                val batteryVoltage = (bytes[3].toInt() shl 8) + bytes[4].toInt()
+                val batteryVoltage = (bytes[3].toInt() shl 8) + (bytes[4].toInt() and 0xFF)
                 setBattery(if (batteryVoltage < 32768) batteryVoltage else batteryVoltage - 65536)
                 logDebug(tag, "BatteryVolt: ${getBattery()}")
             }
@@ -345,7 +345,7 @@ class Gamepad : GamepadCore {
                 if (bytes.size < 4) {
                     return
                 }
-                val fmSend = (bytes[2].toInt() shl 8) + bytes[3]
+                val fmSend = (bytes[2].toInt() shl 8) + (bytes[3].toInt() and 0xFF)
                 val fmTotal = if (fmSend >= 32768) fmSend - 65536 else fmSend
                 logInfoTagged("FIRMWARE", "%d, Send: %d".format(((-0x6A).toByte()), fmTotal))
             }

@@ -109,8 +109,9 @@ public class GamepadJobsTest {
 
     @Test
     public void connectsOverBluetoothAndQueriesThePad() throws Exception {
+        pad.batteryMv = 5100; // low byte 0xEC: read unsigned
         Gamepad g = connectBluetooth();
-        await(() -> g.getBattery() == 3850);
+        await(() -> g.getBattery() == 5100);
         assertEquals(4, g.voltage);
         assertTrue(events.contains("connected"));
         assertTrue(g.isReady());
