@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9.1-9.5: the button options screen and its sheet against the gamepad stand-in. */
@@ -197,5 +201,43 @@ public class ButtonOptionActivityTest {
         assertEquals(Gamepad.batteryIcon(3300), shadowOf(((android.widget.ImageView) activity.findViewById(R.id.imageView_battery)).getDrawable()).getCreatedFromResId());
         gamepad.disconnect();
         await(() -> activity.snackBarDisconnect.isShown());
+        activity.snackBarDisconnect.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        StandInHookup.attachBluetooth(gamepad, pad);
+        await(() -> gamepad.isReady() && gamepad.listener == activity);
+    }
+
+    @Test
+    public void switchingPadRestartsTheScreenOnTheChosenPad() throws Exception {
+        openWithBluetoothPad();
+        pad.name = "Second pad";
+        StandInHookup.pairBluetooth(pad, "00:1B:29:00:00:02", false);
+        GamepadAdminList.INSTANCE.refreshAndGetGamepads();
+        activity.findViewById(R.id.card_controller).performClick();
+        AlertDialog chooser = dialog();
+        chooser.getListView().performItemClick(null, 1, 1);
+        assertEquals("00:1B:29:00:00:02", GamepadAdminList.INSTANCE.getDefaultAddress());
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ButtonOptionActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void mappingModeExplainsInsteadOfOpeningTheSheet() throws Exception {
+        pad.mode = 5;
+        StandInHookup.pairBluetooth(pad, "00:1B:29:00:00:01", true);
+        gamepad = GamepadAdminList.INSTANCE.refreshAndGetGamepads()[0];
+        GamepadAdminList.INSTANCE.setDefaultAddress(gamepad.description);
+        gamepad.connect();
+        StandInHookup.attachBluetooth(gamepad, pad);
+        await(() -> gamepad.status == 5);
+        activity = Robolectric.buildActivity(ButtonOptionActivity.class).setup().get();
+        activity.findViewById(R.id.card_option_button).performClick();
+        TextView message = dialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.text_not_support_in_mapping_mode_desc), message.getText().toString());
+    }
+
+    private static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }
