@@ -145,9 +145,8 @@ object GamepadAdminList {
         }
 
     /**
-     * Runs on every assignment, even one that repeats the current address; an outgoing entry (only
-     * another address: repeating it kept disconnecting the chosen pad) loses its listener and is
-     * disconnected before the new one is reported.
+     * Runs on every assignment, even one that repeats the current address; an outgoing entry of
+     * another address loses its listener and is disconnected before the new one is reported.
      */
     var defaultAddress: String? by Delegates.observable<String?>(null) { _, oldValue, newValue ->
         val nDeviceAddr = newValue

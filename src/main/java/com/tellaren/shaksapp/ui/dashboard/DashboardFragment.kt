@@ -64,7 +64,7 @@ class DashboardFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         arguments?.getString("intent_address")?.let {
-            // Assigning the default disconnects the outgoing pad, even when it is the same one.
+            // A home card has made it the default already; assigning it again would report it twice.
             if (GamepadAdminList.defaultAddress != it && GamepadAdminList.getGamepad(it) != null) GamepadAdminList.defaultAddress = it
         }
         if (arguments?.getInt("menu") == 3) cardFirmware.performClick()

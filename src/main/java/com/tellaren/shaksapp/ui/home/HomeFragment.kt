@@ -91,9 +91,10 @@ class HomeFragment : Fragment() {
             latestUpdate = config.getString("latest_update")
             latestUpdateMessage = config.getString("latest_update_message")
             val notice = view.findViewById<TextView>(R.id.text_update_notice)!!
-            if (latestVersionCode > 77) notice.setText(R.string.notice_new_version) else notice.text = latestUpdate
+            val newVersion = latestVersionCode > 77
+            if (newVersion) notice.setText(R.string.notice_new_version) else notice.text = latestUpdate
             notice.visibility = if (notice.text.isBlank()) View.GONE else View.VISIBLE
-            notice.setOnClickListener(HomeViewClickListener(this, if (latestVersionCode > 77) 0 else 1))
+            notice.setOnClickListener(HomeViewClickListener(this, if (newVersion) 0 else 1))
         }.addOnCompleteListener(UpdateTaskListener(this) as OnCompleteListener<Boolean>)
     }
 
