@@ -137,7 +137,7 @@ class ClickHandler private constructor(
                                         .setIcon(R.drawable.ic_baseline_close_24)
                                         .setMessage(R.string.text_error_mismatched_gamepad_hid)
                                         .setPositiveButton(R.string.disconnect, UnpairDialogClickListener(view, fragment, 1))
-                                        .setNegativeButton(android.R.string.cancel, CancelDialogListener.INSTANCE)
+                                        .setNegativeButton(android.R.string.cancel, DialogDismissListener.homeDismiss)
                                         .create().show()
                                 }
                             } catch (exception: NullPointerException) {

@@ -40,7 +40,7 @@ class ResultCallback private constructor(
             1 -> {
                 val fragment = target as MappingListFragment
                 val document = result as DocumentSnapshot
-                // Documents that arrive while fragment.K() is false are dropped.
+                // Documents that arrive while fragment.isVisible is false are dropped.
                 if (fragment.isVisible) {
                     val id = "i" + document.id
                     // This throws if screenRatio is absent or not a Double.

@@ -14,9 +14,9 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
- * Failure callback shared by four owners. kind is set by the constructor overload and fixes the
- * type of target: 0 PolicyActivity, 1 MappingListFragment, 2 oh.b_2.a_2, 3 RemoteConfigManager.
- * The casts in e rely on this pairing.
+ * Failure callback shared by two owners here (kinds 2-3 are library callbacks, in library/). kind
+ * is set by the constructor overload and fixes the type of target: 0 PolicyActivity,
+ * 1 MappingListFragment. The casts in onFailure rely on this pairing.
  */
 public final class SignInFailureListener implements OnFailureListener {
     public final int kind;
@@ -56,8 +56,7 @@ public final class SignInFailureListener implements OnFailureListener {
     }
 
     /**
-     * Kind numbers do not follow the order of the constructors: RemoteConfigManager gets 3 and the
-     * oh callback gets 2.
+     * Kinds 2 (the oh callback) and 3 (RemoteConfigManager) have their constructors in library/.
      */
     public SignInFailureListener(PolicyActivity policyActivity) {
         this.kind = 0;

@@ -12,8 +12,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
- * One object serves two roles, picked by the interface called: map() and apply() cast the same
- * Object fields to different types, so the constructor arguments must fit the role in use.
+ * One object serves two roles, picked by the interface called: apply() here and the library role's
+ * map() (in library/) cast the same Object fields to different types, so the constructor arguments
+ * must fit the role in use.
  */
 final public class MappingCountUpdater implements Transaction.Function {
 	public final Object mappingDoc, file, logType, backupRecord, deviceDB;

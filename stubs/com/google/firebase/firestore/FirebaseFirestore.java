@@ -214,7 +214,7 @@ public class FirebaseFirestore {
         throw new IllegalArgumentException("Unsupported value type: " + value.getClass().getName());
     }
 
-    /** A deep copy (as a HashMap, like the real getData()), so readers never share the store's maps. */
+    /** A deep copy (a LinkedHashMap, keeping the field order), so readers never share the store's maps. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> copy(Map<String, Object> data) {
         Map<String, Object> copy = new LinkedHashMap<>();

@@ -351,7 +351,7 @@ class MacroRecorderActivity : AppCompatActivity(), Gamepad.TouchListener, Gamepa
             imageBattery.setImageResource(Gamepad.batteryIcon(it.battery))
             it.listener = this
             // Only state bytes 1 and 5 do anything here. With 5, this activity becomes the macro
-            // sink before send(1), so codes sent back reach onRecordEvent.
+            // sink before send(1), so codes sent back reach onBatteryLevel.
             if (it.status == 1.toByte()) {
                 it.connect()
             } else if (it.status == 5.toByte()) {

@@ -1,6 +1,6 @@
 package media;
 
-import util.Preconditions;
+import androidx.core.util.Preconditions;
 
 /** Represents a position in the media to seek to. */
 public final class SeekPosition {

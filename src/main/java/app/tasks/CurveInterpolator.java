@@ -2,7 +2,8 @@ package app.tasks;
 
 import android.view.animation.Interpolator;
 
-import anim.Easing;
+import androidx.constraintlayout.motion.utils.Easing;
+import gamepad2.GamepadBrands;
 
 public class CurveInterpolator implements Interpolator {
 
@@ -17,6 +18,6 @@ public class CurveInterpolator implements Interpolator {
      */
     @Override
     public float getInterpolation(float input) {
-        return (float) this.curve.apply(input);
+        return (float) this.curve.get(input);
     }
 }
