@@ -61,17 +61,17 @@ class DeferredAction(mappingActivity: KeyMappingActivity, val taskId: Int) : Run
             }
             1 -> {
                 activity.run{
-                    // With 0xAE in front, bytes 2..end move down by one, dropping byte 1. The last
-                    // byte stays as it was.
-                    if (inMapping[0] == 0xAE.toByte()) {
-                        inMapping.copyInto(inMapping, 1, 2, inMapping.size)
-                    }
                     // Short arrays are zero-padded to 55 bytes so the fixed header offsets 49–54
                     // read zero. A null array leaves all zeros.
                     if (inMapping.size < 49) {
                         val tmp = inMapping
                         inMapping = ByteArray(55)
                         tmp?.copyInto(inMapping, 0, 0, tmp.size)
+                    }
+                    // With 0xAE in front, bytes 2..end move down by one, dropping byte 1. The last
+                    // byte stays as it was.
+                    if (inMapping[0] == 0xAE.toByte()) {
+                        inMapping.copyInto(inMapping, 1, 2, inMapping.size)
                     }
                     // Byte 49 bits 0–1 hold the left stick scale level and bits 2–3 the right one,
                     // each 0..3.

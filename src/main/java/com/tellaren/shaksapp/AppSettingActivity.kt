@@ -1,5 +1,6 @@
 package com.tellaren.shaksapp
 
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -17,7 +18,7 @@ import com.google.firebase.auth.FirebaseAuth
 
 /**
  * The settings screen: user id (copy), nickname, agreement and policy links, system settings,
- * the subscribe switch, and the long-press actions (clear data, sign out, force close).
+ * the subscribe switch, app info, and the long-press actions (clear data, sign out, force close).
  */
 class AppSettingActivity : AppCompatActivity() {
     lateinit var preferences: SharedPreferences
@@ -44,6 +45,7 @@ class AppSettingActivity : AppCompatActivity() {
             R.id.button_app_clear, R.id.button_sign_out, R.id.button_force_close
         )
         buttons.forEachIndexed { action, id -> findViewById<View>(id)!!.setOnClickListener(AppSettingClickListener2(this, action)) }
+        findViewById<View>(R.id.button_app_info)!!.setOnClickListener { startActivity(Intent(this, AppInfoActivity::class.java)) }
         findViewById<View>(R.id.button_app_clear)!!.setOnLongClickListener(SettingsLongClickListener(this, 0))
         findViewById<View>(R.id.button_sign_out)!!.setOnLongClickListener(SettingsLongClickListener(this, 1))
         findViewById<View>(R.id.button_force_close)!!.setOnLongClickListener(SettingsLongClickListener(this, 2))

@@ -114,10 +114,12 @@ public class AppSettingActivityTest {
         }
     }
 
-    /** 17.6: the Play Store page and the web site; the contact tab opens the messenger. */
+    /** 17.6: the settings screen opens app info; the Play Store page and the web site; the contact tab opens the messenger. */
     @Test
     public void appInfoLinksAndContact() {
-        AppInfoActivity info = Robolectric.buildActivity(AppInfoActivity.class).setup().get();
+        Intent start = click(R.id.button_app_info);
+        assertEquals(AppInfoActivity.class.getName(), start.getComponent().getClassName());
+        AppInfoActivity info = Robolectric.buildActivity(AppInfoActivity.class, start).setup().get();
         info.findViewById(R.id.button_play_store).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.tellaren.shaksapp",
                 shadowOf(info).getNextStartedActivity().getDataString());

@@ -51,12 +51,14 @@ public final class ButtonOptionActivity extends AppCompatActivity
         // Touch mode (5) is the key mapping mode: the pad's buttons are not changed there.
         Gamepad gamepad = GamepadAdminList.INSTANCE.getDefaultGamepad();
         boolean mapping = gamepad != null && gamepad.status == 5;
+        // USB supports mode 0 only: a USB pad's remap and vibration cards open the sheet's not-supported notice.
+        boolean usb = gamepad != null && gamepad.isUsbConnected();
         findViewById(R.id.card_controller).setOnClickListener(new ButtonOptionClickListener(this, 1));
         snackBarDisconnect.setAction(R.string.text_reconnect, new ButtonOptionClickListener(this, 0));
         findViewById(R.id.card_option_button).setOnClickListener(new ButtonOptionClickListener(this, mapping ? 4 : 2));
         findViewById(R.id.card_extra_option).setOnClickListener(new ButtonOptionClickListener(this, mapping ? 4 : 3));
-        findViewById(R.id.card_button_match).setOnClickListener(mapping ? new ButtonOptionClickListener(this, 4) : ButtonMatchClickListener.INSTANCE);
-        findViewById(R.id.card_button_vibration).setOnClickListener(mapping ? new ButtonOptionClickListener(this, 4) : ButtonVibrationClickListener.INSTANCE);
+        findViewById(R.id.card_button_match).setOnClickListener(mapping ? new ButtonOptionClickListener(this, 4) : usb ? v -> showOptionDialog(2, config) : ButtonMatchClickListener.INSTANCE);
+        findViewById(R.id.card_button_vibration).setOnClickListener(mapping ? new ButtonOptionClickListener(this, 4) : usb ? v -> showOptionDialog(3, config) : ButtonVibrationClickListener.INSTANCE);
     }
 
     @Override

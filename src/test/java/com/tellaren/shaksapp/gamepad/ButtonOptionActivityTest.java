@@ -184,9 +184,10 @@ public class ButtonOptionActivityTest {
         GamepadAdminList.INSTANCE.refreshAndGetGamepads();
         GamepadAdminList.INSTANCE.setDefaultAddress(usb.getDeviceName());
         activity = Robolectric.buildActivity(ButtonOptionActivity.class).setup().get();
-        for (int mode = 1; mode <= 3; mode++) {
+        // modes 1-3: the extra button, "Change buttons" and "Button vibration" cards
+        for (int card : new int[]{R.id.card_extra_option, R.id.card_button_match, R.id.card_button_vibration}) {
             ShadowToast.reset();
-            activity.showOptionDialog(mode, new byte[11]);
+            activity.findViewById(card).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(activity.getString(R.string.text_error_not_support_devices), ShadowToast.getTextOfLatestToast());
             assertEquals(null, sheet());

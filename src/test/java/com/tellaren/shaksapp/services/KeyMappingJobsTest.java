@@ -251,6 +251,18 @@ public class KeyMappingJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(55, kma.mappingBytes.length);
         assertEquals(View.INVISIBLE, kma.touchB.getVisibility());
+        // a game with no data ("No data") loads as an empty mapping: every button hidden
+        MappingDatabase.mappingRecords.add(new String[]{"k124", "Empty", "com.example.other", "", "", "", "", "", "", "", ""});
+        kma.buttonLoad.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet = (GameListDialogFragment) kma.getSupportFragmentManager().findFragmentByTag("KeyMappingActivity");
+        list = sheet.recyclerViewGameList;
+        list.measure(0, 0);
+        list.layout(0, 0, 500, 1000);
+        list.getChildAt(1).findViewById(R.id.layout_card).performClick();
+        sheet.buttonOK.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, kma.touchA.getVisibility());
 
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token", null));
         Map<String, Object> doc = new HashMap<>();
