@@ -6,6 +6,7 @@ import com.tellaren.shaksapp.ui.home.HomeFragment
 import com.dordavel.channel.plugin.android.ChannelIO
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
+import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import gamepad2.GamepadBrands
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
@@ -34,10 +35,10 @@ fun FirmwareCheckCoroutine(
         // Blank ids and the "0000" and "SUSB" ids have no firmware to fetch.
         if ((vendorProductId.isBlank() || vendorProductId == "0000") || vendorProductId == "SUSB")
             continue
-        // The id needs at least four decimal digits: "0312" gives vendor 3 and product 12.
-        // Shorter or non-numeric ids throw here, outside the try below.
-        val vendorId = vendorProductId.substring(0, 2).toInt()
-        val productId = vendorProductId.substring(2, 4).toInt()
+        // The id needs at least four hex digits: "0b04" gives vendor 0x0B and product 4.
+        // Shorter or non-hex ids throw here, outside the try below.
+        val vendorId = vendorProductId.substring(0, 2).toInt(16)
+        val productId = vendorProductId.substring(2, 4).toInt(16)
         val firmwareString = GamepadBrands.getFirmwareString(
             vendorId,
             productId,
@@ -56,7 +57,7 @@ fun FirmwareCheckCoroutine(
             // The cast to HttpsURLConnection throws for a non-HTTPS address; the catch below
             // handles that failure like any other.
             val url =
-                URL(firmwareString).openConnection() as HttpsURLConnection
+                FirebasePerfUrlConnection.instrument(URL(firmwareString).openConnection()) as HttpsURLConnection
             // Only connecting is limited; reads keep the connection's default timeout.
             url.connectTimeout = 20000 // 20 seconds
             url.connect()

@@ -557,7 +557,7 @@ class Gamepad : GamepadCore {
 
         if (isBluetoothConnected()) {
             if ((x == 0) && (y == 0)) {
-                sendData(byteArrayOf())
+                sendData(byteArrayOf((-0x6f).toByte(), 0, 0))
             } else {
                 sendData(byteArrayOf((-0x6f).toByte(), (x / 51).toByte(), (y / 51).toByte()))
             }

@@ -163,6 +163,9 @@ public class TestGamepadActivityTest {
         motion(0f, 0f, 1f, 0.5f, 0f, 0f);
         // setVibration(255, 128) goes out as 0x91 with each level / 51.
         await(() -> padReceived(0x91, 5, 2));
+        motion(0f, 0f, 0f, 0f, 0f, 0f);
+        // Released: setVibration(0, 0) stops it with both levels 0.
+        await(() -> padReceived(0x91, 0, 0));
     }
 
     // ---- 6.4 ----

@@ -23,6 +23,7 @@ import gamepad.standin.GamepadStandIn;
 import gamepad.standin.StandInHookup;
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
+import gamepad2.GamepadBrands;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +33,7 @@ import java.util.HashSet;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +123,9 @@ public class DashboardFragmentTest {
         assertEquals("https://example.invalid/fw.dat", newer.getStringExtra("fw_file_web"));
         assertEquals("00:1B:29:00:00:01", newer.getStringExtra("intent_address"));
 
+        // Past fwCalibration, yet older than the bundled 300017: the bundled image is offered.
+        GamepadBrands.brandJson.put("0304", new JSONObject().put("fwCalibration", 300005));
+        g.firmwareVersion = 300010;
         Intent older = checkFirmware("{\"url\":\"https://example.invalid/fw.dat\",\"versionCode\":\"300010\"}");
         assertEquals(R.raw.shaks_s3i_300017, older.getIntExtra("fwFileLocal", 0));
 

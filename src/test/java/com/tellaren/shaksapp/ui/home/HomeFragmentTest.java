@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.hardware.usb.UsbDevice;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,10 +25,13 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.tellaren.shaksapp.MainActivity;
 import com.tellaren.shaksapp.R;
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.dordavel.channel.plugin.android.ChannelIO;
 
 import gamepad.standin.GamepadStandIn;
 import gamepad.standin.ShadowGamepadUsbConnection;
+import gamepad.standin.ShadowGamepadUsbManager;
 import gamepad.standin.StandInHookup;
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
@@ -37,6 +41,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -61,12 +66,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The home screen's jobs (JOBS.md 3.1-3.7), through HomeFragment in MainActivity with the gamepad stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGamepadUsbConnection.class)
+@Config(shadows = {ShadowGamepadUsbConnection.class, ShadowGamepadUsbManager.class})
 public class HomeFragmentTest {
     private static final String ADDRESS = "00:1B:29:00:00:01";
     private final GamepadStandIn pad = new GamepadStandIn();
@@ -99,7 +105,7 @@ public class HomeFragmentTest {
         Gamepad g = GamepadAdminList.INSTANCE.refreshAndGetGamepads()[0];
         g.connect();
         StandInHookup.attachBluetooth(g, pad);
-        await(() -> g.status == 1 && g.channel == 3 && g.getFirmwareVersion() == pad.firmwareVersion && g.getBattery() == pad.batteryMv);
+        await(() -> g.status == 1 && g.channel == pad.channel && g.getFirmwareVersion() == pad.firmwareVersion && g.getBattery() == pad.batteryMv);
         return g;
     }
 
@@ -120,18 +126,19 @@ public class HomeFragmentTest {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
-    /** 3.1: no pad, then a Bluetooth pad and a USB pad, each on its card, then "add". */
+    /** 3.1: no pad, then a Bluetooth pad and a USB pad, each on its card, then "add"; the USB pad's permission is asked for (2.4). */
     @Test
     public void showsTheGamepadCards() throws Exception {
         grantBluetooth();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertEquals(app.getString(R.string.text_error_no_gamepad), text(card(activity, 0), R.id.text_gamepad_name));
         assertEquals(app.getString(R.string.text_add_gamepad), text(card(activity, 1), R.id.text_gamepad_name));
 
         connectPad();
         GamepadStandIn usbPad = new GamepadStandIn();
         usbPad.name = "SHAKS USB";
-        StandInHookup.plugUsb(usbPad, false);
+        UsbDevice usb = StandInHookup.plugUsb(usbPad, false);
         home(activity).refreshGamepads();
 
         View bt = card(activity, 0);
@@ -141,6 +148,17 @@ public class HomeFragmentTest {
         assertEquals(ADDRESS, bt.getTag());
         assertTrue(text(card(activity, 1), R.id.text_gamepad_status).endsWith(" / Brand: ACME Built-in"));
         assertEquals(app.getString(R.string.text_add_gamepad), text(card(activity, 2), R.id.text_gamepad_name));
+
+        // The system asks; once allowed, the pad connects and, the app resumed, its card opens the dashboard.
+        ShadowGamepadUsbManager usbManager = Shadow.extract(GamepadAdminList.INSTANCE.getUsbManager());
+        assertEquals(usb, usbManager.requestedDevice);
+        usbManager.addOrUpdateUsbDevice(usb, true);
+        usbManager.answer.send();
+        controller.pause().resume();
+        NavController nav = NavHostFragment.findNavController(home(activity));
+        card(activity, 1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.navigation_dashboard, nav.getCurrentDestination().getId());
     }
 
     /** 3.2: binding the pad of an unfinished update cancels it on the pad and drops the update prefs. */
@@ -220,23 +238,32 @@ public class HomeFragmentTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
-    /** 3.6: the firmware information of the pad's model is fetched into fw_result_<id>.txt. */
+    /** 3.6: the firmware information of the pad's model (hex "1304" for channel 0x13) is fetched into fw_result_<id>.txt, through Perf; a model without an address fails cleanly. */
     @Test
     public void writesTheFirmwareInfoFile() throws Exception {
         grantBluetooth();
-        connectPad();
+        pad.channel = 0x13;
+        Gamepad g = connectPad();
         SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsServer server = httpsServer("{\"url\":\"https://localhost/fw.dat\",\"versionCode\":300020}");
-        GamepadBrands.brandJson.getJSONObject("0304").put("fwAddress",
-                "https://localhost:" + server.getAddress().getPort() + "/fw_s3i");
+        String address = "https://localhost:" + server.getAddress().getPort() + "/fw_s3i";
+        GamepadBrands.brandJson.put("1304", GamepadBrands.brandJson.getJSONObject("0304").put("fwAddress", address));
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             Job check = home(activity).getFirmwareCheckJob();
             await(check::isCompleted);
-            String path = app.getSharedPreferences("AppOptions", Context.MODE_PRIVATE).getString("b0304_filetext", "");
-            assertTrue(path.endsWith("/fw_result_0304.txt"));
+            String path = app.getSharedPreferences("AppOptions", Context.MODE_PRIVATE).getString("b1304_filetext", "");
+            assertTrue(path.endsWith("/fw_result_1304.txt"));
             assertEquals("{\"url\":\"https://localhost/fw.dat\",\"versionCode\":300020}",
                     new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+            assertTrue(FirebasePerfUrlConnection.connections.stream().anyMatch(c -> ((URLConnection) c).getURL().toString().equals(address)));
+
+            g.channel = 0x0B; // "0b04": not in the table, so no address
+            home(activity).refreshGamepads();
+            Job failing = home(activity).getFirmwareCheckJob();
+            await(failing::isCompleted);
+            assertFalse(failing.isCancelled());
+            assertEquals("Cannot Download Firmware", ChannelIO.trackedEvents.get(ChannelIO.trackedEvents.size() - 1).name);
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(before);
             server.stop(0);
