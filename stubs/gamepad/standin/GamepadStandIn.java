@@ -36,6 +36,8 @@ public class GamepadStandIn {
 
     private OutputStream toApp;
     private boolean firmwareMode;
+    /** A touch write (0xA5) goes on: the app sends it in 16-byte pieces, the last one shorter. */
+    private boolean touchWrite;
     private final LinkedBlockingQueue<byte[]> usbReports = new LinkedBlockingQueue<>();
 
     // ---- Bluetooth: a byte stream, replies framed [cmd, 0, len, payload] ----
@@ -65,10 +67,16 @@ public class GamepadStandIn {
                 firmware.write(buf, i, n - i);
                 return;
             }
+            if (touchWrite) {
+                received.add(java.util.Arrays.copyOf(buf, n));
+                touchWrite = n % 16 == 0;
+                return;
+            }
             int cmd = buf[i] & 0xFF;
             int len = cmd == 0xA5 ? n - i : cmd == 0x91 ? 3 : (cmd == 0xA1 || cmd == 0xA3 || cmd == 0xA8 || cmd == 0xC2) ? 2 : 1;
             if (i + 1 < n) len = cmd == 0x9C ? (buf[i + 1] == 3 || buf[i + 1] == 5 ? 3 : 2) : cmd == 0xB1 ? 4 : (cmd == 0xAF || cmd == 0xAD) ? 2 + buf[i + 1] : len;
             len = Math.min(len, n - i);
+            touchWrite = cmd == 0xA5 && len % 16 == 0;
             byte[] packet = new byte[len];
             System.arraycopy(buf, i, packet, 0, len);
             i += len;

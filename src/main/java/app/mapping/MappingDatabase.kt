@@ -17,7 +17,6 @@ import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.QuerySnapshot
-import com.google.firebase.firestore.Transaction
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
 import com.opencsv.CSVReader
@@ -590,8 +589,12 @@ object MappingDatabase {
         writer.close()
     }
 
+    /**
+     * Counts a download once per user and copies the mapping to the user's list; a like (like =
+     * true) runs MultiTaskCallback on the same documents instead.
+     */
     @JvmStatic
-    fun downloadMappingData(iid: String, onComplete: OnCompleteListener<Transaction>) {
+    fun downloadMappingData(iid: String, like: Boolean = false, onComplete: OnCompleteListener<Any>) {
         val compID = iid.substring(1)
         val userID = Firebase.auth.currentUser?.uid ?: ""
         // The listener is never called for anonymous or signed-out users.
@@ -600,22 +603,25 @@ object MappingDatabase {
             val targetUserDownloads = Firebase.firestore.document("mapping_list/$compID/downloads/$userID")
             val userMappings = Firebase.firestore.collection("/user_list/$userID/models/${Build.MODEL}/mapping")
 
-            Firebase.firestore.runTransaction { transaction ->
+            (if (like) Firebase.firestore.runTransaction(MultiTaskCallback(targetUserDownloads, targetMapping, userMappings))
+            else Firebase.firestore.runTransaction<Any> { transaction ->
                 val mappingSnapshot = transaction.get(targetMapping)
                 // The per-user marker document makes downloads rise at most once per user. The
-                // marker's timestamp is still rewritten on every call.
-                val alreadyDownloaded = transaction.get(targetUserDownloads).exists()
+                // marker's timestamp is still rewritten on every call; its like stays (false until
+                // a like, which MultiTaskCallback counts).
+                val marker = transaction.get(targetUserDownloads)
+                val alreadyDownloaded = marker.exists()
                 if (mappingSnapshot.exists() && !alreadyDownloaded) {
                     transaction.update(targetMapping, "downloads", FieldValue.increment(1))
                 }
-                transaction.set(targetUserDownloads, mapOf("timestamp" to FieldValue.serverTimestamp()))
+                transaction.set(targetUserDownloads, mapOf("timestamp" to FieldValue.serverTimestamp(), "like" to (marker.get("like") == true)))
                 // The user's copy is keyed by packageName, falling back to the document id. A
                 // missing mapping writes an empty map.
                 transaction.set(
                     userMappings.document(mappingSnapshot.getString("packageName") ?: targetMapping.id),
                     mappingSnapshot.data ?: mapOf<String, Any>()
                 )
-            }.addOnCompleteListener(onComplete)
+            }).addOnCompleteListener(onComplete)
         }
     }
 

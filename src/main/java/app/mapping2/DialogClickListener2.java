@@ -11,7 +11,7 @@ import app.listeners.ClickTaskListener;
 
 /**
  * One listener for three dialog actions. The constructor overload fixes type: 0 removes a local
- * mapping, 1 removes a server mapping, 2 downloads a mapping through the hub.
+ * mapping, 1 removes a server mapping, 2 likes a mapping through the hub.
  */
 public final class DialogClickListener2 implements DialogInterface.OnClickListener {
     public final int type;
@@ -46,7 +46,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 Runnable runnable = (Runnable) this.value;
                 FirebaseCrashlytics.getInstance().log("INFO: NavigationHub: openPopupFirstMapping: yes");
                 dialogInterface.dismiss();
-                MappingDatabase.downloadMappingData(id, new ClickTaskListener(hub, id, runnable));
+                MappingDatabase.downloadMappingData(id, true, new ClickTaskListener(hub, id, runnable));
                 return;
             }
         }

@@ -117,7 +117,7 @@ class MappingItemClickListener(
                         R.id.button_like -> {
                             // Skipped for mapping IDs starting with 'i'.
                             if (!fragment.mappingID.startsWith('i')) {
-                                MappingDatabase.downloadMappingData(fragment.mappingID, MappingTaskCallback(fragment, 1))
+                                MappingDatabase.downloadMappingData(fragment.mappingID, true, MappingTaskCallback(fragment, 1))
                             }
                         }
                         R.id.button_share -> {

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The sheet's server side (JOBS.md 13.4-13.7, 19.2-19.3): MappingCreateTransaction and its listeners, as MappingUploadClickListener wires them; the like transaction. */
+/** The sheet's server side (JOBS.md 13.6-13.7, 19.3): MappingCreateTransaction and its listeners, as MappingUploadClickListener wires them. */
 @RunWith(RobolectricTestRunner.class)
 public class MappingUploadTest {
     private final FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -110,19 +110,5 @@ public class MappingUploadTest {
         new RetryLinkListener(holder, FirebaseAuth.getInstance().getCurrentUser(), results::add).onFailure(new Exception("denied"));
         assertEquals("err_mapping_count_over10", results.get(0).getException().getMessage());
         assertEquals("err_anonymous_user", results.get(1).getException().getMessage());
-    }
-    /** 19.2: a like from a user who never downloaded it counts a download and a like, and marks the user's copy liked. */
-    @Test
-    public void likeCountsOnceAndMarksTheCopy() {
-        DocumentReference shared = db.document("mapping_list/abc");
-        shared.set(Map.of("packageName", "com.some.game", "downloads", 2L, "likes", 5L));
-        copy.set(Map.of("mappingID", "abc"));
-        DocumentReference marker = db.document("mapping_list/abc/downloads/" + user.getUid());
-        db.runTransaction(new MultiTaskCallback(marker, shared, db.collection(device.getPath() + "/mapping")));
-        ShadowLooper.idleMainLooper();
-        assertEquals(3L, (long) shared.get().getResult().getLong("downloads"));
-        assertEquals(6L, (long) shared.get().getResult().getLong("likes"));
-        assertEquals(Boolean.TRUE, copy.get().getResult().get("like"));
-        assertEquals(Boolean.TRUE, marker.get().getResult().get("like"));
     }
 }

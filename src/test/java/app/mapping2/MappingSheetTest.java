@@ -121,10 +121,13 @@ public class MappingSheetTest {
         assertEquals("iabc", result.getString("download"));
     }
 
-    /** 13.4: liking a downloaded ("j") mapping records it and disables the button. */
+    /** 13.4, 19.2: liking a downloaded ("j") mapping counts one like (the download was counted when
+     *  saved), marks the user's copy and download marker liked, records it and disables the button. */
     @Test
     public void likeRecordsTheMapping() {
-        db.document("mapping_list/shared").set(Map.of("packageName", "com.other", "downloads", 0L));
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        db.document("mapping_list/shared").set(Map.of("packageName", "com.other", "downloads", 2L, "likes", 5L));
+        MappingDatabase.downloadMappingData("jshared", false, task -> { });
         MappingItemDialogFragment sheet = show("jshared", true, null);
         Button like = sheet.requireView().findViewById(R.id.button_like);
         assertEquals(View.VISIBLE, like.getVisibility());
@@ -132,6 +135,10 @@ public class MappingSheetTest {
         ShadowLooper.idleMainLooper();
         assertTrue(sheet.preferences.getStringSet("liked_mapping_id", null).contains("jshared"));
         assertFalse(like.isEnabled());
+        assertEquals(3L, (long) db.document("mapping_list/shared").get().getResult().getLong("downloads"));
+        assertEquals(6L, (long) db.document("mapping_list/shared").get().getResult().getLong("likes"));
+        assertEquals(Boolean.TRUE, db.document("user_list/" + uid + "/models/" + Build.MODEL + "/mapping/com.other").get().getResult().get("like"));
+        assertEquals(Boolean.TRUE, db.document("mapping_list/shared/downloads/" + uid).get().getResult().get("like"));
     }
 
     /** 13.3 and 13.5 through the sheet's buttons: the comment editor updates the owner's server copy

@@ -19,8 +19,10 @@ import app.listeners.ResultCallback
 import app.listeners.SignInFailureListener
 import app.mapping.MappingDatabase
 import app.mapping2.AppListManager
+import app.mapping2.MappingItemDialogFragment
 import app.mapping2.MappingListAdapter
 import app.mapping2.MappingListCallback
+import app.mapping2.MappingRemoveCallback
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.firestore.QuerySnapshot
@@ -107,16 +109,27 @@ class MappingListFragment : Fragment() {
     }
 
     /**
-     * The list of this user's device mappings (kind 0). A row offers its mapping to be used; the
-     * mapping sheet (download, remove) takes over rows when it comes into the build.
+     * The list of this user's device mappings (kind 0). A row opens the mapping sheet on its server
+     * copy (a backup): download puts it in the hub, remove deletes it (MappingRemoveCallback).
      */
     fun updateMappingList() {
+        recyclerView.adapter = MappingListAdapter(mappingRatioMap.values.toTypedArray(), mappingDataMap, backupClickListener)
+    }
+
+    /** The list of the mapping found by code (ResultCallback): a row offers its mapping to be used. */
+    fun refreshMappingList() {
         recyclerView.adapter = MappingListAdapter(mappingRatioMap.values.toTypedArray(), mappingDataMap, rowClickListener)
     }
 
-    /** The list of the mapping found by code (ResultCallback). */
-    fun refreshMappingList() {
-        updateMappingList()
+    val backupClickListener = View.OnClickListener { row ->
+        val id = row.tag.toString()
+        val document = mappingDataMap[id] ?: return@OnClickListener
+        val sheet = MappingItemDialogFragment()
+        sheet.itemData = document as Map<String, Any>
+        sheet.isOwner = false
+        sheet.isBackup = true
+        sheet.dismissListener = MappingRemoveCallback(this, id, document, document["packageName"].toString())
+        sheet.show(parentFragmentManager, id)
     }
 
     val rowClickListener = View.OnClickListener { row ->

@@ -2,6 +2,7 @@ package com.tellaren.shaksapp.ui.hub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.view.Surface;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,9 +29,11 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.mapping.MappingDatabase;
+import app.mapping2.AppListAdapter;
 import app.mapping2.MappingItemDialogFragment;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.opencsv.CSVWriter;
@@ -37,6 +43,7 @@ import com.tellaren.shaksapp.services.KeyMappingActivity;
 
 import gamepad.standin.GamepadStandIn;
 import gamepad.standin.ShadowGamepadUsbConnection;
+import gamepad.standin.ShadowRealSleepSystemClock;
 import gamepad.standin.StandInHookup;
 import gamepad2.Gamepad;
 import gamepad2.GamepadAdminList;
@@ -62,9 +69,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** The hub (JOBS.md 10.x) as the app opens it, with a CSV of two games and the gamepad stand-in. */
+/** The hub (JOBS.md 10.x) as the app opens it, with a CSV of two games and the gamepad stand-in;
+ *  SystemClock.sleep really sleeps, so a Bluetooth write's 16-byte pieces reach the pad apart, as over a link. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGamepadUsbConnection.class)
+@Config(shadows = {ShadowGamepadUsbConnection.class, ShadowRealSleepSystemClock.class})
 public class HubScreenTest {
     static final String DATA = "a564803ec8c044c840382c813e000000000000000000000000000000000000000000000000000000000000c8800c5802320f0800000000";
     static final String ADDRESS = "00:1B:29:00:00:01";
@@ -274,7 +282,7 @@ public class HubScreenTest {
 
     /** 10.4-10.6, 10.9, 10.11: a tile's sheet, "run with mapping": the touch data goes in one Bluetooth
      *  write (mirrored on a turned screen), the recents and service prefs are written, then the game
-     *  and the editor (extra "close") start; the editor opens on that mapping. */
+     *  and the editor (extra "close") start, once each; the editor opens on that mapping. */
     @Test
     public void tileSheetLaunchesTheGameWithItsMapping() throws Exception {
         connectPad(5);
@@ -290,6 +298,8 @@ public class HubScreenTest {
         pad.received.clear();
         sheet.requireView().findViewById(R.id.button_run_edit_mode).performClick();
         await(() -> hub.requireActivity().isFinishing());
+        Thread.sleep(200); // a second SET_TOUCH answer would launch again 500 ms on
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         StringBuilder sent = new StringBuilder();
         for (byte[] p : new java.util.ArrayList<>(pad.received)) for (byte b : p) sent.append(String.format("%02x", b));
@@ -305,6 +315,7 @@ public class HubScreenTest {
         Intent editor = nextStarted(); // the last started comes first
         assertEquals(1, editor.getIntExtra("close", -1));
         assertEquals("pkg.one", nextStarted().getComponent().getPackageName());
+        assertNull(nextStarted()); // the game and the editor start once
 
         KeyMappingActivity kma = Robolectric.buildActivity(KeyMappingActivity.class, editor).setup().get();
         assertEquals("m1", kma.mappingId);
@@ -338,8 +349,9 @@ public class HubScreenTest {
         g.disconnect();
     }
 
-    /** 10.8: launching a downloaded mapping asks a signed-in user for a like: "not liked" records it
-     *  and says so; "yes" likes it on the server, and closing the answer sends the touch data. */
+    /** 10.8, 19.2: launching a downloaded mapping asks a signed-in user for a like: "not liked" records it
+     *  and says so; "yes" likes it on the server (one like, and one download from a user without the
+     *  download marker; the user's copy and marker liked), and closing the answer sends the touch data. */
     @Test
     public void launchingADownloadedMappingAsksForALike() throws Exception {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token", null));
@@ -356,26 +368,47 @@ public class HubScreenTest {
         assertTrue(prefs.getStringSet("liked_mapping_id", null).contains("jm2"));
         assertEquals(hub.getString(R.string.text_not_liked_mapping_desc) + "\n" + hub.getString(R.string.text_run_game_soon), message(dialog()));
 
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        db.document("mapping_list/m2").set(Map.of("packageName", "pkg.two", "downloads", 2L, "likes", 5L));
+        DocumentReference copy = db.document("user_list/" + uid + "/models/" + Build.MODEL + "/mapping/pkg.two");
+        copy.set(Map.of("mappingID", "m2"));
         prefs.edit().remove("liked_mapping_id").commit();
         pad.received.clear();
         hub.setLaunchApp("jm2", 0);
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         await(() -> hub.getString(R.string.text_liked_mapping_success).equals(message(dialog())));
         assertTrue(prefs.getStringSet("liked_mapping_id", null).contains("jm2"));
+        assertEquals(3L, (long) db.document("mapping_list/m2").get().getResult().getLong("downloads"));
+        assertEquals(6L, (long) db.document("mapping_list/m2").get().getResult().getLong("likes"));
+        assertEquals(Boolean.TRUE, copy.get().getResult().get("like"));
+        assertEquals(Boolean.TRUE, db.document("mapping_list/m2/downloads/" + uid).get().getResult().get("like"));
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         await(() -> pad.received.stream().anyMatch(p -> (p[0] & 0xFF) == 0xA5));
     }
 
-    /** 10.10: "add" opens the app scan; a signed-in user picks a search, and a code that starts with
-     *  "i" (more than 5 characters) opens the online list on it. */
+    /** 10.10, 11.1: "add" opens the app scan, which lists an installed game with the built-in Remote
+     *  Config defaults; a signed-in user picks a search, and a code that starts with "i" (more than 5
+     *  characters) opens the online list on it. */
     @Test
-    public void addGameScansOrSearchesByCode() {
+    public void addGameScansOrSearchesByCode() throws Exception {
         FirebaseFirestore.getInstance().document("mapping_list/abcdef").set(Map.of("screenRatio", 16.0, "models", "M", "data0", DATA));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.QUERY_ALL_PACKAGES);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "pkg.three";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = "pkg.three";
+        game.applicationInfo.category = ApplicationInfo.CATEGORY_GAME;
+        shadowOf(app.getPackageManager()).installPackage(game);
         navigation_hub hub = openHub();
         hub.root.findViewById(R.id.button_add_game).performClick();
         ShadowLooper.idleMainLooper();
         NavController nav = NavHostFragment.findNavController(hub);
         assertEquals(R.id.gameListFragment, nav.getCurrentDestination().getId());
+        GameListFragment games = (GameListFragment) ((NavHostFragment) hub.getParentFragment()).getChildFragmentManager().getPrimaryNavigationFragment();
+        games.buttonScan.performClick();
+        await(() -> hub.getString(R.string.text_select_add_application).equals(games.messageStatus.getText().toString()));
+        assertTrue(((AppListAdapter) games.recyclerApps.getAdapter()).apps.stream().anyMatch(a -> a.packageName.equals("pkg.three")));
         nav.popBackStack();
         ShadowLooper.idleMainLooper();
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.tellaren.shaksapp.MainActivity;
 import com.tellaren.shaksapp.R;
 
 import app.mapping.MappingDatabase;
+import app.mapping2.MappingItemDialogFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,7 +133,19 @@ public class MappingListFragmentTest {
         assertEquals(View.GONE, f.progress.getVisibility());
     }
 
-    /** 12.2, 19.2, 19.3: the user's device list; a saved download counts once per user; removing drops the copy and the writer's original. */
+    /** Taps the list's first row ("iabc") and returns the mapping sheet it opened. */
+    private static MappingItemDialogFragment openRow(MappingListFragment f) {
+        RecyclerView list = f.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("iabc", row.getTag());
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        return (MappingItemDialogFragment) f.getParentFragmentManager().findFragmentByTag("iabc");
+    }
+
+    /** 12.2, 19.2, 19.3: the user's device list; a row's sheet downloads (counted once per user) or removes: the copy, the writer's original and the row go. */
     @Test
     public void ownListSavesOnceAndRemoves() {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token", null));
@@ -141,24 +155,22 @@ public class MappingListFragmentTest {
         MappingListFragment f = null;
         for (int i = 0; i < 2; i++) {
             f = open(null);
-            RecyclerView list = f.recyclerView;
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            View row = list.getLayoutManager().findViewByPosition(0);
-            assertEquals("iabc", row.getTag());
-            row.performClick();
-            f.requireView().findViewById(R.id.button_select).performClick();
+            openRow(f).requireView().findViewById(R.id.button_download_map).performClick();
             ShadowLooper.idleMainLooper();
         }
         assertEquals(1L, (long) db.document("mapping_list/abc").get().getResult().getLong("downloads"));
         assertEquals("iabc", MappingDatabase.mappingRecords.get(0)[0]);
 
         f = open(null);
-        f.removeMapping("iabc", PKG);
+        Button remove = openRow(f).requireView().findViewById(R.id.button_delete_mapping);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        assertEquals(f.getString(R.string.delete_backup), remove.getText().toString());
+        remove.performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(db.document("mapping_list/abc").get().getResult().exists());
         assertFalse(db.document("user_list/" + uid + "/models/" + Build.MODEL + "/mapping/" + PKG).get().getResult().exists());
         assertFalse(f.getMappingDataMap().containsKey("iabc"));
+        assertEquals(0, f.recyclerView.getAdapter().getItemCount());
     }
 
     /** 10.10/12.1: a code opens that one shared mapping. */
