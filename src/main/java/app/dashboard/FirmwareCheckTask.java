@@ -98,7 +98,8 @@ public final class FirmwareCheckTask extends SuspendLambda implements Function2<
                 DashboardFragment dashboardFragment4 = dashboard;
                 Gamepad gamepad = firmwareInfo;
                 int rawResourceId = GamepadBrands.getRawResourceId(gamepad.channel, gamepad.voltage);
-                dashboardFragment4.startLocalFirmwareActivity(gamepad, rawResourceId, GamepadBrands.getLatestFirmware(gamepad.channel, gamepad.voltage), GamepadBrands.getLatestFirmware(gamepad.channel, gamepad.voltage) == firmwareInfo.getFirmwareVersion());
+                int latestFirmware = GamepadBrands.getLatestFirmware(gamepad.channel, gamepad.voltage);
+                dashboardFragment4.startLocalFirmwareActivity(gamepad, rawResourceId, latestFirmware, latestFirmware == firmwareInfo.getFirmwareVersion());
             }
             SharedPreferences.Editor editor = edit;
             editor.putString("b" + model + "_date", AppLogger.getMonthDay());

@@ -112,13 +112,13 @@ class MappingListFragment : Fragment() {
      * The list of this user's device mappings (kind 0). A row opens the mapping sheet on its server
      * copy (a backup): download puts it in the hub, remove deletes it (MappingRemoveCallback).
      */
-    fun updateMappingList() {
-        recyclerView.adapter = MappingListAdapter(mappingRatioMap.values.toTypedArray(), mappingDataMap, backupClickListener)
+    fun updateMappingList(rowListener: View.OnClickListener = backupClickListener) {
+        recyclerView.adapter = MappingListAdapter(mappingRatioMap.values.toTypedArray(), mappingDataMap, rowListener)
     }
 
     /** The list of the mapping found by code (ResultCallback): a row offers its mapping to be used. */
     fun refreshMappingList() {
-        recyclerView.adapter = MappingListAdapter(mappingRatioMap.values.toTypedArray(), mappingDataMap, rowClickListener)
+        updateMappingList(rowClickListener)
     }
 
     val backupClickListener = View.OnClickListener { row ->
