@@ -912,8 +912,8 @@ class Gamepad : GamepadCore {
             else -> null
         }
     }
-    /** Connected, with its link thread running. */
-    val isReady: Boolean get() = connected && activeThread != null
+    /** Usable: not cut off by a cancelled update or as another maker's USB device; the link may be down. */
+    val isReady: Boolean get() = available
     val isBatteryOk: Boolean get() {
         return firmwareVersion > 1000 && getBattery() > 100
     }

@@ -114,7 +114,7 @@ public class GamepadJobsTest {
         await(() -> g.getBattery() == 5100);
         assertEquals(4, g.voltage);
         assertTrue(events.contains("connected"));
-        assertTrue(g.isReady());
+        assertTrue(g.isConnected());
     }
 
     @Test

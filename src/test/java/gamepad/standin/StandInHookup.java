@@ -38,12 +38,14 @@ import org.robolectric.util.ReflectionHelpers;
 public final class StandInHookup {
     private static final Set<BluetoothDevice> bonded = new HashSet<>();
     private static int nextInputId = 20;
+    private static volatile int generation;
     public static final String BRANDS = "{\"0304\":{\"name\":\"SHAKS S3i\",\"fwLastVersion\":300020,"
             + "\"fwScreenshot\":300010,\"fwMultiMapping\":300009,\"fwSleeptime\":300001,\"fwNameChange\":300030,"
             + "\"fwCalibration\":300005,\"fwTurbo\":300001,\"fwAddress\":\"https://example.invalid/fw_s3i\"},\"0000\":{\"name\":\"Unknown\"}}";
 
     /** Sets up GamepadAdminList's services the way MainActivity does. */
     public static void initAdminList() {
+        generation++;
         Context ctx = RuntimeEnvironment.getApplication();
         com.google.firebase.FirebaseApp.initializeApp(ctx);
         BluetoothAdapter adapter = ((BluetoothManager) ctx.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -66,15 +68,20 @@ public final class StandInHookup {
 
     /** A bonded Bluetooth device for the pad, plus the input device Android makes for it. */
     public static BluetoothDevice pairBluetooth(GamepadStandIn pad, String address, boolean inputDevice) {
+        return pairBluetooth(pad, address, inputDevice ? InputDevice.SOURCE_GAMEPAD : 0);
+    }
+
+    /** The same, its input device (if sources is not 0) a gamepad or, as for a pad in touch mode, a touch screen. */
+    public static BluetoothDevice pairBluetooth(GamepadStandIn pad, String address, int sources) {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName(pad.name);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         bonded.add(device);
         shadowOf(GamepadAdminList.INSTANCE.getBluetoothAdapter()).setBondedDevices(new HashSet<>(bonded));
-        if (inputDevice) {
+        if (sources != 0) {
             InputManager im = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
             InputDevice input = InputDeviceBuilder.newBuilder().setId(nextInputId++).setName(pad.name)
-                    .setSources(InputDevice.SOURCE_GAMEPAD).setControllerNumber(1).build();
+                    .setSources(sources).setControllerNumber(1).build();
             shadowOf(im).addInputDevice(input);
         }
         return device;
@@ -108,6 +115,32 @@ public final class StandInHookup {
                 }
             }
         });
+    }
+
+    /**
+     * Serves each Bluetooth link the app opens to the pad at address, whichever Gamepad holds it,
+     * as a paired pad answers each connect; until the next initAdminList.
+     */
+    public static void serveEachLink(String address, GamepadStandIn pad) {
+        int run = generation;
+        Thread watcher = new Thread(() -> {
+            Object served = null;
+            while (run == generation) {
+                Gamepad gamepad = GamepadAdminList.INSTANCE.getGamepad(address);
+                Object link = gamepad == null ? null : gamepad.getConnectThread();
+                if (link != null && link != served) {
+                    try {
+                        attachBluetooth(gamepad, pad);
+                        served = link;
+                    } catch (RuntimeException closed) {
+                        // the link closed before it was served
+                    }
+                }
+                LockSupport.parkNanos(500_000);
+            }
+        });
+        watcher.setDaemon(true);
+        watcher.start();
     }
 
     /** A USB device from the pad's maker (vendor 0x0A12): interface 2 with IN endpoint 0 and OUT endpoint 1. */

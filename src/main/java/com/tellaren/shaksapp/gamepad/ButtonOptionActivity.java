@@ -72,7 +72,7 @@ public final class ButtonOptionActivity extends AppCompatActivity
         gamepad.listener = this;
         textName.setText(gamepad.deviceName);
         battery.setImageResource(Gamepad.batteryIcon(gamepad.getBattery()));
-        if (gamepad.isReady()) {
+        if (gamepad.isConnected()) {
             gamepad.checkDeviceConfigs();
         } else {
             gamepad.connect();

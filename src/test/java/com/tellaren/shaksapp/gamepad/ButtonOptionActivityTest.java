@@ -204,7 +204,7 @@ public class ButtonOptionActivityTest {
         await(() -> activity.snackBarDisconnect.isShown());
         activity.snackBarDisconnect.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         StandInHookup.attachBluetooth(gamepad, pad);
-        await(() -> gamepad.isReady() && gamepad.listener == activity);
+        await(() -> gamepad.isConnected() && gamepad.listener == activity);
     }
 
     @Test

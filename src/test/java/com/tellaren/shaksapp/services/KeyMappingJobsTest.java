@@ -343,7 +343,7 @@ public class KeyMappingJobsTest {
         android.hardware.usb.UsbDevice usb = StandInHookup.plugUsb(pad, true);
         Gamepad g = GamepadAdminList.INSTANCE.refreshAndGetGamepads()[0];
         g.connect();
-        await(g::isReady);
+        await(g::isConnected);
         app.getSharedPreferences("AppOptions", Context.MODE_PRIVATE).edit().putString("service_address", usb.getDeviceName()).commit();
         Robolectric.buildService(FloatingActivityService.class).create().startCommand(0, 1);
         // each slot goes as a long 0xA5 event; the next one starts when the pad has taken the last

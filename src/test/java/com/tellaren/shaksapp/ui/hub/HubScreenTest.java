@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.view.InputDevice;
 import android.view.Surface;
 import android.view.View;
 import android.widget.CheckBox;
@@ -102,7 +103,11 @@ public class HubScreenTest {
     }
 
     private navigation_hub openHub() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return openHub(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** The hub tab, opened from the running program's home. */
+    private static navigation_hub openHub(MainActivity activity) {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_main);
         host.getNavController().navigate(R.id.navigation_hub);
         ShadowLooper.idleMainLooper();
@@ -235,9 +240,9 @@ public class HubScreenTest {
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         ShadowLooper.idleMainLooper();
         assertEquals(hub.getString(R.string.text_device_disconnect), hub.textStatus.getText().toString());
-        assertFalse(g.isReady());
+        assertFalse(g.isConnected());
         hub.cardReconnect.performClick();
-        assertTrue(g.isReady());
+        assertTrue(g.isConnected());
 
         hub.root.findViewById(R.id.card_controller).performClick();
         shadowOf(dialog()).clickOnItem(0);
@@ -245,7 +250,8 @@ public class HubScreenTest {
     }
 
     /** 10.2 (fault mended): without BLUETOOTH_CONNECT the card offers this app's details; once
-     *  granted, a paired pad whose link never came up shows the cancelled-update notice. */
+     *  granted, a pad whose unfinished update home cancelled when it bound the pad shows the
+     *  cancelled-update notice. */
     @Test
     public void withoutBluetoothPermissionTheCardOpensThisAppsDetails() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -258,9 +264,11 @@ public class HubScreenTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         StandInHookup.pairBluetooth(pad, ADDRESS, true);
-        GamepadAdminList.INSTANCE.refreshAndGetGamepads();
+        prefs.edit().putString("targetAddress", ADDRESS).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> !prefs.contains("targetAddress"));
         GamepadAdminList.INSTANCE.setDefaultAddress(ADDRESS);
-        hub.connectGamepad();
+        hub.connectGamepad(); // as the hub's next resume does
         assertEquals(hub.getString(R.string.text_error_cancelled_update), shadowOf(dialog()).getTitle().toString());
     }
 
@@ -280,12 +288,16 @@ public class HubScreenTest {
         assertEquals("android.settings.BLUETOOTH_SETTINGS", nextStarted().getAction());
     }
 
-    /** 10.4-10.6, 10.9, 10.11: a tile's sheet, "run with mapping": the touch data goes in one Bluetooth
-     *  write (mirrored on a turned screen), the recents and service prefs are written, then the game
-     *  and the editor (extra "close") start, once each; the editor opens on that mapping. */
+    /** 10.4-10.6, 10.9, 10.11, from the program's start: home binds the pad and drops its link; in the
+     *  hub, the pad is on its card, and a tile's sheet, "run with mapping", brings the link up again:
+     *  the touch data goes in one Bluetooth write (mirrored on a turned screen), the recents and
+     *  service prefs are written, then the game and the editor (extra "close") start, once each; the
+     *  editor opens on that mapping. */
     @Test
     public void tileSheetLaunchesTheGameWithItsMapping() throws Exception {
-        connectPad(5);
+        pad.mode = 5;
+        StandInHookup.pairBluetooth(pad, ADDRESS, InputDevice.SOURCE_TOUCHSCREEN);
+        StandInHookup.serveEachLink(ADDRESS, pad);
         ComponentName game = new ComponentName("pkg.one", "pkg.one.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -293,7 +305,15 @@ public class HubScreenTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
-        navigation_hub hub = openHub();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // home binds the pad: it connects, reads the pad, then drops the link
+        await(() -> {
+            Gamepad g = GamepadAdminList.INSTANCE.getGamepad(ADDRESS);
+            return g != null && g.status == 5 && !g.isConnected();
+        });
+        navigation_hub hub = openHub(activity);
+        assertEquals(pad.name, hub.textGamepad.getText().toString());
+        assertNull(dialog());
         MappingItemDialogFragment sheet = openSheet(hub, 0);
         pad.received.clear();
         sheet.requireView().findViewById(R.id.button_run_edit_mode).performClick();
@@ -323,24 +343,22 @@ public class HubScreenTest {
         assertEquals(DATA, kma.editedDataString.get(1));
     }
 
-    /** 10.2, 10.5/10.6 over USB, 10.13: an unconnected USB pad shows the unsupported-pad notice; once
-     *  connected in Android mode it is put in touch mode, then takes one record per completed
-     *  transfer; a game that is not installed offers its Play Store page. */
+    /** 10.5/10.6 over USB, 10.13: a USB pad connected in Android mode is put in touch mode, then takes
+     *  one record per completed transfer; a game that is not installed offers its Play Store page. */
     @Test
     public void usbPadTakesOneRecordPerTransfer() throws Exception {
         StandInHookup.plugUsb(pad, true);
         ShadowSettings.setCanDrawOverlays(true);
         navigation_hub hub = openHub();
-        assertEquals(hub.getString(R.string.text_unsupport_gamepad), shadowOf(dialog()).getTitle().toString());
         Gamepad g = GamepadAdminList.INSTANCE.getDefaultGamepad();
         g.connect();
-        await(g::isReady);
+        await(g::isConnected);
         g.checkModeIfStale(true);
         await(() -> g.status == 1);
         hub.connectGamepad(); // as the hub's next resume does
         pad.received.clear();
         hub.setLaunchApp("m1", 1);
-        await(() -> hub.getString(R.string.text_error_launch_app).equals(shadowOf(dialog()).getTitle().toString()));
+        await(() -> dialog() != null && hub.getString(R.string.text_error_launch_app).equals(shadowOf(dialog()).getTitle().toString()));
         assertTrue(pad.received.stream().anyMatch(p -> p[0] == 12 && p[2] == (byte) 0xC2 && p[4] == 5));
         // each 54-byte record goes as a long 0xA5 event (seq 0, 1); the next record after "completed"
         assertEquals(2, pad.received.stream().filter(p -> p[0] == 0x0A && p[2] == (byte) 0xA5 && p[4] == 0 && p[5] == 0).count());
