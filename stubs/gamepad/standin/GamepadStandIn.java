@@ -73,7 +73,7 @@ public class GamepadStandIn {
                 return;
             }
             int cmd = buf[i] & 0xFF;
-            int len = cmd == 0xA5 ? n - i : cmd == 0x91 ? 3 : (cmd == 0xA1 || cmd == 0xA3 || cmd == 0xA8 || cmd == 0xC2) ? 2 : 1;
+            int len = cmd == 0xA5 ? n - i : cmd == 0x91 || cmd == 0xAB ? 3 : (cmd == 0xA1 || cmd == 0xA3 || cmd == 0xA8 || cmd == 0xC2) ? 2 : 1;
             if (i + 1 < n) len = cmd == 0x9C ? (buf[i + 1] == 3 || buf[i + 1] == 5 ? 3 : 2) : cmd == 0xB1 ? 4 : (cmd == 0xAF || cmd == 0xAD) ? 2 + buf[i + 1] : len;
             len = Math.min(len, n - i);
             touchWrite = cmd == 0xA5 && len % 16 == 0;

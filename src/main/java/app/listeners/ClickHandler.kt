@@ -80,6 +80,11 @@ class ClickHandler private constructor(
                             gamepad.connect()
                             return
                         }
+                        // A USB pad without permission: the system asks, and a grant connects the pad.
+                        if (gamepad.isUsbConnected() && !gamepad.hasUsbPermission()) {
+                            GamepadAdminList.requestUsbPermission(context, gamepad.usbDevice)
+                            return
+                        }
                         if (!gamepad.isBluetoothConnected() || gamepad.isReady) {
                             // This is reached only by a wired pad that is not ready, because a
                             // wireless pad needs isReady to get here.

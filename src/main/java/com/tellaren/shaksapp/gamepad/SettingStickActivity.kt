@@ -175,9 +175,7 @@ class SettingStickActivity : AppCompatActivity(), GamepadCallbacks {
         testStickPoint.translationY = y * range
     }
 
-    override fun onConnected(gamepadCore: GamepadCore) {
-        handler.post(updateRunnable)
-    }
+    override fun onConnected(gamepadCore: GamepadCore) {}
 
     /** A lost pad ends the calibration: back to START. */
     override fun onDisconnected(gamepadCore: GamepadCore) {

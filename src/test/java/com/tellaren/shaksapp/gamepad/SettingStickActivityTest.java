@@ -40,12 +40,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class SettingStickActivityTest {
     private final GamepadStandIn pad = new GamepadStandIn();
     private SettingStickActivity activity;
+    private Gamepad gamepad;
 
     @Before
     public void setUp() throws Exception {
         StandInHookup.initAdminList();
         StandInHookup.pairBluetooth(pad, "00:1B:29:00:00:01", true);
-        Gamepad gamepad = GamepadAdminList.INSTANCE.refreshAndGetGamepads()[0];
+        gamepad = GamepadAdminList.INSTANCE.refreshAndGetGamepads()[0];
         gamepad.connect();
         StandInHookup.attachBluetooth(gamepad, pad);
         await(() -> gamepad.status == 1);
@@ -67,9 +68,13 @@ public class SettingStickActivityTest {
         }
     }
 
+    /** The link is down (as home leaves the pad) when the target is confirmed: its command brings it up again. */
     @Test
     public void finishingAnAxisSendsFinishAndShowsItsTest() throws Exception {
+        gamepad.disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
         startTarget(3);
+        StandInHookup.attachBluetooth(gamepad, pad);
         waitFull();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> received(pad, 0xAB, 6, 1) && received(pad, 0xAB, 6, 2));

@@ -111,8 +111,6 @@ class HomeFragment : Fragment() {
             return
         }
         val gamepads = GamepadAdminList.refreshAndGetGamepads()
-        // A USB pad without permission: the system asks for it; the app's resume lists the pads again.
-        gamepads.firstOrNull { it.isUsbConnected && !it.hasUsbPermission() }?.usbDevice?.let { GamepadAdminList.requestUsbPermission(requireContext(), it) }
         // Always four cards: the pads, the detected S1+ and other controller, "add", then empty ones.
         val cards = ArrayList<Gamepad>(gamepads.asList())
         if (GamepadAdminList.shaksDetected) cards.add(Gamepad("SHAKS Gamepad S1+"))

@@ -126,7 +126,7 @@ public class HomeFragmentTest {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
-    /** 3.1: no pad, then a Bluetooth pad and a USB pad, each on its card, then "add"; the USB pad's permission is asked for (2.4). */
+    /** 3.1: no pad, then a Bluetooth pad and a USB pad, each on its card, then "add"; a tap on the USB pad asks for its permission (2.4). */
     @Test
     public void showsTheGamepadCards() throws Exception {
         grantBluetooth();
@@ -149,8 +149,18 @@ public class HomeFragmentTest {
         assertTrue(text(card(activity, 1), R.id.text_gamepad_status).endsWith(" / Brand: ACME Built-in"));
         assertEquals(app.getString(R.string.text_add_gamepad), text(card(activity, 2), R.id.text_gamepad_name));
 
-        // The system asks; once allowed, the pad connects and, the app resumed, its card opens the dashboard.
+        // A tap asks the system once; a refusal asks no more until the next tap. Once allowed, the pad
+        // connects and, the app resumed, its card opens the dashboard.
         ShadowGamepadUsbManager usbManager = Shadow.extract(GamepadAdminList.INSTANCE.getUsbManager());
+        assertNull(usbManager.requestedDevice);
+        card(activity, 1).performClick();
+        assertEquals(usb, usbManager.requestedDevice);
+        usbManager.requestedDevice = null;
+        usbManager.answer.send();
+        controller.pause().resume();
+        card(activity, 1);
+        assertNull(usbManager.requestedDevice);
+        card(activity, 1).performClick();
         assertEquals(usb, usbManager.requestedDevice);
         usbManager.addOrUpdateUsbDevice(usb, true);
         usbManager.answer.send();
