@@ -158,7 +158,7 @@ public class HomeFragmentTest {
         usbManager.requestedDevice = null;
         usbManager.answer.send();
         controller.pause().resume();
-        card(activity, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNull(usbManager.requestedDevice);
         card(activity, 1).performClick();
         assertEquals(usb, usbManager.requestedDevice);
