@@ -23,6 +23,13 @@ import kotlin.jvm.internal.Ref;
  */
 final public class MappingCountUpdater implements Mapper {
 	public final Object mappingDoc, file, logType, backupRecord, deviceDB;
+	public MappingCountUpdater(Object mappingDoc, Object file, Object logType, Object backupRecord, Object deviceDB) {
+		this.mappingDoc = mappingDoc;
+		this.file = file;
+		this.logType = logType;
+		this.backupRecord = backupRecord;
+		this.deviceDB = deviceDB;
+	}
 	@Override public Object map(Object obj) {
 		return FullScreenPopUpMediaThumbnailView.e(
 				(FullScreenPopUpMediaThumbnailView) deviceDB,
