@@ -220,7 +220,8 @@ public final class SegmentedByteString extends ByteString {
     @Override
     public void write(Buffer2 buffer) {
         int segmentCount = segments.length;
-        for (int s = 0, pos = 0; s < segmentCount; s++) {
+        int pos = 0;
+        for (int s = 0; s < segmentCount; s++) {
             int segmentOffset = directory[segmentCount + s];
             int nextSegmentOffset = directory[s];
 
