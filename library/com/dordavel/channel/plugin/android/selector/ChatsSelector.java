@@ -25,11 +25,10 @@ import stream.Collector;
 
 import function.Listener;
 
-import operator.FilterIterator;
-
 import app.listener.ArrayListIterator;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -70,8 +69,8 @@ public class ChatsSelector {
         }
 
         // sort with the most recently updated chat first and collect into a list
-        ArrayListIterator listIterator = new ArrayListIterator(index);
-        FilterIterator sortedIterator = new FilterIterator<>(listIterator, (lhs, rhs) -> compareByUpdatedAt((ChatItem) lhs, (ChatItem) rhs));
+        Collections.sort(index, (lhs, rhs) -> compareByUpdatedAt((ChatItem) lhs, (ChatItem) rhs));
+        ArrayListIterator sortedIterator = new ArrayListIterator(index);
         Collector.CollectorImpl collector = (Collector.CollectorImpl) Collector.toList();
         Object container = collector.supplier.get();
         while (sortedIterator.hasNext()) {
