@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
@@ -53,6 +54,7 @@ public class GradientHeaderCoordinatorLayout extends FrameLayout {
 	private NestedScrollView nestedScrollView;
 	private AppBarLayout appBarLayout;
 	private int headerHeight = 0;
+	private final ViewTreeObserver.OnGlobalLayoutListener appBarLayoutListener = this::handleAppBarLayout;
 	public OnNestedScrollChangeListener onNestedScrollChangeListener;
 
 	public GradientHeaderCoordinatorLayout(Context context) {
@@ -149,7 +151,7 @@ public class GradientHeaderCoordinatorLayout extends FrameLayout {
 				appBarLayout.setFitsSystemWindows(false);
 				// The app bar height is unknown when it is added, so it is re-read after every
 				// layout pass.
-				appBarLayout.getViewTreeObserver().addOnGlobalLayoutListener(this::handleAppBarLayout);
+				appBarLayout.getViewTreeObserver().addOnGlobalLayoutListener(appBarLayoutListener);
 				super.addView(child, index, params);
 				invalidate();
 			}
@@ -178,7 +180,7 @@ public class GradientHeaderCoordinatorLayout extends FrameLayout {
 			// Other children are wrapped in a match-parent frame. The header padding then goes on
 			// the wrapper and leaves the child's own padding alone.
 			FrameLayout wrapper = new FrameLayout(context);
-			wrapper.addView(child, index, params);
+			wrapper.addView(child, params);
 			super.addView(wrapper, index, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			appendPaddingEffectiveViews(wrapper);
 		}
@@ -189,6 +191,11 @@ public class GradientHeaderCoordinatorLayout extends FrameLayout {
 		super.onAttachedToWindow();
 
 		binder = PluginSelector.bindPlugin(this::handlePlugin);
+		if (appBarLayout != null) {
+			ViewTreeObserver observer = appBarLayout.getViewTreeObserver();
+			observer.removeOnGlobalLayoutListener(appBarLayoutListener);
+			observer.addOnGlobalLayoutListener(appBarLayoutListener);
+		}
 	}
 
 	@Override
@@ -199,6 +206,7 @@ public class GradientHeaderCoordinatorLayout extends FrameLayout {
 			binder.unbind();
 			binder = null;
 		}
+		getViewTreeObserver().removeOnGlobalLayoutListener(appBarLayoutListener);
 		// After detaching, existing children no longer get top padding when the header height
 		// changes.
 		paddingEffectiveViews.clear();
