@@ -14,8 +14,10 @@ public class NetworkListener extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Each broadcast runs at most one callback, chosen by Utils.isOnline.
-        if (Utils.isOnline(context) && onNetworkAvailable != null) {
-            onNetworkAvailable.call();
+        if (Utils.isOnline(context)) {
+            if (onNetworkAvailable != null) {
+                onNetworkAvailable.call();
+            }
         } else if(onNetworkUnavailable != null) {
             onNetworkUnavailable.call();
         }
