@@ -20,7 +20,16 @@ public abstract class WindowNavigator implements ClickListener {
         repeatMode = 0;
       }
       boolean shuffleModeEnabled = getShuffleModeEnabled();
-      if (repeatMode != 0) {
+      if (shuffleModeEnabled) {
+        // The previous window is the one the timeline steps forward from to reach this one.
+        previousWindowIndex = -1;
+        for (int i = timeline.getFirstWindowIndex(); i <= timeline.getLastWindowIndex(); i++) {
+          if (timeline.getNextWindowIndex(i, repeatMode, true) == currentWindowIndex) {
+            previousWindowIndex = i;
+            break;
+          }
+        }
+      } else if (repeatMode != 0) {
         if (repeatMode == 1) {
           previousWindowIndex = currentWindowIndex;
         } else if (repeatMode != 2) {
