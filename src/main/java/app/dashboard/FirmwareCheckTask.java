@@ -67,6 +67,7 @@ public final class FirmwareCheckTask extends SuspendLambda implements Function2<
             // available() is taken as the file size, and one read is assumed to fill the buffer.
             byte[] bArr = new byte[fileInputStream.available()];
             fileInputStream.read(bArr);
+            fileInputStream.close();
             Charset charset = Charsets.UTF_8;
             String str2 = new String(bArr, charset);
             DashboardFragment dashboardFragment2 = dashboard;
