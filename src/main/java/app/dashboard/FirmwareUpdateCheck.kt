@@ -55,23 +55,27 @@ class FirmwareUpdateCheck(private val fragment: DashboardFragment, private val g
                             // The connect timeout is 10 s. Only the connect phase is bounded here.
                             connection.connectTimeout = 10000
                             connection.connect()
-                            val input = connection.inputStream
-                            configFile = File(nameResult)
+                            try {
+                                connection.inputStream.use { input ->
+                                    configFile = File(nameResult)
 
-                            if (configFile.exists()) configFile.delete()
-                            val fos = FileOutputStream(configFile)
-                            val data = ByteArray(256)
-                            var count: Int
+                                    if (configFile.exists()) configFile.delete()
+                                    FileOutputStream(configFile).use { fos ->
+                                        val data = ByteArray(256)
+                                        var count: Int
 
-                            // The copy goes in 256-byte chunks, writing only count bytes, so a
-                            // short last read is not padded.
-                            while (input.read(data).also { count = it } != -1) {
-                                fos.write(data, 0, count)
+                                        // The copy goes in 256-byte chunks, writing only count bytes, so a
+                                        // short last read is not padded.
+                                        while (input.read(data).also { count = it } != -1) {
+                                            fos.write(data, 0, count)
+                                        }
+
+                                        fos.flush()
+                                    }
+                                }
+                            } finally {
+                                connection.disconnect()
                             }
-
-                            fos.flush()
-                            fos.close()
-                            input.close()
 
                             Firebase.crashlytics.log("INFO: DashboardFragment: run: Download Success!")
 
