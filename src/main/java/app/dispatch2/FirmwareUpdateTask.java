@@ -192,7 +192,7 @@ public final class FirmwareUpdateTask implements Runnable {
                     button.setVisibility(8);
                     TextView textView = activity.textViewMessage;
                     if (textView != null) {
-                        textView.setText(activity.getString(R.string.text_now_installing) + activity.getString(R.string.text_now_firmware_installing));
+                        textView.setText(activity.getString(R.string.text_now_installing) + "\n" + activity.getString(R.string.text_now_firmware_installing));
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("textViewMessage");
