@@ -24,32 +24,40 @@ suspend fun checkFirmwareFromWebAsync(url: String, activity: FirmwareUpdateActiv
         return@withContext try {
             /* ダウンロード Start */
             val connection = URL(url).openConnection() as HttpsURLConnection
-            connection.connect()
-            val input = connection.inputStream
             val file = File(StringBuilder("${activity.cacheDir}")
                 .append("/")
                 .append("fw_update_")
                 .append("${activity.gamepad.brandName}")
                 .append(".dat")
                 .toString())
+            val partFile = File(file.absolutePath + ".part")
+            try {
+                connection.connect()
+                connection.inputStream.use { input ->
+                    FileOutputStream(partFile).use { fos ->
+                        val data = ByteArray(256)
+                        while (true) {
+                            val byteCount = input.read(data)
+                            if (byteCount != -1) {
+                                fos.write(data, 0, byteCount)
+                            } else {
+                                break
+                            }
+                        }
+                        fos.flush()
+                        fos.close()
+                    }
+                    input.close() // 入力ストリームを閉じる
+                }
+            } finally {
+                connection.disconnect()
+            }
             if (file.exists()) {
                 file.delete()
             }
-            val fos = FileOutputStream(file)
-            val data = ByteArray(256)
-            while (true) {
-                val byteCount = input.read(data)
-                if (byteCount != -1) {
-                    fos.write(data, 0, byteCount)
-                } else {
-                    break
-                }
-            }
-            fos.flush()
-            fos.close()
+            partFile.renameTo(file)
             /* ダウンロード End */
 
-            input.close() // 入力ストリームを閉じる
             activity.sharedPreferences.edit {
                 putString("b${activity.gamepad.brandName}_filedata",
                     file.absolutePath)
