@@ -120,7 +120,8 @@ public final class GamepadAdapter
                 } else if (BrandMatcher.matchesBrand(viewHolder.itemView, R.string.app_name, iconBrand)) {
                     resId = R.drawable.ic_shaks_gamepad_logo;
                 } else {
-                    // No resource matched, so the icon is left as it was.
+                    // No resource matched, so the icon is cleared.
+                    viewHolder.icon.setImageDrawable(null);
                     return;
                 }
             } else {
