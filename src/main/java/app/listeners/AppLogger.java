@@ -127,7 +127,7 @@ public final class AppLogger {
 
 	public static final void updateUserProfile(Map<String, ? extends Object> profile, com.dordavel.channel.plugin.android.open.callback.UserUpdateCallback userUpdateCallback) {
 		com.dordavel.channel.plugin.android.open.model.UserData data = new com.dordavel.channel.plugin.android.open.model.UserData.Builder().setProfileMap((Map) profile).build();
-		ChannelIO.updateUser(data, null);
+		ChannelIO.updateUser(data, userUpdateCallback);
 	}
 
 	public static final String getMonthDay() {
