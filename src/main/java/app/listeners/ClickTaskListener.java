@@ -78,7 +78,7 @@ public final class ClickTaskListener implements OnCompleteListener {
                 if (it.isSuccessful() && !((QuerySnapshot) it.getResult()).isEmpty()) {
                     Log.i("AppSettingActivity", "requestSetUserName: duplicated nickname upload.");
                     target$.requestSetUserName(nickname$, userId$, true);
-                } else if (!it.isSuccessful() && !it.isComplete()) {
+                } else if (!it.isSuccessful()) {
                     Toast.makeText(target$, R.string.text_set_nickname_failure, Toast.LENGTH_LONG).show();
                     String msg = "requestSetUserName: failed upload. canceled?: " + it.isCanceled();
                     Log.w("AppSettingActivity", msg);
@@ -102,7 +102,7 @@ public final class ClickTaskListener implements OnCompleteListener {
                 if (it.isSuccessful() && !((QuerySnapshot) it.getResult()).isEmpty()) {
                     Log.i("GoogleActivity", "requestSetUserName: failed upload.");
                     target$.requestSetUserName(nickname$, userId$, true);
-                } else if (!it.isSuccessful() && !it.isComplete()) {
+                } else if (!it.isSuccessful()) {
                     Toast.makeText(target$, R.string.text_set_nickname_failure, Toast.LENGTH_LONG).show();
                     Log.w("GoogleActivity",
                             "requestSetUserName: failed upload. canceled?: " + it.isCanceled());
