@@ -35,6 +35,10 @@ public final class PendingActionListener implements OnCompleteListener {
                 Intrinsics.checkNotNullParameter(settingActivity, "this$0");
                 Intrinsics.checkNotNullParameter(nickname, "$nickname");
                 Intrinsics.checkNotNullParameter(task, "it");
+                if (!task.isSuccessful()) {
+                    Log.w("AppSettingActivity", "setNickname:failure", task.getException());
+                    return;
+                }
                 Toast.makeText(settingActivity, R.string.text_set_nickname_success, Toast.LENGTH_LONG).show();
                 SharedPreferences sharedPreferences = settingActivity.preferences;
                 // preferences must be set before this callback runs. If it is still null, this
