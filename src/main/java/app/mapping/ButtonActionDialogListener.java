@@ -48,10 +48,15 @@ public final class ButtonActionDialogListener implements DialogInterface.OnClick
         Intrinsics.checkNotNullParameter(button, "$button");
         Intrinsics.checkNotNullParameter(target, "$target2nd");
         Intrinsics.checkNotNullParameter(dialog, "dialog");
-        // A non-numeric field throws NumberFormatException before anything is changed, and the
-        // dialog then stays open.
-        float posX = Float.parseFloat(editPosX.getText().toString());
-        float posY = Float.parseFloat(editPosY.getText().toString());
+        // A non-numeric field is rejected before anything is changed; the dialog still closes.
+        float posX;
+        float posY;
+        try {
+            posX = Float.parseFloat(editPosX.getText().toString());
+            posY = Float.parseFloat(editPosY.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         activity.updateButtonPosition(button, posX, posY);
         // The shared ref is overwritten with the button's buttonDataMap entry, or with null if it
         // has none.
