@@ -63,7 +63,7 @@ class DeferredAction(mappingActivity: KeyMappingActivity, val taskId: Int) : Run
                 activity.run{
                     // Short arrays are zero-padded to 55 bytes so the fixed header offsets 49–54
                     // read zero. A null array leaves all zeros.
-                    if (inMapping.size < 49) {
+                    if (inMapping.size < 55) {
                         val tmp = inMapping
                         inMapping = ByteArray(55)
                         tmp?.copyInto(inMapping, 0, 0, tmp.size)
