@@ -66,8 +66,8 @@ public final class MappingDataType {
 
             case 2:
             default:
-                centerX = 1200 - kotlin.math.MathKt.roundToInt((posY+offsetY)*1200/height);
-                centerY = 1200 - kotlin.math.MathKt.roundToInt((posX+offsetX)*1200/width);
+                centerX = 1200 - kotlin.math.MathKt.roundToInt((posX+offsetX)*1200/width);
+                centerY = 1200 - kotlin.math.MathKt.roundToInt((posY+offsetY)*1200/height);
                 break;
             case 3:
                 centerX = kotlin.math.MathKt.roundToInt((posY+offsetY)*1200/height);
