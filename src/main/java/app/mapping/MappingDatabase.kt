@@ -43,13 +43,13 @@ object MappingDatabase {
         // A first start has no file yet: an empty store instead of FileNotFoundException.
         File(filePath).createNewFile()
         val csvReader = CSVReader(FileReader(filePath))
-        mappingRecords = csvReader.readAll()
+        mappingRecords = csvReader.use { it.readAll() }
         return mappingRecords
     }
 
     fun loadMappingFile(filePath: String): MutableList<Array<String>> {
         var csvReader = CSVReader(FileReader(filePath))
-        var records = csvReader.readAll()
+        var records = csvReader.use { it.readAll() }
         MappingDatabase.mappingRecords = records
         return records
     }
@@ -584,7 +584,9 @@ object MappingDatabase {
             recoverIds.add("$pkgname : Y")
         }
 
-        writer.writeNext(recoverIds.toTypedArray())
+        val recovered = recoverIds.toTypedArray()
+        writer.writeNext(recovered)
+        mappingRecords.add(recovered)
 
         writer.close()
     }
