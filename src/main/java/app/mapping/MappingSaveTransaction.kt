@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.Transaction
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
@@ -68,7 +69,7 @@ class MappingSaveTransaction(
         // Newlines are stripped from the commentary.
         logMap.element = mapOf("originalID" to webMappingId,"appName" to dataStrings[1],"packageName" to dataStrings[2], "data0" to dataStrings[4], "data1" to if(dataStrings.size > 6){dataStrings[6]} else "", "data2" to if(dataStrings.size > 8){dataStrings[8]} else "", "data3" to if(dataStrings.size > 10){dataStrings[10]} else "", "commentary" to commentary.replace("\n", ""), "like" to  like, "timestamp" to Timestamp.now())
         bundle.putLong("mappingCounts", downloadCount.element)
-        t.update(userInfoddRef, mapOf("mappingCounts" to deviceMappingCount.element))
+        t.set(userInfoddRef, mapOf("mappingCounts" to deviceMappingCount.element), SetOptions.merge())
         // set replaces any earlier document for this package on this model.
         t.set(modelRef, logMap.element.toMutableMap())
         return t
