@@ -57,7 +57,7 @@ class OnlineListCallback(
             val idx = owner.onlineRatioMap.toSortedMap().values.toTypedArray()
             // Pick the closest entry by the current user (same device model wins) and the closest for this device model
             for (key in idx) {
-                if (owner.mappingMap[key]?.get("writer") == Firebase.auth.currentUser?.uid && owner.mappingMap[key]?.get("models") == Build.MODEL) {
+                if (owner.mappingMap[key]?.get("writer") == Firebase.auth.currentUser?.uid && owner.mappingMap[key]?.get("models") == Build.MODEL && (sdefault.isBlank() || owner.mappingMap[sdefault]?.get("models") != Build.MODEL)) {
                     sdefault = key
                 } else if (owner.mappingMap[key]?.get("writer") == Firebase.auth.currentUser?.uid && sdefault.isBlank()) {
                     sdefault = key
