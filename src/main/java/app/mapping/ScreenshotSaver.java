@@ -44,9 +44,12 @@ public final class ScreenshotSaver implements PixelCopy.OnPixelCopyFinishedListe
         Bitmap.CompressFormat format = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ?
             Bitmap.CompressFormat.WEBP_LOSSY : Bitmap.CompressFormat.WEBP;
         // WEBP_LOSSY exists only from API 30 (R), so older releases fall back to WEBP.
-        b.compress(format, d.imageQuality, outputStream);
-        outputStream.flush();
-        outputStream.close();
+        try {
+          b.compress(format, d.imageQuality, outputStream);
+          outputStream.flush();
+        } finally {
+          outputStream.close();
+        }
         ImageView image = d.backgroundView;
         if (image != null) {
           image.setVisibility(View.VISIBLE);
