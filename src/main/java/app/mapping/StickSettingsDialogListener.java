@@ -50,10 +50,17 @@ public final class StickSettingsDialogListener implements DialogInterface.OnClic
         Intrinsics.checkNotNullParameter(button, "$b");
         Intrinsics.checkNotNullParameter(seekCircleSize, "$seekCircleSize");
         Intrinsics.checkNotNullParameter(dialog, "dialog");
-        // Float.parseFloat throws NumberFormatException on empty or non-numeric text. Nothing here
-        // catches it, so dismiss and refresh at the end are not reached.
-        float posX = Float.parseFloat(editPosX.getText().toString());
-        float posY = Float.parseFloat(editPosY.getText().toString());
+        // Float.parseFloat throws NumberFormatException on empty or non-numeric text. Then the
+        // dialog is dismissed and nothing is applied.
+        float posX;
+        float posY;
+        try {
+            posX = Float.parseFloat(editPosX.getText().toString());
+            posY = Float.parseFloat(editPosY.getText().toString());
+        } catch (NumberFormatException e) {
+            dialog.dismiss();
+            return;
+        }
         // The position is applied before the size and mode, and it is applied even when the button
         // has no MappingDataType.
         activity.updateButtonPosition(button, posX, posY);
