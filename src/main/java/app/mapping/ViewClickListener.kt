@@ -110,8 +110,9 @@ class ViewClickListener : View.OnClickListener {
                     s += 2
                 }
 
-                // Only the first d.size bytes are overwritten; the rest keep their earlier values.
+                // The buffer is cleared, then the first d.size bytes are overwritten.
                 // If d is longer than mappingBytes, arraycopy throws.
+                activity.mappingBytes.fill(0)
                 System.arraycopy(d, 0, activity.mappingBytes, 0, d.size)
                 activity.updateMappingViews()
             }
