@@ -73,6 +73,8 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
 				this.rootView.setTag(applicationInfo.packageName);
 				this.rootView.setOnClickListener(onClickListener);
 				this.cardView.setBackgroundResource(R.drawable.card_detect);
+				this.rootView.setEnabled(true);
+				this.rootView.setVisibility(View.VISIBLE);
 				unit = Unit.INSTANCE;
 			}
 			if (unit == null) {
