@@ -40,8 +40,12 @@ object AppListManager {
     @JvmStatic
     fun scanInstalledApps(pm: PackageManager): Thread {
         return thread {
-            if (!scanStarted) {
+            val startScan = synchronized(AppListManager) {
+                val idle = !scanStarted
                 scanStarted = true
+                idle
+            }
+            if (startScan) {
                 packageManager = pm
                 val installedApps = pm.getInstalledApplications(0)
                 // Both lists are JSON array text from remote config. Entries match by substring of
@@ -149,7 +153,7 @@ object AppListManager {
                 progressListener?.onProgress(appCount, appCount)
                 // The next scan starts again from empty lists (GameListClickListener clears them).
                 needsRefresh = true
-                scanStarted = false
+                synchronized(AppListManager) { scanStarted = false }
             }
         }
     }
