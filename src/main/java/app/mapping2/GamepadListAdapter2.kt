@@ -69,6 +69,8 @@ class GamepadListAdapter2(
             viewHolder.statusText.visibility = View.GONE
             viewHolder.gamepadImage.setImageDrawable(ContextCompat.getDrawable(viewHolder.view.context, R.drawable.ic_baseline_close_24))
         } else {
+            viewHolder.view.visibility = View.VISIBLE
+            viewHolder.statusText.visibility = View.VISIBLE
             val myData = prefItem["models"] == Build.MODEL
             // screenRatio must be present and a Double; any other value makes this cast throw.
             val ratio = prefItem["screenRatio"] as Double
@@ -77,8 +79,8 @@ class GamepadListAdapter2(
             // A match with the current writer comes before every other branch, so the user's own
             // entry is labelled as theirs even under the "default" key.
             viewHolder.nameText.text = when {
-                (prefItem["writer"] == Firebase.auth.currentUser?.uid && myData) -> viewHolder.nameText.context.getString(R.string.text_online_my_device_data)
-                (prefItem["writer"] == Firebase.auth.currentUser?.uid) -> viewHolder.nameText.context.getString(R.string.text_online_my_data)
+                (prefItem["writer"] != null && prefItem["writer"] == Firebase.auth.currentUser?.uid && myData) -> viewHolder.nameText.context.getString(R.string.text_online_my_device_data)
+                (prefItem["writer"] != null && prefItem["writer"] == Firebase.auth.currentUser?.uid) -> viewHolder.nameText.context.getString(R.string.text_online_my_data)
 
                 key == "default" -> viewHolder.nameText.context.getString(R.string.text_offline_default_data)
                 !myData -> "${viewHolder.nameText.context.getString(R.string.text_online_model_target)}: ${prefItem["models"]}"
