@@ -127,9 +127,8 @@ public final class HubButtonClickListener implements View.OnClickListener {
                 Pair[] pairArr = new Pair[5];
                 pairArr[0] = new Pair("mappingID", obj);
                 pairArr[1] = new Pair("AppName", g10);
-                // launchPackage is logged before it is reassigned below, so this carries the
-                // previously launched package.
-                pairArr[2] = new Pair("Package", navigation_hub4.launchPackage);
+                // The tapped tile's package (field 2) is logged, matching the other fields.
+                pairArr[2] = new Pair("Package", g11);
                 pairArr[3] = new Pair("SavedData", g12);
                 pairArr[4] = new Pair("isInternalDisplay", Boolean.valueOf(z10));
                 AppLogger.trackProperties("onSetQuickGamepad", MapsKt.mapOf(pairArr));
