@@ -2,6 +2,9 @@ package app.mapping2;
 
 import android.content.SharedPreferences;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.tellaren.shaksapp.ui.hub.navigation_hub;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -37,9 +40,11 @@ public final class HubSaveRunnable implements Runnable {
 					StringBuilder sb = new StringBuilder();
 					String replace = str;
 					sb.append(replace);
+					Set<String> listed = new HashSet<>();
+					listed.add(replace);
 					// Put this id first, followed by the other recent ids not yet listed
 					for (String str2 : hub.latestGameIds) {
-						if (!StringsKt.contains(sb, str2, false)) {
+						if (!str2.isEmpty() && listed.add(str2)) {
 							sb.append(",");
 							sb.append(str2);
 						}
