@@ -156,10 +156,10 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
         override fun onStateChanged(view: View, state: Int) {
             Log.d("MappingItemDialogFragment", "changeStateCallback-onStateChanged: $state")
 
-            // When isOwner is false the button is hidden. When it is true or null, the button
+            // When isOwner is false and the item is not a backup the button is hidden. Otherwise the button
             // shows only while expanded and is INVISIBLE otherwise, so the layout does not shift
             // while dragging.
-            buttonDeleteMap.visibility = if (isOwner == false) View.GONE else if (state == BottomSheetBehavior.STATE_EXPANDED) View.VISIBLE else View.INVISIBLE
+            buttonDeleteMap.visibility = if (isOwner == false && !isBackup) View.GONE else if (state == BottomSheetBehavior.STATE_EXPANDED) View.VISIBLE else View.INVISIBLE
 
             // Restore stays hidden without a local mapping file, else it follows delete.
             if (buttonRestore.visibility != View.GONE) buttonRestore.visibility = if (state == BottomSheetBehavior.STATE_EXPANDED) View.VISIBLE else View.INVISIBLE
@@ -232,6 +232,7 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
 
         } else {
             dismiss()
+            return null
         }
 
         Log.i("MappingItemDialogFragment", "onCreateView: mappingID = $mappingID - $tag")
@@ -465,7 +466,7 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
                                 // Height for a screen of the measured aspect, using integer math.
                                 // A width of 720 with screenAspect 16 gives 405. screenAspect is
                                 // set in onCreateView, which runs before this.
-                                imageMappingResult.minimumHeight = 9 * imageMappingResult.width / screenAspect
+                                imageMappingResult.post { imageMappingResult.minimumHeight = 9 * imageMappingResult.width / screenAspect }
 
                                 Firebase.crashlytics.log("INFO: MappingItemDialogFragment: onViewCreated: Already Download Mapping Image")
                             }
@@ -490,7 +491,7 @@ class MappingItemDialogFragment : BottomSheetDialogFragment() {
                         when {
                             frontFileDownload.exists() -> {
                                 imageMappingResult.setImageURI(Uri.fromFile(frontFileDownload))
-                                imageMappingResult.minimumHeight = 9 * imageMappingResult.width / screenAspect
+                                imageMappingResult.post { imageMappingResult.minimumHeight = 9 * imageMappingResult.width / screenAspect }
                                 Firebase.crashlytics.log("INFO: MappingItemDialogFragment: onViewCreated: Already downloaded Mapping Image.")
                                 layoutMapping.visibility = View.VISIBLE
                             }
