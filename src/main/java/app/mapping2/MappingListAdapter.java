@@ -66,6 +66,8 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Object appName = map.get("appName");
             Object packageName = map.get("packageName");
             Log.i("AdapterMappingList", "bind: " + position + " - " + key);
+            viewHolder.getView().setVisibility(View.VISIBLE);
+            viewHolder.getStatusText().setVisibility(View.VISIBLE);
             StringBuilder builder = new StringBuilder();
             Object timestampValue = map.get("timestamp");
             // A missing timestamp becomes a zero value, which skips the date part below.
