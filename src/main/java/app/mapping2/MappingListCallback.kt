@@ -241,9 +241,9 @@ class MappingListCallback(
                     ) else if (fragment.mappingDataMap.isEmpty()) {
                     fragment.onMappingDataEmpty()
                 } else {
-                    // The map is non-empty here, so first() cannot throw; the key follows the
-                    // map's own iteration order.
-                    val largestKey = fragment.mappingDataMap.keys.first()
+                    // The map is non-empty here, so first() cannot throw; the key is the closest
+                    // ratio entry from the sorted values, else the map's first key.
+                    val largestKey = values.firstOrNull() ?: fragment.mappingDataMap.keys.first()
                     val value = fragment.mappingDataMap[largestKey] ?: return
                     fragment.selectMapping(largestKey, value)
                 }
