@@ -44,7 +44,7 @@ public final class MappingPreviewCallback implements OnCompleteListener<FileDown
                         return;
                     }
                     ImageView imageMappingBack = fragment.imageMappingBackground;
-                    imageMappingBack.setImageURI(Uri.fromFile(tempBack));
+                    imageMappingBack.setImageURI(Uri.fromFile(fileBack));
                     FirebaseCrashlytics.getInstance().log("INFO: MappingItemDialogFragment: onViewCreated: Using user Background Image");
                 }
                 // Reached by both the success branch and the local-file branch, so the background
