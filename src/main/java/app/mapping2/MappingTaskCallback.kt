@@ -206,7 +206,7 @@ class MappingTaskCallback<T>(private val fragment: MappingItemDialogFragment, va
                     ChannelIO.updateUser(UserData.Builder().setProfileMap(hashMapOf<String, Any>(
                         "lastErrorTime" to Timestamp.now().seconds * 1000
                     )).build(), null)
-                    val properties = mapOf("mappingID" to fragment.id)
+                    val properties = mapOf("mappingID" to fragment.mappingID)
                     if (AppLogger.trackingEnabled) ChannelIO.track(
                         "Cannot Liked Mapping Data",
                         properties
