@@ -83,4 +83,9 @@ public class PhotoItem implements Parcelable {
         // Two items with the same id are equal regardless of name, uri, size or duration.
         return obj instanceof PhotoItem && ((PhotoItem) obj).id == id;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }
