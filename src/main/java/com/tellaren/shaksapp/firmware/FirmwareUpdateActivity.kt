@@ -365,7 +365,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 	 * @see checkInstallStatus
 	 */
 	override fun onConnected(core: GamepadCore) {
-		if (status != statusFinished or statusDisconnected) {
+		if (status != statusFinished && status != statusDisconnected) {
 			// After installing, a reconnect sends the -113 command; in other statuses the battery
 			// check starts.
 			if (status == statusConnected) {
@@ -926,12 +926,12 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 	}
 
 	override fun onBackPressed() {
-		// Leaving is only allowed before the install starts; afterwards back re-runs the check and
-		// shows a toast.
+		// Leaving is only allowed before the install starts; afterwards back re-runs the check,
+		// except while installing, and shows a toast.
 		if (status <= statusRecheck) {
 			super.onBackPressed()
 		} else {
-			checkInstallStatus()
+			if (status != statusDisconnected) checkInstallStatus()
 			Toast.makeText(this, getString(R.string.no_working_cancel_in_firmware), Toast.LENGTH_SHORT).show()
 		}
 	}
@@ -951,10 +951,10 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 				when (intent.action) {
 					BluetoothDevice.ACTION_ACL_CONNECTED -> {
 						intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)?.let {
-							// When the target reconnects before completion, the gamepad is
-							// rebound, the receiving thread waits 1 s, and the flow moves to
-							// statusConnected.
-							if (status < statusFinished && targetAddress == it.address) {
+							// When the target reconnects after the install started and before
+							// completion, the gamepad is rebound, the receiving thread waits 1 s,
+							// and the flow moves to statusConnected.
+							if (status >= statusDisconnected && status < statusFinished && targetAddress == it.address) {
 								"onReceive: ${intent.action} / ${it.address}".let { message ->
 									Firebase.crashlytics.log("INFO: $TAG: $message")
 								}
@@ -989,7 +989,7 @@ class FirmwareUpdateActivity: AppCompatActivity(), GamepadCallbacks {
 
 		// Only values above 2 resume. setInstallStatus writes just 4..7.
 		if (sharedPreferences.contains("FWUpdate")) {
-			if (sharedPreferences.getInt("FWUpdate", 0) > 2) {
+			if (sharedPreferences.getInt("FWUpdate", 0) > 2 && status != statusDisconnected) {
 				setInstallStatus(sharedPreferences.getInt("FWUpdate", 0))
 			}
 		}
