@@ -95,11 +95,18 @@ class SettingStickActivity : AppCompatActivity(), GamepadCallbacks {
     override fun onStart() {
         super.onStart()
         gamepad?.listener = this
+        if (isWaiting) handler.postDelayed(waitRunnable, WAIT_TICK_MS)
     }
 
     override fun onStop() {
         super.onStop()
         gamepad?.let { if (it.listener === this) it.listener = null }
+        handler.removeCallbacks(waitRunnable)
+    }
+
+    override fun onDestroy() {
+        if (isWaiting) gamepad?.sendData(byteArrayOf(0xAB.toByte(), axisIndex, 3))
+        super.onDestroy()
     }
 
     /** Asks to calibrate [target]; OK starts it (DialogClickListener kind 1). */
@@ -133,6 +140,10 @@ class SettingStickActivity : AppCompatActivity(), GamepadCallbacks {
             buttonRetry.visibility = View.GONE
         } else {
             isWaiting = true
+            val isStick = axisIndex < 4
+            testStickBG.visibility = if (isStick) View.VISIBLE else View.INVISIBLE
+            testStickPoint.visibility = if (isStick) View.VISIBLE else View.INVISIBLE
+            testTriggerGauge.visibility = if (isStick) View.INVISIBLE else View.VISIBLE
             buttonRetry.setText(android.R.string.cancel)
             buttonRetry.visibility = View.VISIBLE
             waitTimeGauge.progress = 0
