@@ -313,7 +313,16 @@ class MacroRecorderActivity : AppCompatActivity(), Gamepad.TouchListener, Gamepa
     override fun onResume() {
         super.onResume()
         if (recording) setRecording(true)
+        backPressedCallback.remove()
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
+    }
+
+    override fun onStop() {
+        GamepadAdminList.defaultGamepad?.let {
+            if (it.listener === this) it.listener = null
+            if (it.touchListener === this) it.touchListener = null
+        }
+        super.onStop()
     }
 
     override fun onStart() {
