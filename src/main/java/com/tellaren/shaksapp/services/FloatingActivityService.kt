@@ -22,6 +22,7 @@ class FloatingActivityService : Service() {
     @JvmField val timeoutRunnable = Runnable { stopSelf() }
     @JvmField val sendMappingList = ArrayList<String>()
     private var previousListener: GamepadCallbacks? = null
+    private var restoreListener: (() -> Unit)? = null
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -41,9 +42,11 @@ class FloatingActivityService : Service() {
             // An empty slot is sent as a generated blank header, as the editor does
             sendMappingList.add(if (line.isBlank()) MappingDatabase.buildMappingHeader(slot) else line)
         }
-        previousListener = gamepad.listener
+        if (gamepad.listener !is FloatingServiceListener) previousListener = gamepad.listener
+        restoreListener = { if (gamepad.listener is FloatingServiceListener) gamepad.listener = previousListener }
         val listener = FloatingServiceListener(gamepad, Ref.IntRef(), sendMappingList, this)
         gamepad.listener = listener
+        handler.removeCallbacks(timeoutRunnable)
         handler.postDelayed(timeoutRunnable, 5000L)
         if (gamepad.connected) listener.onConnected(gamepad) else gamepad.connect()
         return START_NOT_STICKY
@@ -51,8 +54,7 @@ class FloatingActivityService : Service() {
 
     override fun onDestroy() {
         handler.removeCallbacks(timeoutRunnable)
-        val gamepad = GamepadAdminList.defaultGamepad
-        if (gamepad != null && gamepad.listener is FloatingServiceListener) gamepad.listener = previousListener
+        restoreListener?.invoke()
         super.onDestroy()
     }
 }
