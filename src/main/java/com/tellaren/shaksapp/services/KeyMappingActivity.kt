@@ -608,6 +608,10 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
     fun setActiveApp() {
         val launch = packageManager.getLaunchIntentForPackage(targetPackageName)
         if (launch != null) startActivity(launch)
+        GamepadAdminList.defaultGamepad?.let {
+            if (it.listener === this) it.listener = null
+            if (it.touchListener === this) it.touchListener = null
+        }
         finish()
     }
 
@@ -617,7 +621,10 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
     }
 
     fun closeEditor() {
-        GamepadAdminList.defaultGamepad?.let { if (it.listener === this) it.listener = null }
+        GamepadAdminList.defaultGamepad?.let {
+            if (it.listener === this) it.listener = null
+            if (it.touchListener === this) it.touchListener = null
+        }
         finish()
     }
     // endregion
