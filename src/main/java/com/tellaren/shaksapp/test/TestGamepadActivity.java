@@ -654,6 +654,9 @@ public final class TestGamepadActivity extends AppCompatActivity
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event != null) {
+            if (event.getDevice() == null) {
+                return super.dispatchTouchEvent(event);
+            }
             String name = event.getDevice().getName();
             GamepadCore target = GamepadAdminList.INSTANCE.getDefaultGamepad();
             // A touch whose device name equals the default gamepad's name switches that gamepad
@@ -716,8 +719,7 @@ public final class TestGamepadActivity extends AppCompatActivity
      */
     @Override
     public void onData(final byte[] byteArray) {
-        // Button bits of the previous and the current data, read as unsigned 16-bit values.
-        final int touchMask = ((touchBytes[0] & 0xFF) << 8) + (touchBytes[1] & 0xFF);
+        // Button bits of the current data, read as an unsigned 16-bit value.
         final int data = ((byteArray[0] & 0xFF) << 8) + (byteArray[1] & 0xFF);
 
         final class TouchEventTask extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -731,6 +733,8 @@ public final class TestGamepadActivity extends AppCompatActivity
             @Override
             public final Object invokeSuspend(Object result) {
                 ResultKt.throwOnFailure(result);
+                // Button bits of the previous data, read as an unsigned 16-bit value.
+                final int touchMask = ((touchBytes[0] & 0xFF) << 8) + (touchBytes[1] & 0xFF);
                 // A layout update is posted whenever backgroundLS is not the view with id
                 // target_touch_ls_bg.
                 if (backgroundLS.getId() != id.target_touch_ls_bg) {
@@ -784,7 +788,7 @@ public final class TestGamepadActivity extends AppCompatActivity
         // scope() cancels the job of the previous packet before this task starts. A packet whose
         // task has not run yet is dropped, and the next packet is compared against the last copied
         // one.
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(scope()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TouchEventTask(null));
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(scope().plus(Dispatchers.getMain())), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TouchEventTask(null));
     }
 
     @Override
@@ -897,9 +901,8 @@ public final class TestGamepadActivity extends AppCompatActivity
      * @return True if the value is near zero, false otherwise.
      */
     public final boolean isNearZero(float value) {
-        // The range is half-open and starts at 0. Any negative value, even -0.001, is not near
-        // zero and shows a direction of 0.00. Positive drift under 0.004 is hidden.
-        return 0.0F <= value && value < 0.004;
+        // The range is symmetric around 0. Drift under 0.004 in either direction is hidden.
+        return Math.abs(value) < 0.004;
     }
 
     /**
@@ -975,7 +978,7 @@ public final class TestGamepadActivity extends AppCompatActivity
      *
      * @return The new job.
      */
-    public final CompletableJob scope() {
+    public final synchronized CompletableJob scope() {
         // The old job is cancelled before a new one replaces it. Tasks launched on a previous
         // scope stop when the next caller asks for one.
         scope.cancel((CancellationException) null);
