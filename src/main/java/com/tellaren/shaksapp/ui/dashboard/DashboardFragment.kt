@@ -67,7 +67,7 @@ class DashboardFragment : Fragment() {
             // A home card has made it the default already; assigning it again would report it twice.
             if (GamepadAdminList.defaultAddress != it && GamepadAdminList.getGamepad(it) != null) GamepadAdminList.defaultAddress = it
         }
-        if (arguments?.getInt("menu") == 3) cardFirmware.performClick()
+        if (arguments?.getInt("menu") == 3) { arguments?.remove("menu"); cardFirmware.performClick() }
     }
 
     override fun onResume() {
