@@ -693,6 +693,7 @@ class navigation_hub : Fragment(), GamepadCallbacks {
                 // Over USB each record is queued without an added header and only the first one is
                 // sent now. The rest are sent one at a time from onLog as each 0xA5 command
                 // reports "completed".
+                touchDataQueue.clear()
                 tasks.forEach { byteArray ->
                     val data = StringBuilder()
                     byteArray.forEach { data.append(String.format("%02x", it)) }
