@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.OutputStream
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
@@ -61,19 +62,22 @@ fun FirmwareCheckCoroutine(
             // Only connecting is limited; reads keep the connection's default timeout.
             url.connectTimeout = 20000 // 20 seconds
             url.connect()
-            val downloadStream = url.inputStream
+            val partFile = File(firmwareFile.path + ".part")
+            url.inputStream.use { downloadStream ->
+                FileOutputStream(partFile).use { writeStream: OutputStream ->
+                    val buffer = ByteArray(0x100)
+                    var bytesRead: Int
+                    while (downloadStream.read(buffer).also { bytesRead = it } != -1)
+                        writeStream.write(buffer, 0, bytesRead)
+
+                    writeStream.flush()
+                }
+            }
 
             if (firmwareFile.exists())
                 firmwareFile.delete()
-            val writeStream: OutputStream = FileOutputStream(firmwareFile)
-            val buffer = ByteArray(0x100)
-            var bytesRead: Int
-            while (downloadStream.read(buffer).also { bytesRead = it } != -1)
-                writeStream.write(buffer, 0, bytesRead)
-
-            writeStream.flush()
-            writeStream.close()
-            downloadStream.close()
+            if (!partFile.renameTo(firmwareFile))
+                throw IOException("Cannot move downloaded firmware file into place")
             Firebase.crashlytics.log("INFO: HomeFragment: run: Download Success!")
 
             // The path is recorded only after the whole body has been written and both streams
