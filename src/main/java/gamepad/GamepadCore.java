@@ -185,7 +185,7 @@ public abstract class GamepadCore {
         Intrinsics.checkNotNullParameter(message, "message");
         GamepadCallbacks cb = this.listener;
         if (cb != null) {
-            cb.onLog(4, this.logTag, message);
+            cb.onLog(4, this.deviceName, message);
         }
     }
 
@@ -201,7 +201,7 @@ public abstract class GamepadCore {
     public final void logError(String message) {
         GamepadCallbacks cb = this.listener;
         if (cb != null) {
-            cb.onLog(5, this.logTag, message);
+            cb.onLog(5, this.deviceName, message);
         }
     }
 
