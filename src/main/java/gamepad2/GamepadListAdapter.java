@@ -59,14 +59,15 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Detaching any single row clears the listener of every gamepad in the list, not just the one
-     * bound to that holder, so pending deferred updates for all rows stop reaching the views.
+     * Detaching a row clears only the listener of the gamepad at that holder's position, so
+     * pending deferred updates for the other rows still reach their views.
      */
     @Override
     public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
 
-        for (Gamepad g : gamepads) g.listener = null;
+        int pos = holder.getAdapterPosition();
+        if (pos != RecyclerView.NO_POSITION) gamepads.get(pos).listener = null;
     }
 
     @NonNull
@@ -112,6 +113,9 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
             // Refreshed before the name checks below, since they branch on g.deviceName.
             g.findDevice();
 
+            item.setOnLongClickListener(null);
+            item.setLongClickable(false);
+
             // When the name is blank, the row shows the no-gamepad placeholder with no
             // image and no status line.
             if(g.deviceName.isBlank()) {
@@ -127,6 +131,10 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
                 imageGamepad.setImageResource(R.drawable.ic_shaks_s1);
                 textGamepadStatus.setText(R.string.text_launch_shooting);
                 textGamepadName.setText("SHAKS Gamepad S1+");
+                textGamepadName.setTextColor(ContextCompat.getColor(textGamepadName.getContext(),
+                                                                    R.color.textColorPrimary));
+                textGamepadStatus.setVisibility(View.VISIBLE);
+                layoutCard.setBackgroundResource(R.drawable.card_detect);
                 imageGamepad.setVisibility(View.VISIBLE);
 
                 item.setOnClickListener(clickListener);
