@@ -131,7 +131,11 @@ public final class UsbGamepadThread extends Thread {
                     return;
                 }
                 String version = new String(response, 4, size, Charsets.UTF_8);
-                gamepad.firmwareVersion = Integer.parseInt(version);
+                try {
+                    gamepad.firmwareVersion = Integer.parseInt(version);
+                } catch (NumberFormatException e) {
+                    logWarning(GamepadCore.commands.commandName(response[2]), getName() + " - non-numeric firmware version: " + version);
+                }
                 String msg = Intrinsics.stringPlus("Gamepad Firmware is : ", version);
                 gamepad.logInfoTagged("receiveEvent", msg);
                 return;
