@@ -59,8 +59,8 @@ public abstract class GamepadCore {
         if (device != null) {
             device.getControllerNumber();
         }
-        // logTag is copied from deviceName here, so a later setDeviceName call does not change the
-        // log tag.
+        // logTag is copied from deviceName here, so a later setDeviceName call does not change it;
+        // log lines therefore carry deviceName.
         this.deviceName = new String();
         this.description = new String();
         this.logTag = this.deviceName;
