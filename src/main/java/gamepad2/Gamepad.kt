@@ -281,7 +281,7 @@ class Gamepad : GamepadCore {
                 logDebug(tag, "BatteryVolt: ${getBattery()}")
             }
             (-0x7C).toByte() -> {
-                firmwareVersion = String(bytes, 3, 6).toInt()
+                String(bytes, 3, 6).toIntOrNull()?.let { firmwareVersion = it }
                 logDebug("FIRMWARE", "%d, CMD_QUERY_FW_VERSION. Firmware version: %s".format((-0x7C).toByte(), firmwareVersion))
             }
             (0x9F).toByte() -> {
