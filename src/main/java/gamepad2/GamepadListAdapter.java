@@ -144,6 +144,7 @@ public final class GamepadListAdapter extends RecyclerView.Adapter<RecyclerView.
                 imageGamepad.setImageResource(R.drawable.ic_gamepad_disconnect);
                 textGamepadStatus.setText(R.string.text_device_unavailable);
                 textGamepadName.setText(getString(R.string.text_other_controller));
+                textGamepadStatus.setVisibility(View.VISIBLE);
                 imageGamepad.setVisibility(View.VISIBLE);
 
                 item.setOnClickListener(clickListener);
