@@ -213,11 +213,12 @@ class MappingListCallback(
 
                 // Find the user's own mapping and the first mapping made on this device model
                 for (item in values) {
-                    // && binds tighter than ||: a writer and model match always takes localIndex,
+                    // && binds tighter than ||: the closest writer and model match takes localIndex,
                     // even over an earlier writer-only match, while a writer-only match takes it
                     // only while it is still blank.
                     if (fragment.mappingDataMap[item]?.get("writer") == Firebase.auth.currentUser?.uid &&
-                        fragment.mappingDataMap[item]?.get("models") == Build.MODEL ||
+                        fragment.mappingDataMap[item]?.get("models") == Build.MODEL &&
+                        (localIndex.isBlank() || fragment.mappingDataMap[localIndex]?.get("models") != Build.MODEL) ||
                         fragment.mappingDataMap[item]?.get("writer") == Firebase.auth.currentUser?.uid &&
                         localIndex.isBlank()
                     ) {
