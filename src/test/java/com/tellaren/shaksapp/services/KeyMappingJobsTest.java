@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -167,6 +168,26 @@ public class KeyMappingJobsTest {
         assertEquals(View.INVISIBLE, kma.touchB.getVisibility());
         assertEquals(View.INVISIBLE, kma.touchX.getVisibility());
         assertEquals(12, kma.dataArrayExtra.get(kma.touchStickLeft).type);
+    }
+
+    /** A slot stored blank ("a5" and 48 zero bytes, as shared mappings hold it) opens with every button hidden. */
+    @Test
+    public void aBlankStoredSlotOpensEmpty() {
+        MappingDatabase.mappingRecords.set(0, new String[]{"k123", "Game", PKG, "", "a5" + "0".repeat(96), ""});
+        KeyMappingActivity kma = start();
+        assertEquals(View.INVISIBLE, kma.touchA.getVisibility());
+    }
+
+    /** A point placed with the screen turned 180 degrees is stored mirrored on both axes, so it loads back in place. */
+    @Test
+    public void aPointPlacedUpsideDownLoadsBackInPlace() {
+        KeyMappingActivity kma = start();
+        shadowOf(kma.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+        kma.updateButtonPosition(kma.touchA, 100f, 300f);
+        float x = kma.touchA.getX(), y = kma.touchA.getY();
+        kma.applyMappingBytes();
+        assertEquals(x, kma.touchA.getX(), 1f);
+        assertEquals(y, kma.touchA.getY(), 1f);
     }
 
     static byte[] hex(String s) {
