@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.dispatch2.FirmwareState;
 
@@ -125,6 +126,11 @@ public class FirmwareUpdateActivityTest {
         FirmwareUpdateActivity a = start(new Intent().putExtra("fwStatus", 5));
 
         await(() -> pad.firmware.size() == 6);
+        // the screen goes off and on while the image is on its way: the install is not started again
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(300);
         assertEquals("300017", pad.firmware.toString());
         a.onLog(Log.INFO, "FIRMWARE", "-106, Send: 6");
         shadowOf(Looper.getMainLooper()).idle();
