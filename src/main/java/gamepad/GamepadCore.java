@@ -59,8 +59,8 @@ public abstract class GamepadCore {
         if (device != null) {
             device.getControllerNumber();
         }
-        // logTag is copied from deviceName here, so a later setDeviceName call does not change the
-        // log tag.
+        // logTag is copied from deviceName here, so a later setDeviceName call does not change it;
+        // log lines therefore carry deviceName.
         this.deviceName = new String();
         this.description = new String();
         this.logTag = this.deviceName;
@@ -185,7 +185,7 @@ public abstract class GamepadCore {
         Intrinsics.checkNotNullParameter(message, "message");
         GamepadCallbacks cb = this.listener;
         if (cb != null) {
-            cb.onLog(4, this.logTag, message);
+            cb.onLog(4, this.deviceName, message);
         }
     }
 
@@ -201,7 +201,7 @@ public abstract class GamepadCore {
     public final void logError(String message) {
         GamepadCallbacks cb = this.listener;
         if (cb != null) {
-            cb.onLog(5, this.logTag, message);
+            cb.onLog(5, this.deviceName, message);
         }
     }
 
