@@ -107,12 +107,12 @@ public final class HubButtonClickListener implements View.OnClickListener {
                 }
                 // The tile's tag holds the mapping id. Fields 1, 2 and 4 of its record feed the
                 // log, and field 2 becomes launchPackage.
-                String obj = view.getTag().toString();
+                String mappingId = view.getTag().toString();
                 Drawable drawable = ((ImageView) view.findViewById(R.id.game_icon)).getDrawable();
                 MappingDatabase mappingDatabase = MappingDatabase.INSTANCE;
-                String g10 = MappingDatabase.getMappingField(obj, 1);
-                String g11 = MappingDatabase.getMappingField(obj, 2);
-                String g12 = MappingDatabase.getMappingField(obj, 4);
+                String appName = MappingDatabase.getMappingField(mappingId, 1);
+                String packageName = MappingDatabase.getMappingField(mappingId, 2);
+                String savedData = MappingDatabase.getMappingField(mappingId, 4);
                 // This blocks the calling thread for 25 ms after checkMode() before the launch
                 // checks run.
                 SystemClock.sleep(25L);
@@ -123,14 +123,14 @@ public final class HubButtonClickListener implements View.OnClickListener {
                 }
                 // isInternalDisplay is true when lastDisplayId is above the stored internalMonitor
                 // id, or above primaryDisplayId when none is stored.
-                boolean z10 = navigation_hub4.lastDisplayId > preferences.getInt("internalMonitor", navigation_hub4.primaryDisplayId);
+                boolean isInternalDisplay = navigation_hub4.lastDisplayId > preferences.getInt("internalMonitor", navigation_hub4.primaryDisplayId);
                 Pair[] pairArr = new Pair[5];
-                pairArr[0] = new Pair("mappingID", obj);
-                pairArr[1] = new Pair("AppName", g10);
+                pairArr[0] = new Pair("mappingID", mappingId);
+                pairArr[1] = new Pair("AppName", appName);
                 // The tapped tile's package (field 2) is logged, matching the other fields.
-                pairArr[2] = new Pair("Package", g11);
-                pairArr[3] = new Pair("SavedData", g12);
-                pairArr[4] = new Pair("isInternalDisplay", Boolean.valueOf(z10));
+                pairArr[2] = new Pair("Package", packageName);
+                pairArr[3] = new Pair("SavedData", savedData);
+                pairArr[4] = new Pair("isInternalDisplay", Boolean.valueOf(isInternalDisplay));
                 AppLogger.trackProperties("onSetQuickGamepad", MapsKt.mapOf(pairArr));
                 Gamepad defaultGamepad2 = gamepadAdminList.getDefaultGamepad();
                 if (defaultGamepad2 == null) {
@@ -156,10 +156,10 @@ public final class HubButtonClickListener implements View.OnClickListener {
                             defaultGamepad2.checkModeIfStale(true);
                             return;
                         }
-                        AppLogger.logInfo("dataString", g10 + " - " + g11 + " - " + g12);
-                        navigation_hub4.launchPackage = g11;
+                        AppLogger.logInfo("dataString", appName + " - " + packageName + " - " + savedData);
+                        navigation_hub4.launchPackage = packageName;
                         // Default mappings open the mapping dialog instead of sending touch data.
-                        if (MappingDatabase.isDefaultMapping(obj)) {
+                        if (MappingDatabase.isDefaultMapping(mappingId)) {
                             MappingItemDialogFragment mappingDialogFragment = new MappingItemDialogFragment();
                             mappingDialogFragment.setOwner(Boolean.TRUE);
                             mappingDialogFragment.setDismissListener(navigation_hub4.bundleReceiver);
@@ -175,17 +175,17 @@ public final class HubButtonClickListener implements View.OnClickListener {
                         // Otherwise the monitor dialog asks first, and the runnable carries this
                         // mapping id.
                         if (preferences1.contains("internalMonitor")) {
-                            navigation_hub4.sendTouchData(obj);
+                            navigation_hub4.sendTouchData(mappingId);
                             return;
                         }
-                        navigation_hub4.showExternalMonitorDialog(new HubSaveRunnable(navigation_hub4, obj, 1));
+                        navigation_hub4.showExternalMonitorDialog(new HubSaveRunnable(navigation_hub4, mappingId, 1));
                         return;
                     }
                     AppLogger.logInfo("NavigationHub", "onSetQuickGamepad: No Gamepad.");
                 } else if (defaultGamepad2.isUsbConnected()) {
-                    AppLogger.logInfo("dataString", g10 + " - " + g11 + " - " + g12);
-                    navigation_hub4.launchPackage = g11;
-                    if (MappingDatabase.isDefaultMapping(obj)) {
+                    AppLogger.logInfo("dataString", appName + " - " + packageName + " - " + savedData);
+                    navigation_hub4.launchPackage = packageName;
+                    if (MappingDatabase.isDefaultMapping(mappingId)) {
                         MappingItemDialogFragment mappingDialogFragment2 = new MappingItemDialogFragment();
                         mappingDialogFragment2.setOwner(Boolean.TRUE);
                         mappingDialogFragment2.setDismissListener(navigation_hub4.bundleReceiver);
@@ -198,14 +198,14 @@ public final class HubButtonClickListener implements View.OnClickListener {
                         throw null;
                     }
                     if (preferences1.contains("internalMonitor")) {
-                        navigation_hub4.sendTouchData(obj);
+                        navigation_hub4.sendTouchData(mappingId);
                         return;
                     }
-                    navigation_hub4.showExternalMonitorDialog(new HubLoadRunnable(navigation_hub4, obj, 1));
+                    navigation_hub4.showExternalMonitorDialog(new HubLoadRunnable(navigation_hub4, mappingId, 1));
                     return;
                 }
                 // This is reached when the gamepad is available but neither wireless nor wired.
-                navigation_hub4.showGamepadOffDialog(g10, obj, drawable);
+                navigation_hub4.showGamepadOffDialog(appName, mappingId, drawable);
                 return;
             case 4:
                 navigation_hub navigation_hub5 = this.hub;
@@ -252,8 +252,8 @@ public final class HubButtonClickListener implements View.OnClickListener {
                 navigation_hub7.latestGameIds.clear();
                 View view2 = navigation_hub7.layoutLatestApp;
                 if (view2 != null) {
-                    // 8 is View.GONE, so the section also stops taking layout space.
-                    view2.setVisibility(8);
+                    // GONE, so the section also stops taking layout space.
+                    view2.setVisibility(View.GONE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("layoutLatestApp");
