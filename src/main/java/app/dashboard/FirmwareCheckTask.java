@@ -56,9 +56,8 @@ public final class FirmwareCheckTask extends SuspendLambda implements Function2<
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         String model = firmwareInfo.getBrandName();
-        DashboardFragment dashboardFragment = dashboard;
         // One cache file per model, e.g. model "X1" reads cacheDir/fw_result_X1.txt.
-        dashboardFragment.configFile = new File(dashboard.requireContext().getCacheDir() + "/fw_result_" + model + ".txt");
+        dashboard.configFile = new File(dashboard.requireContext().getCacheDir() + "/fw_result_" + model + ".txt");
         // A single editor is applied once at the end, so keys from either path are saved together.
         SharedPreferences.Editor edit = dashboard.appPreferences.edit();
         // Firmware state is kept per model under "b<model>_..." preference keys
@@ -70,8 +69,7 @@ public final class FirmwareCheckTask extends SuspendLambda implements Function2<
             fileInputStream.close();
             Charset charset = Charsets.UTF_8;
             String str2 = new String(bArr, charset);
-            DashboardFragment dashboardFragment2 = dashboard;
-            dashboardFragment2.jsonObject = new JSONObject(str2);
+            dashboard.jsonObject = new JSONObject(str2);
             AppLogger.logInfo("DashboardFragment", "Version Code: " + dashboard.jsonObject.optString("versionCode") + " // URL: " + dashboard.jsonObject.optString("url"));
             String optString = dashboard.jsonObject.optString("url");
             // optString gives "" for a missing key, which makes parseInt throw. That falls into
@@ -89,40 +87,30 @@ public final class FirmwareCheckTask extends SuspendLambda implements Function2<
             // A server version at least as new as the bundled one is fetched from its URL.
             // Otherwise the bundled raw resource is installed.
             if (Integer.parseInt(dashboard.jsonObject.optString("versionCode")) >= GamepadBrands.getLatestFirmware(firmwareInfo.channel, firmwareInfo.voltage)) {
-                DashboardFragment dashboardFragment3 = dashboard;
-                Gamepad gamepad = firmwareInfo;
-                String optString3 = dashboard.jsonObject.optString("url");
                 // A failure while starting either activity also lands in the catch below, skipping
                 // the preference writes that follow.
-                DashboardFragment.startFirmwareActivity(dashboardFragment3, gamepad, optString3, Integer.parseInt(dashboard.jsonObject.optString("versionCode")));
+                DashboardFragment.startFirmwareActivity(dashboard, firmwareInfo, optString, Integer.parseInt(dashboard.jsonObject.optString("versionCode")));
             } else {
-                DashboardFragment dashboardFragment4 = dashboard;
-                Gamepad gamepad = firmwareInfo;
-                int rawResourceId = GamepadBrands.getRawResourceId(gamepad.channel, gamepad.voltage);
-                int latestFirmware = GamepadBrands.getLatestFirmware(gamepad.channel, gamepad.voltage);
-                dashboardFragment4.startLocalFirmwareActivity(gamepad, rawResourceId, latestFirmware, latestFirmware == firmwareInfo.getFirmwareVersion());
+                int rawResourceId = GamepadBrands.getRawResourceId(firmwareInfo.channel, firmwareInfo.voltage);
+                int latestFirmware = GamepadBrands.getLatestFirmware(firmwareInfo.channel, firmwareInfo.voltage);
+                dashboard.startLocalFirmwareActivity(firmwareInfo, rawResourceId, latestFirmware, latestFirmware == firmwareInfo.getFirmwareVersion());
             }
-            SharedPreferences.Editor editor = edit;
-            editor.putString("b" + model + "_date", AppLogger.getMonthDay());
-            editor.putString("b" + model + "_fileurl", optString);
-            editor.putString("b" + model + "_filedata", "");
+            edit.putString("b" + model + "_date", AppLogger.getMonthDay());
+            edit.putString("b" + model + "_fileurl", optString);
+            edit.putString("b" + model + "_filedata", "");
             // The server version is stored even when the bundled firmware was installed instead.
-            editor.putInt("b" + model + "_version", parseInt);
+            edit.putInt("b" + model + "_version", parseInt);
         } catch (Exception e) {
             // Reached on a missing file, unparsable JSON or a non-numeric versionCode.
             String warning = ErrorLogger.logWarning(e, "Cannot open file: ", "msg", "DashboardFragment");
             FirebaseCrashlytics.getInstance().log("WARN: " + "DashboardFragment" + ": " + warning);
             if (GamepadBrands.hasFirmware(firmwareInfo.channel, firmwareInfo.voltage)) {
                 FirebaseCrashlytics.getInstance().log("INFO: DashboardFragment: StartFirmwareActivity: Firmware Local Install.");
-                DashboardFragment dashboardFragment5 = dashboard;
-                Gamepad gamepad5 = firmwareInfo;
-                int rawResourceId2 = GamepadBrands.getRawResourceId(gamepad5.channel, gamepad5.voltage);
-                Gamepad gamepad6 = firmwareInfo;
-                int latestFirmware = GamepadBrands.getLatestFirmware(gamepad6.channel, gamepad6.voltage);
-                Gamepad gamepad7 = firmwareInfo;
+                int rawResourceId2 = GamepadBrands.getRawResourceId(firmwareInfo.channel, firmwareInfo.voltage);
+                int latestFirmware = GamepadBrands.getLatestFirmware(firmwareInfo.channel, firmwareInfo.voltage);
                 // The firmware counts as current when the pad's version equals the latest bundled
                 // one.
-                dashboardFragment5.startLocalFirmwareActivity(gamepad5, rawResourceId2, latestFirmware, GamepadBrands.getLatestFirmware(gamepad7.channel, gamepad7.voltage) == firmwareInfo.getFirmwareVersion());
+                dashboard.startLocalFirmwareActivity(firmwareInfo, rawResourceId2, latestFirmware, latestFirmware == firmwareInfo.getFirmwareVersion());
             } else {
                 StringBuilder sb4 = new StringBuilder();
                 sb4.append("StartFirmwareActivity: Not Support Model: ");
@@ -133,13 +121,12 @@ public final class FirmwareCheckTask extends SuspendLambda implements Function2<
                 sb7.append("WARN: DashboardFragment: ");
                 sb7.append(sb5);
                 FirebaseCrashlytics.getInstance().log(sb7.toString());
-                SharedPreferences.Editor editor2 = edit;
-                editor2.putString("b" + model + "_date", "");
-                editor2.putString("b" + model + "_filetext", "");
-                editor2.putString("b" + model + "_filedata", "");
+                edit.putString("b" + model + "_date", "");
+                edit.putString("b" + model + "_filetext", "");
+                edit.putString("b" + model + "_filedata", "");
                 // -1 and the emptied strings reset the stored firmware state for an unsupported
                 // model.
-                editor2.putInt("b" + model + "_version", -1);
+                edit.putInt("b" + model + "_version", -1);
                 String errorText = dashboard.getString(com.tellaren.shaksapp.R.string.text_error_no_available_fw_file);
                 // The error text is shown through the fragment's handler, not directly from here.
                 dashboard.handler.post(new DispatchTask(dashboard, errorText));
