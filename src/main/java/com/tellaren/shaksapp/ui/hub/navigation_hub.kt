@@ -887,8 +887,8 @@ class navigation_hub : Fragment(), GamepadCallbacks {
         lastDisplayId = displayManager.displays.last().displayId
 
         preferences = requireActivity().getSharedPreferences("AppOptions", Context.MODE_PRIVATE)
-        // The store is loaded before the recent ids are checked against it (it was loaded only
-        // at the end, so the first opening dropped every recent id).
+        // The store is loaded before the recent ids are checked against it, so the first
+        // opening keeps them.
         targetpath = "${view.context.filesDir}/hub_game_data.csv"
         MappingDatabase.setFileAndLoad(targetpath)
         // Recent ids are restored in order without duplicates. Ids whose mapping field 3 file is
