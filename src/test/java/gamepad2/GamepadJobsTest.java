@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 2.1-2.9 through the gamepad classes, with the gamepad stand-in on the other end. */
+/** The gamepad jobs through the gamepad classes, with the gamepad stand-in on the other end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGamepadUsbConnection.class)
 public class GamepadJobsTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** 5.2: a downloaded file and a bundled image both load into FirmwareState. */
+/** A downloaded file and a bundled image both load into FirmwareState. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareFileTest {
 

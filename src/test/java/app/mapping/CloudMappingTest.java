@@ -31,7 +31,7 @@ import java.util.Map;
 
 import kotlin.jvm.internal.Ref;
 
-/** The app's Firestore calls (JOBS 19.2, 19.3) against the in-process Firestore stand-in. */
+/** The app's Firestore calls against the in-process Firestore stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudMappingTest {
     private final FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -52,7 +52,7 @@ public class CloudMappingTest {
         db.document("mapping_list/" + id).set(data);
     }
 
-    /** 19.2: public mappings of the game with likes, same ratio first, then any ratio, up to the remaining count. */
+    /** Public mappings of the game with likes, same ratio first, then any ratio, up to the remaining count. */
     @Test
     public void gameQueryFillsSameRatioThenAnyRatio() {
         mapping("a", "pkg", false, 16.0, 5, 1);
@@ -79,7 +79,7 @@ public class CloudMappingTest {
         assertEquals(1, remain.element);
     }
 
-    /** 19.3: a comment edit is one transaction; a missing package copy fails it and writes nothing. */
+    /** A comment edit is one transaction; a missing package copy fails it and writes nothing. */
     @Test
     public void commentUpdateIsAppliedWholeOrNotAtAll() {
         DocumentReference mappingDoc = db.document("mapping_list/m1");
@@ -99,7 +99,7 @@ public class CloudMappingTest {
         assertFalse(userDoc.get().getResult().exists());
     }
 
-    /** 19.2: saving a shared mapping counts one download per user and copies it to the user's model. */
+    /** Saving a shared mapping counts one download per user and copies it to the user's model. */
     @Test
     public void downloadCountsOncePerUser() {
         FirebaseUser user = FirebaseAuth.getInstance().signInAnonymously().getResult().getUser();
@@ -123,7 +123,7 @@ public class CloudMappingTest {
         assertEquals("a5data0", copy.getString("data0"));
     }
 
-    /** 19.3: removing an upload deletes its backup and lowers the device count, for the writer only. */
+    /** Removing an upload deletes its backup and lowers the device count, for the writer only. */
     @Test
     public void removeLowersCountForWriter() {
         FirebaseUser user = FirebaseAuth.getInstance().signInAnonymously().getResult().getUser();
@@ -143,7 +143,7 @@ public class CloudMappingTest {
         assertEquals(1L, (long) device.get().getResult().getLong("mappingCounts"));
     }
 
-    /** 19.3: removing from a device with no count document reports err_not_found_table. */
+    /** Removing from a device with no count document reports err_not_found_table. */
     @Test
     public void removeWithoutDeviceDocReportsNotFound() {
         FirebaseUser user = FirebaseAuth.getInstance().signInAnonymously().getResult().getUser();

@@ -25,7 +25,7 @@ import java.io.FileWriter;
 import java.util.Collections;
 import java.util.List;
 
-/** 19.1, local part: the CSV store <filesDir>/hub_game_data.csv and what a save sends to the cloud. */
+/** The CSV store <filesDir>/hub_game_data.csv and what a save sends to the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class MappingDatabaseTest {
     static final String DATA = "a564803ec8c044c840382c813e000000000000000000000000000000000000000000000000000000000000c8800c5802320f0800000000";

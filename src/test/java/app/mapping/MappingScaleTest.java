@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplayManager;
 
-/** 10.6, other screen: touch points made on the phone are scaled, with letterbox, to the monitor. */
+/** Other screen: touch points made on the phone are scaled, with letterbox, to the monitor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1080dp-h2400dp-mdpi")
 public class MappingScaleTest {

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The sheet's server side (JOBS.md 13.6-13.7, 19.3): MappingCreateTransaction and its listeners, as MappingUploadClickListener wires them. */
+/** The sheet's server side: MappingCreateTransaction and its listeners, as MappingUploadClickListener wires them. */
 @RunWith(RobolectricTestRunner.class)
 public class MappingUploadTest {
     private final FirebaseFirestore db = FirebaseFirestore.getInstance();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Hub helpers already in the build: the recent-games tiles (10.1/10.9) and the re-pair task (10.3). */
+/** Hub helpers already in the build: the recent-games tiles and the re-pair task. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGamepadUsbConnection.class)
 public class HubHelpersTest {

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The mapping sheet (JOBS.md 13.1-13.7), shown as the hub and the online list show it. */
+/** The mapping sheet, shown as the hub and the online list show it. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MappingSheetTest {
@@ -83,7 +83,7 @@ public class MappingSheetTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** 13.1-13.2: the owner's sheet shows the game, and each action hands its result over on dismiss. */
+    /** The owner's sheet shows the game, and each action hands its result over on dismiss. */
     @Test
     public void eachActionOfTheOwnersSheet() throws Exception {
         new FileOutputStream(new File(app.getFilesDir(), PKG + ".map")).write("{\"commentary\":\"fine\\nmap\"}".getBytes());
@@ -109,7 +109,7 @@ public class MappingSheetTest {
         assertEquals(PKG, result.getString("targetApp"));
     }
 
-    /** 12.2/13.2: a shared mapping offers the download, which the online list saves. */
+    /** A shared mapping offers the download, which the online list saves. */
     @Test
     public void downloadFromASharedMapping() {
         Map<String, Object> item = new HashMap<>(Map.of("packageName", PKG, "appName", "Some Game", "commentary", "nice",
@@ -121,7 +121,7 @@ public class MappingSheetTest {
         assertEquals("iabc", result.getString("download"));
     }
 
-    /** 13.4, 19.2: liking a downloaded ("j") mapping counts one like (the download was counted when
+    /** Liking a downloaded ("j") mapping counts one like (the download was counted when
      *  saved), marks the user's copy and download marker liked, records it and disables the button. */
     @Test
     public void likeRecordsTheMapping() {
@@ -141,7 +141,7 @@ public class MappingSheetTest {
         assertEquals(Boolean.TRUE, db.document("mapping_list/shared/downloads/" + uid).get().getResult().get("like"));
     }
 
-    /** 13.3 and 13.5 through the sheet's buttons: the comment editor updates the owner's server copy
+    /** Through the sheet's buttons: the comment editor updates the owner's server copy
      *  and the local file; "share" shows the code "i" + id and sends it. */
     @Test
     public void editTheCommentAndShareTheCode() throws Exception {
@@ -199,7 +199,7 @@ public class MappingSheetTest {
         return sheet.mappingID;
     }
 
-    /** 13.6-13.7: an upload gets a server id "i…", keeps the record in <pkg>.map and reports success. */
+    /** An upload gets a server id "i…", keeps the record in <pkg>.map and reports success. */
     @Test
     public void uploadWithAndWithoutScreenshot() throws Exception {
         String id = upload(false);
@@ -221,7 +221,7 @@ public class MappingSheetTest {
                 db.document("mapping_list/" + id.substring(1)).get().getResult().getString("image_game"));
     }
 
-    /** 13.6: a guest cannot upload. */
+    /** A guest cannot upload. */
     @Test
     public void anonymousUploadIsRefused() {
         FirebaseAuth.getInstance().signInAnonymously();
@@ -230,7 +230,7 @@ public class MappingSheetTest {
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.text_upload_failure_desc), message.getText().toString());
     }
-    /** 12.2: a signed-in user's game list opens the sheet from a row; its download is saved to the hub's CSV. */
+    /** A signed-in user's game list opens the sheet from a row; its download is saved to the hub's CSV. */
     @Test
     public void onlineRowOpensTheSheetAndDownloads() {
         Map<String, Object> data = new HashMap<>(Map.of("packageName", PKG, "appName", "Some Game", "private", false,

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
-/** JOBS 17.5-17.6: each settings button and long-press, the app info links, contact. */
+/** Each settings button and long-press, the app info links, contact. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingActivityTest {
     private AppSettingActivity activity;
@@ -55,7 +55,7 @@ public class AppSettingActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** 17.5: copy uid, the two links, the three system settings and the subscribe switch. */
+    /** Copy uid, the two links, the three system settings and the subscribe switch. */
     @Test
     public void eachButtonDoesItsJob() {
         click(R.id.text_uid);
@@ -70,7 +70,7 @@ public class AppSettingActivityTest {
         assertFalse(activity.preferences.getBoolean("subscribe", true));
     }
 
-    /** 17.4: a free nickname from the settings screen goes into the user record and the prefs. */
+    /** A free nickname from the settings screen goes into the user record and the prefs. */
     @Test
     public void setsTheNickname() {
         DocumentReference user = FirebaseFirestore.getInstance().document("user_list/" + activity.getUid());
@@ -84,7 +84,7 @@ public class AppSettingActivityTest {
         assertEquals("New", activity.preferences.getString("nickname", null));
     }
 
-    /** 17.5: clear data keeps only the nickname (and reporting on). */
+    /** Clear data keeps only the nickname (and reporting on). */
     @Test
     public void clearDataKeepsTheNickname() {
         activity.preferences.edit().putString("nickname", "Pad").putBoolean("subscribe", false).commit();
@@ -94,7 +94,7 @@ public class AppSettingActivityTest {
         assertTrue(activity.preferences.getBoolean("analytics", false));
     }
 
-    /** 17.5: sign-out goes back to the policy screen. */
+    /** Sign-out goes back to the policy screen. */
     @Test
     public void signOutGoesBackToPolicy() {
         longPressYes(R.id.button_sign_out);
@@ -103,7 +103,7 @@ public class AppSettingActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** 17.5: force close throws. */
+    /** Force close throws. */
     @Test
     public void forceCloseThrows() {
         try {
@@ -114,7 +114,7 @@ public class AppSettingActivityTest {
         }
     }
 
-    /** 17.6: the settings screen opens app info; the Play Store page and the web site; the contact tab opens the messenger. */
+    /** The settings screen opens app info; the Play Store page and the web site; the contact tab opens the messenger. */
     @Test
     public void appInfoLinksAndContact() {
         Intent start = click(R.id.button_app_info);

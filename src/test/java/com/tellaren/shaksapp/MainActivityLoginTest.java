@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** JOBS 1.2-1.3: MainActivity boots chat support and records the login. */
+/** MainActivity boots chat support and records the login. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLoginTest {
     private final FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -37,14 +37,14 @@ public class MainActivityLoginTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** 1.3: the boot callback puts the chat profile's name in the user record; chat gets the push token. */
+    /** The boot callback puts the chat profile's name in the user record; chat gets the push token. */
     @Test
     public void bootCallbackSetsTheUserNameAndPushToken() {
         assertEquals("Pad", db.document("user_list/" + uid).get().getResult().get("username"));
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), ChannelIO.getPushToken());
     }
 
-    /** 1.2: the user document gets its type, the device document the screen and app version. */
+    /** The user document gets its type, the device document the screen and app version. */
     @Test
     public void loginRecordIsWritten() {
         assertEquals(0L, db.document("user_list/" + uid).get().getResult().get("user_type"));

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** JOBS 17.1-17.3: the agreements, guest and Google sign-in, cancel and link. */
+/** The agreements, guest and Google sign-in, cancel and link. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyActivityTest {
     private final FirebaseAuth auth = FirebaseAuth.getInstance();
@@ -57,7 +57,7 @@ public class PolicyActivityTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** 17.1: no sign-in without both required boxes; "agree all" ticks every box, unticking one clears it. */
+    /** No sign-in without both required boxes; "agree all" ticks every box, unticking one clears it. */
     @Test
     public void agreementsAreRequiredAndAgreeAllCopiesItsState() {
         ((CheckBox) activity.findViewById(R.id.check_agreement)).setChecked(true);
@@ -73,7 +73,7 @@ public class PolicyActivityTest {
         assertFalse(activity.allCheck().isChecked());
     }
 
-    /** 17.2: the guest button signs in anonymously and goes on to MainActivity. */
+    /** The guest button signs in anonymously and goes on to MainActivity. */
     @Test
     public void guestSignInGoesToMain() {
         click(R.id.text_agree_all);
@@ -105,7 +105,7 @@ public class PolicyActivityTest {
         return uid;
     }
 
-    /** 17.2-17.3: Google sign-in reads the stored nickname and goes on to MainActivity. */
+    /** Google sign-in reads the stored nickname and goes on to MainActivity. */
     @Test
     public void googleSignInReadsTheNickname() {
         String uid = uidOf("token-a", "Pad");
@@ -117,7 +117,7 @@ public class PolicyActivityTest {
         assertEquals(MainActivity.class.getName(), nextStarted());
     }
 
-    /** 17.2: a cancelled Google sign-in brings the buttons back. */
+    /** A cancelled Google sign-in brings the buttons back. */
     @Test
     public void cancelledSignInShowsTheButtonsAgain() {
         shadowOf(activity).receiveResult(googleSignInScreen().intent, Activity.RESULT_CANCELED, null);
@@ -129,7 +129,7 @@ public class PolicyActivityTest {
         assertNull(auth.getCurrentUser());
     }
 
-    /** 17.3: a guest who signs in with Google keeps the uid: the account is linked. */
+    /** A guest who signs in with Google keeps the uid: the account is linked. */
     @Test
     public void googleSignInLinksTheGuest() {
         String guestUid = auth.signInAnonymously().getResult().getUser().getUid();
@@ -153,7 +153,7 @@ public class PolicyActivityTest {
         return again;
     }
 
-    /** 17.4: a user without a nickname is asked for one; blank or taken is asked again, a free one is stored and welcomed. */
+    /** A user without a nickname is asked for one; blank or taken is asked again, a free one is stored and welcomed. */
     @Test
     public void nicknameIsAskedUntilFree() {
         uidOf("token-t", "Taken");

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5.1-5.7: FirmwareUpdateActivity started as the dashboard and its restart button start it, with the gamepad stand-in. */
+/** FirmwareUpdateActivity started as the dashboard and its restart button start it, with the gamepad stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateActivityTest {
     private static final String ADDRESS = "00:1B:29:00:00:01";
@@ -169,7 +169,7 @@ public class FirmwareUpdateActivityTest {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** 5.3 and 5.7: Cancel at the confirm is reported, and the notice's OK clears the update and closes. */
+    /** Cancel at the confirm is reported, and the notice's OK clears the update and closes. */
     @Test
     public void cancelAtTheConfirmIsReportedAndClosesTheUpdate() throws Exception {
         pad.firmwareVersion = 300005;
@@ -190,7 +190,7 @@ public class FirmwareUpdateActivityTest {
         assertFalse(prefs.contains("fwFileLocal"));
     }
 
-    /** 5.3 and 5.6: an image older than the pad's is refused; before the install Back leaves. */
+    /** An image older than the pad's is refused; before the install Back leaves. */
     @Test
     public void rollbackIsRefusedAndBackLeavesBeforeTheInstall() throws Exception {
         pad.firmwareVersion = 300020;
@@ -203,7 +203,7 @@ public class FirmwareUpdateActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** 5.6: Stop asks first, then sends 0x8E and 0x90 to the pad and clears the update. */
+    /** Stop asks first, then sends 0x8E and 0x90 to the pad and clears the update. */
     @Test
     public void stopSendsTheStopCommandsAndClearsTheUpdate() throws Exception {
         pad.firmwareVersion = 300005;

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9.1-9.5: the button options screen and its sheet against the gamepad stand-in. */
+/** The button options screen and its sheet against the gamepad stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGamepadUsbConnection.class)
 public class ButtonOptionActivityTest {

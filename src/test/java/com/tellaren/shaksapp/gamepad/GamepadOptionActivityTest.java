@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7.1-7.5: the options screen, opened as the dashboard does, against the gamepad stand-in. */
+/** The options screen, opened as the dashboard does, against the gamepad stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGamepadUsbConnection.class)
 public class GamepadOptionActivityTest {

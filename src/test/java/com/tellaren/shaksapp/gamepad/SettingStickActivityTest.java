@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8.1-8.2: calibration, opened as the options screen does, against the gamepad stand-in. */
+/** Calibration, opened as the options screen does, against the gamepad stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealSleepSystemClock.class)
 public class SettingStickActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Job 15.1: the macro recorder started with a macroId, the gamepad stand-in in touch mode as the default pad. */
+/** The macro recorder started with a macroId, the gamepad stand-in in touch mode as the default pad. */
 @RunWith(RobolectricTestRunner.class)
 public class MacroRecorderActivityTest {
     private final GamepadStandIn stand = new GamepadStandIn();

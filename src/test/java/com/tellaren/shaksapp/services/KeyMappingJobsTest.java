@@ -58,7 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14.1-14.10: the key-mapping editor started as the hub starts it, the pad being the stand-in. */
+/** The key-mapping editor started as the hub starts it, the pad being the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGamepadUsbConnection.class)
 public class KeyMappingJobsTest {

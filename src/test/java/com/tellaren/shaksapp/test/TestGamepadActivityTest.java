@@ -128,8 +128,6 @@ public class TestGamepadActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // ---- 6.1 + 6.2 ----
-
     @Test
     public void opensOnTheDefaultPadAndShowsButtonsSticksTriggersAndDpad() throws Exception {
         open();
@@ -155,8 +153,6 @@ public class TestGamepadActivityTest {
         assertEquals(activity.getString(R.string.text_dpad_right_up), text(R.id.textViewDPAD));
     }
 
-    // ---- 6.3 ----
-
     @Test
     public void triggersRumbleThePad() throws Exception {
         open();
@@ -167,8 +163,6 @@ public class TestGamepadActivityTest {
         // Released: setVibration(0, 0) stops it with both levels 0.
         await(() -> padReceived(0x91, 0, 0));
     }
-
-    // ---- 6.4 ----
 
     @Test
     public void touchModeKeyReportsLightTheTouchLayout() throws Exception {
@@ -190,8 +184,6 @@ public class TestGamepadActivityTest {
         assertShows(R.drawable.shape_circle_background, background(R.id.imageTouchA));
         assertShows(R.drawable.ic_button_dpad_down, ((ImageView) activity.findViewById(R.id.button_dpad_image_touch)).getDrawable());
     }
-
-    // ---- 6.5 ----
 
     @Test
     public void virtualDeviceKeysOfferTheTroubleshootPage() throws Exception {
@@ -215,8 +207,6 @@ public class TestGamepadActivityTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(activity.getString(R.string.link_troubleshoot_virtual_device_link), opened.getDataString());
     }
-
-    // ---- 6.6 ----
 
     @Test
     public void switchingToAnotherPadRestartsTheScreen() throws Exception {

@@ -77,7 +77,7 @@ public class DashboardFragmentTest {
         return started.getComponent().getShortClassName();
     }
 
-    /** Jobs 4.1 and 6.1: with a pad and the Bluetooth permission each button opens its screen. */
+    /** With a pad and the Bluetooth permission each button opens its screen. */
     @Test
     public void buttonsWithAPadOpenTheirScreens() {
         assertEquals(".test.TestGamepadActivity", clickAndGetStarted(R.id.card_test_gamepad));
@@ -96,7 +96,7 @@ public class DashboardFragmentTest {
         throw new AssertionError("timed out");
     }
 
-    /** Job 4.2: the server's answer (cached as fw_result_<brand>.txt) picks the web file or the bundled one. */
+    /** The server's answer (cached as fw_result_<brand>.txt) picks the web file or the bundled one. */
     private Intent checkFirmware(String answer) throws Exception {
         serverAnswers(answer);
         activity.findViewById(R.id.card_firmware).performClick();
@@ -133,7 +133,7 @@ public class DashboardFragmentTest {
         assertEquals(R.raw.shaks_s3i_300017, none.getIntExtra("fwFileLocal", 0));
     }
 
-    /** Job 4.3: a long press checks again; on the installed version the dialog offers a reinstall. */
+    /** A long press checks again; on the installed version the dialog offers a reinstall. */
     @Test
     public void longPressOnTheInstalledVersionOffersAReinstall() throws Exception {
         g.firmwareVersion = 300020;
@@ -159,7 +159,7 @@ public class DashboardFragmentTest {
         return shadowOf(error).getMessage().toString();
     }
 
-    /** Job 4.3: without the Bluetooth permission, then without a pad, the firmware card shows an error. */
+    /** Without the Bluetooth permission, then without a pad, the firmware card shows an error. */
     @Test
     public void firmwareCardErrors() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -181,7 +181,7 @@ public class DashboardFragmentTest {
         link.start();
     }
 
-    /** Jobs 4.1-5.7 end to end: the firmware card's update runs on the stand-in to the completed screen. */
+    /** End to end: the firmware card's update runs on the stand-in to the completed screen. */
     @Test
     public void firmwareUpdateRunsFromTheCardToCompleted() throws Exception {
         pad.batteryMv = 5200; // on the charger: the install needs more than 5000

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The add-gamepad screen (JOBS.md 16.4), opened as the graph's addGamepadFragment. */
+/** The add-gamepad screen, opened as the graph's addGamepadFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class AddGamepadFragmentTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Guide and Directions screens (JOBS.md 16.1-16.3), opened as destinations of the graph. */
+/** Guide and Directions screens, opened as destinations of the graph. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideDirectionsTest {
 
@@ -78,7 +78,7 @@ public class GuideDirectionsTest {
         assertEquals(icon, shadowOf(((ImageView) holder.itemView.findViewById(R.id.gamepad_icon)).getDrawable()).getCreatedFromResId());
     }
 
-    /** 16.1: without "view.id" the grid lists the nine manuals; S1+ shares the S1 icon. */
+    /** Without "view.id" the grid lists the nine manuals; S1+ shares the S1 icon. */
     @Test
     public void manualGrid() {
         Fragment guide = open(R.id.guideGamepadFragment, new Bundle());
@@ -90,7 +90,7 @@ public class GuideDirectionsTest {
         assertCard(guide, 7, R.string.app_name, R.drawable.ic_shaks_gamepad_logo);
     }
 
-    /** 16.1: "view.id" = menu_video_guide lists the six videos. */
+    /** "view.id" = menu_video_guide lists the six videos. */
     @Test
     public void videoGrid() {
         Bundle args = new Bundle();
@@ -101,7 +101,7 @@ public class GuideDirectionsTest {
         assertCard(guide, 5, R.string.title_hub, R.drawable.ic_shaks_gamepad_logo);
     }
 
-    /** 16.2: a video card opens its Remote Config link, or its link_* string when unset. */
+    /** A video card opens its Remote Config link, or its link_* string when unset. */
     @Test
     public void videoCardOpensItsLink() {
         Bundle args = new Bundle();
@@ -114,7 +114,7 @@ public class GuideDirectionsTest {
         assertEquals("https://example.com/rc/s5i", started(guide).getDataString());
     }
 
-    /** 16.2: a manual link with ".pdf" is opened typed as application/pdf; others carry no type. */
+    /** A manual link with ".pdf" is opened typed as application/pdf; others carry no type. */
     @Test
     public void pdfManualIsTypedAsPdf() {
         Fragment guide = open(R.id.guideGamepadFragment, new Bundle());
@@ -127,7 +127,7 @@ public class GuideDirectionsTest {
         assertNull(started(guide).getType());
     }
 
-    /** 16.2: a blank manual link shows the check-internet dialog, whose OK opens site_shaks. */
+    /** A blank manual link shows the check-internet dialog, whose OK opens site_shaks. */
     @Test
     public void blankLinkShowsCheckInternet() {
         Fragment guide = open(R.id.guideGamepadFragment, new Bundle());
@@ -145,7 +145,7 @@ public class GuideDirectionsTest {
         assertNull(started(guide));
     }
 
-    /** 16.3: each directions row opens its Remote Config link, or its link_* string when blank. */
+    /** Each directions row opens its Remote Config link, or its link_* string when blank. */
     @Test
     public void directionsRows() {
         int[] rows = {R.id.menu_all_game_list, R.id.menu_game_list, R.id.menu_gamepad_manual, R.id.menu_mapping_list, R.id.menu_video_guide};

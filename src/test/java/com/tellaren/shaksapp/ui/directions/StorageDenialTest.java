@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** 16.2: the guide's storage-permission denial explains it, and OK goes to Directions. */
+/** The guide's storage-permission denial explains it, and OK goes to Directions. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageDenialTest {
 

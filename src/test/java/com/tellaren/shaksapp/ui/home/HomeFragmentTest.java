@@ -70,7 +70,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The home screen's jobs (JOBS.md 3.1-3.7), through HomeFragment in MainActivity with the gamepad stand-in. */
+/** The home screen's jobs, through HomeFragment in MainActivity with the gamepad stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGamepadUsbConnection.class, ShadowGamepadUsbManager.class})
 public class HomeFragmentTest {
@@ -126,7 +126,7 @@ public class HomeFragmentTest {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
-    /** 3.1: no pad, then a Bluetooth pad and a USB pad, each on its card, then "add"; a tap on the USB pad asks for its permission (2.4). */
+    /** No pad, then a Bluetooth pad and a USB pad, each on its card, then "add"; a tap on the USB pad asks for its permission. */
     @Test
     public void showsTheGamepadCards() throws Exception {
         grantBluetooth();
@@ -171,7 +171,7 @@ public class HomeFragmentTest {
         assertEquals(R.id.navigation_dashboard, nav.getCurrentDestination().getId());
     }
 
-    /** 3.2: binding the pad of an unfinished update cancels it on the pad and drops the update prefs. */
+    /** Binding the pad of an unfinished update cancels it on the pad and drops the update prefs. */
     @Test
     public void dropsAStaleFirmwareUpdate() throws Exception {
         grantBluetooth();
@@ -188,7 +188,7 @@ public class HomeFragmentTest {
         assertEquals(app.getString(R.string.text_error_cancelled_update), text(card(activity, 0), R.id.text_gamepad_status));
     }
 
-    /** 3.3: "other controller" opens the hub, "add" the add-gamepad screen; a pad whose input fits its mode opens the dashboard, one that does not is offered a disconnect. */
+    /** "other controller" opens the hub, "add" the add-gamepad screen; a pad whose input fits its mode opens the dashboard, one that does not is offered a disconnect. */
     @Test
     public void tapsTheCards() throws Exception {
         grantBluetooth();
@@ -218,7 +218,7 @@ public class HomeFragmentTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
-    /** 3.4: long-press, unpair: the pad leaves the list and the reconnect hint follows. */
+    /** Long-press, unpair: the pad leaves the list and the reconnect hint follows. */
     @Test
     public void unpairsAPad() throws Exception {
         grantBluetooth();
@@ -235,7 +235,7 @@ public class HomeFragmentTest {
                 ((TextView) hint.findViewById(android.R.id.message)).getText().toString());
     }
 
-    /** 3.5: without BLUETOOTH_CONNECT the screen asks for it, and Allow requests it. */
+    /** Without BLUETOOTH_CONNECT the screen asks for it, and Allow requests it. */
     @Test
     public void asksForTheBluetoothPermission() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -248,7 +248,7 @@ public class HomeFragmentTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
-    /** 3.6: the firmware information of the pad's model (hex "1304" for channel 0x13) is fetched into fw_result_<id>.txt, through Perf; a model without an address fails cleanly. */
+    /** The firmware information of the pad's model (hex "1304" for channel 0x13) is fetched into fw_result_<id>.txt, through Perf; a model without an address fails cleanly. */
     @Test
     public void writesTheFirmwareInfoFile() throws Exception {
         grantBluetooth();
@@ -298,7 +298,7 @@ public class HomeFragmentTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** 3.7: this version's news shows once (OK stores it as read), then again from its notice line. */
+    /** This version's news shows once (OK stores it as read), then again from its notice line. */
     @Test
     public void showsTheNews() {
         TextView notice = startWithNotice("77", "2.5.77 news", "New key mapping slots.");
@@ -315,7 +315,7 @@ public class HomeFragmentTest {
         assertEquals("New key mapping slots.", latestMessage());
     }
 
-    /** 3.7: a newer version is announced; from the notice line, OK stops the notice and opens the store page. */
+    /** A newer version is announced; from the notice line, OK stops the notice and opens the store page. */
     @Test
     public void announcesANewVersion() {
         TextView notice = startWithNotice("78", "", "");

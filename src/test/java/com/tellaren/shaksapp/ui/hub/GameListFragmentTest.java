@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The add-game scan (JOBS.md 11.1-11.2): GameListFragment reached by the hub's action. */
+/** The add-game scan: GameListFragment reached by the hub's action. */
 @RunWith(RobolectricTestRunner.class)
 public class GameListFragmentTest {
     private MainActivity activity;
@@ -93,7 +93,7 @@ public class GameListFragmentTest {
         return pkgs;
     }
 
-    /** 11.1: whitelist first, then games, then uncategorised apps; blacklisted and mapped apps are left out; a second scan works again. */
+    /** Whitelist first, then games, then uncategorised apps; blacklisted and mapped apps are left out; a second scan works again. */
     @Test
     public void scansWithWhiteAndBlackLists() throws Exception {
         GameListFragment f = fragment();
@@ -109,7 +109,7 @@ public class GameListFragmentTest {
         assertEquals(List.of("com.white.listed", "com.some.game", "com.plain.app"), listed());
     }
 
-    /** 11.2: "show all" lists the excluded apps after the ranked ones; a picked app opens its online mappings; cancel goes back. */
+    /** "show all" lists the excluded apps after the ranked ones; a picked app opens its online mappings; cancel goes back. */
     @Test
     public void showsAllAppsAndPicksOne() throws Exception {
         GameListFragment f = fragment();
@@ -142,7 +142,7 @@ public class GameListFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.navigation_home, host.getNavController().getCurrentDestination().getId());
     }
-    /** 11.1: without QUERY_ALL_PACKAGES the scan asks for it (request 7025) and does not start. */
+    /** Without QUERY_ALL_PACKAGES the scan asks for it (request 7025) and does not start. */
     @Test
     public void asksForThePackageListPermission() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.QUERY_ALL_PACKAGES);

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** The hub (JOBS.md 10.x) as the app opens it, with a CSV of two games and the gamepad stand-in;
+/** The hub as the app opens it, with a CSV of two games and the gamepad stand-in;
  *  SystemClock.sleep really sleeps, so a Bluetooth write's 16-byte pieces reach the pad apart, as over a link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGamepadUsbConnection.class, ShadowRealSleepSystemClock.class})
@@ -162,12 +162,12 @@ public class HubScreenTest {
         assertEquals(2, hub.recyclerViewGameList.getAdapter().getItemCount());
         assertEquals(hub.getString(R.string.text_error_no_gamepad), hub.textGamepad.getText().toString());
         assertEquals(View.VISIBLE, hub.cardAddGamepad.getVisibility());
-        // 10.3: add a pad in the Bluetooth settings
+        // Add a pad in the Bluetooth settings
         hub.cardAddGamepad.performClick();
         assertEquals("android.settings.BLUETOOTH_SETTINGS", nextStarted().getAction());
     }
 
-    /** 10.5 gates and 10.12: edit mode needs the overlay permission; with no pad the launch stops at
+    /** Launch gates and monitor choice: edit mode needs the overlay permission; with no pad the launch stops at
      *  the gamepad-off notice, whose "delete" removes the game (no server copy to offer). */
     @Test
     public void launchGatesAndDeleteWithoutPad() throws Exception {
@@ -190,7 +190,7 @@ public class HubScreenTest {
         assertEquals(1, MappingDatabase.INSTANCE.loadMappingFile(MappingDatabase.filePath).size());
     }
 
-    /** 10.7: "yes, a monitor" stores the display before the last (TV look); "just the phone" the last one. */
+    /** "yes, a monitor" stores the display before the last (TV look); "just the phone" the last one. */
     @Test
     public void monitorChoice() {
         navigation_hub hub = openHub();
@@ -218,7 +218,7 @@ public class HubScreenTest {
         assertTrue(!prefs.contains("latest_games_id"));
     }
 
-    /** 10.2/10.13: a pad out of touch mode shows its name, battery and the troubleshooting link; a
+    /** A pad out of touch mode shows its name, battery and the troubleshooting link; a
      *  dropped link shows the reconnect card, which reconnects; picking the pad shows it again. */
     @Test
     public void padCardFollowsThePad() throws Exception {
@@ -249,7 +249,7 @@ public class HubScreenTest {
         assertEquals(View.GONE, hub.layoutDisconnectGamepad.getVisibility());
     }
 
-    /** 10.2 (fault mended): without BLUETOOTH_CONNECT the card offers this app's details; once
+    /** Without BLUETOOTH_CONNECT the card offers this app's details; once
      *  granted, a pad whose unfinished update home cancelled when it bound the pad shows the
      *  cancelled-update notice. */
     @Test
@@ -272,7 +272,7 @@ public class HubScreenTest {
         assertEquals(hub.getString(R.string.text_error_cancelled_update), shadowOf(dialog()).getTitle().toString());
     }
 
-    /** 10.2/10.3: a touch-mode pad whose input is no touch screen asks for a re-pair: the pad drops
+    /** A touch-mode pad whose input is no touch screen asks for a re-pair: the pad drops
      *  this host and, 3 s later, the Bluetooth settings open. */
     @Test
     public void touchModePadWithAGamepadInputIsRePaired() throws Exception {
@@ -288,7 +288,7 @@ public class HubScreenTest {
         assertEquals("android.settings.BLUETOOTH_SETTINGS", nextStarted().getAction());
     }
 
-    /** 10.4-10.6, 10.9, 10.11, from the program's start: home binds the pad and drops its link; in the
+    /** From the program's start: home binds the pad and drops its link; in the
      *  hub, the pad is on its card, and a tile's sheet, "run with mapping", brings the link up again:
      *  the touch data goes in one Bluetooth write (mirrored on a turned screen), the recents and
      *  service prefs are written, then the game and the editor (extra "close") start, once each; the
@@ -343,7 +343,7 @@ public class HubScreenTest {
         assertEquals(DATA, kma.editedDataString.get(1));
     }
 
-    /** 10.5/10.6 over USB, 10.13: a USB pad connected in Android mode is put in touch mode, then takes
+    /** Over USB: a USB pad connected in Android mode is put in touch mode, then takes
      *  one record per completed transfer; a game that is not installed offers its Play Store page. */
     @Test
     public void usbPadTakesOneRecordPerTransfer() throws Exception {
@@ -367,7 +367,7 @@ public class HubScreenTest {
         g.disconnect();
     }
 
-    /** 10.8, 19.2: launching a downloaded mapping asks a signed-in user for a like: "not liked" records it
+    /** Launching a downloaded mapping asks a signed-in user for a like: "not liked" records it
      *  and says so; "yes" likes it on the server (one like, and one download from a user without the
      *  download marker; the user's copy and marker liked), and closing the answer sends the touch data. */
     @Test
@@ -405,7 +405,7 @@ public class HubScreenTest {
         await(() -> pad.received.stream().anyMatch(p -> (p[0] & 0xFF) == 0xA5));
     }
 
-    /** 10.10, 11.1: "add" opens the app scan, which lists an installed game with the built-in Remote
+    /** "add" opens the app scan, which lists an installed game with the built-in Remote
      *  Config defaults; a signed-in user picks a search, and a code that starts with "i" (more than 5
      *  characters) opens the online list on it. */
     @Test
@@ -445,7 +445,7 @@ public class HubScreenTest {
         assertTrue(((MappingListFragment) host.getChildFragmentManager().getPrimaryNavigationFragment()).getMappingDataMap().containsKey("iabcdef"));
     }
 
-    /** 10.4/10.11: a tile's sheet restores the backup <pkg>.map into the row, under a shared id, and
+    /** A tile's sheet restores the backup <pkg>.map into the row, under a shared id, and
      *  drops the cached previews. */
     @Test
     public void sheetRestoresTheBackup() throws Exception {
@@ -467,7 +467,7 @@ public class HubScreenTest {
         assertFalse(captured.exists() || saved.exists());
     }
 
-    /** 10.12: deleting a downloaded game from its sheet drops its rows and preview and, with the box
+    /** Deleting a downloaded game from its sheet drops its rows and preview and, with the box
      *  ticked, its server copy. */
     @Test
     public void deleteFromTheSheetWithTheServerCopy() throws Exception {

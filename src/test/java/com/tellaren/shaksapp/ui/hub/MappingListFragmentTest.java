@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The online mapping list (JOBS.md 12.1-12.2, 19.2-19.3) against the Firestore stand-in. */
+/** The online mapping list against the Firestore stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MappingListFragmentTest {
     private static final String PKG = "com.some.game";
@@ -88,7 +88,7 @@ public class MappingListFragmentTest {
         return args;
     }
 
-    /** 12.1/12.2: a guest gets the game's mappings by screen ratio, the first offered; "use" puts it in the hub's CSV and goes back. */
+    /** A guest gets the game's mappings by screen ratio, the first offered; "use" puts it in the hub's CSV and goes back. */
     @Test
     public void listsFoundMappingsForAGuestAndSavesOne() {
         FirebaseAuth.getInstance().signInAnonymously();
@@ -114,7 +114,7 @@ public class MappingListFragmentTest {
         assertEquals(1, MappingDatabase.INSTANCE.loadMappingFile(MappingDatabase.filePath).size());
     }
 
-    /** 12.1: nothing on the server falls back to Remote Config "server_mapping_data" (the game's entry, as "default"). */
+    /** Nothing on the server falls back to Remote Config "server_mapping_data" (the game's entry, as "default"). */
     @Test
     public void emptyListFallsBackToRemoteConfig() {
         MappingListFragment f = open(game());
@@ -125,7 +125,7 @@ public class MappingListFragmentTest {
         assertEquals(1, f.getMappingDataMap().size());
     }
 
-    /** 12.1: the user's own list needs a signed-in user. */
+    /** The user's own list needs a signed-in user. */
     @Test
     public void ownListNeedsASignedInUser() {
         MappingListFragment f = open(null);
@@ -145,7 +145,7 @@ public class MappingListFragmentTest {
         return (MappingItemDialogFragment) f.getParentFragmentManager().findFragmentByTag("iabc");
     }
 
-    /** 12.2, 19.2, 19.3: the user's device list; a row's sheet downloads (counted once per user) or removes: the copy, the writer's original and the row go. */
+    /** The user's device list; a row's sheet downloads (counted once per user) or removes: the copy, the writer's original and the row go. */
     @Test
     public void ownListSavesOnceAndRemoves() {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token", null));
@@ -173,7 +173,7 @@ public class MappingListFragmentTest {
         assertEquals(0, f.recyclerView.getAdapter().getItemCount());
     }
 
-    /** 10.10/12.1: a code opens that one shared mapping. */
+    /** A code opens that one shared mapping. */
     @Test
     public void codeOpensOneMapping() {
         mapping("xyz", 16.0, "w");
