@@ -1,6 +1,7 @@
 package gamepad2;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -45,11 +46,11 @@ public final class CalibrationDialogClickListener implements DialogInterface.OnC
       ImageView imageView = settingStickActivity.imageView;
       String str2 = "imageView";
       if (imageView != null) {
-        // 8 is View.GONE, so the calibration image leaves the layout.
-        imageView.setVisibility(8);
+        // GONE, so the calibration image leaves the layout.
+        imageView.setVisibility(View.GONE);
         GamepadCore gamepadCore = settingStickActivity.gamepad;
         // Test widgets appear only while status is 1. Otherwise all three are set to
-        // View.INVISIBLE (4), which keeps their layout space.
+        // View.INVISIBLE, which keeps their layout space.
         if (gamepadCore != null && gamepadCore.status == 1) {
           byte b = settingStickActivity.axisIndex;
           // axisIndex ranges are 6-7 right trigger, 4-5 left trigger, 2-3 right stick and 0-1 left
@@ -60,7 +61,7 @@ public final class CalibrationDialogClickListener implements DialogInterface.OnC
             sb.append(settingStickActivity.getString(R.string.text_test_rtrigger));
             ProgressBar progressBar = settingStickActivity.testTriggerGauge;
             if (progressBar != null) {
-              progressBar.setVisibility(0);
+              progressBar.setVisibility(View.VISIBLE);
             } else {
               Intrinsics.throwUninitializedPropertyAccessException("testTriggerGauge");
               throw null;
@@ -72,7 +73,7 @@ public final class CalibrationDialogClickListener implements DialogInterface.OnC
               sb.append(settingStickActivity.getString(R.string.text_test_ltrigger));
               ProgressBar progressBar2 = settingStickActivity.testTriggerGauge;
               if (progressBar2 != null) {
-                progressBar2.setVisibility(0);
+                progressBar2.setVisibility(View.VISIBLE);
               } else {
                 Intrinsics.throwUninitializedPropertyAccessException("testTriggerGauge");
                 throw null;
@@ -84,10 +85,10 @@ public final class CalibrationDialogClickListener implements DialogInterface.OnC
                 sb.append(settingStickActivity.getString(R.string.text_test_rstick));
                 ImageView imageView2 = settingStickActivity.testStickBG;
                 if (imageView2 != null) {
-                  imageView2.setVisibility(0);
+                  imageView2.setVisibility(View.VISIBLE);
                   ImageView imageView3 = settingStickActivity.testStickPoint;
                   if (imageView3 != null) {
-                    imageView3.setVisibility(0);
+                    imageView3.setVisibility(View.VISIBLE);
                   } else {
                     Intrinsics.throwUninitializedPropertyAccessException("testStickPoint");
                     throw null;
@@ -101,10 +102,10 @@ public final class CalibrationDialogClickListener implements DialogInterface.OnC
                 sb.append(settingStickActivity.getString(R.string.text_test_lstick));
                 ImageView imageView4 = settingStickActivity.testStickBG;
                 if (imageView4 != null) {
-                  imageView4.setVisibility(0);
+                  imageView4.setVisibility(View.VISIBLE);
                   ImageView imageView5 = settingStickActivity.testStickPoint;
                   if (imageView5 != null) {
-                    imageView5.setVisibility(0);
+                    imageView5.setVisibility(View.VISIBLE);
                   } else {
                     Intrinsics.throwUninitializedPropertyAccessException("testStickPoint");
                     throw null;
@@ -119,13 +120,13 @@ public final class CalibrationDialogClickListener implements DialogInterface.OnC
         } else {
           ImageView imageView6 = settingStickActivity.testStickBG;
           if (imageView6 != null) {
-            imageView6.setVisibility(4);
+            imageView6.setVisibility(View.INVISIBLE);
             ImageView imageView7 = settingStickActivity.testStickPoint;
             if (imageView7 != null) {
-              imageView7.setVisibility(4);
+              imageView7.setVisibility(View.INVISIBLE);
               ProgressBar progressBar3 = settingStickActivity.testTriggerGauge;
               if (progressBar3 != null) {
-                progressBar3.setVisibility(4);
+                progressBar3.setVisibility(View.INVISIBLE);
               } else {
                 Intrinsics.throwUninitializedPropertyAccessException("testTriggerGauge");
                 throw null;

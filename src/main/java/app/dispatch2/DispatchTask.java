@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -234,14 +235,14 @@ public final class DispatchTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("cardMenu");
                     throw null;
                 } else {
-                    // 4 is View.INVISIBLE, which hides the view but keeps its layout space.
-                    menu.setVisibility(4);
+                    // INVISIBLE hides the view but keeps its layout space.
+                    menu.setVisibility(View.INVISIBLE);
                     TextView monitor = activity.textMonitor;
                     if (monitor == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("textMonitor");
                         throw null;
                     } else {
-                        monitor.setVisibility(4);
+                        monitor.setVisibility(View.INVISIBLE);
                         // A save in progress is closed here: the flag is cleared, the gamepad
                         // switched and the save timer started. With no save in progress the result
                         // is shown directly.

@@ -1,6 +1,7 @@
 package app.dispatch2;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -55,7 +56,7 @@ public final class FirmwareUpdateTask implements Runnable {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Button button = activity.buttonRestart;
                 if (button != null) {
-                    button.setVisibility(8);
+                    button.setVisibility(View.GONE);
                     TextView textView = activity.textViewMessage;
                     if (textView != null) {
                         textView.setText(activity.getString(R.string.text_now_installing) + "\n" + activity.getString(R.string.text_now_firmware_installing));
@@ -141,7 +142,7 @@ public final class FirmwareUpdateTask implements Runnable {
                             button.setText(R.string.reconnect);
                             Button sameButton = activity.buttonRestart;
                             if (sameButton != null) {
-                                sameButton.setVisibility(0);
+                                sameButton.setVisibility(View.VISIBLE);
                                 // The screen switches to the reconnect state before the
                                 // disconnect, so a null gamepad throws with the UI already
                                 // changed.
@@ -171,7 +172,7 @@ public final class FirmwareUpdateTask implements Runnable {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Button button = activity.buttonRestart;
                 if (button != null) {
-                    button.setVisibility(8);
+                    button.setVisibility(View.GONE);
                     TextView textView = activity.textViewMessage;
                     if (textView != null) {
                         textView.setText(activity.getString(R.string.text_now_installing) + "\n" + activity.getString(R.string.text_now_firmware_installing));
@@ -189,7 +190,7 @@ public final class FirmwareUpdateTask implements Runnable {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Button button = activity.buttonRestart;
                 if (button != null) {
-                    button.setVisibility(8);
+                    button.setVisibility(View.GONE);
                     TextView textView = activity.textViewMessage;
                     if (textView != null) {
                         textView.setText(activity.getString(R.string.text_now_installing) + "\n" + activity.getString(R.string.text_now_firmware_installing));
@@ -225,13 +226,13 @@ public final class FirmwareUpdateTask implements Runnable {
                             sameProgressBar.setProgress(sameProgressBar.getMax());
                             Button restartButton = activity.buttonRestart;
                             if (restartButton != null) {
-                                restartButton.setVisibility(8);
+                                restartButton.setVisibility(View.GONE);
                                 Button sameStopButton = activity.buttonStop;
                                 if (sameStopButton != null) {
-                                    sameStopButton.setVisibility(8);
+                                    sameStopButton.setVisibility(View.GONE);
                                     Button okButton = activity.buttonClose;
                                     if (okButton != null) {
-                                        okButton.setVisibility(0);
+                                        okButton.setVisibility(View.VISIBLE);
                                         // With autoRetry, OK gets the repair text and listener
                                         // action 2; otherwise it gets the plain completion text
                                         // and action 3. Each run installs exactly one of the two.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -38,7 +39,7 @@ public final class DialogOptionClickListener implements DialogInterface.OnClickL
                 // Signing out, then showing the login container again with the guest button
                 // enabled and relabelled, lets the user log in again.
                 FirebaseAuth.getInstance().signOut();
-                policyActivity.loginOptionsLayout().setVisibility(0);
+                policyActivity.loginOptionsLayout().setVisibility(View.VISIBLE);
                 policyActivity.loginStateButton().setEnabled(true);
                 policyActivity.loginStateButton().setText(R.string.text_guest_login);
                 return;

@@ -55,9 +55,8 @@ public final class GamepadClickListener implements View.OnClickListener {
             case 1: {
                 AddGamepadFragment fragment = this.fragment;
                 View view2 = fragment.connectHowTo;
-                // 0 is View.VISIBLE and 8 is View.GONE throughout this class.
-                view2.setVisibility(0);
-                fragment.getManualButton().setVisibility(0);
+                view2.setVisibility(View.VISIBLE);
+                fragment.getManualButton().setVisibility(View.VISIBLE);
                 FirebaseRemoteConfig remoteConfig;
                 // The clicked button's id picks the model. The panel's manual and video buttons
                 // are rewired on every click, so the listeners set by the latest click replace the
@@ -69,14 +68,14 @@ public final class GamepadClickListener implements View.OnClickListener {
                         // Manual and video actions run in new instances of this class that hold
                         // the same fragment, e.g. 4 and 5 for this model.
                         fragment.getManualButton().setOnClickListener(new GamepadClickListener(fragment, 4));
-                        fragment.getVideoButton().setVisibility(0);
+                        fragment.getVideoButton().setVisibility(View.VISIBLE);
                         fragment.getVideoButton().setOnClickListener(new GamepadClickListener(fragment, 5));
                         break;
                     case R.id.button_s2_old:
                         fragment.getManualText().setText(fragment.getString(R.string._s2_old) + " " + fragment.getString(R.string.menu_show_manual));
                         fragment.getVideoText().setText(fragment.getString(R.string._s2_old) + " " + fragment.getString(R.string.text_howto_video));
                         fragment.getManualButton().setOnClickListener(new GamepadClickListener(fragment, 6));
-                        fragment.getVideoButton().setVisibility(0);
+                        fragment.getVideoButton().setVisibility(View.VISIBLE);
                         fragment.getVideoButton().setOnClickListener(new GamepadClickListener(fragment, 7));
                         break;
                     case R.id.button_s2_ios:
@@ -94,10 +93,10 @@ public final class GamepadClickListener implements View.OnClickListener {
                             hasUrl = false;
                         }
                         if(!hasUrl) {
-                            fragment.getVideoButton().setVisibility(8);
+                            fragment.getVideoButton().setVisibility(View.GONE);
                             break;
                         } else {
-                            fragment.getVideoButton().setVisibility(0);
+                            fragment.getVideoButton().setVisibility(View.VISIBLE);
                             // UrlClickListener opens url the same way for action 0 and 1.
                             fragment.getVideoButton().setOnClickListener(new UrlClickListener(fragment, url, 0));
                             break;
@@ -114,10 +113,10 @@ public final class GamepadClickListener implements View.OnClickListener {
                             hasUrl = false;
                         }
                         if(!hasUrl) {
-                            fragment.getVideoButton().setVisibility(8);
+                            fragment.getVideoButton().setVisibility(View.GONE);
                             break;
                         } else {
-                            fragment.getVideoButton().setVisibility(0);
+                            fragment.getVideoButton().setVisibility(View.VISIBLE);
                             // ClickHandler takes the same fragment and URL.
                             fragment.getVideoButton().setOnClickListener(new ClickHandler(fragment, url));
                             break;
@@ -134,10 +133,10 @@ public final class GamepadClickListener implements View.OnClickListener {
                             hasUrl = false;
                         }
                         if(!hasUrl) {
-                            fragment.getVideoButton().setVisibility(8);
+                            fragment.getVideoButton().setVisibility(View.GONE);
                             break;
                         } else {
-                            fragment.getVideoButton().setVisibility(0);
+                            fragment.getVideoButton().setVisibility(View.VISIBLE);
                             fragment.getVideoButton().setOnClickListener(new UrlClickListener(fragment, url, 1));
                             break;
                         }
@@ -146,8 +145,8 @@ public final class GamepadClickListener implements View.OnClickListener {
                     default:
                         fragment.getManualButton().setOnClickListener(fragment.manualListener);
                         fragment.getManualText().setText(R.string.menu_show_manual);
-                        fragment.getManualButton().setVisibility(0);
-                        fragment.getVideoButton().setVisibility(8);
+                        fragment.getManualButton().setVisibility(View.VISIBLE);
+                        fragment.getVideoButton().setVisibility(View.GONE);
                         break;
                 }
                 break;

@@ -69,8 +69,8 @@ public final class EventTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("buttonReconnect");
                     throw null;
                 }
-                // 8 is View.GONE, so every touch event hides the reconnect button.
-                view.setVisibility(8);
+                // Every touch event hides the reconnect button.
+                view.setVisibility(View.GONE);
                 // Read before lastTouchTime is updated below, so this is how long the previous
                 // mask has stayed unchanged.
                 long timeDistance = SystemClock.elapsedRealtime() - activity.lastTouchTime;

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -167,13 +168,13 @@ public final class KeyMappingDialogListener implements DialogInterface.OnClickLi
                 // textMonitor. The first null one reaches throwUninitializedPropertyAccessException, and views shown
                 // before it stay visible.
                 if (frameLayout != null) {
-                    frameLayout.setVisibility(0);
+                    frameLayout.setVisibility(View.VISIBLE);
                     ImageView imageView = activity.backgroundView;
                     if (imageView != null) {
-                        imageView.setVisibility(0);
+                        imageView.setVisibility(View.VISIBLE);
                         TextView textView = activity.textMonitor;
                         if (textView != null) {
-                            textView.setVisibility(0);
+                            textView.setVisibility(View.VISIBLE);
                             break;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("textMonitor");

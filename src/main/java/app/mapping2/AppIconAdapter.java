@@ -56,7 +56,7 @@ public final class AppIconAdapter extends RecyclerView.Adapter<RecyclerView.View
 			// An empty record or a blank field 0 hides the row. A shown row needs at least four
 			// fields.
 			if (!(split.length == 0) && !StringsKt.isBlank(split[0])) {
-				this.rootView.setVisibility(0);
+				this.rootView.setVisibility(View.VISIBLE);
 				this.iconImage.setContentDescription(split[1]);
 				this.iconImage.setImageBitmap(BitmapFactory.decodeFile(split[3]));
 				// The card is tagged with field 0 for the shared click listener.
@@ -64,7 +64,7 @@ public final class AppIconAdapter extends RecyclerView.Adapter<RecyclerView.View
 				this.cardView.setOnClickListener(onClickListener);
 				return;
 			}
-			this.rootView.setVisibility(8);
+			this.rootView.setVisibility(View.GONE);
 		}
 	}
 

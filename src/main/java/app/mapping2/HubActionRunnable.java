@@ -157,10 +157,10 @@ public final class HubActionRunnable implements Runnable {
 					Intrinsics.checkNotNullParameter(hub5, "this$0");
 					ImageView imageView = hub5.imageBattery;
 					if (imageView != null) {
-						imageView.setVisibility(4);
+						imageView.setVisibility(View.INVISIBLE);
 						View view2 = hub5.layoutDisconnectGamepad;
 						if (view2 != null) {
-							view2.setVisibility(8);
+							view2.setVisibility(View.GONE);
 							return;
 						} else {
 							Intrinsics.throwUninitializedPropertyAccessException("layoutDisconnectGamepad");
@@ -269,22 +269,22 @@ public final class HubActionRunnable implements Runnable {
 						// add-gamepad card wired to secondaryClickListener. It also hides
 						// reconnect and shows touch information. All of these views must already
 						// be bound.
-						view3.setVisibility(0);
+						view3.setVisibility(View.VISIBLE);
 						TextView textView = hub8.textStatus;
 						if (textView != null) {
 							textView.setText(R.string.text_error_mismatched_gamepad_hid);
 							FrameLayout frameLayout = hub8.cardAddGamepad;
 							if (frameLayout != null) {
-								frameLayout.setVisibility(0);
+								frameLayout.setVisibility(View.VISIBLE);
 								FrameLayout frameLayout2 = hub8.cardAddGamepad;
 								if (frameLayout2 != null) {
 									frameLayout2.setOnClickListener(hub8.secondaryClickListener);
 									FrameLayout frameLayout3 = hub8.cardReconnect;
 									if (frameLayout3 != null) {
-										frameLayout3.setVisibility(8);
+										frameLayout3.setVisibility(View.GONE);
 										View view4 = hub8.cardTouchInformation;
 										if (view4 != null) {
-											view4.setVisibility(0);
+											view4.setVisibility(View.VISIBLE);
 											return;
 										} else {
 											Intrinsics.throwUninitializedPropertyAccessException("cardTouchInformation");

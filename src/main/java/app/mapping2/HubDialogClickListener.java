@@ -63,7 +63,7 @@ public final class HubDialogClickListener implements DialogInterface.OnClickList
 							imageView.setImageResource(Gamepad.batteryIcon(selectGamepad.getBattery()));
 							View view = hub2.layoutDisconnectGamepad;
 							if (view != null) {
-								view.setVisibility(8);
+								view.setVisibility(View.GONE);
 							} else {
 								// Every view must already be bound. A null view throws instead of
 								// the update being skipped.

@@ -36,11 +36,11 @@ public final class MappingPreviewCallback implements OnCompleteListener<FileDown
                     FirebaseCrashlytics.getInstance().log("INFO: MappingItemDialogFragment: onViewCreated: Added Background Image");
                 } else {
                     File fileBack = fragment.fileBack;
-                    // Without a local file the background becomes INVISIBLE (4), not GONE, so it
+                    // Without a local file the background becomes INVISIBLE, not GONE, so it
                     // keeps its space in the layout.
                     if (!fileBack.exists()) {
                         ImageView imageMappingBack = fragment.imageMappingBackground;
-                        imageMappingBack.setVisibility(4);
+                        imageMappingBack.setVisibility(View.INVISIBLE);
                         return;
                     }
                     ImageView imageMappingBack = fragment.imageMappingBackground;
@@ -48,17 +48,17 @@ public final class MappingPreviewCallback implements OnCompleteListener<FileDown
                     FirebaseCrashlytics.getInstance().log("INFO: MappingItemDialogFragment: onViewCreated: Using user Background Image");
                 }
                 // Reached by both the success branch and the local-file branch, so the background
-                // ends up VISIBLE (0).
+                // ends up VISIBLE.
                 ImageView imageMappingBack = fragment.imageMappingBackground;
-                imageMappingBack.setVisibility(0);
+                imageMappingBack.setVisibility(View.VISIBLE);
                 return;
             }
             default: {
                 MappingItemDialogFragment fragment = this.fragment;
                 File tempFront = this.tempFile;
                 View layoutMapping;
-                // Defaults to VISIBLE (0). It becomes GONE (8) only when the task failed.
-                int visibility = 0;
+                // Defaults to VISIBLE. It becomes GONE only when the task failed.
+                int visibility = View.VISIBLE;
                 if (task.isSuccessful()) {
                     ImageView imageMappingResult = fragment.imageMappingResult;
                     imageMappingResult.setImageURI(Uri.fromFile(tempFront));
@@ -70,7 +70,7 @@ public final class MappingPreviewCallback implements OnCompleteListener<FileDown
                     layoutMapping = fragment.layoutMapping;
                 } else {
                     layoutMapping = fragment.layoutMapping;
-                    visibility = 8;
+                    visibility = View.GONE;
                 }
                 layoutMapping.setVisibility(visibility);
                 return;

@@ -32,7 +32,7 @@ public final class MappingPreviewVisibilityCallback implements OnCompleteListene
                     View layoutMapping = fragment.layoutMapping;
                     // The layout is made visible before the minimum height is set. The height uses
                     // the view's current width, which is 0 until the view has been laid out.
-                    layoutMapping.setVisibility(0);
+                    layoutMapping.setVisibility(View.VISIBLE);
                     ImageView imageMappingResult2 = fragment.imageMappingResult;
                     // Integer division: width 1080 with screenAspect 16 gives 607. A screenAspect
                     // of 0 throws.
@@ -40,7 +40,7 @@ public final class MappingPreviewVisibilityCallback implements OnCompleteListene
                     FirebaseCrashlytics.getInstance().log("INFO: MappingItemDialogFragment: onViewCreated: Added Mapping Image");
                 } else {
                     View layoutMapping2 = fragment.layoutMapping;
-                    layoutMapping2.setVisibility(8);
+                    layoutMapping2.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -54,7 +54,7 @@ public final class MappingPreviewVisibilityCallback implements OnCompleteListene
                     imageMappingBack.setImageURI(Uri.fromFile(tempBack));
                     FirebaseCrashlytics.getInstance().log("INFO: MappingItemDialogFragment: onViewCreated: Added Background Image");
                     ImageView imageMappingBack2 = fragment.imageMappingBackground;
-                    imageMappingBack2.setVisibility(0);
+                    imageMappingBack2.setVisibility(View.VISIBLE);
                 }
                 return;
             }

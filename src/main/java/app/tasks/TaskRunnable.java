@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -223,8 +224,7 @@ public final class TaskRunnable implements Runnable {
                 imageView2.setImageResource(Gamepad.batteryIcon(gamepadCore.getBattery()));
                 ImageView imageView22 = hubFragment.imageBattery;
                 if (imageView22 != null) {
-                    // 0 is View.VISIBLE.
-                    imageView22.setVisibility(0);
+                    imageView22.setVisibility(View.VISIBLE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("imageBattery");

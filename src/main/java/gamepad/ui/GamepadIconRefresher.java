@@ -118,7 +118,7 @@ public final class GamepadIconRefresher implements Runnable {
         // findViewById returns null if the layout lacks this id, which would throw here. The row
         // is made visible (0) on every run.
         View linearLayoutAdd = testActivity.findViewById(R.id.linearLayoutAdd);
-        linearLayoutAdd.setVisibility(0);
+        linearLayoutAdd.setVisibility(View.VISIBLE);
         ImageView imageView13 = testActivity.iconStart;
         if (imageView13 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("iconStart");

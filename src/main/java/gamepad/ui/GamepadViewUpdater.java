@@ -57,26 +57,26 @@ public final class GamepadViewUpdater implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("backgroundLS");
             throw null;
         }
-        // 4 is View.INVISIBLE: hidden but still taking layout space.
-        imageView.setVisibility(4);
+        // INVISIBLE: hidden but still taking layout space.
+        imageView.setVisibility(View.INVISIBLE);
         ImageView imageView2 = testActivity.backgroundRS;
         if (imageView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("backgroundRS");
             throw null;
         }
-        imageView2.setVisibility(4);
+        imageView2.setVisibility(View.INVISIBLE);
         ImageView imageView3 = testActivity.targetLS;
         if (imageView3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("targetLS");
             throw null;
         }
-        imageView3.setVisibility(4);
+        imageView3.setVisibility(View.INVISIBLE);
         ImageView imageView4 = testActivity.targetRS;
         if (imageView4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("targetRS");
             throw null;
         }
-        imageView4.setVisibility(4);
+        imageView4.setVisibility(View.INVISIBLE);
         View lsBackgroundView = testActivity.findViewById(R.id.target_touch_ls_bg);
         // Fails if the current layout has no view with this id. The cast below throws if the view
         // is not an ImageView.
@@ -96,26 +96,25 @@ public final class GamepadViewUpdater implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("backgroundLS");
             throw null;
         }
-        // 0 is View.VISIBLE.
-        imageView5.setVisibility(0);
+        imageView5.setVisibility(View.VISIBLE);
         ImageView imageView6 = testActivity.backgroundRS;
         if (imageView6 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("backgroundRS");
             throw null;
         }
-        imageView6.setVisibility(0);
+        imageView6.setVisibility(View.VISIBLE);
         ImageView imageView7 = testActivity.targetLS;
         if (imageView7 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("targetLS");
             throw null;
         }
-        imageView7.setVisibility(0);
+        imageView7.setVisibility(View.VISIBLE);
         ImageView imageView8 = testActivity.targetRS;
         if (imageView8 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("targetRS");
             throw null;
         }
-        imageView8.setVisibility(0);
+        imageView8.setVisibility(View.VISIBLE);
     }
 
     public GamepadViewUpdater(TestGamepadActivity activity, int mode) {
