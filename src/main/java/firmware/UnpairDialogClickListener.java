@@ -50,7 +50,7 @@ public final class UnpairDialogClickListener implements DialogInterface.OnClickL
                     String address = gamepad.description;
                     int type = gamepad.channel;
                     int icon = gamepad.getIconResource();
-                    String logTag = gamepad.deviceName;
+                    String logTag = gamepad.getLogTag();
                     String msg = "removePairOnConnection: " + gamepad.description;
                     FirebaseCrashlytics.getInstance().log("INFO: " + logTag + ": " + msg);
                     gamepad.disconnect();

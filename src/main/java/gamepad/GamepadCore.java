@@ -48,7 +48,6 @@ public abstract class GamepadCore {
     public int firmwareVersion;
     public InputDevice inputDevice;
     public GamepadCallbacks listener;
-    public final String logTag;
     public UsbDevice usbDevice;
     public int voltage;
     /** The pad's mode (CMD_CHECK_MODE): 1 Android ... 5 Touch, 6 Switch; 0 until read. */
@@ -59,11 +58,13 @@ public abstract class GamepadCore {
         if (device != null) {
             device.getControllerNumber();
         }
-        // logTag is copied from deviceName here, so a later setDeviceName call does not change it;
-        // log lines therefore carry deviceName.
         this.deviceName = new String();
         this.description = new String();
-        this.logTag = this.deviceName;
+    }
+
+    /** The log tag is the current device name, so it follows setDeviceName. */
+    public final String getLogTag() {
+        return deviceName;
     }
 
     /** Looks for an input device whose name contains the device name, highest id first. */

@@ -187,20 +187,20 @@ class Gamepad : GamepadCore {
     @SuppressLint("MissingPermission")
 
     override fun connect() {
-        Log.i(deviceName, "onConnectGamepad: ")
+        Log.i(logTag, "onConnectGamepad: ")
         connected = true
         if (isBluetoothConnected()) {
             val device = bluetoothDevice
             if (device != null) {
                 findDevice()
                 SystemClock.sleep((5).toLong())
-                logInfoTagged(deviceName, "onConnectGamepad: Input:${deviceId} thread = ${activeThread == null} reconnection = $reconnectCount ")
+                logInfoTagged(logTag, "onConnectGamepad: Input:${deviceId} thread = ${activeThread == null} reconnection = $reconnectCount ")
                 if(InputDevice.getDevice(deviceId) == null || reconnectCount > 5) {
                     disconnect()
                 } else if (connectThread == null || reconnectCount > 5){
                     if (!description.contains("")) {
                         val msg = "$deviceName is not ACME Gamepad."
-                        listener?.onLog(Log.ERROR, deviceName, msg)
+                        listener?.onLog(Log.ERROR, logTag, msg)
                     } else {
                         connectThread?.join()
                         connectThread = ConnectThread(device)
@@ -374,7 +374,7 @@ class Gamepad : GamepadCore {
                             count++
                         }
                     }
-                    logInfoTagged(deviceName, "receivedByte: EVT_KEY_PRESSED = $log")
+                    logInfoTagged(logTag, "receivedByte: EVT_KEY_PRESSED = $log")
                     scope = Job()
                     CoroutineScope(scope).launch {
                         ReceiveKeyPressedBytes(this@Gamepad, data, null).invoke(this, null)
@@ -416,7 +416,7 @@ class Gamepad : GamepadCore {
     }
 
     fun removePair() {
-        Firebase.crashlytics.log("INFO: $deviceName: removePair: $description")
+        Firebase.crashlytics.log("INFO: $logTag: removePair: $description")
         if (isBluetoothConnected()) {
             thread {
                 if (connectThread != null) {
@@ -582,7 +582,7 @@ class Gamepad : GamepadCore {
                 200 <= y && y < 250 -> -7
                 else -> -2
             }.toByte()
-            Log.i(deviceName, "setVibrator: left: $levelX right: $levelY")
+            Log.i(logTag, "setVibrator: left: $levelX right: $levelY")
             usbThread?.sendShortEvent(
                 (-0x6f).toByte(),
                 byteArrayOf(0xff.toByte(), levelX, 0xff.toByte(), levelY)
@@ -945,9 +945,9 @@ class Gamepad : GamepadCore {
     }
 
     suspend fun startSimpleCheck(dispatcher: CoroutineDispatcher): Any = withContext(dispatcher) {
-        Log.i(deviceName, "startSimpleCheck: - Available : ${available} ")
+        Log.i(logTag, "startSimpleCheck: - Available : ${available} ")
         if (!available) {
-            return@withContext Log.i(deviceName, "startSimpleCheck: Update Cancelled. break!")
+            return@withContext Log.i(logTag, "startSimpleCheck: Update Cancelled. break!")
         }
         val initConnection = if (isBluetoothConnected()) {
             val device = if (description.contains("/")) {
@@ -967,7 +967,7 @@ class Gamepad : GamepadCore {
         var safetyFlag = initConnection
         reconnectCount = 0
         if (isBluetoothConnected()) {
-            Log.i(deviceName, "startSimpleCheck: run : ${safetyFlag} &&" +
+            Log.i(logTag, "startSimpleCheck: run : ${safetyFlag} &&" +
                     " reconnect: $reconnectCount / ${5}")
             while (safetyFlag && reconnectCount < 5) {
                 reconnectCount ++
@@ -1013,12 +1013,12 @@ class Gamepad : GamepadCore {
 
                 sendStatusCommand(0x01)
 
-                logInfoTagged(deviceName, "startSimpleCheck: USB 모델은 강제로 Android 모드 부터 시작합니다.")
+                logInfoTagged(logTag, "startSimpleCheck: USB 모델은 강제로 Android 모드 부터 시작합니다.")
                 delay(250)
 
             } else {
                 if (reconnectCount <= 0) {
-                    logInfoTagged(deviceName, "startSimpleCheck: USB Permission not granted!")
+                    logInfoTagged(logTag, "startSimpleCheck: USB Permission not granted!")
                 }
             }
         }
@@ -1067,11 +1067,11 @@ class Gamepad : GamepadCore {
     }
 
     override fun checkDeviceConfigs() {
-        logInfoTagged(deviceName, "checkDeviceConfigs:")
+        logInfoTagged(logTag, "checkDeviceConfigs:")
         sendCommand((-0x5e).toByte())
     }
     override fun checkGamepadBrand() {
-        Log.i(deviceName, "checkGamepadBrand: brand: $channel // option: $voltage")
+        Log.i(logTag, "checkGamepadBrand: brand: $channel // option: $voltage")
         if (channel == 0 && voltage == 0) sendCommand((0xFF).toByte())
     }
 
