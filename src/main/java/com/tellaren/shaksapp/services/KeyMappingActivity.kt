@@ -608,11 +608,7 @@ class KeyMappingActivity : AppCompatActivity(), GamepadCallbacks, Gamepad.TouchL
     fun setActiveApp() {
         val launch = packageManager.getLaunchIntentForPackage(targetPackageName)
         if (launch != null) startActivity(launch)
-        GamepadAdminList.defaultGamepad?.let {
-            if (it.listener === this) it.listener = null
-            if (it.touchListener === this) it.touchListener = null
-        }
-        finish()
+        closeEditor()
     }
 
     fun closeMapping() {
