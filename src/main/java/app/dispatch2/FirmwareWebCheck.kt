@@ -45,9 +45,7 @@ suspend fun checkFirmwareFromWebAsync(url: String, activity: FirmwareUpdateActiv
                             }
                         }
                         fos.flush()
-                        fos.close()
                     }
-                    input.close() // 入力ストリームを閉じる
                 }
             } finally {
                 connection.disconnect()
