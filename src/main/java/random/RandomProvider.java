@@ -9,7 +9,7 @@ public abstract class RandomProvider {
      * Serializable instance that delegates to {@link #SECURE_RANDOM}.
      */
     public static final SerializableRandom DEFAULT = new SerializableRandom(null);
-    public static final RandomProvider SECURE_RANDOM = new DefaultRandom(); // the platform default: a thread-local java.util.Random
+    public static final RandomProvider SECURE_RANDOM = new DefaultRandom(); // a thread-local java.security.SecureRandom
 
 
     /**

@@ -1,9 +1,10 @@
 package random;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 /**
- * Thread-local storage that gives each thread its own {@link Random}.
+ * Thread-local storage that gives each thread its own {@link SecureRandom}.
  */
 public final class RandomThreadLocal extends ThreadLocal<Random>{
 
@@ -12,6 +13,6 @@ public final class RandomThreadLocal extends ThreadLocal<Random>{
      */
     @Override
     public Random initialValue() {
-        return new Random();
+        return new SecureRandom();
     }
 }
