@@ -14,8 +14,8 @@ public final class EventFilter {
 
   public EventFilter(EventBus bus, Analytics.Sink sink) {
     this.sink = sink;
+    allowedEvents = new HashSet<>();
     // The forwarder keeps this filter and reads sink and allowedEvents from it on each event.
     bus.addListener(new EventForwarder(this));
-    allowedEvents = new HashSet<>();
   }
 }
