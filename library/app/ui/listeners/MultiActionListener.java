@@ -203,6 +203,22 @@ public final class MultiActionListener implements CountryCodeDialog.OnCountryCod
   }
 
   /**
+   * The Long target that onPlayerEvent reads.
+   */
+  public MultiActionListener(Long target) {
+    this.kind = 1;
+    this.target = target;
+  }
+
+  /**
+   * The Integer target that isValid reads.
+   */
+  public MultiActionListener(Integer target) {
+    this.kind = 19;
+    this.target = target;
+  }
+
+  /**
    * Valid only for kind 14; any other target fails the MessageDeserializer cast with
    * ClassCastException.
    */
