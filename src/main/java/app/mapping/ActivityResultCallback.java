@@ -57,12 +57,15 @@ public final class ActivityResultCallback implements androidx.activity.result.Ac
                                 InputStream openInputStream = owner.getContentResolver().openInputStream(uri);
                                 Bitmap bitmap = BitmapFactory.decodeStream(openInputStream);
 
-                                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                                // WEBP_LOSSY is used from API 30, where plain WEBP is deprecated.
-                                // imageQuality is the 0..100 compress quality.
-                                bitmap.compress(Build.VERSION.SDK_INT >= 30 ? Bitmap.CompressFormat.WEBP_LOSSY : Bitmap.CompressFormat.WEBP, owner.imageQuality, fileOutputStream);
-                                fileOutputStream.flush();
-                                fileOutputStream.close();
+                                // Content that does not decode as an image is not cached.
+                                if (bitmap != null) {
+                                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                                    // WEBP_LOSSY is used from API 30, where plain WEBP is deprecated.
+                                    // imageQuality is the 0..100 compress quality.
+                                    bitmap.compress(Build.VERSION.SDK_INT >= 30 ? Bitmap.CompressFormat.WEBP_LOSSY : Bitmap.CompressFormat.WEBP, owner.imageQuality, fileOutputStream);
+                                    fileOutputStream.flush();
+                                    fileOutputStream.close();
+                                }
                                 if (openInputStream!=null) {
                                     openInputStream.close();
                                 }

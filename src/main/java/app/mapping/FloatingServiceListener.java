@@ -42,8 +42,8 @@ public final class FloatingServiceListener implements GamepadCallbacks {
             // Each connect restarts sending from the first entry.
             this.counterHolder.element = 0;
             byte[] bytes = new byte[0];
-            // 空でないエントリが見つかるまでリストを進める
-            while (bytes.length == 0 && this.counterHolder.element < this.sendMappingList.size()) {
+            // 送れるエントリ (0xA5 か 0xAE で始まる) が見つかるまでリストを進める
+            while ((bytes.length == 0 || (bytes[0] != -91 && bytes[0] != -82)) && this.counterHolder.element < this.sendMappingList.size()) {
                 String entry = this.sendMappingList.get(this.counterHolder.element);
                 Intrinsics.checkNotNullExpressionValue(entry, "sendMappingList[sendCounter]");
                 String hex = entry;
@@ -121,9 +121,11 @@ public final class FloatingServiceListener implements GamepadCallbacks {
                 gamepad.sendRawBytes(bytes);
             }
         }
-        // Each completed CMD_SET_TOUCH sends the next entry. Sending stops once the index reaches
-        // the list size.
-        if (Intrinsics.areEqual(tag, "CMD_SET_TOUCH") && Intrinsics.areEqual(message, "completed") && this.counterHolder.element < this.sendMappingList.size()) {
+        // Each completed CMD_SET_TOUCH sends the next entry; an empty entry, or one starting with
+        // another byte, is passed over, since no answer would follow it. Sending stops once the
+        // index reaches the list size.
+        boolean sent = false;
+        while (!sent && Intrinsics.areEqual(tag, "CMD_SET_TOUCH") && Intrinsics.areEqual(message, "completed") && this.counterHolder.element < this.sendMappingList.size()) {
             String entry = this.sendMappingList.get(this.counterHolder.element);
             Intrinsics.checkNotNullExpressionValue(entry, "sendMappingList[sendCounter]");
             String hex = entry;
@@ -141,8 +143,10 @@ public final class FloatingServiceListener implements GamepadCallbacks {
             if (!(bytes.length == 0)) {
                 if (bytes[0] == -91) {
                     this.sender.sendRawBytes(ArraysKt.sliceArray(bytes, RangesKt.until(1, bytes.length)));
+                    sent = true;
                 } else if (bytes[0] == -82) {
                     this.sender.sendRawBytes(ArraysKt.sliceArray(bytes, RangesKt.until(2, bytes.length)));
+                    sent = true;
                 }
             }
             this.counterHolder.element++;

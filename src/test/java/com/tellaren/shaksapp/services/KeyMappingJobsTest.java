@@ -251,6 +251,12 @@ public class KeyMappingJobsTest {
         shadowOf(kma).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertTrue(new File(app.getCacheDir(), "captured-" + PKG + ".webp").length() > 0);
         assertEquals(View.VISIBLE, kma.backgroundView.getVisibility());
+        // a picked file that is no image leaves the cached one as it is
+        File text = new File(app.getCacheDir(), "pick.txt");
+        java.nio.file.Files.write(text.toPath(), "no image".getBytes());
+        kma.findViewById(R.id.button_image).performClick();
+        shadowOf(kma).receiveResult(shadowOf(kma).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertTrue(new File(app.getCacheDir(), "captured-" + PKG + ".webp").length() > 0);
 
         kma.takeScreenshot();
         await(() -> new File(app.getCacheDir(), "saved-" + PKG + ".webp").exists());
@@ -369,6 +375,20 @@ public class KeyMappingJobsTest {
         Robolectric.buildService(FloatingActivityService.class).create().startCommand(0, 1);
         // each slot goes as a long 0xA5 event; the next one starts when the pad has taken the last
         await(() -> pad.received.stream().filter(p -> p[0] == 0x0A && p[2] == (byte) 0xA5 && p[4] == 0 && p[5] == 0).count() == 4);
+        g.disconnect();
+    }
+
+    @Test
+    public void floatingServicePassesOverASlotItCannotSend() throws Exception {
+        MappingDatabase.mappingRecords.get(0)[6] = slot("b5");
+        android.hardware.usb.UsbDevice usb = StandInHookup.plugUsb(pad, true);
+        Gamepad g = GamepadAdminList.INSTANCE.refreshAndGetGamepads()[0];
+        g.connect();
+        await(g::isConnected);
+        app.getSharedPreferences("AppOptions", Context.MODE_PRIVATE).edit().putString("service_address", usb.getDeviceName()).commit();
+        Robolectric.buildService(FloatingActivityService.class).create().startCommand(0, 1);
+        // the first slot, then the third and the fourth: nothing waits for the second
+        await(() -> pad.received.stream().filter(p -> p[0] == 0x0A && p[2] == (byte) 0xA5 && p[4] == 0 && p[5] == 0).count() == 3);
         g.disconnect();
     }
 }
