@@ -27,8 +27,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * ButtonOptionDialogFragment is a Fragment class for displaying a dialog to configure the options of gamepad buttons.
+ * The defaults give the no-argument constructor that the framework uses to re-create the sheet
+ * after a rotation or a restore; such a sheet has no pad and shows no settings.
  */
-class ButtonOptionDialog(@JvmField val deviceProfile: Gamepad?, @JvmField val mode: Int) :
+class ButtonOptionDialog(@JvmField val deviceProfile: Gamepad? = null, @JvmField val mode: Int = 0) :
     BottomSheetDialogFragment() {
     /**
      * Receives the full settings byte array in the same layout as settingBytes.

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,7 @@ public class ButtonOptionActivityTest {
     private final GamepadStandIn pad = new GamepadStandIn();
     private Gamepad gamepad;
     private ButtonOptionActivity activity;
+    private ActivityController<ButtonOptionActivity> controller;
 
     @Before
     public void setUp() {
@@ -63,7 +65,8 @@ public class ButtonOptionActivityTest {
         StandInHookup.pairBluetooth(pad, "00:1B:29:00:00:01", true);
         gamepad = GamepadAdminList.INSTANCE.refreshAndGetGamepads()[0];
         GamepadAdminList.INSTANCE.setDefaultAddress(gamepad.description);
-        activity = Robolectric.buildActivity(ButtonOptionActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ButtonOptionActivity.class).setup();
+        activity = controller.get();
         StandInHookup.attachBluetooth(gamepad, pad);
         await(() -> activity.config.length == 5);
     }
@@ -146,6 +149,16 @@ public class ButtonOptionActivityTest {
         assertEquals(View.VISIBLE, sheet.optionSniper.getVisibility());
         assertEquals(2, sheet.seekBarSniperLeft.getProgress());
         assertEquals(1, sheet.seekBarSniperRight.getProgress());
+    }
+
+    @Test
+    public void theScreenTurnsWithTheSheetOpen() throws Exception {
+        openWithBluetoothPad();
+        ButtonOptionActivity.onOptionClick(activity, null);
+        sheet();
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(sheet() != null);
     }
 
     @Test
