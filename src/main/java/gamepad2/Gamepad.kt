@@ -206,7 +206,8 @@ class Gamepad : GamepadCore {
                         connectThread = ConnectThread(device)
                         connectThread!!.start()
                         logInfo( "onConnectGamepad: new connect.")
-                        listener?.onConnected(this)
+                        // a socket that could not connect has set connected back to false
+                        if (connected) listener?.onConnected(this) else disconnect()
                     }
                 } else {
                     SystemClock.sleep(25)
@@ -324,7 +325,10 @@ class Gamepad : GamepadCore {
                 }
             }
             (-0x71).toByte() -> logInfoTagged("FIRMWARE", "%d, CMD_UPGRADE_SUCCESS".format((-0x71).toByte()))
-            (-0x70).toByte() -> logInfoTagged("FIRMWARE", "%d, CMD_UPGRADE_FAILED".format((-0x70).toByte()))
+            (-0x70).toByte() -> {
+                firmwareInstalling = false
+                logInfoTagged("FIRMWARE", "%d, CMD_UPGRADE_FAILED".format((-0x70).toByte()))
+            }
             (-0x68).toByte() -> {
                 logInfoTagged("FIRMWARE", "%d, CMD_ERROR_HEADER".format((-0x68).toByte()))
                 disconnect()
@@ -361,7 +365,8 @@ class Gamepad : GamepadCore {
             (-0x57).toByte() -> {
                 scope.cancel()
                 if (bytes.size > 5) {
-                    val data = bytes.slice(3..9).toByteArray()
+                    // a report shorter than 10 bytes reads its missing key bytes as zero
+                    val data = bytes.copyOf(10).slice(3..9).toByteArray()
                     var log = ""
                     var count = 0
                     for (v in data) {
@@ -645,6 +650,7 @@ class Gamepad : GamepadCore {
                 usbThread?.sendLongEvent((-0x3f).toByte(), bytes)
             }
         } else {
+            firmwareInstalling = false
             logError(  "no firmware data.")
         }
     }
@@ -779,8 +785,10 @@ class Gamepad : GamepadCore {
              */
             Log.i(tag, "run: tried - $reconnectCount - mmSocket isNull? ${socket == null} isConnected? ${socket?.isConnected}")
             reconnectCount = 0
+            // after an install the new link sends 0x8F once, and the install is over
             if (firmwareInstalling) {
                 write((-0x71).toByte())
+                firmwareInstalling = false
             }
             queryFirmwareVersion( false)
             requestBattery()
@@ -803,7 +811,7 @@ class Gamepad : GamepadCore {
                                 while (i < rxB) {
                                     var rtnBuffer: ByteArray? = null
                                     var size =
-                                        if (buffer[0] == (-0x6a).toByte() || buffer[0] == (-0x7d).toByte()) 22 else {
+                                        if (buffer[i] == (-0x6a).toByte() || buffer[i] == (-0x7d).toByte()) 22 else {
                                             val tempSize = if (buffer[i + 2] < 0) {
                                                 buffer[i + 2] + 256
                                             } else {

@@ -105,8 +105,8 @@ object GamepadAdminList {
         Firebase.crashlytics.log("INFO: GamepadAdapter: $sb")
         MutableLiveData(gamepads)
         if (!gamepads.isNullOrEmpty()) {
-            // Only pick a default when none is set yet
-            if (defaultAddress.isNullOrBlank() && !gamepads.containsKey(defaultAddress)) {
+            // Only pick a default when none is set yet, or the one set is no longer listed
+            if (defaultAddress.isNullOrBlank() || !gamepads.containsKey(defaultAddress)) {
                 for ((key, value) in gamepads) {
                     if (value.status > 0) {
                         defaultAddress = key
@@ -213,12 +213,14 @@ object GamepadAdminList {
                 val receiver = object : BroadcastReceiver() {
                     override fun onReceive(c: Context, intent: Intent) {
                         c.unregisterReceiver(this)
-                        gamepads.values.firstOrNull { it.usbDevice == device }?.connect()
+                        if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
+                            gamepads.values.firstOrNull { it.usbDevice == device }?.connect()
                     }
                 }
                 val filter = IntentFilter("com.tellaren.hardware.permission")
                 if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED) else context.registerReceiver(receiver, filter)
-                requestPermission(device, PendingIntent.getBroadcast(context, 0, Intent("com.tellaren.hardware.permission"), PendingIntent.FLAG_IMMUTABLE))
+                // Mutable, so the system can add the grant to it; explicit, as a mutable one must be.
+                requestPermission(device, PendingIntent.getBroadcast(context, 0, Intent("com.tellaren.hardware.permission").setPackage(context.packageName), PendingIntent.FLAG_MUTABLE))
             } ?: run {
                 Log.w("GamepadAdminList", "UsbManager is Null!")
                 Firebase.crashlytics.log("WARN: GamepadAdminList: UsbManager is Null!")

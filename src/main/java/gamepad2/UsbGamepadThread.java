@@ -165,6 +165,7 @@ public final class UsbGamepadThread extends Thread {
                 gamepad.installFirmware();
                 return;
             case -113:
+                gamepad.setFirmwareInstalling(false);
                 gamepad.logInfoTagged(GamepadCore.commands.commandName(response[2]), "End Install.");
                 return;
             case -5:

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.os.Bundle;
@@ -20,7 +21,9 @@ import gamepad.standin.GamepadStandIn;
 import gamepad.standin.ShadowGamepadUsbConnection;
 import gamepad.standin.StandInHookup;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The gamepad jobs through the gamepad classes, with the gamepad stand-in on the other end. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +131,8 @@ public class GamepadJobsTest {
         g.listener = recorder;
         gal.requestUsbPermission(RuntimeEnvironment.getApplication(), usb);
         org.robolectric.Shadows.shadowOf(gal.getUsbManager()).addOrUpdateUsbDevice(usb, true);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tellaren.hardware.permission"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tellaren.hardware.permission")
+                .putExtra(android.hardware.usb.UsbManager.EXTRA_PERMISSION_GRANTED, true));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
         await(() -> events.contains("connected"));
@@ -156,11 +164,67 @@ public class GamepadJobsTest {
         Gamepad g = connectBluetooth();
         pad.pressKeys(new byte[]{1, 0, 0, 0, 0, 0, 0});
         await(() -> events.contains("keys 7"));
+        pad.sendBluetooth(0xA9, new byte[]{2, 0, 0, 0}); // a short key report: the reader goes on
         pad.reportBatteryEvent();
         await(() -> events.contains("level 3850"));
         pad.sendBluetooth(0xA6, new byte[]{1, 2, 3});
         g.checkDeviceConfigs();
         await(() -> events.contains("touch 6") && events.contains("data 7"));
+    }
+
+    /** One read that holds several reports: each is split by its own header. */
+    @Test
+    public void splitsEachReportOfOneReadByItsOwnHeader() throws Exception {
+        Gamepad g = connectBluetooth();
+        byte[] read = new byte[32];
+        read[0] = (byte) 0x93; read[2] = 2; read[3] = 0x0E; read[4] = 0x10;         // battery 3600
+        read[5] = (byte) 0x96; read[8] = 6;                                        // 22-byte progress report
+        read[27] = (byte) 0x93; read[29] = 2; read[30] = 0x0F; read[31] = (byte) 0xA0; // battery 4000
+        BluetoothSocket socket = ReflectionHelpers.getField(g.getConnectThread(), "socket");
+        org.robolectric.Shadows.shadowOf(socket).getInputStreamFeeder().write(read);
+        await(() -> g.getBattery() == 4000);
+    }
+
+    /** A go-ahead for an install that came before the image was loaded does not block the next install. */
+    @Test
+    public void anInstallWithoutAnImageDoesNotBlockTheNext() throws Exception {
+        Gamepad g = connectBluetooth();
+        g.installFirmware();
+        g.setFirmwareData("300020".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        g.sendCommand((byte) 0x8D);
+        await(() -> "300020".equals(pad.firmware.toString()));
+    }
+
+    /** A pad out of range: its socket cannot be made. */
+    @Implements(BluetoothDevice.class)
+    public static class ShadowOutOfRangeDevice extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            throw new IOException("read failed, socket might closed or timeout");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowOutOfRangeDevice.class)
+    public void aPadOutOfRangeIsReportedDisconnected() {
+        StandInHookup.pairBluetooth(pad, "00:1B:29:00:00:01", true);
+        Gamepad g = gal.refreshAndGetGamepads()[0];
+        g.listener = recorder;
+        g.connect();
+        assertEquals(List.of("disconnected"), events);
+        assertFalse(g.isConnected());
+    }
+
+    /** An unplugged default pad hands the default on to a pad still listed. */
+    @Test
+    public void anUnpluggedDefaultPadHandsTheDefaultOn() throws Exception {
+        Gamepad g = connectBluetooth();
+        UsbDevice usb = StandInHookup.plugUsb(pad, true);
+        gal.refreshAndGetGamepads();
+        assertEquals(usb.getDeviceName(), gal.getDefaultAddress());
+        org.robolectric.Shadows.shadowOf(gal.getUsbManager()).removeUsbDevice(usb);
+        gal.refreshAndGetGamepads();
+        assertEquals(g, gal.getDefaultGamepad());
     }
 
     @Test
