@@ -204,10 +204,15 @@ class Gamepad : GamepadCore {
                     } else {
                         connectThread?.join()
                         connectThread = ConnectThread(device)
-                        connectThread!!.start()
-                        logInfo( "onConnectGamepad: new connect.")
-                        // a socket that could not connect has set connected back to false
-                        if (connected) listener?.onConnected(this) else disconnect()
+                        // a socket that could not connect has set connected back to false: no
+                        // thread runs for it, and the pad is reported disconnected
+                        if (!connected) {
+                            disconnect()
+                        } else {
+                            connectThread!!.start()
+                            logInfo( "onConnectGamepad: new connect.")
+                            listener?.onConnected(this)
+                        }
                     }
                 } else {
                     SystemClock.sleep(25)
