@@ -204,9 +204,9 @@ class Gamepad : GamepadCore {
                     } else {
                         connectThread?.join()
                         connectThread = ConnectThread(device)
-                        // a socket that could not connect has set connected back to false: no
-                        // thread runs for it, and the pad is reported disconnected
-                        if (!connected) {
+                        // a socket that could not connect runs no thread, and the pad is reported
+                        // disconnected
+                        if (!connectThread!!.isLinked) {
                             disconnect()
                         } else {
                             connectThread!!.start()
@@ -669,6 +669,8 @@ class Gamepad : GamepadCore {
         private var inputStream: InputStream? = null
         private var outputStream: OutputStream? = null
         private val tag: String = name + " ConnectThread"
+        /** False once the socket could not connect or has been closed. */
+        val isLinked get() = socket != null
         init {
             try {
                 socket = device.createInsecureRfcommSocketToServiceRecord(
