@@ -365,30 +365,28 @@ public class KeyMappingJobsTest {
         assertTrue(kma.preferences.getString("latest_games_id", "").startsWith("k123,"));
     }
 
-    @Test
-    public void floatingServiceSendsEntryAfterEntry() throws Exception {
+    /** Starts the floating service on the USB pad, as the hub does, and waits for this many slots. */
+    private void floatingServiceSends(int slots) throws Exception {
         android.hardware.usb.UsbDevice usb = StandInHookup.plugUsb(pad, true);
         Gamepad g = GamepadAdminList.INSTANCE.refreshAndGetGamepads()[0];
         g.connect();
         await(g::isConnected);
         app.getSharedPreferences("AppOptions", Context.MODE_PRIVATE).edit().putString("service_address", usb.getDeviceName()).commit();
         Robolectric.buildService(FloatingActivityService.class).create().startCommand(0, 1);
-        // each slot goes as a long 0xA5 event; the next one starts when the pad has taken the last
-        await(() -> pad.received.stream().filter(p -> p[0] == 0x0A && p[2] == (byte) 0xA5 && p[4] == 0 && p[5] == 0).count() == 4);
+        await(() -> pad.received.stream().filter(p -> p[0] == 0x0A && p[2] == (byte) 0xA5 && p[4] == 0 && p[5] == 0).count() == slots);
         g.disconnect();
+    }
+
+    @Test
+    public void floatingServiceSendsEntryAfterEntry() throws Exception {
+        // each slot goes as a long 0xA5 event; the next one starts when the pad has taken the last
+        floatingServiceSends(4);
     }
 
     @Test
     public void floatingServicePassesOverASlotItCannotSend() throws Exception {
         MappingDatabase.mappingRecords.get(0)[6] = slot("b5");
-        android.hardware.usb.UsbDevice usb = StandInHookup.plugUsb(pad, true);
-        Gamepad g = GamepadAdminList.INSTANCE.refreshAndGetGamepads()[0];
-        g.connect();
-        await(g::isConnected);
-        app.getSharedPreferences("AppOptions", Context.MODE_PRIVATE).edit().putString("service_address", usb.getDeviceName()).commit();
-        Robolectric.buildService(FloatingActivityService.class).create().startCommand(0, 1);
         // the first slot, then the third and the fourth: nothing waits for the second
-        await(() -> pad.received.stream().filter(p -> p[0] == 0x0A && p[2] == (byte) 0xA5 && p[4] == 0 && p[5] == 0).count() == 3);
-        g.disconnect();
+        floatingServiceSends(3);
     }
 }
